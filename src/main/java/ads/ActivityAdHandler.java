@@ -1,0 +1,7 @@
+package ads;
+
+import android.app.Activity;
+
+public interface ActivityAdHandler {
+    void handle(Activity activity, ActivityAdListener adCallback);
+}

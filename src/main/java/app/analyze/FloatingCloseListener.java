@@ -1,0 +1,28 @@
+package app.analyze;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import app.util.AttrUtils;
+
+/**
+ * Removal only happens when this condition holds. A child left behind keeps `ItemClickListener`
+ * from opening another floating view.
+ */
+public class FloatingCloseListener extends AnimatorListenerAdapter {
+    public final AnalyzeFragment.ResultAdapter adapter;
+
+    public FloatingCloseListener(AnalyzeFragment.ResultAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        if (!AttrUtils.isNightMode(adapter.fragment.w()) && adapter.fragment.V()
+                && !adapter.fragment.O) {
+            adapter.fragment.floatingContainer.removeAllViews();
+            adapter.fragment.z0().invalidateOptionsMenu();
+        }
+    }
+}

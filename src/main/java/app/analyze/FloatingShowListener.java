@@ -1,0 +1,25 @@
+package app.analyze;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import app.util.AttrUtils;
+
+/**
+ * After the entry animation, rebuilds the options menu so `d0` can add the floating view's items.
+ */
+public class FloatingShowListener extends AnimatorListenerAdapter {
+    public final AnalyzeFragment.ResultAdapter adapter;
+
+    public FloatingShowListener(AnalyzeFragment.ResultAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        if (!AttrUtils.isNightMode(adapter.fragment.w()) &&
+                adapter.fragment.V() && !adapter.fragment.O) {
+            adapter.fragment.z0().invalidateOptionsMenu();
+        }
+    }
+}

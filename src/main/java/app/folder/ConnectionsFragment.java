@@ -1,0 +1,227 @@
+package app.folder;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.nsd.NsdManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.discovery.NsdServiceDiscoverer;
+import app.fileutil.ContentNotifier;
+import app.fileutil.ProtocolLauncher;
+import app.selection.DividerDecoration;
+import app.ui.RecyclerContentFragment;
+import app.ui.actions.ConnectionListAdapter;
+import host.ContentHost;
+import model.ActionBarHelper;
+import network.Connection;
+
+import com.velvonor.file.explorer.FileApp;
+import com.velvonor.file.explorer.R;
+import com.velvonor.file.explorer.provider.ExplorerProvider;
+
+/**
+ * Lists saved connections whose type is not "server" and browses the local network for FTP and SMB
+ * services while shown.
+ */
+public class ConnectionsFragment extends RecyclerContentFragment implements ConnectionListAdapter.ConnectionListener, ContentHost {
+
+    public static final int DEFAULT_ID = 0;
+
+    public b1.a_2.a_3<Cursor> loaderCallbacks;
+    public NsdServiceDiscoverer discovery;
+    public ConnectionListAdapter connectionsAdapter;
+
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public ActionBarHelper createContentHelper() {
+        ActionBarHelper contentHelper = new ActionBarHelper();
+        // Uses the connections root so the shared toolbar logic sees this screen as that root.
+        contentHelper.root = FileApp.instance.roots.connectionsRoot;
+        return contentHelper;
+    }
+
+    @Override
+    public void onContentLoaded() {
+        // Same id 42 and callbacks as the first request in Z, so both paths share one loader slot.
+        b1.a_2.b(this).c(42, null, loaderCallbacks);
+        // Both storage authorities are notified after the request is made.
+        ContentNotifier.notifyChanged(z0(), "com.example.file.explorer.networkstorage.documents");
+        ContentNotifier.notifyChanged(z0(), "com.example.file.explorer.cloudstorage.documents");
+    }
+
+    @Override
+    public void Z(Bundle savedState) {
+        S = true;
+
+        Context context = z0();
+        ConnectionListAdapter adapter = new ConnectionListAdapter(context, null);
+
+        connectionsAdapter = adapter;
+        adapter.listener = this;
+
+        loaderCallbacks = new b1.a_2.a_3<Cursor>() {
+            @Override
+            public c1.c_2<Cursor> c(int id, Bundle args) {
+                // The "server" type is bound through a placeholder, so it never becomes part of
+                // the SQL text.
+                return new c1.b_2(
+                        context, ExplorerProvider.buildConnectionsUri(), null,
+                        "type!=? ",
+                        new String[]{"server"}, null);
+            }
+
+            @Override
+            public void a(
+                    c1.c_2<Cursor> loader, Cursor data) {
+                // When V() is false the new data is ignored and the adapter keeps its previous
+                // cursor.
+                if (!V()) return;
+                connectionsAdapter.cursor = data;
+                connectionsAdapter.onCursorSwapped();
+                // notify the adapter's observers of the new data
+                connectionsAdapter.a.b();
+                if (o_2 >= 7) {
+                    showLoadingState(true);
+                } else {
+                    setContentShown(true, false);
+                }
+            }
+
+            @Override
+            public void b(
+                    c1.c_2<Cursor> loader) {
+                // Dropping the cursor empties the list and releases the adapter's reference to it.
+                connectionsAdapter.cursor = null;
+                connectionsAdapter.onCursorSwapped();
+                connectionsAdapter.a.b();
+            }
+        };
+
+        setListAdapter(adapter);
+        showLoadingState(false);
+
+        // Kick off loader at least once
+        b1.a_2.b(this).c(42, null, loaderCallbacks);
+    }
+
+    @Override
+    public void c0(Bundle savedState) {
+        super.c0(savedState);
+
+        I0(FileApp.showsOptionsMenu());
+
+        // The empty callback means found services are not acted on here. Only the listeners are
+        // kept, so f0 can stop them.
+        discovery = new NsdServiceDiscoverer(new NsdServiceDiscoverer.ServiceCallback() {});
+
+        // DNS-SD service types; each call is stopped again through discoveryListeners in f0.
+        discovery.startDiscovery("_ftp._tcp");
+        discovery.startDiscovery("_smb._tcp");
+    }
+
+    @Override
+    public View e0(LayoutInflater inflater,
+                   ViewGroup container, Bundle savedState) {
+        return inflater.inflate(
+                R.layout.fragment_connections, container, false);
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        int id = item.getItemId();
+        // Each menu id maps to a protocol string. Unknown ids return false so other handlers can
+        // take them.
+        if (id == R.id_2.network_ftp) {
+            ProtocolLauncher.launch(hostActivity, "ftp");
+            return true;
+        } else if (id == R.id_2.network_smb) {
+            ProtocolLauncher.launch(hostActivity, "smb");
+            return true;
+        } else if (id == R.id_2.network_webdav) {
+            ProtocolLauncher.launch(hostActivity, "webdav");
+            return true;
+        }
+        return false;
+    }
+
+    public final void onConnectionOptionsMenuRequested(View anchor, Connection connection) {
+        PopupMenu popupMenu = new PopupMenu(w(), anchor);
+        MenuInflater inflater = popupMenu.getMenuInflater();
+        inflater.inflate(R.menu.popup_connections, popupMenu.getMenu());
+
+        // set a listener
+        popupMenu.setOnMenuItemClickListener(new ConnectionMenuListener(this, connection));
+
+        popupMenu.show();
+
+    }
+
+    @Override
+    public void f0() {
+        S = true;
+        // Removes every pending post on mainHandler, so nothing queued runs after teardown.
+        mainHandler.removeCallbacksAndMessages(null);
+        for (NsdManager.DiscoveryListener listener : discovery.discoveryListeners.values()) {
+            // Caught per listener so one failure does not stop the rest from being stopped.
+            try {
+                discovery.nsdManager.stopServiceDiscovery(listener);
+            } catch (IllegalArgumentException e) {
+                // listener was not registered
+            }
+        }
+        // Cleared so a later pass does not retry listeners already stopped.
+        discovery.discoveryListeners.clear();
+    }
+
+    @Override
+    public void r0(View view, Bundle savedState) {
+        final Resources res = z0().getResources();
+        final boolean insetLeft = res.getBoolean(R.bool.list_divider_inset_left);
+        final int insetSize = res.getDimensionPixelSize(R.dimen.list_divider_inset);
+
+        DividerDecoration itemDecoration = new DividerDecoration(z0(), LinearLayoutManager.VERTICAL);
+        // The divider inset goes on one side only, chosen by a resource flag.
+        if (insetLeft) {
+            itemDecoration.leftInset = insetSize;
+            itemDecoration.rightInset = 0;
+        } else {
+            itemDecoration.leftInset = 0;
+            itemDecoration.rightInset = insetSize;
+        }
+
+        if (!FileApp.hideListDividers) {
+            // The view must exist before recyclerView is touched.
+            ensureContentView();
+            recyclerView.addItemDecoration(itemDecoration);
+        }
+    }
+
+    @Override
+    public RecyclerView getRecyclerView() {
+        ensureContentView();
+        return recyclerView;
+    }
+
+    @Override
+    public int getMenuResId() {
+        return R.menu.menu_fab_connections;
+    }
+
+    @Override
+    public ContentHost getContentHost() {
+        return this;
+    }
+}

@@ -1,0 +1,54 @@
+package app.imageviewer;
+
+import android.app.Activity;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.velvonor.file.explorer.imageviewer.ImageViewerActivity;
+import com.velvonor.module.app_analyzer.ui.AppsAnalyzeActivity;
+
+import app.clean.CleanResultAdapter;
+import permission.PermissionUtils;
+
+/**
+ * The type of target depends on kind: 0 is ImageViewerActivity, 1 is CleanResultAdapter, 2 is an
+ * Activity, and others are AppsAnalyzeActivity. A mismatched pair throws ClassCastException.
+ */
+public final class UiActionRunnable implements Runnable {
+    public final int kind;public final Object target;public final int value;
+
+    public UiActionRunnable(Object obj, int value, int kind) {
+        this.kind = kind;
+        this.target = obj;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        if (kind != 0) {
+            if (kind != 1) {
+                if (kind != 2) {
+                    AppsAnalyzeActivity appsAnalyzeActivity = (AppsAnalyzeActivity) this.target;
+                    appsAnalyzeActivity.analyzeResult = null;
+                    appsAnalyzeActivity.adapter.a.b();
+                    // 0 is View.VISIBLE.
+                    appsAnalyzeActivity.progressView.setVisibility(0);
+                    // value is the total, so value 42 shows "0/42".
+                    appsAnalyzeActivity.progressText.setText("0/" + this.value);
+                    return;
+                }
+                // value is passed on as the permission request code.
+                PermissionUtils.requestStoragePermission((Activity) this.target, this.value);
+                return;
+            }
+            CleanResultAdapter cleanResultAdapter = (CleanResultAdapter) this.target;
+            Integer payload = 0;
+            cleanResultAdapter.a.d(this.value, 1, payload);
+            return;
+        }
+        ImageViewerActivity imageViewerActivity = (ImageViewerActivity) this.target;
+        ViewPager2 viewPager2 = imageViewerActivity.imagePager;
+        viewPager2.c(this.value, false);
+    }
+}

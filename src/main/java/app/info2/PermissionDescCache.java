@@ -1,0 +1,35 @@
+package app.info2;
+
+import android.content.Context;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+import reflect.TypeToken;
+import json.JsonParser;
+
+/**
+ * Maps a permission name to the strings that AppInfoLoader joins into its protection level text.
+ */
+public class PermissionDescCache {
+    public final Context context;
+    /**
+     * Null when the asset can't be opened or parsed; readers must check.
+     */
+    public Map<String, List<String>> descriptions;
+
+    public PermissionDescCache(Context context) {
+        this.context = context;
+        try {
+            InputStream is = context.getAssets().open("appi_permission_data_assets.json");
+            JsonParser gson = new JsonParser();
+            Type type = new TypeToken<Map<String, List<String>>>(){}.type;
+            descriptions = gson.fromJson(new InputStreamReader(is), type);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

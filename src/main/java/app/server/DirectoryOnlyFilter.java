@@ -1,0 +1,20 @@
+package app.server;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+public class DirectoryOnlyFilter implements FilenameFilter {
+	public DirectoryOnlyFilter(BaseFileServer baseFileServer)
+	{
+	}
+	
+	@Override
+	public boolean accept(File dir, String name) {
+		// dir is the directory in which the file was found.
+		// name is the name of the file.
+		boolean isHidden = name.charAt(0) == '.';
+		
+		return (new File(dir,name)).isDirectory() && !isHidden;
+	}
+
+}

@@ -1,0 +1,357 @@
+package app.ui.actions;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.provider.DocumentsContract;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.folder.AppsFragment;
+import app.folder.CleanerTask;
+import app.folder.DocumentDetailsFragment;
+import app.folder.StorageCleanFragment;
+import app.folder.ScanResultHider;
+import app.selection.SelectionFragment;
+import app.prefs.AppSettings;
+import app.prefs.PrefStore;
+import app.util.AppPaths;
+import app.progress.ProgressDialog;
+import app.concurrent.BackgroundExecutor;
+import app.windowcompat.InsetsControllerWrapper;
+import app.windowcompat.WindowInsetsHelper;
+import app.storage.DocumentIds;
+import app.text.StringExt;
+import app.applist.AppGroupAdapter;
+import app.applist.AppListDialog;
+import app.appmodule.AnalyzerModule;
+import app.model.DocumentInfo;
+import app.model.RootInfo;
+import app.model.DocumentOps;
+import app.checks.Checks;
+import chooser.MultiClickListener;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.velvonor.file.explorer.DocumentsActivity;
+import com.velvonor.file.explorer.FileApp;
+import com.velvonor.file.explorer.R;
+import com.velvonor.file.explorer.adapter.HomeAdapter;
+import com.velvonor.file.explorer.file.runner.FileRunnerChooserActivity;
+import com.velvonor.file.explorer.file.runner.RunnerDatabase;
+import com.velvonor.file.explorer.imageviewer.ImageViewerActivity;
+import com.velvonor.lib.appinfo.AppInfoActivity;
+import com.velvonor.lib.appinfo.NewInstalledAppAnalyzeActivity;
+import com.velvonor.module.app_analyzer.ui.AppsAnalyzeActivity;
+
+import java.io.FileNotFoundException;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.RejectedExecutionException;
+
+/**
+ * Click listener shared by several views. [action] selects the branch of
+ * [onClick] and [payload] holds the activity, fragment, holder or runnable
+ * that branch acts on.
+ */
+public final class ViewActionClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final Object payload;
+
+    public ViewActionClickListener(Object payload, int action) {
+        this.action = action;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Any action above 9 falls to the default branch, which casts payload to
+        // AppGroupAdapter.Group.
+        switch (this.action) {
+            case 0:
+                HomeAdapter.ItemHolder storageItemHolder = (HomeAdapter.ItemHolder) this.payload;
+                HomeAdapter.OnItemClickListener parentRef = storageItemHolder.outer.itemClickListener;
+                // With no listener attached, the click is dropped.
+                if (parentRef != null) {
+                    parentRef.onItemClick(storageItemHolder, view);
+                }
+                return;
+            case 1:
+                FileRunnerChooserActivity activity = (FileRunnerChooserActivity) this.payload;
+                int runnerFlags = FileRunnerChooserActivity.NO_FLAGS;
+                if (activity.isNothingSelected()) {
+                    activity.closeChooser();
+                } else {
+                    ComponentName selected = activity.getSelectedComponent();
+                    // The default runner is stored only for a non-"just once" pick with a
+                    // non-empty MIME type. The selection is used further down either way.
+                    if (!activity.justOnce && !TextUtils.isEmpty(activity.mimeType)) {
+                        RunnerDatabase.setDefaultRunner(activity.mimeType, selected);
+                    }
+                    RunnerDatabase.DbHelper dbHelper = RunnerDatabase.helper;
+                    Context context = AppSettings.appContext;
+                    // The preference defaults to true, so the tip appears on the first pick that
+                    // has a MIME type.
+                    boolean showAlwaysOpenTips = PrefStore.getBoolean("need_show_file_runner_always_open_tips", true);
+                    // Shown once: explains that the chosen app will now always open this type
+                    if (showAlwaysOpenTips && !TextUtils.isEmpty(activity.mimeType)) {
+                        // This branch does not call launch itself. The selected component goes to
+                        // the button listener instead.
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                        dialogBuilder.g(R.string.open_always_tips_title);
+                        String summary = activity.getString(R.string.open_always_tips_summary,
+                                activity.mimeType, activity.runners.get(activity.selectedPosition).label);
+                        AlertController.AlertParams params = dialogBuilder.a;
+                        params.f = summary;
+                        dialogBuilder.e(R.string.got_it,
+                                new MultiClickListener(activity, selected, 0));
+                        dialogBuilder.a.m = false;
+                        dialogBuilder.i();
+                        // The flag is cleared as soon as the tip is shown, so later picks take the
+                        // direct launch path.
+                        PrefStore.putBoolean("need_show_file_runner_always_open_tips", false);
+                    } else {
+                        activity.launch(selected);
+                    }
+                }
+                return;
+            case 2:
+                FileRunnerChooserActivity.AppViewHolder appViewHolder = (FileRunnerChooserActivity.AppViewHolder) this.payload;
+                // Clicking a row that is already checked does nothing.
+                if (!appViewHolder.radioButton.isChecked()) {
+                    RadioButton button = appViewHolder.radioButton;
+                    button.setChecked(!button.isChecked());
+                    FileRunnerChooserActivity activity2 = appViewHolder.outer;
+                    int oldPosition = activity2.selectedPosition;
+                    activity2.selectedPosition = appViewHolder.f();
+                    // The old position is refreshed only when it lies inside runners, so a
+                    // negative or stale index never reaches the adapter.
+                    if (oldPosition >= 0 && oldPosition < appViewHolder.outer.runners.size()) {
+                        appViewHolder.outer.adapter.h(oldPosition);
+                    }
+                }
+                return;
+            case 3:
+                DocumentDetailsFragment detailsFragment = (DocumentDetailsFragment) this.payload;
+                int detailMode = DocumentDetailsFragment.DEFAULT_MODE;
+                Objects.requireNonNull(detailsFragment);
+                try {
+                    Uri pathUri;
+                    try {
+                        // A null parent, RemoteException, IllegalStateException or
+                        // FileNotFoundException ends the click before Q0 is called. When only the
+                        // root lookup misses, Q0 still runs.
+                        pathUri = DocumentOps.getParentUri(detailsFragment.documentInfo);
+                        if (pathUri == null) {
+                            return;
+                        }
+                    } catch (RemoteException | IllegalStateException e) {
+                        return;
+                    }
+                    DocumentInfo rootDoc = DocumentInfo.fromUri(FileApp.getAppContext(), pathUri);
+                    String rootId = DocumentIds.getRootId(rootDoc.documentId);
+                    RootInfo rootInfo = FileApp.roots.rootsCache.findRoot(rootId, rootDoc.authority);
+                    if (rootInfo != null) {
+                        ((DocumentsActivity) detailsFragment.z0()).openRootOrDocument(rootInfo, rootDoc);
+                    }
+                    detailsFragment.Q0(false, false);
+                } catch (FileNotFoundException ignored) {
+                }
+                return;
+            case 4:
+                AppsFragment storageFragment = (AppsFragment) this.payload;
+                // Category is 0 for the apps root, 1 for the user apps root and 2 otherwise. The
+                // apps root is tested first, so it wins if both hold.
+                int appCategory = storageFragment.root.isAppsRoot() ? 0
+                        : (storageFragment.root.isUserAppsRoot() ? 1 : 2);
+                AppsAnalyzeActivity.start(view.getContext(), appCategory);
+                return;
+            case 5:
+                SelectionFragment.ItemHolder grantHolder = (AppsFragment.GrantAccessHolder) this.payload;
+                Objects.requireNonNull(grantHolder);
+                try {
+                    ActivityResultLauncher<Uri> launcher = grantHolder.outer.treeLauncher;
+                    String storagePath = AppPaths.STORAGE_ROOT;
+                    Checks.checkParameter(launcher, "launcher");
+                    Checks.checkParameter(storagePath, "path");
+                    String rootPath = Environment.getExternalStorageDirectory().getPath();
+                    Checks.checkExpressionValue(rootPath, "getExternalStorageDirectory().path");
+                    // Document id on the primary volume, relative to the storage root
+                    String relPath = StringExt.replace(storagePath, rootPath, "", false, 4);
+                    if (StringExt.startsWith(relPath, "/", false, 2)) {
+                        relPath = relPath.substring(1);
+                        Checks.checkExpressionValue(relPath, "this as java.lang.String).substring(startIndex)");
+                    }
+                    String docId = Checks.concat("primary:", relPath);
+                    Uri initial = DocumentsContract.buildTreeDocumentUri(
+                            "com.android.externalstorage.documents", docId);
+                    launcher.launch(DocumentsContract.buildDocumentUriUsingTree(initial, docId), null);
+                } catch (ActivityNotFoundException notFound) {
+                    // Without a system documents UI, a toast is shown instead of letting the
+                    // exception escape. The 1 is Toast.LENGTH_LONG.
+                    Toast.makeText(view.getContext(), R.string.sys_documents_not_found, 1).show();
+                }
+                return;
+            case 6:
+                StorageCleanFragment cleanFragment = (StorageCleanFragment) this.payload;
+                int defaultFlags = StorageCleanFragment.DEFAULT_FLAGS;
+                Checks.checkParameter(cleanFragment, "this$0");
+                // The button is disabled first, so a second tap cannot queue another CleanerTask.
+                // Nothing in this branch re-enables it.
+                TextView clickableConfirm = cleanFragment.btnClean;
+                // These view fields stay null until initialised. throwUninitialized names the
+                // field, and if it ever returns, throw null raises NullPointerException.
+                if (clickableConfirm == null) {
+                    Checks.throwUninitialized("btnClean");
+                    throw null;
+                }
+                clickableConfirm.setClickable(false);
+                View scanResultLayout = cleanFragment.scanResultLayout;
+                if (scanResultLayout == null) {
+                    Checks.throwUninitialized("scanResultLayout");
+                    throw null;
+                }
+                scanResultLayout.animate().alpha(0.0f)
+                        .setListener(new ScanResultHider(cleanFragment)).start();
+                View cleanLayout = cleanFragment.cleaningLayout;
+                if (cleanLayout == null) {
+                    Checks.throwUninitialized("cleaningLayout");
+                    throw null;
+                }
+                // Alpha is set to 0 before the layout becomes visible (0 is View.VISIBLE), so it
+                // fades in rather than appearing at full opacity.
+                cleanLayout.setAlpha(0.0f);
+                cleanLayout.setVisibility(0);
+                View cleanLayout2 = cleanFragment.cleaningLayout;
+                if (cleanLayout2 == null) {
+                    Checks.throwUninitialized("cleaningLayout");
+                    throw null;
+                }
+                cleanLayout2.animate().alpha(1.0f).start();
+                LottieAnimationView lottie = cleanFragment.lottieAnimationCleaning;
+                if (lottie == null) {
+                    Checks.throwUninitialized("lottieAnimationCleaning");
+                    throw null;
+                }
+                lottie.g();
+                TextView tvCleaning = cleanFragment.tvCleaning;
+                if (tvCleaning == null) {
+                    Checks.throwUninitialized("tvCleaning");
+                    throw null;
+                }
+                tvCleaning.setText(com.velvonor.file.explorer.R(R.string.cleaning));
+                CleanerTask cleanerTask = new CleanerTask(cleanFragment, 0);
+                Handler handler = BackgroundExecutor.mainHandler;
+                try {
+                    // A rejected task is ignored. The button then stays unclickable and the
+                    // cleaning layout stays on screen.
+                    BackgroundExecutor.executor.execute(cleanerTask);
+                } catch (RejectedExecutionException ignored) {
+                }
+                return;
+            case 7:
+                ImageViewerActivity imageActivity = (ImageViewerActivity) this.payload;
+                Checks.checkParameter(imageActivity, "this$0");
+                RecyclerView bottomPager = imageActivity.bottomPager;
+                if (bottomPager == null) {
+                    Checks.throwUninitialized("bottomPager");
+                    throw null;
+                }
+                // All four views get the negated flag before it is flipped, so they switch to the
+                // same new state together.
+                imageActivity.setHidden(bottomPager, !imageActivity.uiHidden);
+                ViewGroup toolbarContainer = imageActivity.toolbarContainer;
+                if (toolbarContainer == null) {
+                    Checks.throwUninitialized("toolbarContainer");
+                    throw null;
+                }
+                imageActivity.setHidden(toolbarContainer, !imageActivity.uiHidden);
+                View bottomShadow = imageActivity.bottomShadow;
+                if (bottomShadow == null) {
+                    Checks.throwUninitialized("bottomShadow");
+                    throw null;
+                }
+                imageActivity.setHidden(bottomShadow, !imageActivity.uiHidden);
+                View topShadow = imageActivity.topShadow;
+                if (topShadow == null) {
+                    Checks.throwUninitialized("topShadow");
+                    throw null;
+                }
+                imageActivity.setHidden(topShadow, !imageActivity.uiHidden);
+                imageActivity.uiHidden = !imageActivity.uiHidden;
+                // 7 covers the status, navigation and caption bars
+                if (imageActivity.uiHidden) {
+                    InsetsControllerWrapper lightStatusController = WindowInsetsHelper.getInsetsController(imageActivity.getWindow(), imageActivity.getWindow().getDecorView());
+                    if (lightStatusController != null) {
+                        lightStatusController.impl.hide(7);
+                    }
+                } else {
+                    InsetsControllerWrapper lightStatusController2 = WindowInsetsHelper.getInsetsController(imageActivity.getWindow(), imageActivity.getWindow().getDecorView());
+                    if (lightStatusController2 != null) {
+                        lightStatusController2.impl.show(7);
+                    }
+                }
+                return;
+            case 8:
+                Set<Long> progressMode = ProgressDialog.RUNNING_IDS;
+                ((Runnable) this.payload).run();
+                return;
+            case 9:
+                NewInstalledAppAnalyzeActivity appActivity = (NewInstalledAppAnalyzeActivity) this.payload;
+                String pkgName = appActivity.packageName;
+                Intent appIntent = new Intent(appActivity, AppInfoActivity.class);
+                appIntent.putExtra("pkg", pkgName);
+                // This passes -1 as "index". ViewClickDispatcher case 13 passes 9 for the same
+                // extra.
+                appIntent.putExtra("index", -1);
+                appActivity.startActivity(appIntent);
+                return;
+            default:
+                AppGroupAdapter.Group dupListItemHolder = (AppGroupAdapter.Group) this.payload;
+                AppListDialog helper = new AppListDialog(view.getContext(), dupListItemHolder.apps);
+                String title = dupListItemHolder.title;
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(helper.context);
+                AlertController.AlertParams alertParams = dialogBuilder.a;
+                alertParams.d = title;
+                alertParams.u = null;
+                alertParams.t = R.layout.appa_dialog_app_list;
+                dialogBuilder.c(android.R.string.cancel, null);
+                AlertDialog dialog = dialogBuilder.i();
+                AnalyzerModule.instance.getStyler().styleDialog(dialog);
+                // The dialog then closes only through its cancel button or back, not by touching
+                // outside.
+                dialog.setCanceledOnTouchOutside(false);
+                RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_view);
+                // A layout without the list or the progress bar dismisses the dialog right after
+                // it is shown. The adapter is attached before the background load starts.
+                if (recyclerView == null) {
+                    dialog.dismiss();
+                    return;
+                }
+                helper.adapter = helper.new AppsAdapter();
+                recyclerView.setAdapter(helper.adapter);
+                View progressBar = dialog.findViewById(R.id.progressBar);
+                if (progressBar == null) {
+                    dialog.dismiss();
+                } else {
+                    AsyncTask.execute(new androidx.emoji2.text.e(helper, dialog, progressBar, 7));
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.velvonor.downloader.http
+
+import androidx.annotation.Keep
+
+@Keep
+data class HttpDownloadTaskExtra(
+    @Suppress("unused")
+    val chunkSize: Long? = null
+)

@@ -1,0 +1,339 @@
+package com.velvonor.file.explorer.backup.list;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.velvonor.file.explorer.FileApp;
+import com.velvonor.file.explorer.R;
+import com.velvonor.file.explorer.picker.FileChooserActivity;
+
+import unnamed.BackupTask;
+import unnamed.BaseFragment;
+import unnamed.BindingUtils;
+import unnamed.Checks;
+import unnamed.DialogBuilder;
+import unnamed.DialogClickListener;
+import unnamed.DialogStyle;
+import unnamed.DialogStyler;
+import unnamed.DispatcherProvider;
+import unnamed.DividerDecoration;
+import unnamed.ExceptionHelper;
+import unnamed.FileBackupAdapter;
+import unnamed.FileBackupListCallback;
+import unnamed.FileBackupListListener;
+import unnamed.FileBackupListViewModel;
+import unnamed.FragmentBackupFileListBinding;
+import unnamed.FragmentFunction;
+import unnamed.HostCallback;
+import unnamed.KotlinHelpers;
+import unnamed.LazyThreadMode;
+import unnamed.LazyValue;
+import unnamed.LazyViewModel;
+import unnamed.LifecycleSource;
+import unnamed.LiveValue;
+import unnamed.MapFunction;
+import unnamed.MutableLiveValue;
+import unnamed.ObserverWrapper;
+import unnamed.OwnerFunction;
+import unnamed.ProducerFunction;
+import unnamed.ReflectionHelper;
+import unnamed.ResultCallback;
+import unnamed.ResultContract;
+import unnamed.ResultLauncher;
+import unnamed.ResultListener;
+import unnamed.ThemeColors;
+import unnamed.ValuePair;
+import unnamed.ViewCompatHelper;
+import unnamed.ViewUtils;
+import unnamed.WhenHelper;
+import unnamed.WrappingFunction;
+
+/**
+ * Shows backup entries and actions for one backup type. Type 0 means directory backups. Subclasses
+ * return 1 (video), 2 (image) or 3 (audio) and override getTitleRes.
+ */
+public class FileBackupListFragment extends BaseFragment implements View.OnClickListener {
+    public ResultLauncher resultLauncher;
+    public ResultLauncher chooserLauncher;
+    public final LazyViewModel viewModel;
+    public FragmentBackupFileListBinding binding;
+    public final FileBackupAdapter adapter;
+    public final HostCallback observer;
+    /**
+     * Only the base getTitleRes reads this field. Subclasses declare their own field, so they must
+     * override getTitleRes too.
+     */
+    public final int titleResId;
+
+    public FileBackupListFragment() {
+        this.adapter = new FileBackupAdapter(this);
+        this.titleResId = R.string.backup_file_list;
+
+        FragmentFunction factoryProducer = new FragmentFunction(23, this);
+        ProducerFunction ownerFunction = new ProducerFunction(29, this);
+        WrappingFunction storeFunction = new WrappingFunction(0, ownerFunction);
+        // Lazy with no locking. The view model is first resolved through getViewModel() on the
+        // main thread.
+        LazyValue ownerProducer = KotlinHelpers.lazy(LazyThreadMode.NONE, storeFunction);
+        this.viewModel = new LazyViewModel(ReflectionHelper.kotlinClass(FileBackupListViewModel.class), new OwnerFunction(ownerProducer, 24), factoryProducer, new OwnerFunction(ownerProducer, 25));
+        this.observer = new HostCallback(2, this);
+    }
+
+    public int getTitleRes() {
+        return this.titleResId;
+    }
+
+    public int getBackupType() {
+        return 0;
+    }
+
+    public final FileBackupListViewModel getViewModel() {
+        return (FileBackupListViewModel) this.viewModel.getValue();
+    }
+
+    /**
+     * Result launchers must be registered here, before the fragment is started. Registering later,
+     * on a click, is not allowed.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ResultContract contract = FileChooserActivity.CHOOSER_CONTRACT;
+        this.chooserLauncher = (ResultLauncher) this.registerForResult(new FileBackupListListener(this), contract);
+        contract = new ResultContract(6);
+        this.resultLauncher = (ResultLauncher) this.registerForResult(new ResultCallback(22, this), contract);
+        // The key must match the one the bucket screen posts its result under. Otherwise the
+        // result never reaches this fragment.
+        this.getParentManager().setResultListener("backup_bucket_result", this, new ResultListener(new FileBackupListCallback(this, 0)));
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        inflater.getClass();
+        View view = inflater.inflate(R.layout.fragment_backup_file_list, container, false);
+
+        // id tracks the view being looked up, so the failure message names the first missing one.
+        int id = R.id.action_backup;
+        MaterialButton backup = (MaterialButton) BindingUtils.findChild(id, view);
+        if (backup != null) {
+            id = R.id.action_delete;
+            MaterialButton delete = (MaterialButton) BindingUtils.findChild(id, view);
+            if (delete != null) {
+                id = R.id.delete_and_backup;
+                LinearLayout deleteAndBackup = (LinearLayout) BindingUtils.findChild(id, view);
+                if (deleteAndBackup != null) {
+                    id = R.id.empty;
+                    TextView empty = (TextView) BindingUtils.findChild(id, view);
+                    if (empty != null) {
+                        id = R.id.how_to_add_backup_task;
+                        TextView howToAdd = (TextView) BindingUtils.findChild(id, view);
+                        if (howToAdd != null) {
+                            id = R.id.progressbar;
+                            ProgressBar progressbar = (ProgressBar) BindingUtils.findChild(id, view);
+                            if (progressbar != null) {
+                                id = R.id.recycler_view;
+                                RecyclerView recyclerView = (RecyclerView) BindingUtils.findChild(id, view);
+                                if (recyclerView != null) {
+                                    LinearLayout parent = (LinearLayout) view;
+                                    this.binding = new FragmentBackupFileListBinding(parent, backup, delete, deleteAndBackup, empty,
+                                            howToAdd, progressbar, recyclerView);
+                                    // The root gets the theme's window background so the list is
+                                    // not see-through.
+                                    parent.setBackgroundColor(ThemeColors.resolve(this.requireContext(), android.R.attr.colorBackground));
+                                    FragmentBackupFileListBinding current = this.binding;
+                                    if (current != null) {
+                                        LinearLayout root = (LinearLayout) current.root;
+                                        ViewCompatHelper.setInsetsListener(root, new FileBackupListListener(this));
+                                        current = this.binding;
+                                        if (current != null) {
+                                            parent = (LinearLayout) current.root;
+                                            parent.getClass();
+                                            return parent;
+                                        } else {
+                                            Checks.throwUninitialized("binding");
+                                            throw null;
+                                        }
+                                    } else {
+                                        Checks.throwUninitialized("binding");
+                                        throw null;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        ExceptionHelper.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+        return null;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        v.getClass();
+        FragmentBackupFileListBinding current = this.binding;
+        if (current == null) {
+            Checks.throwUninitialized("binding");
+            throw null;
+        }
+        // Clicks are routed by comparing against the bound views. Each branch rereads binding and
+        // fails if it is not set.
+        if (v.equals((MaterialButton) current.actionDelete)) {
+            DialogBuilder builder = new DialogBuilder(this.requireContext());
+            builder.setTitle(R.string.cancel_backup);
+            builder.setMessage(R.string.cancel_backup_msg);
+            builder.setNegativeButton(R.string.cancel, null);
+            // Cancelling backups happens only after the user confirms. Dismissing with Cancel does
+            // nothing.
+            builder.setPositiveButton(R.string.confirm, new DialogClickListener(13, this));
+            builder.show();
+            return;
+        }
+        current = this.binding;
+        if (current == null) {
+            Checks.throwUninitialized("binding");
+            throw null;
+        }
+        if (v.equals((MaterialButton) current.actionBackup)) {
+            FileBackupListViewModel vm = this.getViewModel();
+            // The backup task runs on the IO dispatcher in the view model's scope, so it does not
+            // block the click.
+            BackupTask task = new BackupTask(0, null, vm);
+            KotlinHelpers.launch(KotlinHelpers.scopeOf(vm), DispatcherProvider.IO, null, task, 2);
+            return;
+        }
+        current = this.binding;
+        if (current == null) {
+            Checks.throwUninitialized("binding");
+            throw null;
+        }
+        if (v.equals((TextView) current.howToAddBackupTask)) {
+            String title;
+            // Type 0 gets fixed text. Media types fill add_media_autobackup_steps with (root name,
+            // album name). Video and image share the photo_album string.
+            if (this.getBackupType() == 0) {
+                title = this.getString(R.string.add_directory_backup_task);
+                title.getClass();
+            } else {
+                int type = this.getBackupType();
+                ValuePair names;
+                if (type != 1) {
+                    if (type == 2) {
+                        names = new ValuePair(this.getString(R.string.root_images),
+                                this.getString(R.string.photo_album));
+                    } else if (type == 3) {
+                        names = new ValuePair(this.getString(R.string.root_audio), this.getString(R.string.album));
+                    } else {
+                        // Any type outside 0–3 goes to noMatch, and no dialog is shown.
+                        WhenHelper.noMatch();
+                        return;
+                    }
+                } else {
+                    names = new ValuePair(this.getString(R.string.root_videos),
+                            this.getString(R.string.photo_album));
+                }
+
+                Object[] args = new Object[2];
+                Object first = names.first;
+                first.getClass();
+                args[0] = (String) first;
+                Object second = names.second;
+                second.getClass();
+                args[1] = (String) second;
+                title = this.getFormattedString(R.string.add_media_autobackup_steps, args);
+                title.getClass();
+            }
+
+            DialogBuilder builder = new DialogBuilder(this.requireContext());
+            builder.setTitle(R.string.how_to_add_backup_task);
+            // The already-formatted text is set as the message directly, not as a resource id.
+            builder.message = title;
+            builder.setPositiveButton(R.string.confirm, null);
+            DialogStyler.apply(builder.show(), DialogStyle.DEFAULT);
+        }
+
+    }
+
+    @Override
+    public final void onResume() {
+        this.called = true;
+        Activity activity = this.getHostActivity();
+        if (activity != null) {
+            activity.setTitle(this.getString(this.getTitleRes()));
+        }
+
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        view.getClass();
+        // When the bool is true, the divider is inset on the left; when false, on the right.
+        boolean rtl = this.requireResources().getBoolean(R.bool.list_divider_inset_left);
+        int inset = this.requireResources().getDimensionPixelSize(R.dimen.list_divider_inset);
+        DividerDecoration decoration = new DividerDecoration(this.requireContext());
+        if (rtl) {
+            decoration.leftInset = inset;
+            decoration.rightInset = 0;
+        } else {
+            decoration.leftInset = 0;
+            decoration.rightInset = inset;
+        }
+
+        FragmentBackupFileListBinding binding = this.binding;
+        RecyclerView list;
+        TextView howToView;
+        if (binding != null) {
+            list = (RecyclerView) binding.recyclerView;
+            howToView = (TextView) binding.howToAddBackupTask;
+        } else {
+            Checks.throwUninitialized("binding");
+            throw null;
+        }
+
+        list.setAdapter(this.adapter);
+        list.addItemDecoration(decoration);
+        ((MaterialButton) binding.actionDelete).setOnClickListener(this);
+        ((MaterialButton) binding.actionBackup).setOnClickListener(this);
+        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. OR-ing it keeps the existing flags and adds an
+        // underline so the text reads as a link.
+        howToView.setPaintFlags(howToView.getPaint().getFlags() | 8);
+        howToView.setOnClickListener(this);
+        if (FileApp.adjustViews) {
+            ViewUtils.adjustTextView(howToView);
+        }
+
+        // All four observers use the view lifecycle, so they detach with the view. The mapped
+        // value is derived from entries, so every entries change feeds two observers.
+        MutableLiveValue state = this.getViewModel().state;
+        LifecycleSource vievLifecycleOwner = this.getViewOwner();
+        FileBackupListCallback callback = new FileBackupListCallback(this, 1);
+        state.observe(vievLifecycleOwner, new ObserverWrapper(7, callback));
+        LiveValue entries = this.getViewModel().entries;
+        vievLifecycleOwner = this.getViewOwner();
+        callback = new FileBackupListCallback(this, 2);
+        entries.observe(vievLifecycleOwner, new ObserverWrapper(7, callback));
+        LiveValue mapped = ViewUtils.map(this.getViewModel().entries, new MapFunction(7));
+        vievLifecycleOwner = this.getViewOwner();
+        callback = new FileBackupListCallback(this, 3);
+        mapped.observe(vievLifecycleOwner, new ObserverWrapper(7, callback));
+        LiveValue taskState = this.getViewModel().taskState;
+        vievLifecycleOwner = this.getViewOwner();
+        callback = new FileBackupListCallback(this, 4);
+        taskState.observe(vievLifecycleOwner, new ObserverWrapper(7, callback));
+        // The host provider is added only for directory backups (type 0), never for media types.
+        if (this.getBackupType() == 0) {
+            this.requireHost().addProvider(this.observer, this.getViewOwner());
+        }
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.velvonor.file.explorer.cloud.baidunetdisk
+
+import androidx.annotation.Keep
+import unnamed.jra
+
+/**
+ * Keeps both duration and duration_ms; any absent value stays 0.
+ */
+@Keep
+data class BaiduFileMediaInfo(
+    val duration: Long = 0,
+    val width: Int = 0,
+    val height: Int = 0,
+    @jra("duration_ms")
+    val durationMillionSeconds: Long = 0,
+)

@@ -1,0 +1,34 @@
+package com.velvonor.file.explorer.common;
+
+import unnamed.NumberText;
+import unnamed.StringConcat;
+
+public final class FsException extends RuntimeException {
+
+    public final String description;
+    public final int errorCode;
+
+    public FsException(int errorCode) {
+        this(errorCode, 6, null, null);
+    }
+
+    /**
+     * Bit 2 replaces description with NumberText.of(errorCode, ""), and bit 4 drops the cause. The
+     * one-argument form passes 6, which sets both.
+     */
+    public FsException(int errorCode, int defaultsMask, String description, Throwable t) {
+        this(errorCode, (defaultsMask & 2) != 0 ? NumberText.of(errorCode, "") : description, (defaultsMask & 4) != 0 ? null : t);
+    }
+
+    public FsException(int errorCode, String description, Throwable t) {
+        super(description, t);
+        this.errorCode = errorCode;
+        this.description = description;
+    }
+
+    @Override
+    public final String toString() {
+        String str = super.toString();
+        return StringConcat.join("err=", this.errorCode, " ", str);
+    }
+}

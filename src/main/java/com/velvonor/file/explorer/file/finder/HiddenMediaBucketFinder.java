@@ -1,0 +1,55 @@
+package com.velvonor.file.explorer.file.finder;
+
+import media.MediaCursorCallback;
+import media.MediaTables;
+
+import mediadb.MediaIndex;
+
+import settings.HiddenSettings;
+import settings.SettingsStore;
+
+import java.util.ArrayList;
+
+public class HiddenMediaBucketFinder extends BaseDirectoryFinder {
+
+    public final int bucketType;
+
+    public HiddenMediaBucketFinder(int bucketType) {
+        this.bucketType = bucketType;
+    }
+
+    @Override
+    public final ArrayList find() {
+        ArrayList results = new ArrayList();
+        try {
+
+            // Starts from an empty selection with no args.
+            QueryBuilder queryBuilder = new QueryBuilder("", new String[0]);
+            String uri = MediaTables.tableName(bucketType);
+            boolean hidePrivacyEnable = HiddenSettings.showHidden();
+            boolean mediaHidden = SettingsStore.preferences.getBoolean("file_media_hidden", false);
+
+            // Both settings on: directories holding any flagged row.
+            if (hidePrivacyEnable && mediaHidden) {
+                // replace('/a','a',name) yields "/" + name, and stripping that from path leaves
+                // the parent directory. For example, "/sdcard/x/a.jpg" with name "a.jpg" gives
+                // "/sdcard/x".
+                queryBuilder.append("path in (select distinct replace(path,replace('/a','a',name),'') from " + uri + " where inNoMediaPath = ? or inHidePath = ? or isHide = ? )", new String[]{"1", "1", "1"});
+            } else if (hidePrivacyEnable) {
+                //不显示.nomedia媒体
+                queryBuilder.append("path in (select distinct replace(path,replace('/a','a',name),'') from " + uri + " where inNoMediaPath = ? and (inHidePath = ? or isHide = ? ))", new String[]{"0", "1", "1"});
+            } else if (mediaHidden) {
+                //不显示隐私空间媒体
+                queryBuilder.append("path in (select distinct replace(path,replace('/a','a',name),'') from " + uri + " where inNoMediaPath = ? and inHidePath = ? and isHide = ? )", new String[]{"1", "0", "0"});
+            } else {
+                // With neither setting on, an empty list is returned without querying.
+                return results;
+            }
+            MediaIndex.INSTANCE.query(true, 0, DIR_PROJECTION, queryBuilder.selection, queryBuilder.selectionArgs, null, null, new MediaCursorCallback(11, results));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return results;
+    }
+
+}

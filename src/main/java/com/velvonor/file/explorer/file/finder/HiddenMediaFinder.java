@@ -1,0 +1,30 @@
+package com.velvonor.file.explorer.file.finder;
+
+import callback.CursorCallback;
+
+import mediadb.MediaIndex;
+
+import java.util.ArrayList;
+
+public class HiddenMediaFinder extends BaseFileFinder {
+
+    public final int mediaType;
+    public final String folderPath;
+
+    public HiddenMediaFinder(int mediaType, String folderPath) {
+        this.mediaType = mediaType;
+        this.folderPath = folderPath;
+    }
+
+    @Override
+    public final ArrayList find() {
+        QueryBuilder queryBuilder = new QueryBuilder();
+        // Matches files directly inside folderPath, not in its subfolders. folderPath must have no
+        // trailing slash, since one is added. No hidden-flag or search-path conditions apply here.
+        queryBuilder.append("replace(path,name,'') = ?", new String[]{folderPath + "/"});
+        ArrayList results = new ArrayList();
+        MediaIndex.INSTANCE.query(false, mediaType, FILE_PROJECTION, queryBuilder.selection, queryBuilder.selectionArgs, null, null, new CursorCallback(8, results));
+        return results;
+    }
+
+}

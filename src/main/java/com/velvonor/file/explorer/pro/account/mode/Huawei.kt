@@ -1,0 +1,14 @@
+package com.velvonor.file.explorer.pro.account.mode
+
+import android.os.Parcelable
+
+import androidx.annotation.Keep
+
+import kotlinx.parcelize.Parcelize
+
+@Keep
+@Parcelize
+data class Huawei(
+    val nickname: String,
+    val avatar: String
+) : Parcelable

@@ -1,0 +1,61 @@
+package com.velvonor.file.explorer.utils;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.velvonor.file.explorer.provider.ContentFileProvider;
+
+import java.io.File;
+
+import unnamed.BaseActivity;
+import unnamed.FileUris;
+import unnamed.MarketLinks;
+import unnamed.TextChecks;
+
+public final class BridgeActivity extends BaseActivity {
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Only action 1 (install an APK) is handled. Any other action, a missing or blank path, or
+        // a file that does not exist just finishes.
+        if (this.getIntent().getIntExtra("key.action", -1) == 1) {
+            String apk = this.getIntent().getStringExtra("key.file");
+            if (apk != null && !TextChecks.isBlank(apk)) {
+                File f = new File(apk);
+                if (f.exists()) {
+                    // 268435456 is FLAG_ACTIVITY_NEW_TASK. 1 is FLAG_GRANT_READ_URI_PERMISSION,
+                    // which lets the installer read the content URI.
+                    Intent i = (new Intent("android.intent.action.VIEW")).addFlags(268435456).addFlags(1);
+                    ContentFileProvider provider = ContentFileProvider.instance;
+                    Uri uri = FileUris.toContentUri(f);
+                    i.setDataAndType(uri, "application/vnd.android.package-archive");
+                    i.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
+
+                    // Try the stock installer first, then any handler, then the app page.
+                    try {
+                        this.startActivity(i);
+                    } catch (Throwable th) {
+                        // Clearing the component lets the system resolve any activity that handles
+                        // the VIEW intent.
+                        i.setComponent(null);
+
+                        try {
+                            this.startActivity(i);
+                        } catch (Throwable th2) {
+                            try {
+                                String packageName = this.getPackageName();
+                                packageName.getClass();
+                                MarketLinks.openAppPage(this, packageName, "");
+                            } catch (Throwable th3) {
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // The activity finishes on every path, including when all three launch attempts fail.
+        this.finish();
+    }
+}

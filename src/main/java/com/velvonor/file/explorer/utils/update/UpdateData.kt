@@ -1,0 +1,40 @@
+package com.velvonor.file.explorer.utils.update
+
+import android.os.Parcel
+import android.os.Parcelable
+import android.support.v4.media.f_2
+import androidx.annotation.Keep
+import json.JsonName
+
+@Keep
+data class UpdateData(
+        @field:JsonName("ver_code") val verCode: Long,
+        @field:JsonName("ver_name") val verName: String,
+        val summary: String,
+        @field:JsonName("link") val link: String,
+        val action: Int,
+        val flavor: String,
+) : Parcelable {
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        // The write order here must match the read order in CREATOR, or fields come back shifted.
+        dest.writeLong(verCode)
+        dest.writeString(verName)
+        dest.writeString(summary)
+        dest.writeString(link)
+        dest.writeInt(action)
+        dest.writeString(flavor)
+    }
+
+    companion object {
+        const val ACTION_DOWNLOAD = 0
+        const val ACTION_JUMP = 1
+
+        @Suppress("UNCHECKED_CAST")
+        @JvmField
+        val CREATOR: Parcelable.Creator<UpdateData> = f_2(17) as Parcelable.Creator<UpdateData>
+    }
+}
