@@ -33,6 +33,8 @@ for aar in "$T"/aar/*.aar; do
     fi
     touch "$x/.done"
   fi
+  # Kotlin finds top-level declarations (viewModelScope, ...) through META-INF/*.kotlin_module.
+  [ -f "$x/classes.jar" ] && unzip -q -o "$x/classes.jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true
   if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
     resdirs+=(-S "$x/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)")

@@ -2,6 +2,8 @@ package ads;
 
 import android.app.Activity;
 
+import common.AdCallback;
+
 public interface ActivityAdHandler {
-    void handle(Activity activity, ActivityAdListener adCallback);
+    void handle(Activity activity, AdCallback adCallback);
 }

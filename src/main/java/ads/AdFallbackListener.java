@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import helpers.ScanUtils;
 
 public class AdFallbackListener extends AdCallback {
     public final AdItem adItem;
@@ -33,7 +32,7 @@ public class AdFallbackListener extends AdCallback {
                 }
             }
             if (activity == null || (!activity.isFinishing() && !activity.isDestroyed())) {
-                ScanUtils.loadAd(context, adItem.next, fallback);
+                AdHelper.load(context, adItem.next, fallback);
             } else {
                 fallback.onFailed(errorMessage);
             }

@@ -9,9 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
-import androidx.emoji2.text.k_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,14 +23,10 @@ import com.velvonor.file.explorer.file.runner.FileRunnerChooserActivity;
 import com.velvonor.file.explorer.file.runner.RunnerAppComparator;
 import com.velvonor.file.explorer.file.runner.RunnerDatabase;
 
-import common.PostRunnable;
-
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import tasks.PairTask;
 
 public final class ChooserTask implements Runnable {
 
@@ -56,14 +50,14 @@ public final class ChooserTask implements Runnable {
                     String extension = activity.extension;
                     ComponentName defaultRunner = null;
                     if (!TextUtils.isEmpty(extension)) {
-                        RunnerDatabase.open();
+                        RunnerDatabase.acquire();
                         try (Cursor cursor = RunnerDatabase.database.query("default_runner",
                                 null, "extension = ?", new String[]{extension}, null, null, null)) {
                             if (cursor.moveToFirst()) {
                                 defaultRunner = ComponentName.unflattenFromString(cursor.getString(cursor.getColumnIndex("cn")));
                             }
                         } finally {
-                            RunnerDatabase.close();
+                            RunnerDatabase.release();
                         }
                     }
                     if (defaultRunner != null) {
@@ -88,7 +82,8 @@ public final class ChooserTask implements Runnable {
                 }
                 if (!UiUtils.isActivityGone(activity)) {
                     if (component != null) {
-                        activity.runOnUiThread(new PairTask(activity, component, 7));
+                        final ComponentName defaultComponent = component;
+                        activity.runOnUiThread(() -> activity.openWithRunner(defaultComponent));
                     } else {
                         activity.appList.clear();
                         Intent intent = new Intent(activity.starterIntent);
@@ -106,7 +101,7 @@ public final class ChooserTask implements Runnable {
                         }
                         if (!UiUtils.isActivityGone(activity)) {
                             if (activity.appList.size() == 1) {
-                                activity.runOnUiThread(new k_2(activity, 4));
+                                activity.runOnUiThread(() -> activity.openWithRunner(activity.appList.get(0).component));
                                 return;
                             }
                             String extension = activity.extension;
@@ -114,7 +109,7 @@ public final class ChooserTask implements Runnable {
                             if (TextUtils.isEmpty(extension)) {
                                 openDataList = Collections.emptyMap();
                             } else {
-                                RunnerDatabase.open();
+                                RunnerDatabase.acquire();
                                 HashMap<ComponentName, RunnerDatabase.OpenData> found = new HashMap<>();
                                 try (Cursor cursor = RunnerDatabase.database.query("file_runner",
                                         new String[]{"cn", "last_open_time", "open_count"},
@@ -133,7 +128,7 @@ public final class ChooserTask implements Runnable {
                                         } while (cursor.moveToNext());
                                     }
                                 } finally {
-                                    RunnerDatabase.close();
+                                    RunnerDatabase.release();
                                 }
                                 openDataList = found;
                             }
@@ -161,15 +156,13 @@ public final class ChooserTask implements Runnable {
                 if (!activity3.isFinishing() && !activity3.isDestroyed()) {
                     View view = LayoutInflater.from(activity3).inflate(R.layout.dialog_file_runner_chooser, null);
                     RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(activity3, RecyclerView.VERTICAL, false));
                     recyclerView.setAdapter(activity3.adapter = activity3.new AppAdapter());
-                    view.post(new PostRunnable(recyclerView, view, 4));
+                    view.post(() -> recyclerView.scrollToPosition(activity3.selectedIndex));
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity3);
-                    builder.g(R.string.file_runner_chooser_open_with);
-                    AlertController.AlertParams alertController = builder.P;
-                    alertController.mView = view;
-                    alertController.mViewLayoutResId = 0;
-                    alertController.mOnDismissListener = new ChooserDismissListener(activity3);
+                    builder.setTitle(R.string.file_runner_chooser_open_with);
+                    builder.setView(view);
+                    builder.setOnDismissListener(new ChooserDismissListener(activity3));
                     if (activity3.forceMimeType) {
                         builder.setPositiveButton(R.string.menu_open, null);
                     } else {

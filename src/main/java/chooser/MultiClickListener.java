@@ -21,11 +21,11 @@ import app.util3.ViewUtils;
 import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.file.runner.FileRunnerChooserActivity;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import model.DocumentInfo;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 public final class MultiClickListener implements DialogInterface.OnClickListener {
 
@@ -52,28 +52,28 @@ public final class MultiClickListener implements DialogInterface.OnClickListener
             case 1:
                 FileListFragment fragment2 = (FileListFragment) target;
                 DocumentInfo info2 = (DocumentInfo) payload;
-                int i2 = FileListFragment.NO_FLAGS;
+                int i2 = FileListFragment.ZERO_FLAG;
                 ViewUtils viewUtils = ViewUtils.instance;
-                FragmentActivity requireActivity = fragment2.z0();
+                FragmentActivity requireActivity = fragment2.requireActivity();
                 viewUtils.startFileRunnerChooser(requireActivity,
                         info2, viewUtils.createViewIntent(requireActivity, info2, null, viewUtils.mimeTypeForCategory(which)), true);
                 return;
             default:
                 ActivityResultLauncher launcher = (ActivityResultLauncher) target;
                 Context context2 = (Context) payload;
-                Checks.checkNotNullParameter(launcher, "$launcher");
-                Checks.checkNotNullParameter(context2, "$context");
+                Intrinsics.checkNotNullParameter(launcher, "$launcher");
+                Intrinsics.checkNotNullParameter(context2, "$context");
                 try {
-                    String documentRootUri = AppPaths.EXTERNAL_STORAGE_ROOT;
-                    Checks.checkNotNullExpressionValue(documentRootUri, "EXTERNAL_STORAGE_ROOT");
+                    String documentRootUri = AppPaths.STORAGE_ROOT;
+                    Intrinsics.checkNotNullExpressionValue(documentRootUri, "STORAGE_ROOT");
                     String absolutePath = Environment.getExternalStorageDirectory().getPath();
-                    Checks.checkNotNullExpressionValue(absolutePath, "getExternalStorageDirectory().path");
-                    String relativeDocId = Strings.replace(documentRootUri, absolutePath, "", false, 4);
-                    if (Strings.startsWith(relativeDocId, "/", false, 2)) {
+                    Intrinsics.checkNotNullExpressionValue(absolutePath, "getExternalStorageDirectory().path");
+                    String relativeDocId = StringsKt.replace(documentRootUri, absolutePath, "", false);
+                    if (StringsKt.startsWith(relativeDocId, "/", false)) {
                         relativeDocId = relativeDocId.substring(1);
-                        Checks.checkNotNullExpressionValue(relativeDocId, "this as java.lang.String).substring(startIndex)");
+                        Intrinsics.checkNotNullExpressionValue(relativeDocId, "this as java.lang.String).substring(startIndex)");
                     }
-                    String str3 = Checks.stringPlus("primary:", relativeDocId);
+                    String str3 = Intrinsics.stringPlus("primary:", relativeDocId);
                     Uri startUri = DocumentsContract.buildDocumentUriUsingTree(DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", str3), str3);
                     launcher.launch(startUri, null);
                 } catch (ActivityNotFoundException e2) {

@@ -40,10 +40,10 @@ public final class RunnerComparator implements Comparator {
                 FileRunnerChooserActivity.AppInfo app1 = (FileRunnerChooserActivity.AppInfo) obj1;
                 FileRunnerChooserActivity.AppInfo app2 = (FileRunnerChooserActivity.AppInfo) obj2;
                 int i = FileRunnerChooserActivity.NO_FLAGS;
-                if ("com.example.file.explorer".equals(app1.component.getPackageName())) {
+                if ("com.velvonor.file.explorer".equals(app1.component.getPackageName())) {
                     return -1;
                 }
-                if ("com.example.file.explorer".equals(app2.component.getPackageName())) {
+                if ("com.velvonor.file.explorer".equals(app2.component.getPackageName())) {
                     return 1;
                 }
                 RunnerDatabase.OpenData data1 = openData.get(app1.component);

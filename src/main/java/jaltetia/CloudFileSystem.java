@@ -68,4 +68,17 @@ public interface CloudFileSystem {
     @Nullable
     ThumbnailResult getThumbnail(JalteTiaUser user, String fullPath,
             Point point);
+
+    /** Result of requestLogin when the account is signed in; any other value is a failure code. */
+    int LOGIN_SUCCESS = 0;
+
+    /** Exchanges the code the sign-in page returned for a signed-in account (user may be null). */
+    int requestLogin(@Nullable JalteTiaUser user, String code);
+
+    /** The documents authority (with this file system's name) its roots are listed under. */
+    String buildJalteTiaAuthority();
+
+    static boolean isLoginSucceeded(int result) {
+        return result == LOGIN_SUCCESS;
+    }
 }

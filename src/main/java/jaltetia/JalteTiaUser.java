@@ -6,7 +6,6 @@ import android.database.Cursor;
 import org.jetbrains.annotations.NotNull;
 
 import model.DocumentInfo;
-import text.Strings;
 
 /**
  * A signed-in account on one cloud file system, including its tokens. It is stored with the
@@ -80,7 +79,8 @@ public class JalteTiaUser {
     public String getUniqueKey() {
         // Joins the user name, the display name of the file system and the id with "@", as in
         // "name@X@id".
-        return userName + "@" + Strings.getDisplayName(fileSystem) + "@" + userId;
+        CloudFileSystem fs = getJalteTia();
+        return userName + "@" + (fs != null ? fs.getFsName() : fileSystem) + "@" + userId;
     }
 
     @Override

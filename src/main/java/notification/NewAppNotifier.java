@@ -14,7 +14,8 @@ import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import analytics.Analytics;
 
@@ -28,17 +29,14 @@ import com.velvonor.lib.appinfo.NewInstalledAppAnalyzeActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import z.k_2;
-import z.l_2;
-import z.r;
 
-public class NewAppNotifier extends b0_2 {
+public class NewAppNotifier {
 
     public static final NewAppNotifier INSTANCE = new NewAppNotifier();
 
-    public NewAppNotifier() {
-        super(12);
-    }
+    public final NotificationManagerCompat manager = NotificationManagerCompat.from(FileApp.getAppContext());
+    /** Each notification gets its own id, so several new apps show side by side. */
+    public final AtomicInteger ids = new AtomicInteger();
 
     /**
      * Posts at most one notification per call. It returns without posting when the package name is
@@ -46,7 +44,7 @@ public class NewAppNotifier extends b0_2 {
      */
     public static void notifyNewInstalledApp(String pkgName) {
         if (TextUtils.isEmpty(pkgName)) return;
-        final Context context = FileApp.context;
+        final Context context = FileApp.getAppContext();
         PackageManager pm = context.getPackageManager();
         if (pm == null) return;
 
@@ -72,7 +70,7 @@ public class NewAppNotifier extends b0_2 {
                 new Intent(context, SplashActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra("extra.delay_finish", true)
-        }, PendingIntent.FLAG_CANCEL_CURRENT);
+        }, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String text = context.getString(R.string.click_analyze_new_installed_app, appName);
         final SpannableString ss = new SpannableString(text);
@@ -83,23 +81,18 @@ public class NewAppNotifier extends b0_2 {
         ss.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // This channel id must match the NotificationChannel created below.
-        final l_2 b = new l_2(context, "func_recommend");
-        b.x.icon = R.drawable.ic_noti_small;
-        b.l(context.getString(R.string.app_name));
-        b.j(16, true);
-        b.p = false;
-        b.o = "newAppInstalled";
-        b.h(context.getString(R.string.new_installed_app_analyze));
-        b.g(ss);
-        k_2 style = new k_2();
-        style.g(ss);
-        if (b.k != style) {
-            b.k = style;
-            style.f(b);
-        }
-        b.g = pi;
-        b.x.when = System.currentTimeMillis();
-        Notification notification = b.c();
+        final NotificationCompat.Builder b = new NotificationCompat.Builder(context, "func_recommend");
+        b.setSmallIcon(R.drawable.ic_noti_small);
+        b.setTicker(context.getString(R.string.app_name));
+        b.setAutoCancel(true);
+        b.setShowWhen(false);
+        b.setGroup("newAppInstalled");
+        b.setContentTitle(context.getString(R.string.new_installed_app_analyze));
+        b.setContentText(ss);
+        b.setStyle(new NotificationCompat.BigTextStyle().bigText(ss));
+        b.setContentIntent(pi);
+        b.setWhen(System.currentTimeMillis());
+        Notification notification = b.build();
 
         // 渠道创建失败时不再发送通知
         boolean channelReady = true;
@@ -107,10 +100,10 @@ public class NewAppNotifier extends b0_2 {
         // creating it throws, the notification is not posted.
         if (FeatureFlags.hasNotificationChannels) {
             NotificationChannel channel = new NotificationChannel("func_recommend",
-                    FileApp.context.getString(R.string.func_suggest_notification),
+                    FileApp.getAppContext().getString(R.string.func_suggest_notification),
                     NotificationManager.IMPORTANCE_HIGH);
             try {
-                ((r) INSTANCE.p).a(channel);
+                INSTANCE.manager.createNotificationChannel(channel);
             } catch (Exception ignored) {
                 channelReady = false;
             }
@@ -118,7 +111,7 @@ public class NewAppNotifier extends b0_2 {
         boolean success = false;
         if (channelReady) {
             try {
-                ((r) INSTANCE.p).b(((AtomicInteger) INSTANCE.q).incrementAndGet(), notification);
+                INSTANCE.manager.notify(INSTANCE.ids.incrementAndGet(), notification);
                 success = true;
             } catch (Exception ignored) {
             }

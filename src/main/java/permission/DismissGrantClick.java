@@ -3,7 +3,7 @@ package permission;
 import android.app.Dialog;
 import android.view.View;
 
-import com.velvonor.file.explorer.BaseActivity;
+import app.ui.BaseActivity;
 
 public final class DismissGrantClick implements View.OnClickListener {
     public final Dialog dialog;

@@ -26,7 +26,7 @@ public class MessageDialogFragment extends DialogFragment {
         }
         // Grant delegates to ButtonClickListener with this fragment. Cancel has no listener, so it
         // only dismisses.
-        return new AlertDialog.Builder(B0())
+        return new AlertDialog.Builder(requireContext())
                 .setTitle(title)
                 .setMessage(msg)
                 .setPositiveButton(R.string.grant, new ButtonClickListener(this, 5))

@@ -11,17 +11,16 @@ import android.os.Build;
 import android.os.Environment;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.emoji2.text.k_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.velvonor.file.explorer.R;
 
-import app.activitycompat.ActivityPermissions;
-import app.contextcompat.ContextPermissions;
 import app.files.FeatureFlags;
 import app.folder.ActionClickListener;
 import app.imageviewer.ButtonClickListener;
 import app.imageviewer.UiActionRunnable;
-import app.launch.AppDetailsLauncher;
+import app.util2.AppUtils;
 
 public class PermissionUtils {
 
@@ -35,7 +34,7 @@ public class PermissionUtils {
         if (FeatureFlags.isAllFilesAccessSupported) {
             return Environment.isExternalStorageManager();
         }
-        return ContextPermissions.checkSelf(context, STORAGE_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, STORAGE_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestStoragePermission(Activity activity, int requestCode) {
@@ -43,7 +42,7 @@ public class PermissionUtils {
             // This opens the all-files access settings page for the package in the URI. That
             // package, and the one in the fallback, must match the installed app.
             String name = "android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION";
-            Uri data = Uri.parse("package:com.example.file.explorer");
+            Uri data = Uri.parse("package:com.velvonor.file.explorer");
             Intent intent = new Intent(name, data);
             try {
                 // The outcome returns through onActivityResult with requestCode, not through the
@@ -52,10 +51,10 @@ public class PermissionUtils {
             } catch (ActivityNotFoundException e) {
                 // When no activity handles the settings intent, the app details screen opens
                 // instead.
-                AppDetailsLauncher.open(activity, "com.example.file.explorer", false);
+                AppUtils.openAppSettings(activity, "com.velvonor.file.explorer", false);
             }
         } else {
-            ActivityPermissions.request(activity, STORAGE_PERMISSIONS, requestCode);
+            ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, requestCode);
         }
     }
 
@@ -76,8 +75,9 @@ public class PermissionUtils {
         UiActionRunnable grantAction = FeatureFlags.isAllFilesAccessSupported || shouldShowRationale(activity)
                 ? new UiActionRunnable(activity, requestCode, 2)
                 : null;
-        // 点击取消
-        Runnable dismissAction = new k_2(activity, 15);
+        // 点击取消: the dialog is already closed by then, and the screen carries on without access.
+        Runnable dismissAction = () -> {
+        };
 
         int flag = MessageDialogFragment.DEFAULT_FLAG;
         // The dialog is not cancelable by back or outside taps. The cancel button and the cancel

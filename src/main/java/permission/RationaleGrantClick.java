@@ -3,7 +3,7 @@ package permission;
 import android.app.Dialog;
 import android.view.View;
 
-import com.velvonor.file.explorer.BaseActivity;
+import app.ui.BaseActivity;
 import com.velvonor.file.explorer.R;
 
 import app.fileutil.PermissionList;

@@ -2,7 +2,7 @@ package permission;
 
 import android.view.View;
 
-import com.velvonor.file.explorer.BaseActivity;
+import app.ui.BaseActivity;
 
 public final class RequestPermissionClick implements View.OnClickListener {
 

@@ -3,8 +3,8 @@ package settings;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import app.prefs.PrefStore;
-import app.theme.DialogStyler;
+import app.prefs.AppSettings;
+import app.recycler.RecyclerUtils;
 import app.ui.DialogFragmentBase;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
@@ -26,7 +26,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 DialogFragmentBase.applyDialogStyle(dialog);
                 return;
             default:
-                DialogStyler.applyColors(dialog, PrefStore.primaryColor(), PrefStore.accentColor());
+                RecyclerUtils.applyDialogColors(dialog, AppSettings.getAccentColor(), AppSettings.getPrimaryColor());
         }
     }
 }

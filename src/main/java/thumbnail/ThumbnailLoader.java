@@ -1,6 +1,5 @@
 package thumbnail;
 
-import callbacks.ResultPoster;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -17,23 +16,19 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import androidx.emoji2.text.k_2;
-
 import app.files.DrawableUtils;
-import icons.FileUtils;
 
 import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.provider.ExternalStorageProvider;
 
-import storage.StorageFile;
-import storage.StorageFiles;
+import app.storage.StorageFile;
 
-import guard.Checks;
 
-import entries.FileEntry;
+import kotlin.jvm.internal.Intrinsics;
+
+import app.scan.FileEntry;
 
 import app.fileutil.BaseAsyncTask;
-import thumbtask.MimeTypes;
 import thumbtask.ProviderThumbnailTask;
 
 import app.analyze.AnalyzeHost;
@@ -45,8 +40,6 @@ import java.util.Objects;
 import scan.ScanStateMapper;
 
 import app.callbacks.ActionDispatcher;
-
-import observer.ObserverHolder;
 
 /**
  * Fills an ImageView with a file thumbnail. A type icon shows at once, then is replaced from a
@@ -77,7 +70,7 @@ public class ThumbnailLoader {
         }
         iconView.setVisibility(0);
         iconView.setAlpha(1.0f);
-        iconView.setImageDrawable(DrawableUtils.getIcon(AnalyzeHost.state.context, FileUtils.getMimeType(fileEntry.name)));
+        iconView.setImageDrawable(DrawableUtils.getIcon(AnalyzeHost.state.context, util.FileUtils.getMimeTypeFromName(fileEntry.name)));
         imageView.setVisibility(4);
         // With a token, the provider is tried first. A path with no document Uri falls through to
         // the local loaders below.
@@ -87,14 +80,13 @@ public class ThumbnailLoader {
             Point point = new Point(dimensionPixelSize, dimensionPixelSize);
             ThumbnailCallback callback = sDefaultCallback;
             Objects.requireNonNull((ScanStateMapper) analyzeToken);
-            AnalyzeHost.AnalyzeDescriber analyzeDescriber = ObserverHolder.observer;
-            Checks.checkNotNull(callback, "onSuccess");
+            Intrinsics.checkNotNull(callback, "onSuccess");
             int started;
-            Uri uri = ExternalStorageProvider.documentUriForPath(fileEntry.getPath());
+            Uri uri = ExternalStorageProvider.getUriForPath(fileEntry.getPath());
             if (uri == null) {
                 started = 0;
             } else {
-                new ProviderThumbnailTask(uri, imageView, point, 0L, fileEntry.getPath(), MimeTypes.getMimeTypeFromName(fileEntry.name), new ActionDispatcher(imageView, callback, 8), true).executeOnExecutor(BaseAsyncTask.EXECUTOR, new Uri[0]);
+                new ProviderThumbnailTask(uri, imageView, point, 0L, fileEntry.getPath(), util.FileUtils.getMimeTypeFromName(fileEntry.name), new ActionDispatcher(imageView, callback, 8), true).executeOnExecutor(BaseAsyncTask.executor, new Uri[0]);
                 started = 1;
             }
             if (started != 0) {
@@ -110,7 +102,7 @@ public class ThumbnailLoader {
             ((ScanStateMapper) sDefaultCallback).onSuccess(imageView);
             return;
         }
-        String mimeType = FileUtils.getMimeType(name);
+        String mimeType = util.FileUtils.getMimeTypeFromName(name);
         // Reduce the MIME type to a coarse type code via its icon
         String typeCode;
         if ("vnd.android.document/directory".equals(mimeType)) {
@@ -187,13 +179,13 @@ public class ThumbnailLoader {
         }
         switch (kind) {
             case 0:
-                AnalyzeHost.getTaskExecutor().submit(new ApkIconTask(imageView, fileEntry));
+                AnalyzeHost.getTaskExecutor().execute(new ApkIconTask(imageView, fileEntry));
                 return;
             case 1:
-                AnalyzeHost.getTaskExecutor().submit(new ImageFileTask(imageView, fileEntry));
+                AnalyzeHost.getTaskExecutor().execute(new ImageFileTask(imageView, fileEntry));
                 return;
             case 2:
-                AnalyzeHost.getTaskExecutor().submit(new VideoThumbnailTask(imageView, fileEntry));
+                AnalyzeHost.getTaskExecutor().execute(new VideoThumbnailTask(imageView, fileEntry));
                 return;
             default:
                 return;
@@ -247,7 +239,7 @@ public class ThumbnailLoader {
             Bitmap.Config config = Bitmap.Config.RGB_565;
             ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_CROP;
             try {
-                StorageFile file = StorageFiles.Resolver.INSTANCE.fromPath(this.item.getPath());
+                StorageFile file = app.storage.local.LocalFileFactory.INSTANCE.fromPath(this.item.getPath());
                 if (!file.canRead() || !file.isFile()) {
                     throw new ThumbnailException();
                 }
@@ -256,7 +248,7 @@ public class ThumbnailLoader {
                 options.inPreferredConfig = config;
                 // The bounds-only pass reads just the dimensions and allocates no pixels.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(file.openStream(), null, options);
+                BitmapFactory.decodeStream(file.openInputStream(), null, options);
                 int outWidth = options.outWidth;
                 int outHeight = options.outHeight;
                 int targetWidth = computeSize(this.width, this.height, outWidth, outHeight, scaleType);
@@ -276,7 +268,7 @@ public class ThumbnailLoader {
                 }
                 options.inSampleSize = (int) sampleSize;
                 // The stream is reopened because the bounds pass consumed the first one.
-                bitmap = BitmapFactory.decodeStream(file.openStream(), null, options);
+                bitmap = BitmapFactory.decodeStream(file.openInputStream(), null, options);
                 // A failed decode gives null, which is returned as is.
                 if (bitmap != null && (bitmap.getWidth() > targetWidth || bitmap.getHeight() > targetHeight)) {
                     Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
@@ -389,9 +381,31 @@ public class ThumbnailLoader {
         public void run() {
             try {
                 Bitmap bitmap = fetch();
-                mainHandler.post(new ResultPoster(this, bitmap, 17));
+                mainHandler.post(() -> onLoaded(bitmap));
             } catch (ThumbnailException e) {
-                mainHandler.post(new k_2(this, 19));
+                mainHandler.post(this::onFailed);
+            }
+        }
+
+        /** On the main thread: cache the bitmap and show it if the view still belongs to this task. */
+        public void onLoaded(Bitmap bitmap) {
+            if (bitmap == null) {
+                onFailed();
+                return;
+            }
+            thumbnailCache.put(item.getPath(), new SoftReference<>(bitmap));
+            ImageView imageView = viewRef.get();
+            if (imageView != null && imageView.getTag() == this) {
+                imageView.setImageBitmap(bitmap);
+                ((ScanStateMapper) sDefaultCallback).onSuccess(imageView);
+            }
+        }
+
+        /** On the main thread: the type icon stays; the view forgets this task. */
+        public void onFailed() {
+            ImageView imageView = viewRef.get();
+            if (imageView != null && imageView.getTag() == this) {
+                imageView.setTag(null);
             }
         }
     }

@@ -12,19 +12,19 @@ import android.webkit.MimeTypeMap;
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
 
+import app.fileutil.FileTypes;
 import app.info.AppInfoUtils;
-import background.Callback;
-import cancel.CancelChecker;
-import document.DocumentInfo;
-import document.DocumentOps;
+import app.os.CancelChecker;
+import model.DocumentInfo;
+import model.DocumentOps;
 import pipe.PipeOutputStream;
 import app.progress.ProgressInfo;
-import search.FileNameUtils;
 import app.util.FileScanner;
 import storage.document.DocFile;
 import stream.StreamOpener;
 import app.task.CopyTask;
 import app.task.ProgressListener;
+import app.task.ProgressObserver;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -189,7 +189,7 @@ public class FileUtils {
             }
             // The limit is measured in UTF-8 bytes, not chars, so one multi-byte char counts for
             // several.
-            byte[] data = res.toString().getBytes(Charsets.UTF8);
+            byte[] data = res.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 
             // Shorten names longer than the maximum filesystem name length
             if (data.length > 255) {
@@ -198,7 +198,7 @@ public class FileUtils {
                 // chars.
                 while (data.length > (255 - 3)) {
                     res.deleteCharAt(res.length() / 2);
-                    data = res.toString().getBytes(Charsets.UTF8);
+                    data = res.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
                 }
                 res.insert(res.length() / 2, "...");
             }
@@ -276,7 +276,7 @@ public class FileUtils {
             // Top-level directories count toward dirCount and are queued for listing. Top-level
             // files use the size already held in DocumentInfo.
             if (info.isDirectory()) {
-                queue.add(DocFile.fromUri(FileApp.instance, DocumentOps.resolveUri(info.derivedUri)));
+                queue.add(DocFile.fromUri(FileApp.instance, app.util.FileUtils.resolveUri(info.derivedUri)));
                 filesAttr.dirCount++;
             } else {
                 filesAttr.fileCount++;
@@ -445,7 +445,7 @@ public class FileUtils {
             Log.v("FileUtils", "copyDocument: failed! source is directory, source = " + sourceDoc.getUri());
             return false;
         }
-        if (moveTask.isCanceled()) return false;
+        if (moveTask.isCancelled()) return false;
         if (!targetDir.exists()) {
             String targetDirectoryName = targetDir.getName();
             if (TextUtils.isEmpty(targetDirectoryName)) return false;
@@ -459,23 +459,23 @@ public class FileUtils {
                 return false;
             }
         }
-        if (moveTask.isCanceled()) return false;
+        if (moveTask.isCancelled()) return false;
         String displayName = sourceDoc.getName();
         String mimeType = sourceDoc.isDirectory() ? "vnd.android.document/directory" : getMimeTypeFromName(sourceDoc.getName());
         newName = TextUtils.isEmpty(newName) ? displayName : newName;
         if (TextUtils.isEmpty(newName)) return false;
-        if (moveTask.isCanceled()) return false;
+        if (moveTask.isCancelled()) return false;
 
         DocFile targetFile = targetDir.createFile(mimeType, newName);
 
         int count = 0;
         final String tailName = stripExtension(newName);
-        final String extension = FileNameUtils.getExtension(newName);
+        final String extension = app.util.FileUtils.getExtension(newName);
         // Up to 999 numbered names are tried. For example, "a.txt" becomes "a (1).txt", then "a
         // (2).txt".
         while (targetFile == null && count < 999) {
             count++;
-            if (moveTask.isCanceled()) return false;
+            if (moveTask.isCancelled()) return false;
             targetFile = targetDir.createFile(mimeType, tailName + " (" + count + ")." + extension);
         }
 
@@ -506,12 +506,12 @@ public class FileUtils {
 
                 // Cancelling mid-copy returns false. copied stays false, so the finally block
                 // deletes the partial target.
-                if (moveTask.isCanceled()) return false;
+                if (moveTask.isCancelled()) return false;
 
                 outputStream.write(buffer, 0, len);
                 moveTask.progress.totalProgress += len;
                 info.currentProgress += len;
-                Callback<ProgressInfo, Boolean> callback = moveTask.callback;
+                ProgressObserver<ProgressInfo, Boolean> callback = moveTask.observer;
                 if (callback != null) {
                     ((ProgressListener) callback).onProgress(info);
                 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.analyze2.AnalysisState;
 import app.callbacks.DefaultCallbacks;
-import app.ui.AttrUtils;
+import app.util.AttrUtils;
 
 import com.velvonor.file.explorer.R;
 
@@ -33,7 +33,7 @@ public abstract class AnalyzeItemView extends LinearLayout implements View.OnCli
     public AnalyzeItemView(Context context) {
         super(context);
         inflate(getContext(), getLayoutId(), this);
-        setBackgroundColor(AttrUtils.resolveColor(getContext(), android.R.attr.colorBackground));
+        setBackgroundColor(AttrUtils.getColor(getContext(), android.R.attr.colorBackground));
         setOrientation(LinearLayout.VERTICAL);
         setClickable(true);
         initViews();
@@ -66,17 +66,17 @@ public abstract class AnalyzeItemView extends LinearLayout implements View.OnCli
     }
 
     /**
-     * model must be set and position must be a valid index into model.items. The layout must
+     * model must be set and position must be a valid index into model.categories. The layout must
      * contain analyze_item with the three text views.
      */
     public void bindView() {
         View layout = findViewById(R.id.analyze_item);
         TextView tvSummary = layout.findViewById(R.id.tv_summary);
-        tvSummary.setText(model.items.get(position).summary);
+        tvSummary.setText(model.categories.get(position).subtitle);
         TextView tvTitle = layout.findViewById(R.id.tv_title);
-        tvTitle.setText(model.items.get(position).title);
+        tvTitle.setText(model.categories.get(position).title);
         TextView tvSize = layout.findViewById(R.id.tv_size);
-        tvSize.setText(model.items.get(position).size.format());
+        tvSize.setText(model.categories.get(position).provider.getTitle());
     }
 
     public abstract int getLayoutId();

@@ -9,13 +9,13 @@ import com.velvonor.lib.fileanalyzer.view.RepeatFileFloatingView;
  */
 public final class RemoveChildrenRunnable implements Runnable {
 
-    public final RepeatFileFloatingView.NodeAdapter adapter;
+    public final RepeatFileFloatingView.Holder adapter;
     public final int position;
     public final DuplicateFinder.TreeNode group;
 
     @Override
     public final void run() {
-        RepeatFileFloatingView.NodeAdapter adapter = this.adapter;
+        RepeatFileFloatingView.Holder adapter = this.adapter;
         int position = this.position;
         DuplicateFinder.TreeNode group = this.group;
         int childPosition = position + 1;
@@ -24,12 +24,12 @@ public final class RemoveChildrenRunnable implements Runnable {
         // The list must shrink before the adapter is notified, so the adapter sees the new
         // contents.
         adapter.outer.nodes.subList(childPosition, toIndex).clear();
-        adapter.outer.adapter.a.f(
+        adapter.outer.adapter.notifyItemRangeRemoved(
                 position + 1,
                 group.count());
     }
 
-    public RemoveChildrenRunnable(RepeatFileFloatingView.NodeAdapter adapter,
+    public RemoveChildrenRunnable(RepeatFileFloatingView.Holder adapter,
             int position,
             DuplicateFinder.TreeNode group) {
         this.adapter = adapter;

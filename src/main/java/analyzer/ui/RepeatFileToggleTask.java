@@ -17,15 +17,14 @@ public final class RepeatFileToggleTask implements Runnable {
         DuplicateFinder.TreeNode node = view.nodes.get(position);
         // This must run before setChecked, because it reads each child's old state. Children with
         // no stored state count as unchecked, so checkedCount never counts a child twice.
-        if (node.isGroup()) {
+        if (node.isRoot()) {
             // 按子项原来的勾选状态调整勾选计数
             for (int i = 0; i < node.count(); i++) {
                 boolean childChecked;
-                if (!node.isGroup() || i < 0 || i >= node.checkedStates.size()
-                        || i >= node.children.size()) {
+                if (!node.isRoot() || i < 0 || i >= node.checks.size()) {
                     childChecked = false;
                 } else {
-                    childChecked = node.checkedStates.get(i).booleanValue();
+                    childChecked = node.checks.get(i).booleanValue();
                 }
                 if (checked) {
                     if (!childChecked) {
@@ -37,16 +36,15 @@ public final class RepeatFileToggleTask implements Runnable {
             }
         }
         node.setChecked(checked);
-        if (node.isGroup()) {
-            if (node.groupInfo.expanded) {
-                RecyclerView.g_2 adapter = view.adapter;
-                int count = node.count() + position;
-                adapter.a.d(position + 1, count, null);
+        if (node.isRoot()) {
+            if (node.options.expanded) {
+                RecyclerView.Adapter adapter = view.adapter;
+                adapter.notifyItemRangeChanged(position + 1, node.count());
             }
         } else {
             // The group header sits just above its children. A child with indexInGroup 2 at
             // position 13 refreshes header 10.
-            view.adapter.h(position - 1 - node.indexInGroup);
+            view.adapter.notifyItemChanged(position - 1 - node.index);
             // This changes checkedCount by exactly one, whatever the child's previous state.
             view.checkedCount += checked ? 1 : -1;
         }

@@ -29,8 +29,7 @@ public class ShowCleanCompleteRunnable implements Runnable {
                 // text.
                 if (view.closeListener != null) {
                     TextView textView = view.findViewById(R.id.tv_size);
-                    textView.setText(view.model.items.get(view.position).size
-                            .format());
+                    textView.setText(view.model.categories.get(view.position).provider.getTitle());
                     view.statusText.setText(R.string.fa_string_clean_complete);
                     view.closeListener.onClose();
                 }

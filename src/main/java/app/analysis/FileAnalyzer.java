@@ -3,6 +3,9 @@ package app.analysis;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.analyze2.AnalysisState;
 import app.analyze2.AnalyzeOverview;
 import app.analyze2.DuplicateFinder;
@@ -24,6 +27,7 @@ public abstract class FileAnalyzer {
     public AnalyzeOverview grouper = new AnalyzeOverview();
     public FileCollector hashStats = new FileCollector();
     public ProgressStats sorter = new ProgressStats();
+    public JunkGroup junkGroup = new JunkGroup();
     public boolean cancelled = false;
     /**
      * Results are posted through this handler so they reach the main thread.
@@ -36,6 +40,16 @@ public abstract class FileAnalyzer {
 
     public interface ResultCallback {
         void onResult(AnalysisState state);
+    }
+
+    /** Paths of the redundant files the walk found. */
+    public static class JunkGroup {
+        public final List<String> emptyFolders = new ArrayList<>();
+        public final List<String> emptyFiles = new ArrayList<>();
+        public final List<String> logFiles = new ArrayList<>();
+        public final List<String> tempFiles = new ArrayList<>();
+        /** Bytes of the log and temp files. */
+        public long totalSize;
     }
 
     public interface AnalysisListener {

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.velvonor.file.explorer.R;
 
-import actions.ActionCallback;
 import app.analyze2.AnalysisState;
 import app.analyze2.AnalyzeOverview;
 import app.analyze2.CategoryItem;
@@ -23,10 +22,9 @@ import app.callbacks.DispatchCallback;
 import app.callbacks.DispatchRunnable;
 import config.AnalyzeConfig;
 import app.files.FileUtils;
-import files.IconUtils;
-import scan.FileEntry;
+import app.files.DrawableUtils;
+import app.scan.FileEntry;
 import scan.FileScanner;
-import strings.StringUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -67,7 +65,7 @@ public class RepeatFileAnalyzer extends FileAnalyzer {
         }
         scanTask.traverse(root, new DispatchCallback(this, 19));
         // the listener carries the analyzer whose collected results are published
-        FileAnalyzer owner = (FileAnalyzer) ((DispatchCallback) listener).owner;
+        FileAnalyzer owner = (FileAnalyzer) ((DispatchCallback) listener).target;
         // With no callback set, nothing is published and no hashing runs.
         if (owner.cancelled || owner.callback == null) {
             return;
@@ -79,29 +77,30 @@ public class RepeatFileAnalyzer extends FileAnalyzer {
         state.duplicates = owner.fileGroups;
         AnalyzeOverview overview = owner.grouper;
         if (state.overview == null) {
-            state.overview = new u_2<>();
+            state.overview = new MutableLiveData<>();
         }
-        state.overview.k(overview);
+        state.overview.postValue(overview);
         state.hashStats = owner.hashStats;
         state.sorter = owner.sorter;
-        owner.scanner.onScanFinished();
+        state.junk = owner.junkGroup;
+        owner.scanner.computeTotalLength();
 
         SizeCollector sizeStats = owner.sizeStats;
         // Entries are sorted first, so items follow the SizeComparator order. The contains check
         // keeps the collector from being registered twice on one entry.
-        sizeStats.items = new ArrayList<>(sizeStats.entries.size());
-        Collections.sort(sizeStats.entries, new SizeComparator(sizeStats));
-        for (FileEntry entry : sizeStats.entries) {
+        sizeStats.names = new ArrayList<>(sizeStats.files.size());
+        Collections.sort(sizeStats.files, new SizeComparator(sizeStats));
+        for (FileEntry entry : sizeStats.files) {
             if (!entry.listeners.contains(sizeStats)) {
                 entry.listeners.add(sizeStats);
             }
-            sizeStats.items.add(entry.createItem());
+            sizeStats.names.add(entry.name);
             // Totals add to whatever is already there. This relies on one run per instance.
             sizeStats.totalSize += entry.size;
         }
-        owner.grouper.onScanFinished();
+        owner.grouper.refresh();
         FileCollector hashStats = owner.hashStats;
-        for (FileEntry entry : hashStats.entries) {
+        for (FileEntry entry : hashStats.files) {
             hashStats.totalSize += entry.size;
         }
 
@@ -118,7 +117,7 @@ public class RepeatFileAnalyzer extends FileAnalyzer {
                     break;
                 case 1:
                     categories.add(new CategoryItem(context.getString(R.string.fa_redundant_file),
-                            new ActionCallback(state, context, 17),
+                            () -> FileUtils.formatSize(state.junk.totalSize),
                             AnalyzeConfig.options.context.getString(R.string.fa_summary_redundant_file), 1));
                     break;
                 case 2:
@@ -152,7 +151,7 @@ public class RepeatFileAnalyzer extends FileAnalyzer {
                     categories.add(new CategoryItem(8));
                     break;
                 default:
-                    throw new IllegalArgumentException(StringUtils.concat("unknown type: ", type));
+                    throw new IllegalArgumentException("unknown type: " + type);
             }
         }
         state.categories = categories;
@@ -166,7 +165,7 @@ public class RepeatFileAnalyzer extends FileAnalyzer {
         // The work queue is unbounded, so the pool never grows past the processor count.
         ThreadPoolExecutor executor = new ThreadPoolExecutor(availableProcessors, availableProcessors * 2, 0L,
                 TimeUnit.MILLISECONDS, new LinkedBlockingDeque<>());
-        for (List<FileEntry> sameSize : finder.sizeGroups.values()) {
+        for (List<FileEntry> sameSize : finder.groupsByHash.values()) {
             if (finder.cancelled) {
                 return;
             }
@@ -177,7 +176,7 @@ public class RepeatFileAnalyzer extends FileAnalyzer {
             }
         }
         // Clearing drops only the map entries. Tasks already submitted keep their own lists.
-        finder.sizeGroups.clear();
+        finder.groupsByHash.clear();
         // wait until every hash task has finished
         do {
             // Spins without sleeping until no task is active and every submitted task has
@@ -187,7 +186,7 @@ public class RepeatFileAnalyzer extends FileAnalyzer {
                 ArrayList<String> singleKeys = new ArrayList<>();
                 // The hash map is read and pruned under the DuplicateFinder class lock.
                 synchronized (DuplicateFinder.class) {
-                    for (Map.Entry entry : finder.hashGroups.entrySet()) {
+                    for (Map.Entry entry : finder.groupsByName.entrySet()) {
                         if (finder.cancelled) {
                             return;
                         }
@@ -200,17 +199,17 @@ public class RepeatFileAnalyzer extends FileAnalyzer {
                             for (int i = 0; i < files.size(); i++) {
                                 checked.add(Boolean.FALSE);
                             }
-                            DuplicateFinder.Selection selection = new DuplicateFinder.Selection(null);
-                            DuplicateFinder.Group group = new DuplicateFinder.Group(-1, files, checked, selection,
+                            DuplicateFinder.TreeOptions selection = new DuplicateFinder.TreeOptions();
+                            DuplicateFinder.TreeNode group = new DuplicateFinder.TreeNode(-1, files, checked, selection,
                                     (String) entry.getKey());
                             // The group icon comes from the first file's MIME type. It is held
                             // softly so memory pressure can reclaim it.
-                            String mimeType = FileUtils.getMimeType(((FileEntry) files.get(0)).path);
-                            Drawable icon = IconUtils.loadIcon(AnalyzeConfig.options.context, mimeType);
+                            String mimeType = FileUtils.getMimeType(((FileEntry) files.get(0)).name);
+                            Drawable icon = DrawableUtils.getIcon(AnalyzeConfig.options.context, mimeType);
                             if (icon != null) {
                                 group.icon = new SoftReference<>(icon);
                             }
-                            finder.groups.add(group);
+                            finder.subsets.add(group);
                             // Counts every copy, e.g. three 2 MB copies add 3 to fileCount and 6
                             // MB to totalSize.
                             finder.fileCount += ((List) entry.getValue()).size();
@@ -228,26 +227,26 @@ public class RepeatFileAnalyzer extends FileAnalyzer {
                         if (finder.cancelled) {
                             return;
                         }
-                        finder.hashGroups.remove(key);
+                        finder.groupsByName.remove(key);
                     }
                 }
                 singleKeys.clear();
-                Collections.sort(finder.groups, new GroupComparator(finder));
+                Collections.sort(finder.subsets, new GroupComparator(finder));
                 // finished is set before the cancel check, so it is true even when listeners are
                 // skipped.
-                finder.finished = true;
+                finder.collecting = true;
                 if (finder.cancelled) {
                     return;
                 }
                 synchronized (DuplicateFinder.class) {
-                    for (DuplicateFinder.ResultListener resultListener : finder.listeners) {
-                        resultListener.onResult(finder.hashGroups, finder.groups);
+                    for (DuplicateFinder.ResultCallback resultListener : finder.listeners) {
+                        resultListener.onResult(finder.groupsByName, finder.subsets);
                     }
                 }
                 // Listeners are notified once, then cleared.
                 finder.listeners.clear();
                 Log.d("AnalyzeRepeatFile",
-                        "checkRepeatFile: count = " + finder.hashGroups.size() + ", time = "
+                        "checkRepeatFile: count = " + finder.groupsByName.size() + ", time = "
                         + (System.currentTimeMillis() - startTime));
                 return;
             }
@@ -257,7 +256,7 @@ public class RepeatFileAnalyzer extends FileAnalyzer {
     @Override
     public void cancel() {
         cancelled = true;
-        scanTask.cancelled = true;
+        if (scanTask != null) scanTask.cancelled = true;
     }
 
     public FileScanner createScanner() {

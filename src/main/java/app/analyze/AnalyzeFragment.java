@@ -1,6 +1,5 @@
 package app.analyze;
 
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -18,8 +17,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
-import androidx.lifecycle.u_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,19 +28,22 @@ import app.analyze2.AnalysisState;
 import app.analyze2.AnalyzeOverview;
 import app.analyze2.CategoryItem;
 import app.analyze2.DuplicateFinder;
-import app.files.FileEntry;
+import app.scan.FileEntry;
 import app.holder.AdViewHolder;
 import app.holder.CustomAdViewHolder;
 import app.holder.OverviewViewHolder;
 import app.holder.ResultViewHolder;
+import app.callbacks.DispatchCallback;
 import app.scan.ScanUtils;
-import app.tasks.SwitchRunnable;
-import app.theme.RecyclerUtils;
 import app.util.AttrUtils;
+import app.util.UiUtils;
 
 import analyzer.ui.AnalyzeItemView;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 import com.velvonor.file.explorer.R;
 
 import java.lang.reflect.Constructor;
@@ -55,7 +57,7 @@ import java.util.Map;
  * Storage-analysis screen. It starts the loader, lists the categories and hosts at most one
  * floating detail view.
  */
-public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.ResultCallback, FileEntry.FileListener {
+public abstract class AnalyzeFragment extends Fragment implements FileAnalyzer.ResultCallback, FileEntry.FileListener {
     public static final int ZERO_FLAG = 0;
     public String analyzePath;
     public FrameLayout animContainer;
@@ -97,11 +99,11 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
      * when no such row exists, but not after the early return.
      */
     public final void scrollToRepeatItem() {
-        if (O || AttrUtils.isNightMode(w())) return;
+        if (isRemoving() || UiUtils.isActivityGone(getActivity())) return;
         int pos = 0;
         for (CategoryItem item : items) {
             if (item.itemType == 2) {
-                adapter.h(pos);
+                adapter.notifyItemChanged(pos);
                 break;
             }
             pos++;
@@ -110,20 +112,20 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
-        Bundle args = A0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = requireArguments();
         analyzePath = args.getString("analyze_path");
         // `finish()` does not stop this method, so `I0(true)` still runs with an empty path.
         if (TextUtils.isEmpty(analyzePath)) {
-            z0().finish();
+            requireActivity().finish();
         }
 
-        I0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void d0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Menu items come only from the open floating view.
         if (floatingView != null) {
             floatingView.createMenu(menu, inflater);
@@ -133,13 +135,13 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
     @Override
     public void onSizeAdded(long addedSize, boolean isFromOrDestDir, FileEntry d) {
         // Work goes through `runOnUiThread`, so this listener can be called from any thread.
-        if (!AttrUtils.isNightMode(w()) && V() && !O) {
-            z0().runOnUiThread(new AnalyzeRunnable(this, 0));
+        if (!UiUtils.isActivityGone(getActivity()) && isAdded() && !isRemoving()) {
+            requireActivity().runOnUiThread(new AnalyzeRunnable(this, 0));
         }
     }
 
     @Override
-    public View e0(LayoutInflater i, ViewGroup p, Bundle s) {
+    public View onCreateView(LayoutInflater i, ViewGroup p, Bundle s) {
         return i.inflate(R.layout.fa_fragment_storage_analyze, p, false);
     }
 
@@ -148,20 +150,20 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
      * so no callback reaches a destroyed view.
      */
     @Override
-    public void f0() {
-        S = true;
+    public void onDestroy() {
+        super.onDestroy();
         if (loader != null) loader.cancel();
         if (analysisResult != null) {
-            if (analysisResult.rootEntry != null) {
-                analysisResult.rootEntry.listeners.remove(this);
+            if (analysisResult.root != null) {
+                analysisResult.root.listeners.remove(this);
             }
-            if (analysisResult.sizeCollector != null) {
-                for (FileEntry f : analysisResult.sizeCollector.files) {
-                    f.listeners.remove(analysisResult.sizeCollector);
+            if (analysisResult.sizeStats != null) {
+                for (FileEntry f : analysisResult.sizeStats.files) {
+                    f.listeners.remove(analysisResult.sizeStats);
                 }
-                analysisResult.sizeCollector.files.clear();
+                analysisResult.sizeStats.files.clear();
             }
-            DuplicateFinder df = analysisResult.duplicateFinder;
+            DuplicateFinder df = analysisResult.duplicates;
             if (df != null) {
                 // Set before the cleanup so the finder can see the cancellation while the maps are
                 // emptied.
@@ -179,9 +181,8 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
                     }
                 }
                 df.groupsByName.clear();
-                df.sizeGroups.clear();
-                df.resultGroups.clear();
-                df.scannedFiles.clear();
+                df.groupsByHash.clear();
+                df.subsets.clear();
             }
         }
     }
@@ -191,7 +192,7 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
         // `state.duplicateFinder` must be non-null, because it is dereferenced below without a
         // check.
         analysisResult = state;
-        FileEntry mRootEntry = state.rootEntry;
+        FileEntry mRootEntry = state.root;
         // The `contains` check keeps a repeated result from registering twice and getting double
         // notifications.
         if (mRootEntry != null && !mRootEntry.listeners.contains(this)) {
@@ -199,7 +200,7 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
         }
         // Appends without clearing, so a second result would duplicate every row.
         items.addAll(state.categories);
-        adapter.a.e(0, items
+        adapter.notifyItemRangeInserted(0, items
                 .size());
 
         recyclerView.setVisibility(View.VISIBLE);
@@ -209,20 +210,20 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
         pathView.setVisibility(View.GONE);
         // A non-null return means the groups are ready, so it scrolls now. Otherwise
         // `ResultCallback` kind 0 schedules the scroll later.
-        if (analysisResult.duplicateFinder.collectGroups(new app.analyze.ResultCallback(this, 0)) != null) {
+        if (analysisResult.duplicates.collectGroups(new app.analyze.ResultCallback(this, 0)) != null) {
             scrollToRepeatItem();
         }
         AnalyzeHost.state.theme.onResume();
     }
 
     @Override
-    public LayoutInflater i0(Bundle savedInstanceState) {
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         // Every view in this fragment is inflated with the theme's style.
-        return LayoutInflater.from(new j.c_2(B0(), AnalyzeHost.state.theme.getThemeRes()));
+        return LayoutInflater.from(new androidx.appcompat.view.ContextThemeWrapper(requireContext(), AnalyzeHost.state.theme.getThemeRes()));
     }
 
     @Override
-    public boolean k0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The floating view gets first chance at a menu item. Home is consumed even when no
         // floating view is open.
         if (floatingView != null) {
@@ -238,17 +239,17 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
     }
 
     @Override
-    public void r0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         animContainer = view.findViewById(R.id.anim_container);
         tipsView = view.findViewById(R.id.analyzing_tips);
-        tipsView.setTextColor(AnalyzeHost.getChartColors().getTextColor(z()));
+        tipsView.setTextColor(AnalyzeHost.getChartColors().getTextColor(requireContext()));
         recyclerView = view.findViewById(R.id.recyclerview);
         floatingContainer = view.findViewById(R.id.floating_container);
 
         adapter = new ResultAdapter();
-        recyclerView.setLayoutManager(new LinearLayoutManager(B0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
-        RecyclerUtils.applyChartTheme(recyclerView, AnalyzeHost.getChartColors());
+        AnalyzeHost.getChartColors().applyTo(recyclerView);
 
         pathView = view.findViewById(R.id.analyzing_path);
         pathView.setText(analyzePath);
@@ -259,36 +260,36 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
         AnalyzeHost.AnalyzeState state = AnalyzeHost.state;
         boolean ad = state.selectedIndex != -1 && state.dataSource != null;
         if (ad && state.theme.isEnabled()) {
-            ScanUtils.load(B0(), AnalyzeHost.state.dataSource, new AnalyzeItemBase(this));
+            ScanUtils.load(requireContext(), AnalyzeHost.state.dataSource, new AnalyzeItemBase(this));
         }
 
         loader = createLoader();
         // The callback is set before the thread starts, so an early result is not lost.
         loader.callback = this;
-        new Thread(new SwitchRunnable(loader, analyzePath, 16)).start();
+        new Thread(() -> loader.startAnalysis(analyzePath, new DispatchCallback(loader, 19))).start();
     }
 
     /**
      * Row view types are the items' `itemType` values: 5 overview, 4 ad, 8 custom ad, anything
      * else a result row.
      */
-    public class ResultAdapter extends RecyclerView.g_2<RecyclerView.e0_2> {
+    public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Outer fragment, used by the click and animation listeners.
         public final AnalyzeFragment fragment = AnalyzeFragment.this;
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public int f(int position) {
+        public int getItemViewType(int position) {
             return items.get(position).itemType;
         }
 
         @Override
-        public RecyclerView.e0_2 n(ViewGroup parent, int viewType) {
-            LayoutInflater i = AnalyzeFragment.this.G();
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater i = AnalyzeFragment.this.getLayoutInflater();
             if (viewType == 5) {
                 return new OverviewViewHolder(
                         i.inflate(R.layout.fa_item_analyze_overview, parent, false));
@@ -309,14 +310,14 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
         }
 
         @Override
-        public void l(RecyclerView.e0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ResultViewHolder) {
                 CategoryItem category = items.get(position);
                 ResultViewHolder h = (ResultViewHolder) holder;
                 h.titleView.setText(category.title);
                 h.subtitleView.setText(category.subtitle);
-                h.detailView.setText(category.node.isAllChecked());
-                h.o.setOnClickListener(
+                h.detailView.setText(category.provider.getTitle());
+                h.itemView.setOnClickListener(
                         new ItemClickListener(this, category, h,
                                 position));
             } else if (holder instanceof OverviewViewHolder) {
@@ -324,21 +325,17 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
                 // The overview holder is created on demand. If it has no value yet, the chart
                 // stays empty.
                 if (analysisResult.overview == null) {
-                    analysisResult.overview = new u_2<>();
+                    analysisResult.overview = new MutableLiveData<>();
                 }
-                AnalyzeOverview overview = analysisResult.overview.d();
+                AnalyzeOverview overview = analysisResult.overview.getValue();
                 if (overview != null) {
                     PieChart chart = h.chart;
-                    chart.p = null;
-                    chart.N = false;
-                    chart.O = null;
-                    chart.B.q = null;
-                    chart.invalidate();
-                    ArrayList<l4.h_2> pieEntries = new ArrayList<>();
+                    chart.clear();
+                    ArrayList<PieEntry> pieEntries = new ArrayList<>();
                     ArrayList<Pair> sliceList;
                     // `slices` is copied under its own monitor. Writers must lock the same list.
-                    synchronized (overview.slices) {
-                        sliceList = new ArrayList<>(overview.slices);
+                    synchronized (overview.categoryEntries) {
+                        sliceList = new ArrayList<>(overview.categoryEntries);
                     }
                     Resources resources = AnalyzeHost.state.context.getResources();
                     String packageName = AnalyzeHost.state.context.getPackageName();
@@ -349,9 +346,9 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
                         // (30,A), (-1,B), (20,C) the chart gets A and C, label1 and label3 are
                         // set, and label2 is left unchanged.
                         if ((Float) pair.first >= 0.0F) {
-                            pieEntries.add(new l4.h_2(((Float) pair.first).floatValue(), (String) pair.second));
+                            pieEntries.add(new PieEntry(((Float) pair.first).floatValue(), (String) pair.second));
                             int identifier = resources.getIdentifier("label" + (index + 1), "id", packageName);
-                            TextView label = (TextView) h.o.findViewById(identifier);
+                            TextView label = (TextView) h.itemView.findViewById(identifier);
                             if (label != null) {
                                 label.setText((CharSequence) pair.second);
                             }
@@ -359,14 +356,14 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
                     }
                     // Swatches follow `COLOR_RES`, not the slice count. All colors are applied
                     // even when fewer slices are drawn.
-                    int[] colorRes = AnalyzeOverview.COLOR_RES;
-                    l4.g_2 dataSet = new l4.g_2(pieEntries, "");
+                    int[] colorRes = AnalyzeOverview.categoryColors;
+                    PieDataSet dataSet = new PieDataSet(pieEntries, "");
                     int length = colorRes.length;
                     int[] colors = new int[length];
                     for (int index = 0; index < length; index++) {
-                        colors[index] = a0.b_2.b(AnalyzeHost.state.context, colorRes[index]);
+                        colors[index] = androidx.core.content.ContextCompat.getColor(AnalyzeHost.state.context, colorRes[index]);
                         int identifier = resources.getIdentifier("color" + (index + 1), "id", packageName);
-                        ImageView swatch = (ImageView) h.o.findViewById(identifier);
+                        ImageView swatch = (ImageView) h.itemView.findViewById(identifier);
                         if (swatch != null) {
                             swatch.setColorFilter(colors[index]);
                         }
@@ -375,17 +372,11 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
                     for (int index = 0; index < length; index++) {
                         colorList.add(Integer.valueOf(colors[index]));
                     }
-                    dataSet.a = colorList;
-                    dataSet.j = false;
-                    dataSet.i0(2.0F);
-                    l4.f_2 data = new l4.f_2();
-                    data.i.clear();
-                    data.i.add(dataSet);
-                    data.f();
-                    for (Iterator iterator = data.i.iterator(); iterator.hasNext(); ) {
-                        o4.d_2 set = (o4.d_2) iterator.next();
-                        set.S(false);
-                    }
+                    dataSet.setColors(colorList);
+                    dataSet.setDrawValues(false);
+                    dataSet.setSliceSpace(2.0F);
+                    PieData data = new PieData(dataSet);
+                    data.setDrawValues(false);
                     chart.setData(data);
                     // Used space in whole percent with integer division. With 64 GB total and 16
                     // GB free: 48 × 100 / 64 = 75. A zero block count throws, and the catch leaves
@@ -400,22 +391,16 @@ public abstract class AnalyzeFragment extends m_2 implements FileAnalyzer.Result
                         // usage stays at 0%
                     }
                     chart.setCenterText((int) percent + "%");
-                    chart.getLegend().a = false;
+                    chart.getLegend().setEnabled(false);
                     chart.setDescription(null);
                     chart.setDrawEntryLabels(false);
                     chart.setTouchEnabled(false);
-                    i4.a_2 chartAnimator = chart.I;
-                    i4.b_2.c_2 easing = i4.b_2.a;
                     // Reveals the chart by animating `phaseX` from 0 to 1 over 800 ms.
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(chartAnimator, "phaseX", new float[]{0.0F, 1.0F});
-                    animator.setInterpolator(easing);
-                    animator.setDuration(800);
-                    animator.addUpdateListener(chartAnimator.a);
-                    animator.start();
+                    chart.animateX(800);
                 }
             } else if (holder instanceof AdViewHolder) {
                 AdViewHolder h = (AdViewHolder) holder;
-                int itemPaddingHalf = AttrUtils.resolveAttr(h.adContainer.getContext(),
+                int itemPaddingHalf = AttrUtils.resolveDimension(h.adContainer.getContext(),
                         R.attr.analyzer_content_padding_half);
                 // An empty ad container is hidden with zero padding. Otherwise it shows with half
                 // padding. Visibility is only changed when it differs.

@@ -17,7 +17,7 @@ public final class AnalyzeRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                owner.adapter.a.b();
+                owner.adapter.notifyDataSetChanged();
                 return;
             default:
                 AnalyzeFragment owner = this.owner;

@@ -3,7 +3,7 @@ package app.analyze;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.util.AttrUtils;
+import app.util.UiUtils;
 
 /**
  * Removal only happens when this condition holds. A child left behind keeps `ItemClickListener`
@@ -19,10 +19,10 @@ public class FloatingCloseListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        if (!AttrUtils.isNightMode(adapter.fragment.w()) && adapter.fragment.V()
-                && !adapter.fragment.O) {
+        if (!UiUtils.isActivityGone(adapter.fragment.getActivity()) && adapter.fragment.isAdded()
+                && !adapter.fragment.isRemoving()) {
             adapter.fragment.floatingContainer.removeAllViews();
-            adapter.fragment.z0().invalidateOptionsMenu();
+            adapter.fragment.requireActivity().invalidateOptionsMenu();
         }
     }
 }

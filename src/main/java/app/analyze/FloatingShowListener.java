@@ -3,7 +3,7 @@ package app.analyze;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.util.AttrUtils;
+import app.util.UiUtils;
 
 /**
  * After the entry animation, rebuilds the options menu so `d0` can add the floating view's items.
@@ -17,9 +17,9 @@ public class FloatingShowListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        if (!AttrUtils.isNightMode(adapter.fragment.w()) &&
-                adapter.fragment.V() && !adapter.fragment.O) {
-            adapter.fragment.z0().invalidateOptionsMenu();
+        if (!UiUtils.isActivityGone(adapter.fragment.getActivity()) &&
+                adapter.fragment.isAdded() && !adapter.fragment.isRemoving()) {
+            adapter.fragment.requireActivity().invalidateOptionsMenu();
         }
     }
 }

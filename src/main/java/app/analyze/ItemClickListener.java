@@ -49,7 +49,7 @@ public final class ItemClickListener implements View.OnClickListener {
         // entry. Types 4 and 8 are ad rows, so reaching them here throws.
         switch (item.itemType) {
             case 0:
-                adapter.fragment.onFloatingDismissed(adapter.fragment.analysisResult.rootEntry);
+                adapter.fragment.onFloatingDismissed(adapter.fragment.analysisResult.root);
                 return;
             case 1:
                 floatingView = adapter.getFloatingView(v.getContext(), RedundantFileFloatingView.class);

@@ -1,9 +1,7 @@
 package app.analyze;
 
-import androidx.emoji2.text.k_2;
-
 import app.analyze2.DuplicateFinder;
-import app.util.AttrUtils;
+import app.util.UiUtils;
 
 import com.velvonor.lib.fileanalyzer.view.RepeatFileFloatingView;
 
@@ -33,8 +31,8 @@ public final class ResultCallback implements DuplicateFinder.ResultCallback {
                 int zeroFlag = AnalyzeFragment.ZERO_FLAG;
                 // Scrolling goes through `runOnUiThread` because this result can come in off the
                 // main thread.
-                if (!AnalyzeFragment.O && !AttrUtils.isNightMode(AnalyzeFragment.w())) {
-                    AnalyzeFragment.z0().runOnUiThread(new AnalyzeRunnable(AnalyzeFragment, 1));
+                if (!AnalyzeFragment.isRemoving() && !UiUtils.isActivityGone(AnalyzeFragment.getActivity())) {
+                    AnalyzeFragment.requireActivity().runOnUiThread(new AnalyzeRunnable(AnalyzeFragment, 1));
                     return;
                 }
                 return;
@@ -43,7 +41,7 @@ public final class ResultCallback implements DuplicateFinder.ResultCallback {
                 Comparator<DuplicateFinder.TreeNode> comparator = RepeatFileFloatingView.NODE_COMPARATOR;
                 Objects.requireNonNull(RepeatFileFloatingView);
                 // Posted with `post` so the work runs on that view's UI thread.
-                RepeatFileFloatingView.post(new k_2(RepeatFileFloatingView, 20));
+                RepeatFileFloatingView.post(RepeatFileFloatingView::refresh);
                 return;
         }
     }

@@ -30,6 +30,8 @@ public class DuplicateFinder implements FileListener {
     public boolean collecting = false;
     public boolean cancelled = false;
     public long totalSize = 0;
+    /** Files in all duplicate groups, every copy counted. */
+    public int fileCount = 0;
 
     /**
      * Decremented on every size report, whether or not the entry is done.
@@ -102,6 +104,9 @@ public class DuplicateFinder implements FileListener {
 
     public static class TreeOptions {
         public boolean flat = false;
+        /** The group's children are shown below it. */
+        public boolean expanded = false;
+        public boolean selected = false;
     }
 
     /**

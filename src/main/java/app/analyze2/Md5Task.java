@@ -10,7 +10,7 @@ import java.util.Map;
 
 import app.files.FileUtils;
 import app.scan.FileEntry;
-import app.storage.StorageFactory;
+import app.storage.local.LocalFileFactory;
 import app.storage.StorageFile;
 
 /**
@@ -38,7 +38,7 @@ public class Md5Task implements Runnable {
         md5Groups.clear();
         for (FileEntry entry : files) {
             if (owner.cancelled) return;
-            StorageFile file = StorageFactory.Provider.INSTANCE.fromDocFile(entry.getPath());
+            StorageFile file = LocalFileFactory.INSTANCE.fromPath(entry.getPath());
             if (!file.isFile()) {
                 continue;
             }
@@ -53,7 +53,7 @@ public class Md5Task implements Runnable {
                 try {
                     InputStream stream = file.openInputStream();
                     if (stream != null) {
-                        md5 = FileUtils.computeHash(stream, "MD5", bytes, null);
+                        md5 = FileUtils.computeDigest(stream, "MD5", bytes, null);
                     }
                 } catch (FileNotFoundException ignored) {
                 }

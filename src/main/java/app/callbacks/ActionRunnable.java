@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import app.components.SectionTask;
 import app.concurrent.BackgroundExecutor;
-import app.model.DocumentInfo;
+import model.DocumentInfo;
 import app.model.DocumentUris;
 import app.sync.GuardException;
 import app.transport.EventTarget;
@@ -80,17 +80,17 @@ public final class ActionRunnable implements Runnable {
                 // paths drop everything up to the second slash.
                 if (cloudPathDepth == 0) {
                     file = DocumentInfo.fromUri(DocumentUris.buildDocumentUri(
-                            "com.example.file.explorer.cloudstorage.documents", "root"));
+                            "com.velvonor.file.explorer.cloudstorage.documents", "root"));
                 } else if (cloudPathDepth == 1) {
                     file = DocumentInfo.fromUri(DocumentUris.buildDocumentUri(
-                            "com.example.file.explorer.cloudstorage.documents", authEntry.rootId + ":/"));
+                            "com.velvonor.file.explorer.cloudstorage.documents", authEntry.rootId + ":/"));
                 } else {
                     String relPath = FileUtils.normalizePath(cloudPath);
                     // Example: "/x/y/z" gives "y/z". With no second slash, indexOf returns -1 + 1
                     // = 0 and the whole path is kept.
                     relPath = relPath.substring(relPath.indexOf("/", relPath.indexOf("/") + 1) + 1);
                     file = DocumentInfo.fromUri(DocumentUris.buildDocumentUri(
-                            "com.example.file.explorer.cloudstorage.documents", authEntry.rootId + ":" + relPath));
+                            "com.velvonor.file.explorer.cloudstorage.documents", authEntry.rootId + ":" + relPath));
                 }
                 // The resolved document is handed on as PATHINDICATOR_OPEN_PATH.
                 BackgroundExecutor.post(new DispatchRunnable(piv, file, DispatchRunnable.PATHINDICATOR_OPEN_PATH));

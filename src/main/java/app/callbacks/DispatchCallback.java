@@ -5,67 +5,48 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.widget.ImageView;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.Observer;
 
-import app.analysis.DefaultFileAnalyzer;
 import app.analysis.FileAnalyzer;
 import app.analysis.FileAnalyzer.AnalysisListener;
-import app.fileutil.FileUtils.FilesAttr;
-import app.fileutil.FileUtils.FilesAttrListener;
+import util.FileUtils.FilesAttr;
+import util.FileUtils.FilesAttrListener;
 import app.folder.BaseSettingsFragment;
-import app.folder.FileDetailFragment;
+import app.folder.DocumentDetailDialog;
 import app.folder.HomeFragment;
 import app.folder.StoragePermissionFragment;
 import app.progress.ProgressInfo;
 import app.task.CopyTask;
 import app.ui.actions.ExpandableGroupAdapter;
 import explorer.viewmodel.NavRootsViewModel;
-import groups.DuplicateGroup;
-import groups.MediaTypeGroup;
-import groups.RecentFileGroup;
-import groups.ScreenshotGroup;
-import junk.JunkFile;
-import mime.MimeTypes;
-import scan.FileEntry;
+import app.analyze2.AnalyzeOverview;
+import app.analyze2.DuplicateFinder;
+import app.analyze2.FileCollector;
+import app.analyze2.ProgressStats;
+import app.files.FileUtils;
+import app.scan.FileEntry;
 import scan.FileScanner.WalkCallback;
 import thumbnail.StoragePaths;
 
 import com.velvonor.file.explorer.ui.LineColorPicker;
 import com.velvonor.file.explorer.ui.MaterialColorPreference;
 
-import ha.e0_2;
-import ha.l0_2;
-
-import java.io.File;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.TimeUnit;
-
-import l5.s_2;
-import l5.t_2;
 
 /**
  * Callback shared by several call sites; {@link #kind} selects which behaviour runs.
  */
 @SuppressWarnings("ALL")
 public final class DispatchCallback
-        implements t5.b_2.a_2,
-                ma.a_2.a_3,
-                th.d_2,
-                i7.e,
-                oh.f_2,
-                e0_2.b_2,
-                fe.b_2,
-                androidx.activity.result.b_2,
-                ge.a_2.b_2,
-                v_2,
+        implements Observer<Object>,
                 FilesAttrListener,
                 LineColorPicker.OnColorSelectedListener,
                 AnalysisListener,
         WalkCallback {
 
     /**
-     * Only c, m and test switch on this value. Every other callback casts target to one fixed
+     * Only onChanged switches on this value. Every other callback casts target to one fixed
      * type, so it must be built with a target of that type.
      */
     public final int kind;
@@ -81,47 +62,13 @@ public final class DispatchCallback
         CopyTask task = (CopyTask) target;
         ProgressInfo info = task.progress;
         // The total count adds folders to files, so progress counts directories as items too.
-        info.totalLength = filesAttr.length;
-        info.totalCount = filesAttr.fileCount + filesAttr.folderCount;
-        task.updateProgress(info);
+        info.totalLength = filesAttr.totalLength;
+        info.totalCount = filesAttr.fileCount + filesAttr.dirCount;
+        task.publishProgress(info);
     }
 
-    @Override
-    public void b(final oh.e value) {
-        Objects.requireNonNull(((ja.i_2) target).a);
-    }
-
-    @Override
-    public void c(final ma.b_2 provider) {
-        switch (kind) {
-            case 2:
-                {
-                    c9.b_2 holder = (c9.b_2) target;
-                    Objects.requireNonNull(holder);
-                    // Level 3 is Log.DEBUG, so the message is written only when debug logging is
-                    // enabled for this tag.
-                    if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-                        Log.d(
-                                "FirebaseCrashlytics",
-                                "Crashlytics native component now available.",
-                                null);
-                    }
-                    holder.b.set((c9.a_2) provider.get());
-                }
-                break;
-            default:
-                {
-                    l0_2 storage = (l0_2) target;
-                    Objects.requireNonNull(storage);
-                    storage.a = provider.get();
-                }
-                break;
-        }
-    }
-
-    @Override
     public void d(final Object result) {
-        FileDetailFragment fragment = (FileDetailFragment) target;
+        DocumentDetailDialog fragment = (DocumentDetailDialog) target;
         Bitmap bitmap = (Bitmap) result;
         Objects.requireNonNull(fragment);
         // A null bitmap, or a fragment that is finishing, leaves the current views untouched.
@@ -149,7 +96,6 @@ public final class DispatchCallback
         }
     }
 
-    @Override
     public void e(final Object result) {
         StoragePermissionFragment fragment = (StoragePermissionFragment) target;
         Objects.requireNonNull(fragment);
@@ -161,13 +107,13 @@ public final class DispatchCallback
 
     @Override
     public void onFileEvent(final FileEntry entry) {
-        FileAnalyzer analyzer = (DefaultFileAnalyzer) target;
-        MediaTypeGroup mediaTypeGroup = analyzer.mediaTypeGroup;
+        FileAnalyzer analyzer = (FileAnalyzer) target;
+        AnalyzeOverview mediaTypeGroup = analyzer.grouper;
         Objects.requireNonNull(mediaTypeGroup);
         // Media type totals count only files. Each group is added to an entry's group list at most
         // once.
         if (!entry.isDirectory) {
-            mediaTypeGroup.add(entry.size, MimeTypes.getMimeType(entry.name));
+            mediaTypeGroup.addSize(entry.size, FileUtils.getMimeType(entry.name));
             if (!entry.groups.contains(mediaTypeGroup)) {
                 entry.groups.add(mediaTypeGroup);
             }
@@ -175,21 +121,21 @@ public final class DispatchCallback
         if (entry.isDirectory) {
             // A folder with no children is reported as an empty folder.
             if (entry.children.isEmpty()) {
-                analyzer.junkGroup.emptyFolders.add(JunkFile.Item.Companion.of(entry.getPath()));
+                analyzer.junkGroup.emptyFolders.add(entry.getPath());
             }
         } else {
             // Duplicate candidates are keyed by name and size only. Zero-byte files are never
             // candidates.
             if (entry.size > 0L) {
-                DuplicateGroup duplicateGroup = analyzer.duplicateGroup;
+                DuplicateFinder duplicateGroup = analyzer.fileGroups;
                 Objects.requireNonNull(duplicateGroup);
-                duplicateGroup.put(
-                        new DuplicateGroup.Key(entry.name, entry.size), entry, duplicateGroup.candidates);
+                duplicateGroup.addToGroup(
+                        new DuplicateFinder.FileKey(entry.name, entry.size), entry, duplicateGroup.groupsByHash);
             }
             String name = entry.name;
             // hidden files and .nomedia markers are not analyzed further
             if (!(name.startsWith(".") || name.equalsIgnoreCase(".nomedia"))) {
-                RecentFileGroup recentGroup = analyzer.recentGroup;
+                FileCollector recentGroup = analyzer.hashStats;
                 Objects.requireNonNull(recentGroup);
                 // modified within the last 7 days
                 if (System.currentTimeMillis() - entry.lastModified < 604800000L && !entry.isDirectory) {
@@ -198,12 +144,12 @@ public final class DispatchCallback
                         entry.groups.add(recentGroup);
                     }
                 }
-                ScreenshotGroup screenshotGroup = analyzer.screenshotGroup;
+                ProgressStats screenshotGroup = analyzer.sorter;
                 Objects.requireNonNull(screenshotGroup);
                 if (!entry.isDirectory) {
                     String path = entry.getPath();
                     boolean inScreenshots = false;
-                    for (String root : StoragePaths.rootPaths) {
+                    for (String root : StoragePaths.mediaDirs) {
                         if (path.toLowerCase().startsWith((root + "/Screenshots").toLowerCase())) {
                             inScreenshots = true;
                             break;
@@ -211,7 +157,7 @@ public final class DispatchCallback
                     }
                     // The file must sit under a storage root's Screenshots folder, matched
                     // case-insensitively, and also have an image MIME type.
-                    if (inScreenshots && MimeTypes.getMimeType(entry.getPath()).startsWith("image")) {
+                    if (inScreenshots && FileUtils.getMimeType(entry.name).startsWith("image")) {
                         screenshotGroup.files.add(entry);
                         if (!entry.groups.contains(screenshotGroup)) {
                             entry.groups.add(screenshotGroup);
@@ -221,22 +167,24 @@ public final class DispatchCallback
                 }
                 // larger than 10 MB
                 if (entry.size > 10485760L) {
-                    analyzer.largeFileGroup.files.add(entry);
+                    analyzer.sizeStats.files.add(entry);
                 }
                 String lowerName = entry.name.toLowerCase();
                 // Each file lands in at most one junk list. A zero-byte .log file counts as a log,
                 // not as an empty file, and likewise a zero-byte .tmp file counts as temp.
                 if (lowerName.endsWith(".log")) {
-                    analyzer.junkGroup.logFiles.add(JunkFile.Item.Companion.of(entry.getPath()));
+                    analyzer.junkGroup.logFiles.add(entry.getPath());
+                    analyzer.junkGroup.totalSize += entry.size;
                 } else if (!lowerName.endsWith(".tmp")
                         && !lowerName.endsWith(".temp")
                         && !lowerName.equals("temp")
                         && !lowerName.equals("tmp")) {
                     if (entry.size == 0L) {
-                        analyzer.junkGroup.emptyFiles.add(JunkFile.Item.Companion.of(entry.getPath()));
+                        analyzer.junkGroup.emptyFiles.add(entry.getPath());
                     }
                 } else {
-                    analyzer.junkGroup.tempFiles.add(JunkFile.Item.Companion.of(entry.getPath()));
+                    analyzer.junkGroup.tempFiles.add(entry.getPath());
+                    analyzer.junkGroup.totalSize += entry.size;
                 }
             }
         }
@@ -249,14 +197,8 @@ public final class DispatchCallback
         fragment.titleView.setBackgroundColor(color);
     }
 
-    public void j(byte[] data) {
-        i5.f_2 newDataObserver = (i5.f_2) target;
-        i5.a_2 query = new i5.a_2<>(null, data, i5.d_2.DEFAULT);
-        ((t_2) newDataObserver).a(query, s_2.p);
-    }
-
     @Override
-    public void m(final Object result) {
+    public void onChanged(final Object result) {
         switch (kind) {
             case 13:
                 {
@@ -311,73 +253,9 @@ public final class DispatchCallback
                     NavRootsViewModel viewModel = (NavRootsViewModel) target;
                     List roots = (List) result;
                     Objects.requireNonNull(viewModel);
-                    viewModel.rootsSource.j(roots);
+                    viewModel.getRootsSource().setValue(roots);
                 }
                 break;
         }
-    }
-
-    @Override
-    public boolean test(final Object result) {
-        switch (kind) {
-            case 3:
-                {
-                    ha.g_2 storage = (ha.g_2) target;
-                    db.e campaignEntry = (db.e) result;
-                    Objects.requireNonNull(storage);
-                    long expiry = campaignEntry.z();
-                    long now = storage.c.a();
-
-                    File fileCache =
-                            new File(
-                                    storage.b.getApplicationContext().getFilesDir(),
-                                    "fiam_eligible_campaigns_cache_file");
-
-                    // A non-zero expiry takes precedence. Otherwise the cache file stays valid for
-                    // one day after its last write. For example, a file modified at 1,000,000 ms
-                    // is valid until 87,400,000 ms. With no cache file, the result is true.
-                    if (expiry != 0) {
-                        return now < expiry;
-                    } else if (fileCache.exists()) {
-                        long ttl = fileCache.lastModified() + TimeUnit.DAYS.toMillis(1);
-                        return now < ttl;
-                    }
-
-                    return true;
-                }
-            default:
-                {
-                    String s = (String) target;
-                    cb.c_2 event = (cb.c_2) result;
-                    // Here target is the event name. "ON_FOREGROUND" matches when event.A() is
-                    // true; any other name must equal one of the trigger's two string forms.
-                    if (s.equals("ON_FOREGROUND") && event.A()) {
-                        return true;
-                    }
-                    for (w9.h_2 trigger : event.D()) {
-                        if (trigger.y().toString().equals(s)
-                                || trigger.x().y().equals(s)) {
-                            q6.a_2.O(
-                                    String.format(
-                                            "The event %s is contained in the list of triggers",
-                                            s));
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-        }
-    }
-
-    @Override
-    public void z0(final Exception e) {
-        ai.c_2.a_2 tasker = (ai.c_2.a_2) (oh.i_2) target;
-        tasker.b(e);
-        tasker.a();
-    }
-
-    @Override
-    public Object i() {
-        return ((s5.c_2) target).c();
     }
 }

@@ -2,7 +2,6 @@ package app.callbacks;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.job.JobParameters;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,33 +12,28 @@ import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e1_2;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analysis.AnalysisManager;
-import app.analytics.Analytics;
+import app.analysis.FileAnalyzer;
+import analytics.Analytics;
 import app.analyze2.AnalysisState;
 import app.clean.CleanItem;
 import jaltetia.JalteTiaUser;
-import app.components.DeferredProvider;
 import app.components.TaskRunnable;
 import app.concurrent.BackgroundExecutor;
 import app.data.EventWrapper;
 import app.folder.FileListFragment;
-import app.folder.MediaInfoFragment;
+import app.folder.DocumentDetailDialog;
 import app.folder.RefreshListener;
 import app.folder.StorageCleanFragment;
-import app.inject.DeferredValue;
-import app.inject.ValueProvider;
 import app.info2.AppInfoLoader;
 import app.model.DirectoryResult;
-import app.model.DocumentInfo;
+import model.DocumentInfo;
 import app.progress.ProgressDialog;
 import app.result.PendingResult;
 import app.task.BackgroundTask;
 import app.task.TaskNotification;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.adapter.HomeAdapter;
 import com.velvonor.file.explorer.cloud.JalteTiaSignInActivity;
@@ -109,29 +103,9 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case JOB_FINISHED -> {
-                JobInfoSchedulerService service = (JobInfoSchedulerService) first;
-                JobParameters params = (JobParameters) second;
-                // Passing false tells the scheduler not to reschedule this job.
-                service.jobFinished(params, false);
-            }
-            case PROVIDER_DELIVER -> {
-                DeferredProvider deferred = (DeferredProvider) first;
-                ValueProvider provider = (ValueProvider) second;
-                // Delivery is accepted only while the delegate is still EMPTY; a second delivery
-                // throws.
-                if (deferred.delegate != DeferredProvider.EMPTY) {
-                    throw new IllegalStateException("provide() can be called only once.");
-                }
-                DeferredValue.Handler handler;
-                // The handler is taken and cleared, and the delegate set, under the deferred
-                // object's lock. The handler is then called outside the lock.
-                synchronized (deferred) {
-                    handler = deferred.handler;
-                    deferred.handler = null;
-                    deferred.delegate = provider;
-                }
-                handler.provide(provider);
+            // JOB_FINISHED and PROVIDER_DELIVER were the transport scheduler's and the component
+            // runtime's own work (library code, not posted by the app); they run nothing here.
+            case JOB_FINISHED, PROVIDER_DELIVER -> {
             }
             // These targets have no usable work; running them always fails.
             case FAILING_TASK -> throw new NullPointerException();
@@ -141,31 +115,29 @@ public final class DispatchRunnable implements Runnable {
                         (HomeAdapter.WidthFixedLinearLayoutManager) first;
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) second;
                 lm.applyFixedWidth(params);
-                // The fixed width is applied first; x0 runs only when the resulting width is
+                // The fixed width is applied first; a layout pass is requested only when the resulting width is
                 // positive.
-                if (params.width > 0) lm.x0();
+                if (params.width > 0) lm.requestLayout();
             }
             case CFS_LOGIN_PROFILE_RESULT -> {
-                JalteTiaSignInActivity.SignInClient listener =
-                        (JalteTiaSignInActivity.SignInClient) first;
+                JalteTiaSignInActivity activity = (JalteTiaSignInActivity) first;
                 String fs = (String) second;
-                JalteTiaUser user = listener.activity.jalteTia.loadUser(fs);
+                JalteTiaUser user = activity.jalteTia.loadUser(fs);
                 // The user is loaded here and the finish step is posted as a separate
                 // CFS_LOGIN_FINISH_RESULT run.
-                BackgroundExecutor.post(new DispatchRunnable(listener, user, CFS_LOGIN_FINISH_RESULT));
+                BackgroundExecutor.post(new DispatchRunnable(activity, user, CFS_LOGIN_FINISH_RESULT));
             }
             case CFS_LOGIN_FINISH_RESULT -> {
-                JalteTiaSignInActivity.SignInClient listener =
-                        (JalteTiaSignInActivity.SignInClient) first;
+                JalteTiaSignInActivity activity = (JalteTiaSignInActivity) first;
                 JalteTiaUser user = (JalteTiaUser) second;
                 // A null user finishes the activity without setting RESULT_OK.
                 if (user == null) {
-                    listener.activity.finish();
+                    activity.finish();
                 } else {
                     // The result is set before finish so the caller receives it; the caller reads
                     // the id from the "userid" extra.
-                    listener.activity.setResult(Activity.RESULT_OK, new Intent().putExtra("userid", user.userId));
-                    listener.activity.finish();
+                    activity.setResult(Activity.RESULT_OK, new Intent().putExtra("userid", user.userId));
+                    activity.finish();
                     Analytics.logEvent("cfs_login_" + user.fileSystem);
                 }
             }
@@ -175,7 +147,7 @@ public final class DispatchRunnable implements Runnable {
                 a.openWithRunner(cn);
             }
             case SHOW_RESOLUTION -> {
-                MediaInfoFragment f = (MediaInfoFragment) first;
+                DocumentDetailDialog f = (DocumentDetailDialog) first;
                 String resolution = (String) second;
                 // The view update is skipped once the fragment reports itself invalid.
                 if (!f.isInvalid()) {
@@ -200,7 +172,7 @@ public final class DispatchRunnable implements Runnable {
                 if (f.isStateInvalid())
                     return;
                 TextView tv = f.tvCleaning;
-                tv.setText(f.S(R.string.cleaning_template, item.getTypeLabel()));
+                tv.setText(f.getString(R.string.cleaning_template, item.getTypeLabel()));
             }
             case APPSPROVIDER_PACKAGE_CHANGED -> {
                 AppsProvider.PackageReceiver watcher = (AppsProvider.PackageReceiver) first;
@@ -226,7 +198,7 @@ public final class DispatchRunnable implements Runnable {
                 Notification n = (Notification) second;
                 // Reusing the task's notification id replaces the earlier notification instead of
                 // adding a new one.
-                task.notificationManager.notify(task.notificationId, n);
+                androidx.core.app.NotificationManagerCompat.from(com.velvonor.file.explorer.FileApp.instance).notify(task.id, n);
             }
             case PENDING_RESULT_DELIVER -> {
                 PendingResult pending = (PendingResult) first;
@@ -256,7 +228,7 @@ public final class DispatchRunnable implements Runnable {
             case PROGRESS_DIALOG_COMPLETE -> {
                 ProgressDialog d = (ProgressDialog) first;
                 BackgroundTask task = (BackgroundTask) second;
-                d.close(null, new e1_2(task, 18));
+                d.close(null, task::cancel);
             }
             case APPINFO_LOAD_APP_INFO -> {
                 AppInfoActivity a = (AppInfoActivity) first;
@@ -357,9 +329,9 @@ public final class DispatchRunnable implements Runnable {
             }
             default -> {
                 // Fallback for kind 11 and every unlisted kind.
-                AnalysisManager manager = (AnalysisManager) first;
+                FileAnalyzer manager = (FileAnalyzer) first;
                 AnalysisState state = (AnalysisState) second;
-                manager.callback.onStateChanged(state);
+                manager.callback.onResult(state);
             }
         }
     }

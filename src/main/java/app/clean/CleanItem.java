@@ -10,7 +10,7 @@ import app.explorer.item.SpecialFileItem;
 
 import com.velvonor.file.explorer.R;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public abstract class CleanItem implements FileItem {
                 sampleItem = ((ChildItem) sampleItem).item;
             }
             if (sampleItem instanceof AppCacheItem || sampleItem instanceof ApkFileItem) {
-                return ContextHelper.Impl.getDrawable(context, R.drawable.ic_doc_apk);
+                return ContextCompat.getDrawable(context, R.drawable.ic_doc_apk);
             }
             if (sampleItem instanceof SpecialFileItem) {
                 // Icon chosen by the special file's type
@@ -131,7 +131,7 @@ public abstract class CleanItem implements FileItem {
                 }
                 // Type values outside 0..4 give no icon.
                 if (iconRes != -1)
-                    return ContextHelper.Impl.getDrawable(context, iconRes);
+                    return ContextCompat.getDrawable(context, iconRes);
             }
             return null;
         }

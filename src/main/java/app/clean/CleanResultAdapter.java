@@ -22,15 +22,14 @@ import com.velvonor.file.explorer.DocumentsActivity;
 import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.provider.ExternalStorageProvider;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
-import document.DocumentInfo;
+import model.DocumentInfo;
 
-import graphics.GraphicsUtils;
+import app.util3.ViewUtils;
 
-import opener.DocumentOpener;
 
-import utils.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import java.util.List;
 import java.util.Objects;
@@ -91,19 +90,19 @@ public class CleanResultAdapter extends RecyclerView.Adapter {
         public CleanItemHolder(View itemView) {
             super(itemView);
             checkBox = findCached(R.id.checkbox);
-            checkBox.setButtonTintList(RecyclerUtils.tintList(context, AppSettings.getAccentColor()));
+            checkBox.setButtonTintList(RecyclerUtils.tintListOf(context, AppSettings.getAccentColor()));
             checkBox.setOnCheckedChangeListener(this);
             itemView.setOnClickListener(this);
         }
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (f() == -1) return;
-            CleanItem item = items.get(f());
+                if (getAdapterPosition() == -1) return;
+            CleanItem item = items.get(getAdapterPosition());
                 item.checked = isChecked;
             if (item instanceof CleanItem.GroupItem) {
                 CleanItem.GroupItem gi = (CleanItem.GroupItem) item;
-                int position = f();
+                int position = getAdapterPosition();
                 // 将组的选中状态同步到所有子项
                 for (CleanItem.ChildItem child : gi.children) {
                     child.checked = gi.checked;
@@ -115,7 +114,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter {
                 }
             } else if (item instanceof CleanItem.ChildItem) {
                 // 更新父组的选中状态
-                int position = f();
+                int position = getAdapterPosition();
                 // The parent ends up checked only if every child is. The walk stops at the nearest
                 // group whether or not it is expanded.
                 boolean p = true;
@@ -142,43 +141,39 @@ public class CleanResultAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-                if (f() == -1) return;
-            CleanItem item = items.get(f());
+                if (getAdapterPosition() == -1) return;
+            CleanItem item = items.get(getAdapterPosition());
             if (item instanceof CleanItem.GroupItem) {
                 CleanItem.GroupItem gi = (CleanItem.GroupItem) item;
                 if (v == itemView) {
                         gi.expanded=!gi.expanded;
-                    int position = f();
+                    int position = getAdapterPosition();
                     final int startIdx = position + 1;
                     if (gi.expanded) {
                         // 将子项插入到当前组下方
                         if(startIdx >= items.size()||items.get(startIdx).getKey()!=gi.getKey()){
                             items.addAll(startIdx, gi.children);
-                            mObservable.e(startIdx,gi.children.size());
+                            notifyItemRangeInserted(startIdx,gi.children.size());
                         }
                     } else {
                         if(startIdx < items.size()&&items.get(startIdx).getKey()==gi.getKey()){
-                            mObservable.f(startIdx,gi.children.size());
+                            notifyItemRangeRemoved(startIdx,gi.children.size());
                             // removeAll matches by equals, which CleanItem does not override, so
                             // only these child instances are dropped.
                             items.removeAll(gi.children);
                         }
                     }
                     // Payload 1 rebinds only the arrow rotation.
-                    mObservable.notifyItemRangeChanged(position,1,1);
+                    notifyItemRangeChanged(position,1,1);
                 }
             } else {
                 if (v == itemView) {
-                    Uri u = ExternalStorageProvider.uriFromPath(item.getPath());
+                    Uri u = ExternalStorageProvider.getUriForPath(item.getPath());
                     // Paths that yield no URI or no document are ignored without feedback.
                     if (u == null) return;
                     DocumentInfo i = DocumentInfo.fromUri(u);
                     if (i == null) return;
-                    DocumentOpener.open(
-                            DocumentsActivity.fromContext(context).t(),
-                            i,
-                            true
-                    );
+                    DocumentsActivity.fromContext(context).openFile(i, null);
                 }
             }
         }
@@ -235,10 +230,10 @@ public class CleanResultAdapter extends RecyclerView.Adapter {
                 if(arrow!=null) {
                     arrow.setRotation(((CleanItem.GroupItem) item).expanded ? 180f : 0f);
                 }
-                Drawable background = ContextHelper.Impl.getDrawable(context, R.drawable.bg_round);
+                Drawable background = ContextCompat.getDrawable(context, R.drawable.bg_round);
                 // A missing drawable fails here rather than later inside tint.
                 Objects.requireNonNull(background);
-                icon.setBackground(GraphicsUtils.tint(background, AppSettings.getPrimaryColor()));
+                icon.setBackground(ViewUtils.tintDrawable(background, AppSettings.getPrimaryColor()));
             } else {
                 // Child rows carry no icon background.
                 icon.setBackground(null);

@@ -32,7 +32,7 @@ public final class UpdateTask implements Runnable{
                     final int startIdx = position + 1;
                     final CleanItem.GroupItem gi = (CleanItem.GroupItem) payload;
                     // 刷新当前组下方子项的选中状态
-                    ((CleanResultAdapter)target).mObservable.notifyItemRangeChanged(startIdx,gi.children.size(),0);
+                    ((CleanResultAdapter)target).notifyItemRangeChanged(startIdx,gi.children.size(),0);
                 }
                 break;
                 default:{
@@ -47,7 +47,7 @@ public final class UpdateTask implements Runnable{
                     h.outer.nodes.addAll(insertIndex, children);
 
                     // 通知刷新
-                    h.outer.adapter.mObservable.e(insertIndex, groupNode.count());
+                    h.outer.adapter.notifyItemRangeInserted(insertIndex, groupNode.count());
                 }
                 break;
             }

@@ -1,7 +1,5 @@
 package app.cleaner;
 
-import androidx.appcompat.widget.e1_2;
-
 import app.concurrent.BackgroundExecutor;
 
 /**
@@ -17,7 +15,7 @@ public abstract class AbstractCacheScanner implements CacheScanner2 {
      */
     public void notifyListener() {
         if (listener != null) {
-            Runnable dispatchRunnable = new e1_2(this, 16);
+            Runnable dispatchRunnable = () -> listener.onFinish();
             BackgroundExecutor.handler.postDelayed(dispatchRunnable, 0L);
         }
     }

@@ -12,7 +12,6 @@ import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.callbacks.DispatchRunnable;
 import app.concurrent.BackgroundExecutor;
 import app.explorer.item.AppCacheItem;
 import app.files.FileUtils;
@@ -71,7 +70,8 @@ public final class CacheScanTask implements Runnable {
                     if (size > 0L) {
                         scanner.totalSize += size;
                         if (scanner.listener != null) {
-                            Runnable dispatchRunnable = new DispatchRunnable(scanner, null, 14);
+                            final long total = scanner.totalSize;
+                            Runnable dispatchRunnable = () -> scanner.listener.onProgress(total, null);
                             BackgroundExecutor.handler.postDelayed(dispatchRunnable, 0L);
                         }
                         // results is a plain list shared by all workers, so adds are synchronized

@@ -2,8 +2,6 @@ package app.cleaner;
 
 import android.content.pm.PackageManager;
 
-import androidx.emoji2.text.k_2;
-
 import com.velvonor.file.explorer.FileApp;
 
 import java.util.ArrayList;
@@ -30,7 +28,7 @@ public class CacheScanner extends AbstractCacheScanner {
     @Override
     public List<FileItem> scan() {
         if (listener != null) {
-            Runnable dispatchRunnable = new k_2(this, 13);
+            Runnable dispatchRunnable = () -> listener.onStart();
             BackgroundExecutor.handler.postDelayed(dispatchRunnable, 0L);
         }
         String dirPath = AppInfoUtils.appendTwoAndGet(new StringBuilder(), AppPaths.STORAGE_ROOT, "/Android/data");

@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.emoji2.text.k_2;
-
 import com.velvonor.file.explorer.FileApp;
 
 import java.util.ArrayList;
@@ -20,10 +18,8 @@ import app.concurrent.BackgroundExecutor;
 import app.explorer.item.ApkFileItem;
 import app.explorer.item.FileItem;
 import app.explorer.item.SpecialFileItem;
-import app.filetree.FileEntry;
-import app.filetree.FileScanner;
-import app.scan.DefaultFileScanner;
-import app.tasks.ProgressRunnable;
+import app.scan.FileEntry;
+import scan.FileScanner;
 import app.util.AppPaths;
 
 /**
@@ -31,7 +27,7 @@ import app.util.AppPaths;
  */
 public class JunkScanner extends AbstractCacheScanner implements FileScanner.WalkCallback {
 
-    public final FileScanner walker = new DefaultFileScanner();
+    public final FileScanner walker = new FileScanner();
     public List<JunkRule> rules;
     public List<FileItem> results;
 
@@ -41,7 +37,7 @@ public class JunkScanner extends AbstractCacheScanner implements FileScanner.Wal
     @Override
     public List<FileItem> scan() {
         if (listener != null) {
-            Runnable dispatchRunnable = new k_2(this, 13);
+            Runnable dispatchRunnable = () -> listener.onStart();
             BackgroundExecutor.handler.postDelayed(dispatchRunnable, 0);
         }
         // Defaults are added only when the list is empty. Order matters because the first
@@ -63,11 +59,11 @@ public class JunkScanner extends AbstractCacheScanner implements FileScanner.Wal
         // results is cleared for each scan, but the inherited totalSize is not.
         results.clear();
         final FileScanner walker = this.walker;
-        FileEntry root = walker.getEntry(AppPaths.STORAGE_ROOT);
+        FileEntry root = walker.scan(AppPaths.STORAGE_ROOT);
         // When the root is missing or the walker is already stopped, nothing is walked, but the
         // listener is still notified.
-        if (root != null && !walker.stopped) {
-            walker.walk(root, this);
+        if (root != null && !walker.cancelled) {
+            walker.traverse(root, this);
         }
         notifyListener();
         return results;
@@ -79,13 +75,14 @@ public class JunkScanner extends AbstractCacheScanner implements FileScanner.Wal
     public void addSize(long size, Object object) {
         this.totalSize += size;
         if (listener != null) {
-            Runnable dispatchRunnable = new ProgressRunnable(this, object, 11);
+            final long total = totalSize;
+            Runnable dispatchRunnable = () -> listener.onProgress(total, object);
             BackgroundExecutor.handler.postDelayed(dispatchRunnable, 0L);
         }
     }
 
     @Override
-    public void onEntry(FileEntry entry) {
+    public void onFileEvent(FileEntry entry) {
         // The first rule that accepts the entry decides what it is
         for (JunkRule rule : rules) {
             if (!rule.accepts(entry)) {
@@ -315,7 +312,7 @@ public class JunkScanner extends AbstractCacheScanner implements FileScanner.Wal
             // directory is set for every name except plain "cache" in any case: "imagecache" gets
             // it, "Cache" does not.
             if (!entry.name.equalsIgnoreCase("cache")) {
-                specialFileItem.directory = true;
+                specialFileItem.isDir = true;
             }
             return specialFileItem;
         }

@@ -3,11 +3,7 @@ package app.discovery;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import app.folder.NetworkFolderFragment;
-
 import com.velvonor.file.explorer.FileApp;
-
-import dispatch.DispatchRunnable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,10 +42,7 @@ public class NsdServiceDiscoverer {
         @Override // android.net.nsd.NsdManager.ResolveListener
         public void onServiceResolved(NsdServiceInfo serviceInfo) {
             if (NsdServiceDiscoverer.this.callback != null) {
-                NetworkFolderFragment.NsdCallback nsdCallback = (NetworkFolderFragment.NsdCallback) NsdServiceDiscoverer.this.callback;
-                // The result is handed to the fragment's handler rather than used on the
-                // listener's thread.
-                nsdCallback.fragment.handler.post(new DispatchRunnable(nsdCallback, serviceInfo, 5));
+                NsdServiceDiscoverer.this.callback.onServiceResolved(serviceInfo);
             }
             finishCurrent();
         }
@@ -57,6 +50,9 @@ public class NsdServiceDiscoverer {
     public final ServiceCallback callback;
 
     public interface ServiceCallback {
+        /** Called on the resolver's thread; a host that shows the service posts it to its own handler. */
+        default void onServiceResolved(NsdServiceInfo serviceInfo) {
+        }
     }
 
     public NsdServiceDiscoverer(ServiceCallback serviceCallback) {

@@ -21,7 +21,7 @@ import com.velvonor.file.explorer.DocumentsActivity;
 import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.provider.ExternalStorageProvider;
 
-import app.document.DocumentInfo;
+import model.DocumentInfo;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class FileDetailDialog {
         if (AnalyzeHost.state.detailHandler != null) {
                 String path = file.getAbsolutePath();
                 r activity = DocumentsActivity.findActivity(context);
-                Uri uri = ExternalStorageProvider.uriFromPath(path);
+                Uri uri = ExternalStorageProvider.getUriForPath(path);
                 DocumentInfo doc = DocumentInfo.fromUri(uri);
                 // If the activity, uri or document is missing, the plain dialog is shown instead.
                 if (activity != null && uri != null && doc != null) {

@@ -2,10 +2,10 @@ package app.files
 
 import android.graphics.Bitmap
 import android.webkit.MimeTypeMap
-import cancel.CancelChecker
-import storage.StorageFile
-import storage.factory.StorageFileFactory
-import util.Checks
+import app.os.CancelChecker
+import app.storage.StorageFile
+import app.storage.local.LocalFileFactory
+import app.util.Checks
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -94,7 +94,7 @@ object FileUtils {
         val empty: MutableList<String> = LinkedList()
         val nonEmpty: MutableList<String> = LinkedList()
         for (path in paths) {
-            val file = StorageFileFactory.fromPath(path)
+            val file = LocalFileFactory.INSTANCE.fromPath(path)
             // onPath runs before the path is classified, and before any deletion it causes.
             callback.onPath(path)
             when {
@@ -165,7 +165,7 @@ object FileUtils {
             while (true) {
                 val read = stream.read(buffer, 0, buffer.size)
                 // On cancellation the digest of the data read so far is returned, not null.
-                if (read == -1 || (checker != null && checker.isCancelled())) {
+                if (read == -1 || (checker != null && checker.isCanceled())) {
                     break
                 }
                 md.update(buffer, 0, read)
@@ -187,9 +187,9 @@ object FileUtils {
     }
 
     interface ResultListener {
-        fun onStart()
+        fun onSuccess()
 
-        fun onFinish()
+        fun onFailure()
     }
 
     interface PartitionCallback<T> {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
 
-import screen.DimenUtils;
+import styles.DimenUtils;
 
 /**
  * Card holding a vertical container for its children. A drag moves it, clamped to the screen. On

@@ -14,10 +14,10 @@ import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.ui.dialog.ShowDialogActivity;
 
 import app.callbacks.DispatchRunnable;
+import app.task.BackgroundTask;
 import app.task.CopyTask;
 import app.progress.ProgressDialog;
 import app.progress.ProgressInfo;
-import task.BackgroundTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,17 +116,17 @@ public class FloatingTaskManager implements View.OnClickListener {
 
         // Every task reaching this point must be a CopyTask, or the cast throws.
         final CopyTask copyTask = (CopyTask) task;
-        CopyTask.Params params = (CopyTask.Params) copyTask.params;
-        if (params.isBackupApps) {
+        CopyTask.TaskParams params = (CopyTask.TaskParams) copyTask.params;
+        if (params.backupApps) {
             itemView.setTaskIcon(R.drawable.ic_root_appbackup);
-        } else if (params.isCut) {
+        } else if (params.cut) {
             itemView.setTaskIcon(R.drawable.ic_menu_cut);
         } else {
             itemView.setTaskIcon(R.drawable.ic_menu_copy);
         }
         itemView.setTaskId(taskId);
         // The task's own latest info wins over the info passed in.
-        Object latestInfo = copyTask.progressInfo;
+        Object latestInfo = copyTask.progress;
         if (latestInfo instanceof ProgressInfo) {
             progressInfo = (ProgressInfo) latestInfo;
         }
@@ -148,7 +148,7 @@ public class FloatingTaskManager implements View.OnClickListener {
             if (task != null) {
                 Activity activity = FileApp.getCurrentActivity();
                 if (activity != null) {
-                    ProgressDialog dialog = ProgressDialog.newInstance(activity, task.getTitle(), task.description,
+                    ProgressDialog dialog = ProgressDialog.showDialog(activity, task.getTitle(), task.taskId,
                             progressView.getProgressInfo());
                     if (dialog != null) {
                         // Posted to the current thread's looper, so it runs after this click

@@ -12,9 +12,8 @@ import android.widget.ProgressBar;
 import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.ui.progress.floating.CircleProgressBar;
 
-import colors.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.files.DrawableUtils;
-import listeners.ViewCallback;
 import app.prefs.AppSettings;
 import app.progress.ProgressInfo;
 
@@ -86,9 +85,9 @@ public class TaskProgressView extends FrameLayout {
             case DEFAULT_STATE:
                 return AppSettings.getPrimaryColor();
             case ERROR_STATE:
-                return ColorUtils.getColor(getContext(), R.color.md_red_500);
+                return ContextCompat.getColor(getContext(), R.color.md_red_500);
             case SUCCESS_STATE:
-                return ColorUtils.getColor(getContext(), R.color.md_green_500);
+                return ContextCompat.getColor(getContext(), R.color.md_green_500);
             default:
                 return AppSettings.getPrimaryColor();
         }
@@ -150,7 +149,11 @@ public class TaskProgressView extends FrameLayout {
         colorAnimator.removeAllUpdateListeners();
         colorAnimator.cancel();
         colorAnimator.setIntValues(colorForState(currentState), colorForState(state));
-        colorAnimator.addUpdateListener(new ViewCallback(this, 1));
+        colorAnimator.addUpdateListener(animation -> {
+            int color = (int) animation.getAnimatedValue();
+            progressBar.setColor(color);
+            DrawableUtils.tint(indeterminateBar, color);
+        });
         colorAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -11,11 +11,11 @@ import android.widget.EditText;
 
 import app.analyze2.DuplicateFinder;
 import permission.MessageDialogFragment;
-import app.fileutil.AuthorityExecutors;
-import app.fileutil.FileUtils;
+import app.fileutil.ProviderExecutor;
+import util.FileUtils;
 import app.fileutil.PermissionList;
-import app.model.DocumentInfo;
-import app.network.Connection;
+import model.DocumentInfo;
+import network.Connection;
 import app.util2.AppUtils;
 import chooser.RunnerComparator;
 
@@ -67,46 +67,46 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     ContentResolver resolver = context.getContentResolver();
                     String where = "_id=? ";
                     String[] whereArgs = new String[]{Integer.toString(id)};
-                    deleted = resolver.delete(ExplorerProvider.connectionsUri(),
+                    deleted = resolver.delete(ExplorerProvider.buildConnectionsUri(),
                             where, whereArgs) != 0;
                 } catch (Exception exc) {
                     String tag = Connection.TAG;
                     Log.w(tag, "Failed to load some roots from "
-                            + "com.example.file.explorer.networkstorage.documents: " + exc);
+                            + "com.velvonor.file.explorer.networkstorage.documents: " + exc);
                     deleted = false;
                 }
 
                 if (deleted) {
-                    fragment.reload();
+                    fragment.onContentLoaded();
                 }
 
                 return;
             }
-            // Kind 1: first holds the name field, second the CreateDirDialog. An empty name shows
+            // Kind 1: first is the name field, second the CreateDirDialog. An empty name shows
             // an error instead of creating anything.
             case 1: {
-                androidx.appcompat.widget.p_2 binding = (androidx.appcompat.widget.p_2) this.first;
+                EditText nameField = (EditText) this.first;
                 CreateDirDialog dialog = (CreateDirDialog) this.second;
                 final int initialMode = CreateDirDialog.INITIAL_MODE;
-                String text = ((EditText) binding.p).getText().toString();
+                String text = nameField.getText().toString();
                 BaseDocumentsActivity activity = (BaseDocumentsActivity) dialog.requireActivity();
                 DocumentInfo currentDocument = activity.getCurrentDocument();
                 if (!TextUtils.isEmpty(text)) {
                     // Runs on the executor picked for the current document's authority.
                     new CreateDirDialog.CreateDirTask(activity, currentDocument, text).executeOnExecutor(
-                            AuthorityExecutors.forAuthority(currentDocument.authority), new Void[0]);
+                            ProviderExecutor.forAuthority(currentDocument.authority), new Void[0]);
                 } else {
                     PermissionList.showMessage(activity, R.string.create_error);
                 }
                 return;
             }
-            // Kind 2: first holds the name field, second the CreateFileDialog. Nothing happens
+            // Kind 2: first is the name field, second the CreateFileDialog. Nothing happens
             // without a current document.
             case 2: {
-                androidx.appcompat.widget.p_2 binding = (androidx.appcompat.widget.p_2) this.first;
+                EditText nameField = (EditText) this.first;
                 CreateFileDialog dialog = (CreateFileDialog) this.second;
                 int initialMode = CreateFileDialog.INITIAL_MODE;
-                String name = ((EditText) binding.p).getText().toString();
+                String name = nameField.getText().toString();
                 String mime = dialog.requireArguments().getString("mime_type");
                 Locale locale = FileUtils.LOCALE;
                 String ext = app.util.FileUtils.getExtension(name);
@@ -120,7 +120,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // mime_type argument.
                 String mimeType = (ext != null && ext.length() != 0) ? ext : mime;
                 new CreateFileDialog.CreateFileTask(activity, currentDocument, mimeType, name).executeOnExecutor(
-                        AuthorityExecutors.forAuthority(currentDocument.authority), new Void[0]);
+                        ProviderExecutor.forAuthority(currentDocument.authority), new Void[0]);
 
                 return;
             }
@@ -138,7 +138,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 if (onExecute != null) {
                     onExecute.run();
                 } else {
-                    AppUtils.openAppSettings(activity, "com.example.file.explorer", false);
+                    AppUtils.openAppSettings(activity, "com.velvonor.file.explorer", false);
                 }
                 return;
             }
@@ -147,20 +147,20 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             default: {
                 RepeatFileFloatingView view = (RepeatFileFloatingView) this.first;
                 Point newParams = (Point) this.second;
-                final Comparator<DuplicateFinder.Group> comparator = RepeatFileFloatingView.COMPARATOR;
+                final Comparator<DuplicateFinder.TreeNode> comparator = RepeatFileFloatingView.COMPARATOR;
 
                 if (newParams.x != newParams.y) {
-                    view.sortMode = newParams.y;
-                    List<DuplicateFinder.Group> nodes = view.groups;
+                    view.sortType = newParams.y;
+                    List<DuplicateFinder.TreeNode> nodes = view.nodes;
                     if (nodes != null && !nodes.isEmpty()) {
                         long st = System.currentTimeMillis();
-                        List<DuplicateFinder.Group> roots = new ArrayList<>();
+                        List<DuplicateFinder.TreeNode> roots = new ArrayList<>();
                         // Only root groups are kept, with their selection cleared. Checks are also
                         // cleared unless the new mode is 2.
-                        for (DuplicateFinder.Group node : view.groups) {
+                        for (DuplicateFinder.TreeNode node : view.nodes) {
                             if (node.isRoot()) {
                                 roots.add(node);
-                                if (view.sortMode != 2) {
+                                if (view.sortType != 2) {
                                     node.setChecked(false);
                                 }
 
@@ -169,12 +169,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         }
 
                         // Sorted roots replace the whole list. The adapter is then refreshed and
-                        // the offset reset to 0.
+                        // the list scrolled back to the top.
                         Collections.sort(roots, new RunnerComparator(view, 1));
-                        view.groups.clear();
-                        view.groups.addAll(roots);
-                        view.adapter.a.b();
-                        view.offset = 0;
+                        view.nodes.clear();
+                        view.nodes.addAll(roots);
+                        view.adapter.notifyDataSetChanged();
+                        view.listView.scrollToPosition(0);
                         view.refresh();
                     }
                 }

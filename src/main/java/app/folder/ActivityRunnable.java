@@ -21,9 +21,9 @@ public final class ActivityRunnable implements Runnable {
                 return;
             default:
                 DocumentsActivity documentsActivity = this.activity;
-                // When PermissionList.isAvailable is false, nothing is shown or refreshed. Toast
+                // When PermissionList.isActivityAlive is false, nothing is shown or refreshed. Toast
                 // duration 0 is LENGTH_SHORT.
-                if (PermissionList.isAvailable(documentsActivity)) {
+                if (PermissionList.isActivityAlive(documentsActivity)) {
                     Toast.makeText(documentsActivity, R.string.rename_successful, 0).show();
                     documentsActivity.onSearchChanged(false);
                     return;

@@ -66,8 +66,8 @@ public final class BookmarkDialogListener implements DialogInterface.OnClickList
                 int del = resolver.delete(uri,
                         selection, args);
                 if (del > 0) {
-                    PermissionList.showSnackbar(activity, "Bookmark removed", -1, null, null);
-                    ContentNotifier.notifyRootsChanged(activity, "com.example.file.explorer.externalstorage.documents");
+                    PermissionList.showMessage(activity, "Bookmark removed", -1, null, null);
+                    ContentNotifier.notifyRootsChanged(activity, "com.velvonor.file.explorer.externalstorage.documents");
                 }
             }
         }

@@ -11,9 +11,9 @@ import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.provider.NonMediaDocumentsProvider;
 
 import app.info.AppInfoUtils;
-import app.model.DocumentInfo;
-import app.model.DocumentOps;
-import app.model.RootInfo;
+import model.DocumentInfo;
+import model.DocumentOps;
+import model.RootInfo;
 
 /**
  * Shows a single-choice dialog of document categories and opens the chosen one in the owning

@@ -1,25 +1,24 @@
 package app.folder
 
 import app.callbacks.DispatchRunnable
-import app.clean.CleanerItem
-import app.clean.CleanerItem.ChildItem
-import app.clean.CleanerItem.GroupItem
-import app.common.DrawableUtils
+import app.clean.CleanItem
+import app.clean.CleanItem.ChildItem
+import app.clean.CleanItem.GroupItem
+import app.concurrent.BackgroundExecutor
 import app.events.tasks.BatchNotifyTask
-import app.executor.BackgroundExecutor
-import app.files.isEffectivelyEmpty
-import app.files.isEffectivelyEmptyWithDefault
-import app.holder.SizeHolder
-import app.hooks.StoreResetCallback
-import app.records.FileRecord
+import app.explorer.item.AppCacheItem
+import app.explorer.item.BaseFileItem
+import app.explorer.item.SpecialFileItem
+import app.files.FileUtils
+import app.ref.SizeHolder
+import app.scan.FileEntry
 import app.store.FileStore
-import app.volume.Volume
-import com.velvonor.file.explorer.tools.cleaner.items.AppCacheTrashItem
-import com.velvonor.file.explorer.tools.cleaner.items.BaseFileTrashItem
-import com.velvonor.file.explorer.tools.cleaner.items.TypedFileTrashItem
+import eventbus.ScanUtils
+import events.ScanState
+import file.info.FileInfo
 
 /**
- * Action 0 deletes every checked item. Any other action only calls g() on lottieAnimationFinish.
+ * Action 0 deletes every checked item. Any other action plays lottieFinish.
  */
 class CleanerTask(val fragment: StorageCleanFragment, val action: Int) : Runnable {
 	override fun run() {
@@ -27,20 +26,20 @@ class CleanerTask(val fragment: StorageCleanFragment, val action: Int) : Runnabl
 			0 -> {
 				val startTime = System.currentTimeMillis()
 				val result = SizeHolder()
-				FileStore.openSession()
+				FileStore.INSTANCE.openSession()
 				// Groups are replaced by their children and other items are wrapped as one-element
-				// lists. Only checked ChildItems holding a BaseFileTrashItem are processed.
-				val collection: MutableCollection<Iterable<CleanerItem>> =
-					ArrayList<Iterable<CleanerItem>>(fragment.items.size)
+				// lists. Only checked ChildItems holding a BaseFileItem are processed.
+				val collection: MutableCollection<Iterable<CleanItem>> =
+					ArrayList<Iterable<CleanItem>>(fragment.items.size)
 				for (clazz in fragment.items) {
 					val cleanerItem = clazz
 					if (cleanerItem is GroupItem) {
 						collection.add(cleanerItem.children)
 					} else {
-						collection.add(DrawableUtils.singletonList(cleanerItem))
+						collection.add(java.util.Collections.singletonList(cleanerItem))
 					}
 				}
-				val allItems: MutableCollection<CleanerItem> = ArrayList<CleanerItem>()
+				val allItems: MutableCollection<CleanItem> = ArrayList<CleanItem>()
 				val iterator = collection.iterator()
 				while (iterator.hasNext()) {
 					val iterable = iterator.next()
@@ -49,8 +48,8 @@ class CleanerTask(val fragment: StorageCleanFragment, val action: Int) : Runnabl
 				val checkedItems = allItems.filter { it.checked }
 				for (item in checkedItems) {
 					if (item is ChildItem) {
-						val baseFileItem = item.data
-						if (baseFileItem is BaseFileTrashItem) {
+						val baseFileItem = item.item
+						if (baseFileItem is BaseFileItem) {
 							// Checked before each item. Returning here skips resetStore and the
 							// result update.
 							if (fragment.isStateInvalid) {
@@ -65,24 +64,24 @@ class CleanerTask(val fragment: StorageCleanFragment, val action: Int) : Runnabl
 							)
 							// Size is counted before deletion, so items that then fail are still
 							// included in the total.
-							result.total += item.size()
+							result.size += item.size()
 							try {
-								if (baseFileItem is TypedFileTrashItem
-									&& baseFileItem.type == 3
+								if (baseFileItem is SpecialFileItem
+									&& baseFileItem.type == SpecialFileItem.TYPE_THUMBNAIL_FILE
 								) {
-									// Type 3 items pass true as the second argument.
-									isEffectivelyEmpty(baseFileItem.file, true)
+									// Thumbnail folders keep their .nomedia marker.
+									FileUtils.isEffectivelyEmpty(baseFileItem.file, true)
 								} else {
-									baseFileItem.file.isEffectivelyEmptyWithDefault()
+									FileUtils.isEffectivelyEmpty(baseFileItem.file)
 								}
-								if (baseFileItem is AppCacheTrashItem) {
-									val record = FileRecord(baseFileItem.file2, false)
-									val task = BatchNotifyTask(FileStore.dao, record, 0)
-									FileStore.executor.execute(task)
-								} else if (baseFileItem is BaseFileTrashItem) {
-									val volume: Volume? = baseFileItem.volume
+								if (baseFileItem is AppCacheItem) {
+									val record = FileInfo(baseFileItem.file2, false)
+									val task = BatchNotifyTask(FileStore.INSTANCE.txHelper, record, 0)
+									FileStore.INSTANCE.executor.execute(task)
+								} else if (baseFileItem is BaseFileItem) {
+									val volume: FileEntry? = baseFileItem.volume
 									if (volume != null) {
-										volume.clean(0L, true)
+										volume.markDeleted(0L, true)
 									}
 								}
 							} catch (ignored: Exception) {
@@ -90,7 +89,7 @@ class CleanerTask(val fragment: StorageCleanFragment, val action: Int) : Runnabl
 						}
 					}
 				}
-				FileStore.resetStore(StoreResetCallback.INSTANCE)
+				FileStore.INSTANCE.resetStore {}
 				val endTime = System.currentTimeMillis()
 				// Enforces a minimum visible duration. A 500 ms run sleeps 2200 ms (about 2.7 s
 				// total). A run of 2 to 4 s sleeps 1 s, and longer runs do not sleep.
@@ -107,10 +106,11 @@ class CleanerTask(val fragment: StorageCleanFragment, val action: Int) : Runnabl
 
 				// The result update is posted only after the store reset and the delay.
 				BackgroundExecutor.post(updateRunnable)
+				ScanUtils.post(ScanState.RESULT_UPDATE, System.currentTimeMillis())
 				return
 			} else -> {
-				val view = fragment.lottieAnimationFinish
-				view.g()
+				val view = fragment.lottieFinish
+				view.playAnimation()
 				return
 			}
 		}

@@ -9,11 +9,9 @@ import app.cleaner.CacheScanner2;
 import app.explorer.item.FileItem;
 import app.files.FileUtils;
 import app.ref.SizeHolder;
-import app.result.ResultFailureRunnable;
-import app.result.ResultSuccessRunnable;
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.velvonor.lib.appinfo.TextExporter;
+import com.velvonor.lib.appinfo.AppInfoExporter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -44,11 +42,11 @@ public final class CleanupRunnable implements Runnable {
                 CountDownLatch countDownLatch = (CountDownLatch) this.latch;
                 SizeHolder sizeHolder = (SizeHolder) this.total;
                 List list = (List) this.result;
-                Checks.checkNotNullParameter(cacheScanner2, "$it");
-                Checks.checkNotNullParameter(storageCleanFragment, "this$0");
-                Checks.checkNotNullParameter(countDownLatch, "$countDownLatch");
-                Checks.checkNotNullParameter(sizeHolder, "$totalCount");
-                Checks.checkNotNullParameter(list, "$tempResult");
+                Intrinsics.checkNotNullParameter(cacheScanner2, "$it");
+                Intrinsics.checkNotNullParameter(storageCleanFragment, "this$0");
+                Intrinsics.checkNotNullParameter(countDownLatch, "$countDownLatch");
+                Intrinsics.checkNotNullParameter(sizeHolder, "$totalCount");
+                Intrinsics.checkNotNullParameter(list, "$tempResult");
                 // The scan runs outside the lock so scanners proceed in parallel. Only the merge
                 // is serialized.
                 List<FileItem> scan = cacheScanner2.scan();
@@ -63,7 +61,7 @@ public final class CleanupRunnable implements Runnable {
                 break;
 
             default:
-                TextExporter textExporter = (TextExporter) this.input;
+                AppInfoExporter textExporter = (AppInfoExporter) this.input;
                 Uri uri = (Uri) this.owner;
                 String text = (String) this.latch;
                 Handler handler = (Handler) this.total;
@@ -79,7 +77,7 @@ public final class CleanupRunnable implements Runnable {
                                 // through to close, delete and report failure.
                                 if (FileUtils.writeText(text, openOutputStream)) {
                                     Objects.requireNonNull(resultListener);
-                                    handler.post(new ResultSuccessRunnable(resultListener, 1));
+                                    handler.post(resultListener::onSuccess);
                                     openOutputStream.close();
                                     return;
                                 }
@@ -106,7 +104,7 @@ public final class CleanupRunnable implements Runnable {
                 // Failure is reported both when there is no resolver, where nothing is deleted,
                 // and after any failed write.
                 Objects.requireNonNull(resultListener);
-                handler.post(new ResultFailureRunnable(resultListener, 1));
+                handler.post(resultListener::onFailure);
                 return;
         }
     }

@@ -6,7 +6,7 @@ import android.widget.PopupMenu;
 import com.velvonor.file.explorer.R;
 
 import app.fileutil.ProtocolLauncher;
-import app.network.Connection;
+import network.Connection;
 import app.ui.AlertDialogBuilder;
 import app.ui.DialogBuilder;
 

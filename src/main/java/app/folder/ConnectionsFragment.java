@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +26,7 @@ import app.fileutil.ProtocolLauncher;
 import app.selection.DividerDecoration;
 import app.ui.RecyclerContentFragment;
 import app.ui.actions.ConnectionListAdapter;
-import host.ContentHost;
+import contract.ContentHost;
 import model.ActionBarHelper;
 import network.Connection;
 
@@ -37,9 +40,9 @@ import com.velvonor.file.explorer.provider.ExplorerProvider;
  */
 public class ConnectionsFragment extends RecyclerContentFragment implements ConnectionListAdapter.ConnectionListener, ContentHost {
 
-    public static final int DEFAULT_ID = 0;
+    public static final int DEFAULT_TAB = 0;
 
-    public b1.a_2.a_3<Cursor> loaderCallbacks;
+    public LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
     public NsdServiceDiscoverer discovery;
     public ConnectionListAdapter connectionsAdapter;
 
@@ -49,51 +52,51 @@ public class ConnectionsFragment extends RecyclerContentFragment implements Conn
     public ActionBarHelper createContentHelper() {
         ActionBarHelper contentHelper = new ActionBarHelper();
         // Uses the connections root so the shared toolbar logic sees this screen as that root.
-        contentHelper.root = FileApp.instance.roots.connectionsRoot;
+        contentHelper.root = FileApp.app.contentNotifier.connectionsRoot;
         return contentHelper;
     }
 
     @Override
     public void onContentLoaded() {
-        // Same id 42 and callbacks as the first request in Z, so both paths share one loader slot.
-        b1.a_2.b(this).c(42, null, loaderCallbacks);
+        // Same id 42 and callbacks as the first request in onActivityCreated, so both paths share one loader slot.
+        LoaderManager.getInstance(this).initLoader(42, null, loaderCallbacks);
         // Both storage authorities are notified after the request is made.
-        ContentNotifier.notifyChanged(z0(), "com.example.file.explorer.networkstorage.documents");
-        ContentNotifier.notifyChanged(z0(), "com.example.file.explorer.cloudstorage.documents");
+        ContentNotifier.notifyRootsChanged(requireActivity(), "com.velvonor.file.explorer.networkstorage.documents");
+        ContentNotifier.notifyRootsChanged(requireActivity(), "com.velvonor.file.explorer.cloudstorage.documents");
     }
 
     @Override
-    public void Z(Bundle savedState) {
-        S = true;
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
 
-        Context context = z0();
+        Context context = requireActivity();
         ConnectionListAdapter adapter = new ConnectionListAdapter(context, null);
 
         connectionsAdapter = adapter;
         adapter.listener = this;
 
-        loaderCallbacks = new b1.a_2.a_3<Cursor>() {
+        loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
-            public c1.c_2<Cursor> c(int id, Bundle args) {
+            public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 // The "server" type is bound through a placeholder, so it never becomes part of
                 // the SQL text.
-                return new c1.b_2(
+                return new CursorLoader(
                         context, ExplorerProvider.buildConnectionsUri(), null,
                         "type!=? ",
                         new String[]{"server"}, null);
             }
 
             @Override
-            public void a(
-                    c1.c_2<Cursor> loader, Cursor data) {
-                // When V() is false the new data is ignored and the adapter keeps its previous
+            public void onLoadFinished(
+                    Loader<Cursor> loader, Cursor data) {
+                // When isAdded() is false the new data is ignored and the adapter keeps its previous
                 // cursor.
-                if (!V()) return;
+                if (!isAdded()) return;
                 connectionsAdapter.cursor = data;
-                connectionsAdapter.onCursorSwapped();
+                connectionsAdapter.reloadConnections();
                 // notify the adapter's observers of the new data
-                connectionsAdapter.a.b();
-                if (o_2 >= 7) {
+                connectionsAdapter.notifyDataSetChanged();
+                if (isResumed()) {
                     showLoadingState(true);
                 } else {
                     setContentShown(true, false);
@@ -101,12 +104,12 @@ public class ConnectionsFragment extends RecyclerContentFragment implements Conn
             }
 
             @Override
-            public void b(
-                    c1.c_2<Cursor> loader) {
+            public void onLoaderReset(
+                    Loader<Cursor> loader) {
                 // Dropping the cursor empties the list and releases the adapter's reference to it.
                 connectionsAdapter.cursor = null;
-                connectionsAdapter.onCursorSwapped();
-                connectionsAdapter.a.b();
+                connectionsAdapter.reloadConnections();
+                connectionsAdapter.notifyDataSetChanged();
             }
         };
 
@@ -114,26 +117,26 @@ public class ConnectionsFragment extends RecyclerContentFragment implements Conn
         showLoadingState(false);
 
         // Kick off loader at least once
-        b1.a_2.b(this).c(42, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(42, null, loaderCallbacks);
     }
 
     @Override
-    public void c0(Bundle savedState) {
-        super.c0(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
 
-        I0(FileApp.showsOptionsMenu());
+        setHasOptionsMenu(FileApp.showsOptionsMenu());
 
         // The empty callback means found services are not acted on here. Only the listeners are
-        // kept, so f0 can stop them.
+        // kept, so onDestroy can stop them.
         discovery = new NsdServiceDiscoverer(new NsdServiceDiscoverer.ServiceCallback() {});
 
-        // DNS-SD service types; each call is stopped again through discoveryListeners in f0.
+        // DNS-SD service types; each call is stopped again through discoveryListeners in onDestroy.
         discovery.startDiscovery("_ftp._tcp");
         discovery.startDiscovery("_smb._tcp");
     }
 
     @Override
-    public View e0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedState) {
         return inflater.inflate(
                 R.layout.fragment_connections, container, false);
@@ -144,13 +147,13 @@ public class ConnectionsFragment extends RecyclerContentFragment implements Conn
         int id = item.getItemId();
         // Each menu id maps to a protocol string. Unknown ids return false so other handlers can
         // take them.
-        if (id == R.id_2.network_ftp) {
+        if (id == R.id.network_ftp) {
             ProtocolLauncher.launch(hostActivity, "ftp");
             return true;
-        } else if (id == R.id_2.network_smb) {
+        } else if (id == R.id.network_smb) {
             ProtocolLauncher.launch(hostActivity, "smb");
             return true;
-        } else if (id == R.id_2.network_webdav) {
+        } else if (id == R.id.network_webdav) {
             ProtocolLauncher.launch(hostActivity, "webdav");
             return true;
         }
@@ -158,7 +161,7 @@ public class ConnectionsFragment extends RecyclerContentFragment implements Conn
     }
 
     public final void onConnectionOptionsMenuRequested(View anchor, Connection connection) {
-        PopupMenu popupMenu = new PopupMenu(w(), anchor);
+        PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.popup_connections, popupMenu.getMenu());
 
@@ -170,8 +173,8 @@ public class ConnectionsFragment extends RecyclerContentFragment implements Conn
     }
 
     @Override
-    public void f0() {
-        S = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Removes every pending post on mainHandler, so nothing queued runs after teardown.
         mainHandler.removeCallbacksAndMessages(null);
         for (NsdManager.DiscoveryListener listener : discovery.discoveryListeners.values()) {
@@ -187,12 +190,12 @@ public class ConnectionsFragment extends RecyclerContentFragment implements Conn
     }
 
     @Override
-    public void r0(View view, Bundle savedState) {
-        final Resources res = z0().getResources();
+    public void onViewCreated(View view, Bundle savedState) {
+        final Resources res = requireActivity().getResources();
         final boolean insetLeft = res.getBoolean(R.bool.list_divider_inset_left);
         final int insetSize = res.getDimensionPixelSize(R.dimen.list_divider_inset);
 
-        DividerDecoration itemDecoration = new DividerDecoration(z0(), LinearLayoutManager.VERTICAL);
+        DividerDecoration itemDecoration = new DividerDecoration(requireActivity(), LinearLayoutManager.VERTICAL);
         // The divider inset goes on one side only, chosen by a resource flag.
         if (insetLeft) {
             itemDecoration.leftInset = insetSize;

@@ -7,17 +7,17 @@ import android.provider.DocumentsContract
 import android.text.TextUtils
 import android.widget.EditText
 import android.widget.Toast
-import androidx.appcompat.app.d_2
-import androidx.appcompat.widget.p_2
-import app.attr.AttrUtils
-import app.common.DrawableUtils
-import app.document.DocumentInfo
-import app.document.DocumentOps
+import android.view.LayoutInflater
+import androidx.appcompat.app.AlertDialog
+import app.util.UiUtils
+import app.util3.ViewUtils
+import model.DocumentInfo
+import model.DocumentOps
 import app.fileutil.BaseAsyncTask
 import app.prefs.AppSettings
 import app.recycler.RecyclerUtils
 import app.ui.DialogFragmentBase
-import com.velvonor.file.explorer.BaseActivity
+import com.velvonor.file.explorer.BaseDocumentsActivity
 import com.velvonor.file.explorer.FileApp
 import com.velvonor.file.explorer.R
 import com.velvonor.file.explorer.ui.CommonFrameLayout
@@ -29,46 +29,45 @@ import com.velvonor.file.explorer.ui.CommonFrameLayout
 class CreateDirDialog : DialogFragmentBase() {
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-		val dialogBinding = p_2.i(requireContext())
-		val inputField = dialogBinding.p as EditText
-		inputField.background = DrawableUtils.tintDrawable(inputField.background, AppSettings.accentColor)
+		val customView = LayoutInflater.from(requireContext())
+			.inflate(R.layout.dialog_create_name, null) as CommonFrameLayout
+		val inputField = customView.findViewById<EditText>(R.id.name)!!
+		inputField.background = ViewUtils.tintDrawable(inputField.background, AppSettings.getAccentColor())
 		// Posted so it runs only after the field is attached to a window, not while the dialog is
 		// still being built.
 		inputField.post(ShowKeyboardRunnable(inputField, INITIAL_MODE))
-		RecyclerUtils.applyTint(AppSettings.primaryColor, inputField)
+		RecyclerUtils.applyTint(AppSettings.getPrimaryColor(), inputField)
 		inputField.setHint(R.string.folder_name)
 
 		val okOnClickListener =
 			ActionClickListener(
-				dialogBinding,
+				inputField,
 				this,
 				1
 			)
 
 		val context = requireContext()
 		val title = context.getString(R.string.menu_create_dir)
-		val customView = dialogBinding.q as CommonFrameLayout?
 		val okTitle = context.getString(android.R.string.ok)
 		val noTitle = context.getString(android.R.string.cancel)
-		val builder = d_2.a_2(context)
-		builder.a.f = null
-		builder.a.m = true
+		val builder = AlertDialog.Builder(context)
+		builder.setMessage(null)
+		builder.setCancelable(true)
 		// A button is added only when its label is non-empty.
 		if (!TextUtils.isEmpty(okTitle)) {
-			builder.f(okTitle, okOnClickListener)
+			builder.setPositiveButton(okTitle, okOnClickListener)
 		}
 		if (!TextUtils.isEmpty(noTitle)) {
-			builder.d(noTitle, null)
+			builder.setNegativeButton(noTitle, null)
 		}
 		if (!TextUtils.isEmpty(title)) {
-			builder.a.d = title
+			builder.setTitle(title)
 		}
 		// When the binding has no frame, the dialog is built without a custom view.
 		if (customView != null) {
-			builder.a.u = customView
-			builder.a.t = 0
+			builder.setView(customView)
 		}
-		return builder.a()
+		return builder.create()
 	}
 
 	/**
@@ -76,16 +75,16 @@ class CreateDirDialog : DialogFragmentBase() {
 	 * the work and onSearchChanged(false) after it.
 	 */
 	class CreateDirTask(
-		private val activity: BaseActivity,
+		private val activity: BaseDocumentsActivity,
 		private val document: DocumentInfo,
 		private val displayName: String
-	) : BaseAsyncTask() {
+	) : BaseAsyncTask<Void, Void, Any?>() {
 
 		override fun onPreExecute() {
 			activity.onSearchChanged(true)
 		}
 
-		override fun doInBackground(params: Array<Void>): Any? {
+		override fun doInBackground(vararg params: Void): Any? {
 			var info: DocumentInfo? = null
 			val resolver = activity.contentResolver
 			var client: ContentProviderClient? = null
@@ -118,7 +117,7 @@ class CreateDirDialog : DialogFragmentBase() {
 		 */
 		override fun onPostExecute(result: Any?) {
 			val documentInfo = result as DocumentInfo?
-			if (!AttrUtils.isActivityGone(activity)) {
+			if (!UiUtils.isActivityGone(activity)) {
 				if (documentInfo == null) {
 					Toast.makeText(
 						activity,

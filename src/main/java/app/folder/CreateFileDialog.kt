@@ -7,11 +7,10 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.EditText
 import android.widget.Toast
-import androidx.appcompat.app.d_2
-import androidx.appcompat.widget.p_2
-import app.common.DrawableUtils
-import app.document.DocumentInfo
-import app.document.DocumentOps
+import android.view.LayoutInflater
+import androidx.appcompat.app.AlertDialog
+import model.DocumentInfo
+import model.DocumentOps
 import app.fileutil.BaseAsyncTask
 import app.prefs.AppSettings
 import app.recycler.RecyclerUtils
@@ -29,14 +28,15 @@ import com.velvonor.file.explorer.ui.CommonFrameLayout
 class CreateFileDialog : DialogFragmentBase() {
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-		val dialogBinding = p_2.i(requireContext())
-		val inputField = dialogBinding.p as EditText
+		val customView = LayoutInflater.from(requireContext())
+			.inflate(R.layout.dialog_create_name, null) as CommonFrameLayout
+		val inputField = customView.findViewById<EditText>(R.id.name)!!
 
 		inputField.background =
-			DrawableUtils.tintDrawable(inputField.background, AppSettings.accentColor)
+			ViewUtils.tintDrawable(inputField.background, AppSettings.getAccentColor())
 		// Uses mode 1 here, not INITIAL_MODE.
 		inputField.post(ShowKeyboardRunnable(inputField, 1))
-		RecyclerUtils.applyTint(AppSettings.primaryColor, inputField)
+		RecyclerUtils.applyTint(AppSettings.getPrimaryColor(), inputField)
 
 		val arguments = requireArguments()
 		// Optional prefill. For "notes.txt" the cursor is placed at 9, after the last character,
@@ -52,33 +52,31 @@ class CreateFileDialog : DialogFragmentBase() {
 		// Action 2 selects the file path in the shared listener. The directory dialog uses 1.
 		val okOnClickListener =
 			ActionClickListener(
-				dialogBinding,
+				inputField,
 				this,
 				2
 			)
 
 		val context = requireContext()
 		val title = context.getString(R.string.menu_create_file)
-		val customView = dialogBinding.q as CommonFrameLayout?
 		val positiveText = context.getString(android.R.string.ok)
 		val negativeText = context.getString(android.R.string.cancel)
-		val builder = d_2.a_2(context)
-		builder.a.f = null
-		builder.a.m = true
+		val builder = AlertDialog.Builder(context)
+		builder.setMessage(null)
+		builder.setCancelable(true)
 		if (!TextUtils.isEmpty(positiveText)) {
-			builder.f(positiveText, okOnClickListener)
+			builder.setPositiveButton(positiveText, okOnClickListener)
 		}
 		if (!TextUtils.isEmpty(negativeText)) {
-			builder.d(negativeText, null)
+			builder.setNegativeButton(negativeText, null)
 		}
 		if (!TextUtils.isEmpty(title)) {
-			builder.a.d = title
+			builder.setTitle(title)
 		}
 		if (customView != null) {
-			builder.a.u = customView
-			builder.a.t = 0
+			builder.setView(customView)
 		}
-		return builder.a()
+		return builder.create()
 	}
 
 	/**
@@ -89,7 +87,7 @@ class CreateFileDialog : DialogFragmentBase() {
 		private val document: DocumentInfo,
 		private val mimeType: String,
 		private val displayName: String
-	) : BaseAsyncTask() {
+	) : BaseAsyncTask<Void, Void, Any?>() {
 		override fun onPreExecute() {
 			activity.onSearchChanged(true)
 		}
@@ -98,7 +96,7 @@ class CreateFileDialog : DialogFragmentBase() {
 		 * Returns the new Uri, or null on failure. Unlike the folder task, success is judged only
 		 * by a non-null Uri, with no follow-up lookup.
 		 */
-		override fun doInBackground(params: Array<Void>): Any? {
+		override fun doInBackground(vararg params: Void): Any? {
 			var target: Uri? = null
 			val resolver = activity.contentResolver
 			var client: ContentProviderClient? = null

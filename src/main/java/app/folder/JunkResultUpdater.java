@@ -18,8 +18,7 @@ import app.clean.CleanResultAdapter;
 import app.files.FileUtils;
 import app.prefs.AppSettings;
 import app.ref.SizeHolder;
-import app.text.StringUtils;
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.velvonor.file.explorer.R;
@@ -42,12 +41,12 @@ public final class JunkResultUpdater implements Runnable {
             case 0:
                 StorageCleanFragment storageCleanFragment2 = this.owner;
                 SizeHolder sizeHolder = this.totalSize;
-                Checks.checkNotNullParameter(storageCleanFragment2, "this$0");
-                Checks.checkNotNullParameter(sizeHolder, "$totalSize");
+                Intrinsics.checkNotNullParameter(storageCleanFragment2, "this$0");
+                Intrinsics.checkNotNullParameter(sizeHolder, "$totalSize");
                 if (!storageCleanFragment2.isStateInvalid()) {
                     ImageView imageView = storageCleanFragment2.lottieCleaning;
                     if (imageView == null) {
-                        Checks.throwUninitializedPropertyAccessException("lottieAnimationCleaning");
+                        Intrinsics.throwUninitializedPropertyAccessException("lottieAnimationCleaning");
                         throw null;
                     }
                     // The cleaning image fades out over 180 ms while the finish image is set up to
@@ -61,13 +60,13 @@ public final class JunkResultUpdater implements Runnable {
                         imageView2.setVisibility(0);
                         String formatSize = FileUtils.formatSize(sizeHolder.size);
                         String cleanedText = storageCleanFragment2.getString(R.string.trash_has_been_cleaned, formatSize);
-                        Checks.checkNotNullExpressionValue(cleanedText, "getString(R.string.trash_has_been_cleaned, size)");
+                        Intrinsics.checkNotNullExpressionValue(cleanedText, "getString(R.string.trash_has_been_cleaned, size)");
                         TextView textView = storageCleanFragment2.tvCleaned;
                         if (textView != null) {
                             SpannableString spannableString = new SpannableString(cleanedText);
                             // Only the size text inside the message is colored. With "12 MB" found
                             // at offset 10, the span covers 10 to 15.
-                            int indexOf = StringUtils.indexOf(cleanedText, formatSize, 0, false, 6);
+                            int indexOf = cleanedText.indexOf(formatSize);
                             // -65536 is 0xFFFF0000, opaque red. 17 is SPAN_INCLUSIVE_EXCLUSIVE.
                             spannableString.setSpan(new ForegroundColorSpan(-65536), indexOf, formatSize.length() + indexOf, 17);
                             textView.setText(spannableString);
@@ -90,34 +89,34 @@ public final class JunkResultUpdater implements Runnable {
                                             if (imageView4 != null) {
                                                 // CleanFinishRunnable mode 1 runs 100 ms after the
                                                 // finish image starts fading in.
-                                                imageView4.postDelayed(new CleanFinishRunnable(storageCleanFragment2, 1), 100);
+                                                imageView4.postDelayed(new CleanerTask(storageCleanFragment2, 1), 100);
                                                 return;
                                             } else {
-                                                Checks.throwUninitializedPropertyAccessException("lottieAnimationFinish");
+                                                Intrinsics.throwUninitializedPropertyAccessException("lottieAnimationFinish");
                                                 throw null;
                                             }
                                         } else {
-                                            Checks.throwUninitializedPropertyAccessException("lottieAnimationFinish");
+                                            Intrinsics.throwUninitializedPropertyAccessException("lottieAnimationFinish");
                                             throw null;
                                         }
                                     } else {
-                                        Checks.throwUninitializedPropertyAccessException("tvCleaning");
+                                        Intrinsics.throwUninitializedPropertyAccessException("tvCleaning");
                                         throw null;
                                     }
                                 } else {
-                                    Checks.throwUninitializedPropertyAccessException("tvCleaned");
+                                    Intrinsics.throwUninitializedPropertyAccessException("tvCleaned");
                                     throw null;
                                 }
                             } else {
-                                Checks.throwUninitializedPropertyAccessException("tvCleaned");
+                                Intrinsics.throwUninitializedPropertyAccessException("tvCleaned");
                                 throw null;
                             }
                         } else {
-                            Checks.throwUninitializedPropertyAccessException("tvCleaned");
+                            Intrinsics.throwUninitializedPropertyAccessException("tvCleaned");
                             throw null;
                         }
                     } else {
-                        Checks.throwUninitializedPropertyAccessException("lottieAnimationFinish");
+                        Intrinsics.throwUninitializedPropertyAccessException("lottieAnimationFinish");
                         throw null;
                     }
                 } else {
@@ -126,14 +125,14 @@ public final class JunkResultUpdater implements Runnable {
             default:
                 StorageCleanFragment storageCleanFragment = this.owner;
                 SizeHolder sizeHolder2 = this.totalSize;
-                Checks.checkNotNullParameter(storageCleanFragment, "this$0");
+                Intrinsics.checkNotNullParameter(storageCleanFragment, "this$0");
                 // The holder carries the total junk size that the scanners summed.
-                Checks.checkNotNullParameter(sizeHolder2, "$totalCount");
+                Intrinsics.checkNotNullParameter(sizeHolder2, "$totalCount");
                 if (!storageCleanFragment.isStateInvalid()) {
-                    Context appContext = AppSettings.context;
+                    Context appContext = AppSettings.appContext;
                     // The time is recorded before the empty check, so both the empty and non-empty
                     // results store it.
-                    AppSettings.putLong("last_clean_time", System.currentTimeMillis());
+                    AppSettings.setLongPref("last_clean_time", System.currentTimeMillis());
                     long junkSize = sizeHolder2.size;
                     // No items found: show the disk-is-clean state with a close button and the
                     // trophy animation instead of a list.
@@ -155,12 +154,12 @@ public final class JunkResultUpdater implements Runnable {
                                         textView7.setOnClickListener(new CloseClickListener(storageCleanFragment, 1));
                                         LottieAnimationView lottieAnimationView = storageCleanFragment.lottieEmpty;
                                         if (lottieAnimationView == null) {
-                                            Checks.throwUninitializedPropertyAccessException("lottieAnimEmpty");
+                                            Intrinsics.throwUninitializedPropertyAccessException("lottieAnimEmpty");
                                             throw null;
                                         }
                                         lottieAnimationView.setAnimation("lottie/trophy.json");
                                         lottieAnimationView.setVisibility(0);
-                                        lottieAnimationView.post(new androidx.emoji2.text.k_2(lottieAnimationView, 8));
+                                        lottieAnimationView.post(lottieAnimationView::playAnimation);
                                         View view = storageCleanFragment.scanningLayout;
                                         if (view != null) {
                                             view.setVisibility(8);
@@ -176,24 +175,24 @@ public final class JunkResultUpdater implements Runnable {
                                                 view2.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).start();
                                                 return;
                                             }
-                                            Checks.throwUninitializedPropertyAccessException("scanResultLayout");
+                                            Intrinsics.throwUninitializedPropertyAccessException("scanResultLayout");
                                             throw null;
                                         }
-                                        Checks.throwUninitializedPropertyAccessException("scanningLayout");
+                                        Intrinsics.throwUninitializedPropertyAccessException("scanningLayout");
                                         throw null;
                                     }
-                                    Checks.throwUninitializedPropertyAccessException("btnClean");
+                                    Intrinsics.throwUninitializedPropertyAccessException("btnClean");
                                     throw null;
                                 }
-                                Checks.throwUninitializedPropertyAccessException("tvResultSizeTitle");
+                                Intrinsics.throwUninitializedPropertyAccessException("tvResultSizeTitle");
                                 throw null;
                             }
-                            Checks.throwUninitializedPropertyAccessException("tvCleanTips");
+                            Intrinsics.throwUninitializedPropertyAccessException("tvCleanTips");
                             throw null;
                         }
                         return;
                     }
-                    Context context = storageCleanFragment.z();
+                    Context context = storageCleanFragment.getContext();
                     RecyclerView recyclerView = storageCleanFragment.recyclerView;
                     if (recyclerView != null) {
                         // A new adapter is built on each call, replacing any earlier one.
@@ -202,13 +201,13 @@ public final class JunkResultUpdater implements Runnable {
                         if (recyclerView2 != null) {
                             CleanResultAdapter cleanResultAdapter = storageCleanFragment.adapter;
                             if (cleanResultAdapter == null) {
-                                Checks.throwUninitializedPropertyAccessException("adapter");
+                                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                                 throw null;
                             }
                             recyclerView2.setAdapter(cleanResultAdapter);
                             RecyclerView recyclerView3 = storageCleanFragment.recyclerView;
                             if (recyclerView3 != null) {
-                                recyclerView3.setLayoutManager(new LinearLayoutManager(storageCleanFragment.z()));
+                                recyclerView3.setLayoutManager(new LinearLayoutManager(storageCleanFragment.getContext()));
                                 CleanResultAdapter cleanResultAdapter2 = storageCleanFragment.adapter;
                                 if (cleanResultAdapter2 != null) {
                                     List list = storageCleanFragment.items;
@@ -216,22 +215,22 @@ public final class JunkResultUpdater implements Runnable {
                                     // filled, not a copy.
                                     cleanResultAdapter2.items = list;
                                     if (list != null && (!list.isEmpty())) {
-                                        cleanResultAdapter2.a.b();
+                                        cleanResultAdapter2.notifyDataSetChanged();
                                     }
                                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                                     String formatSize2 = FileUtils.formatSize(junkSize);
                                     String template = storageCleanFragment.getString(R.string.junk_scan_result_template);
-                                    Checks.checkNotNullExpressionValue(template, "getString(R.string.junk_scan_result_template)");
+                                    Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.junk_scan_result_template)");
                                     // The template is formatted with the human-readable total
                                     // size.
                                     String format = String.format(template, Arrays.copyOf(new Object[]{formatSize2}, 1));
-                                    Checks.checkNotNullExpressionValue(format, "format(this, *args)");
+                                    Intrinsics.checkNotNullExpressionValue(format, "format(this, *args)");
                                     spannableStringBuilder.append((CharSequence) format);
                                     // The size text in the title is enlarged 2x and made bold
                                     // italic (StyleSpan 3). 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With
                                     // "1.2 GB" at offset 6, both spans cover 6 to 12.
-                                    spannableStringBuilder.setSpan(new RelativeSizeSpan(2.0f), StringUtils.indexOf(format, formatSize2, 0, false, 6), formatSize2.length() + StringUtils.indexOf(format, formatSize2, 0, false, 6), 33);
-                                    spannableStringBuilder.setSpan(new StyleSpan(3), StringUtils.indexOf(format, formatSize2, 0, false, 6), formatSize2.length() + StringUtils.indexOf(format, formatSize2, 0, false, 6), 33);
+                                    spannableStringBuilder.setSpan(new RelativeSizeSpan(2.0f), format.indexOf(formatSize2), formatSize2.length() + format.indexOf(formatSize2), 33);
+                                    spannableStringBuilder.setSpan(new StyleSpan(3), format.indexOf(formatSize2), formatSize2.length() + format.indexOf(formatSize2), 33);
                                     TextView textView8 = storageCleanFragment.tvResultTitleSize;
                                     if (textView8 != null) {
                                         textView8.setText(spannableStringBuilder);
@@ -248,25 +247,25 @@ public final class JunkResultUpdater implements Runnable {
                                                 view4.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).start();
                                                 return;
                                             }
-                                            Checks.throwUninitializedPropertyAccessException("scanResultLayout");
+                                            Intrinsics.throwUninitializedPropertyAccessException("scanResultLayout");
                                             throw null;
                                         }
-                                        Checks.throwUninitializedPropertyAccessException("scanningLayout");
+                                        Intrinsics.throwUninitializedPropertyAccessException("scanningLayout");
                                         throw null;
                                     }
-                                    Checks.throwUninitializedPropertyAccessException("tvResultSizeTitle");
+                                    Intrinsics.throwUninitializedPropertyAccessException("tvResultSizeTitle");
                                     throw null;
                                 }
-                                Checks.throwUninitializedPropertyAccessException("adapter");
+                                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                                 throw null;
                             }
-                            Checks.throwUninitializedPropertyAccessException("recyclerView");
+                            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                             throw null;
                         }
-                        Checks.throwUninitializedPropertyAccessException("recyclerView");
+                        Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                         throw null;
                     }
-                    Checks.throwUninitializedPropertyAccessException("recyclerView");
+                    Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                     throw null;
                 }
                 return;

@@ -1,9 +1,10 @@
 package app.folder;
 
-import android.database.Cursor;
 import android.view.MenuItem;
 
-import app.document.DocumentInfo;
+import androidx.appcompat.widget.PopupMenu;
+
+import model.DocumentInfo;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -11,7 +12,7 @@ import java.util.Objects;
 /**
  * Popup menu listener bound to one list position. The action applies to that single document only.
  */
-public final class MenuItemClickListener implements androidx.appcompat.widget.s0_2.a_2 {
+public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public final FileListFragment owner;
     public final int position;
 
@@ -21,12 +22,11 @@ public final class MenuItemClickListener implements androidx.appcompat.widget.s0
         int i = this.position;
         Objects.requireNonNull(fileListFragment);
         ArrayList<DocumentInfo> arrayList = new ArrayList<>();
-        Cursor cursor = fileListFragment.cursorAdapter.getItemCursor(i);
-        // No cursor at this position means the menu item is reported as not handled.
-        if (cursor == null) {
+        // No document at this position means the menu item is reported as not handled.
+        if (i < 0 || i >= fileListFragment.adapter.items.size()) {
             return false;
         }
-        arrayList.add(DocumentInfo.fromCursor(cursor));
+        arrayList.add(fileListFragment.adapter.items.get(i));
         return fileListFragment.handleMenuAction(menuItem, arrayList);
     }
 

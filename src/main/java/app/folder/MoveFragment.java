@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.e1_2;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.SelectedFilesAdapter;
 import app.check.CheckableItem;
 import app.concurrent.BackgroundExecutor;
-import app.model.DocumentInfo;
+import model.DocumentInfo;
 import app.prefs.AppSettings;
 import app.task.CopyScheduler;
 import app.task.CopyTask;
@@ -101,9 +100,7 @@ public class MoveFragment extends BaseFragment implements View.OnClickListener {
 
     public final void dismiss() {
         FragmentManager fm = requireActivity().getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-        transaction.q(this);
-        transaction.c();
+        fm.beginTransaction().remove(this).commit();
     }
 
     public final void setPasteEnabled(boolean enabled) {
@@ -254,7 +251,7 @@ public class MoveFragment extends BaseFragment implements View.OnClickListener {
                 docList.add(item.data);
                 selectedItems.remove(i);
                 selectedIds.remove(item.data.documentId);
-                adapter.j(i);
+                adapter.notifyItemRemoved(i);
             }
             // Pasted items leave the selection. The panel stays open while unchecked items remain
             // and closes once none are left.
@@ -283,12 +280,15 @@ public class MoveFragment extends BaseFragment implements View.OnClickListener {
         centerContainer.setOnClickListener(this);
         // The adapter shares selectedItems itself, so every removal from the list must be reported
         // to the adapter.
-        adapter = new SelectedFilesAdapter(new e1_2(this, 10));
+        adapter = new SelectedFilesAdapter(() -> {
+            updateTitle();
+            updatePath();
+        });
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(
                 new GridLayoutManager(requireContext(), 4));
         adapter.items = selectedItems;
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
         // Built after onCreateView's first updatePath, so that first setPasteEnabled call has
         // nothing to animate.

@@ -9,6 +9,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.google.android.gms.cast.framework.media.MediaQueue;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
 import app.cast.CastHelper;
 import app.fileutil.IconLoader;
 import app.queue.QueueAdapter;
@@ -35,10 +40,10 @@ public class QueueFragment extends RecyclerContentFragment
      * Added in onResume and removed in onPause, so the title follows queue changes only while the
      * fragment is resumed.
      */
-    public final b6.d_2.a_2 queueListener =
-            new b6.d_2.a_2() {
+    public final MediaQueue.Callback queueListener =
+            new MediaQueue.Callback() {
                 @Override
-                public void b() {
+                public void mediaQueueChanged() {
                     updateQueueTitle();
                 }
             };
@@ -63,10 +68,10 @@ public class QueueFragment extends RecyclerContentFragment
         // activity.
         if (isStateInvalid()) return;
         CastHelper queue = this.queue;
-        b6.d_2 mediaQueue;
+        MediaQueue mediaQueue;
         int count;
         if (queue != null && (mediaQueue = queue.getMediaQueue()) != null) {
-            count = mediaQueue.a();
+            count = mediaQueue.getItemCount();
         } else {
             count = 0;
         }
@@ -107,6 +112,8 @@ public class QueueFragment extends RecyclerContentFragment
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fresh layout manager per view, as RecyclerContentFragment makes for its own layout.
+        layoutManager = new LinearLayoutManager(requireContext());
         return inflater.inflate(R.layout.fragment_queue, container, false);
     }
 
@@ -114,14 +121,9 @@ public class QueueFragment extends RecyclerContentFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_clear_queue) {
-            b6.h_2 remoteMediaClient = queue.getRemoteMediaClient();
+            RemoteMediaClient remoteMediaClient = queue.getRemoteMediaClient();
             if (remoteMediaClient != null) {
-                l6.m_2.d("Must be called from the main thread.");
-                if (!remoteMediaClient.C()) {
-                    b6.h_2.w(17, null);
-                } else {
-                    b6.h_2.D(new b6.p_2(remoteMediaClient, null, 1));
-                }
+                remoteMediaClient.stop();
             }
             return true;
         }
@@ -135,9 +137,8 @@ public class QueueFragment extends RecyclerContentFragment
     @Override
     public void onPause() {
         try {
-            b6.d_2 mediaQueue = queue.getMediaQueue();
-            l6.m_2.d("Must be called from the main thread.");
-            mediaQueue.n.remove(queueListener);
+            MediaQueue mediaQueue = queue.getMediaQueue();
+            mediaQueue.unregisterCallback(queueListener);
         } catch (Exception ignored) {
         }
         super.onPause();
@@ -147,9 +148,8 @@ public class QueueFragment extends RecyclerContentFragment
     public void onResume() {
         super.onResume();
         try {
-            b6.d_2 mediaQueue = queue.getMediaQueue();
-            l6.m_2.d("Must be called from the main thread.");
-            mediaQueue.n.add(queueListener);
+            MediaQueue mediaQueue = queue.getMediaQueue();
+            mediaQueue.registerCallback(queueListener);
         } catch (Exception ignored) {
         }
     }

@@ -3,6 +3,9 @@ package app.folder;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
 import app.cast.CastHelper;
 
 import com.velvonor.file.explorer.R;
@@ -26,21 +29,16 @@ public class QueueItemMenuListener implements PopupMenu.OnMenuItemClickListener 
         final int position = this.position;
         // A null item or a missing remote client makes delete do nothing, but the click is still
         // reported as handled.
-        z5.n_2 mediaItem = fragment.queueAdapter.getItem(position);
+        MediaQueueItem mediaItem = fragment.queueAdapter.getItem(position);
         final int itemId = item.getItemId();
         if (itemId == R.id.action_delete) {
             if (mediaItem != null) {
                 CastHelper queue = fragment.queue;
                 // Removal is sent with a value taken from the item, not the row position.
-                int mediaItemId = mediaItem.p;
-                b6.h_2 remoteMediaClient = queue.getRemoteMediaClient();
+                int mediaItemId = mediaItem.getItemId();
+                RemoteMediaClient remoteMediaClient = queue.getRemoteMediaClient();
                 if (remoteMediaClient != null) {
-                    l6.m_2.d("Must be called from the main thread.");
-                    if (!remoteMediaClient.C()) {
-                        b6.h_2.w(17, null);
-                    } else {
-                        b6.h_2.D(new b6.q_2(remoteMediaClient, mediaItemId, null));
-                    }
+                    remoteMediaClient.queueRemoveItem(mediaItemId, null);
                 }
             }
             return true;

@@ -5,12 +5,18 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.velvonor.file.explorer.ui.addressbar.PathIndicatorView;
 
 /**
- * Only keeps the fragment reference for swipe-refresh and path indicator callbacks.
+ * Keeps the fragment reference for swipe-refresh and path indicator callbacks; a pull reloads
+ * the fragment's folder.
  */
-public final class RefreshListener implements SwipeRefreshLayout.h_2, PathIndicatorView.IndicatorListener {
+public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener, PathIndicatorView.IndicatorListener {
     public final FileListFragment owner;
 
     public RefreshListener(FileListFragment fileListFragment) {
         this.owner = fileListFragment;
+    }
+
+    @Override
+    public void onRefresh() {
+        owner.onContentLoaded();
     }
 }

@@ -1,12 +1,14 @@
 package app.folder;
 
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.velvonor.file.explorer.DocumentsActivity;
 
-import concurrent.BackgroundExecutor;
+import app.concurrent.BackgroundExecutor;
 import model.DocumentInfo;
 
 import java.util.concurrent.RejectedExecutionException;
@@ -31,7 +33,22 @@ public final class RenameConfirmListener implements DialogInterface.OnClickListe
         // counts as different.
         if (!TextUtils.equals(newName, fileItem.displayName)) {
             activity.onSearchChanged(true);
-            androidx.emoji2.text.e renameTask = new androidx.emoji2.text.e(activity, fileItem, newName, 2);
+            // Renames through the document's provider; success reports through ActivityRunnable 1,
+            // and either way the busy state ends with a reload.
+            Runnable renameTask = () -> {
+                Uri renamed = null;
+                try {
+                    renamed = DocumentsContract.renameDocument(activity.getContentResolver(),
+                            fileItem.derivedUri, newName);
+                } catch (Exception ignored) {
+                    // A refused rename leaves the document as it was.
+                }
+                if (renamed != null) {
+                    activity.runOnUiThread(new ActivityRunnable(activity, 1));
+                } else {
+                    activity.runOnUiThread(() -> activity.onSearchChanged(false));
+                }
+            };
             try {
                 BackgroundExecutor.executor.execute(renameTask);
             } catch (RejectedExecutionException e) {

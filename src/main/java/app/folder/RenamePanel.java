@@ -1,6 +1,9 @@
 package app.folder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -14,8 +17,7 @@ import android.widget.TextView;
 import app.prefs.AppSettings;
 import app.util.NoOpItemSelectedListener;
 import model.DocumentInfo;
-import text.SimpleTextWatcher;
-import theme.TintHelper;
+import app.recycler.RecyclerUtils;
 
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
@@ -49,49 +51,57 @@ public class RenamePanel {
         this.rootView = rootView;
         this.fileItem = fileItem;
 
-        replaceContainer = rootView.findViewById(R.id_2.replace_text_container);
-        appendContainer = rootView.findViewById(R.id_2.append_text_container);
-        formatContainer = rootView.findViewById(R.id_2.format_container);
-        previewText = rootView.findViewById(R.id_2.tv_example);
+        replaceContainer = rootView.findViewById(R.id.replace_text_container);
+        appendContainer = rootView.findViewById(R.id.append_text_container);
+        formatContainer = rootView.findViewById(R.id.format_container);
+        previewText = rootView.findViewById(R.id.tv_example);
 
-        renameTypeSpinner = rootView.findViewById(R.id_2.spinner_rename_type);
-        formatTypeSpinner = rootView.findViewById(R.id_2.spinner_format_type);
+        renameTypeSpinner = rootView.findViewById(R.id.spinner_rename_type);
+        formatTypeSpinner = rootView.findViewById(R.id.spinner_format_type);
 
         // replace container
-        replaceFromInput = rootView.findViewById(R.id_2.input_replace_from);
-        replaceToInput = rootView.findViewById(R.id_2.input_replace_to);
+        replaceFromInput = rootView.findViewById(R.id.input_replace_from);
+        replaceToInput = rootView.findViewById(R.id.input_replace_to);
 
         // append container
-        appendPosGroup = rootView.findViewById(R.id_2.rg_append_pos);
+        appendPosGroup = rootView.findViewById(R.id.rg_append_pos);
         // Radio buttons are tinted with the accent colour; the same is done for the format group
         // below.
         for (int i = 0; i < appendPosGroup.getChildCount(); i++) {
             RadioButton radio = (RadioButton) appendPosGroup.getChildAt(i);
             int accentColor = AppSettings.getAccentColor();
-            radio.setButtonTintList(TintHelper.colorStateList(accentColor));
+            radio.setButtonTintList(ColorStateList.valueOf(accentColor));
         }
-        appendTextInput = rootView.findViewById(R.id_2.input_append_text);
+        appendTextInput = rootView.findViewById(R.id.input_append_text);
 
         // format container
-        formatPosGroup = rootView.findViewById(R.id_2.rg_format_pos);
+        formatPosGroup = rootView.findViewById(R.id.rg_format_pos);
         for (int i = 0; i < formatPosGroup.getChildCount(); i++) {
             RadioButton radio = (RadioButton) formatPosGroup.getChildAt(i);
             int accentColor = AppSettings.getAccentColor();
-            radio.setButtonTintList(TintHelper.colorStateList(accentColor));
+            radio.setButtonTintList(ColorStateList.valueOf(accentColor));
         }
-        customFormatInput = rootView.findViewById(R.id_2.input_custom_format);
-        formatNumberInput = rootView.findViewById(R.id_2.input_format_number);
+        customFormatInput = rootView.findViewById(R.id.input_custom_format);
+        formatNumberInput = rootView.findViewById(R.id.input_format_number);
 
-        extensionInput = rootView.findViewById(R.id_2.input_extension);
+        extensionInput = rootView.findViewById(R.id.input_extension);
         // Leaving the extension empty keeps the original one, as buildExtension shows.
         extensionInput.setHint(R.string.string_default);
 
         // change -> preview
 
-        SimpleTextWatcher textChanged = new SimpleTextWatcher(1) {
+        TextWatcher textChanged = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updatePreview();
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         };
 
@@ -102,9 +112,10 @@ public class RenamePanel {
         customFormatInput.addTextChangedListener(textChanged);
         formatNumberInput.addTextChangedListener(textChanged);
 
-        TintHelper.tintEditTexts(AppSettings.getPrimaryColor(),
-                extensionInput, appendTextInput, replaceFromInput,
-                replaceToInput, customFormatInput, formatNumberInput);
+        for (EditText input : new EditText[]{extensionInput, appendTextInput, replaceFromInput,
+                replaceToInput, customFormatInput, formatNumberInput}) {
+            RecyclerUtils.applyTint(AppSettings.getPrimaryColor(), input);
+        }
 
         previewText.setText(fileItem.displayName);
 
@@ -184,7 +195,7 @@ public class RenamePanel {
                 String fromText = replaceFromInput.getText().toString();
                 String toText = replaceToInput.getText().toString();
                 String oldName = fileItem.displayName;
-                String baseName = app.fileutil.FileUtils.sanitizeFileName(oldName);
+                String baseName = util.FileUtils.stripExtensionSafe(util.FileUtils.sanitizeFileName(oldName));
                 String ext = buildExtension(oldName);
                 // An empty search text is skipped because String.replace with an empty target
                 // inserts toText around every character: "ab" becomes "-a-b-".
@@ -199,11 +210,11 @@ public class RenamePanel {
                 // to the throw.
                 int where = appendPosGroup.getCheckedRadioButtonId();
                 String oldName = fileItem.displayName;
-                String baseName = app.fileutil.FileUtils.sanitizeFileName(oldName);
+                String baseName = util.FileUtils.stripExtensionSafe(util.FileUtils.sanitizeFileName(oldName));
                 String ext = buildExtension(oldName);
-                if (where == R.id_2.rb_append_start) {
+                if (where == R.id.rb_append_start) {
                     return appendText + baseName + ext;
-                } else if (where == R.id_2.rb_append_end) {
+                } else if (where == R.id.rb_append_end) {
                     return baseName + appendText + ext;
                 } else {
                     throw new IllegalArgumentException("unknown where: " + where);
@@ -215,7 +226,7 @@ public class RenamePanel {
                 int formatType = formatTypeSpinner.getSelectedItemPosition();
                 int where = formatPosGroup.getCheckedRadioButtonId();
                 String oldName = fileItem.displayName;
-                String origin = app.fileutil.FileUtils.sanitizeFileName(oldName);
+                String origin = util.FileUtils.stripExtensionSafe(util.FileUtils.sanitizeFileName(oldName));
                 String ext = buildExtension(oldName);
 
                 long start = 0;
@@ -238,9 +249,9 @@ public class RenamePanel {
                 // Only format type 0 is handled; every other spinner position throws.
                 switch (formatType) {
                     case 0: // index
-                        if (where == R.id_2.rb_format_start) {
+                        if (where == R.id.rb_format_start) {
                             return realIndex + text + ext;
-                        } else if (where == R.id_2.rb_format_end) {
+                        } else if (where == R.id.rb_format_end) {
                             return text + realIndex + ext;
                         } else {
                             throw new IllegalArgumentException("unknown where: " + where);

@@ -7,13 +7,12 @@ import android.widget.TextView;
 
 import app.clean.CleanItem;
 import app.cleaner.CacheScanner2;
-import app.collection.ListUtils;
-import app.dimen.DimenUtils;
+import styles.DimenUtils;
 import app.explorer.item.ApkFileItem;
 import app.explorer.item.FileItem;
 import app.ref.SizeHolder;
-import app.task.BackgroundExecutor;
-import app.util.Checks;
+import app.concurrent.BackgroundExecutor;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +36,7 @@ public final class ScanStartTask implements Runnable {
             switch (this.mode) {
                 case 0:
                     StorageCleanFragment storageCleanFragment2 = this.owner;
-                    Checks.checkNotNullParameter(storageCleanFragment2, "this$0");
+                    Intrinsics.checkNotNullParameter(storageCleanFragment2, "this$0");
                     long currentTimeMillis = System.currentTimeMillis();
                     // One count per scanner, and each CleanupRunnable counts down once after
                     // merging its results. With no scanners, await() returns at once.
@@ -47,7 +46,7 @@ public final class ScanStartTask implements Runnable {
                     ArrayList arrayList = new ArrayList();
                     SizeHolder sizeHolder = new SizeHolder();
                     for (CacheScanner2 cacheScanner2 : storageCleanFragment2.scanners) {
-                        BackgroundExecutor.runInBackground(new CleanupRunnable(cacheScanner2, storageCleanFragment2, countDownLatch, sizeHolder, arrayList, 0));
+                        BackgroundExecutor.execute(new CleanupRunnable(cacheScanner2, storageCleanFragment2, countDownLatch, sizeHolder, arrayList, 0));
                     }
                     try {
                         // Blocks until every scanner has counted down, so this must not run on the
@@ -57,7 +56,7 @@ public final class ScanStartTask implements Runnable {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ArrayList arrayList2 = new ArrayList(ListUtils.take(arrayList, 10));
+                    ArrayList arrayList2 = new ArrayList(arrayList.size());
                     for (FileItem fileItem : (ArrayList<FileItem>) arrayList) {
                         CleanItem.ChildItem childItem = new CleanItem.ChildItem(fileItem);
                         if (fileItem instanceof ApkFileItem) {
@@ -97,7 +96,7 @@ public final class ScanStartTask implements Runnable {
                         if (groupItem.expanded) {
                             List list3 = storageCleanFragment2.items;
                             List<CleanItem.ChildItem> list4 = groupItem.children;
-                            Checks.checkNotNullExpressionValue(list4, "header.children");
+                            Intrinsics.checkNotNullExpressionValue(list4, "header.children");
                             list3.addAll(list4);
                         }
                     }
@@ -113,21 +112,21 @@ public final class ScanStartTask implements Runnable {
                     // The fragment may have become invalid while this thread waited. Results reach
                     // the main thread only if it is still valid, through JunkResultUpdater mode 1.
                     if (!storageCleanFragment2.isStateInvalid()) {
-                        BackgroundExecutor.runOnMainThread(new JunkResultUpdater(storageCleanFragment2, sizeHolder, 1));
+                        BackgroundExecutor.post(new JunkResultUpdater(storageCleanFragment2, sizeHolder, 1));
                     }
                     return;
                 default:
                     StorageCleanFragment storageCleanFragment = this.owner;
-                    Checks.checkNotNullParameter(storageCleanFragment, "this$0");
+                    Intrinsics.checkNotNullParameter(storageCleanFragment, "this$0");
                     if (!storageCleanFragment.isStateInvalid()) {
                         ViewGroup viewGroup = storageCleanFragment.adContainer;
                         if (viewGroup == null) {
-                            Checks.throwUninitializedPropertyAccessException("adContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("adContainer");
                             throw null;
                         }
                         int measuredHeight = viewGroup.getMeasuredHeight();
                         Resources resources = storageCleanFragment.getResources();
-                        Checks.checkNotNullExpressionValue(resources, "resources");
+                        Intrinsics.checkNotNullExpressionValue(resources, "resources");
                         // For example, a measured height of 200 px plus 60 dp converted to 120 px
                         // moves the container up by 320 px, which is above its own top edge.
                         int dpToPx = DimenUtils.dpToPx(60.0f, resources) + measuredHeight;
@@ -152,23 +151,23 @@ public final class ScanStartTask implements Runnable {
                                             textView.animate().translationY(height).start();
                                             return;
                                         } else {
-                                            Checks.throwUninitializedPropertyAccessException("tvCleaned");
+                                            Intrinsics.throwUninitializedPropertyAccessException("tvCleaned");
                                             throw null;
                                         }
                                     } else {
-                                        Checks.throwUninitializedPropertyAccessException("lottieAnimationFinish");
+                                        Intrinsics.throwUninitializedPropertyAccessException("lottieAnimationFinish");
                                         throw null;
                                     }
                                 } else {
-                                    Checks.throwUninitializedPropertyAccessException("lottieAnimationFinish");
+                                    Intrinsics.throwUninitializedPropertyAccessException("lottieAnimationFinish");
                                     throw null;
                                 }
                             } else {
-                                Checks.throwUninitializedPropertyAccessException("lottieAnimationFinish");
+                                Intrinsics.throwUninitializedPropertyAccessException("lottieAnimationFinish");
                                 throw null;
                             }
                         } else {
-                            Checks.throwUninitializedPropertyAccessException("adContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("adContainer");
                             throw null;
                         }
                     } else {

@@ -10,12 +10,12 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvonor.file.explorer.FileApp;
@@ -38,7 +38,7 @@ public class TransferFragment extends RecyclerContentFragment implements Transfe
 
     public static final int DEFAULT_FLAG = 0;
     public String emptyText;
-    public DiscoveryHelper transferHelper;
+    public DiscoveryHelper discovery;
     public TransferAdapter adapter3;
     /**
      * Matches an incoming status against the list with indexOf, which uses equals. A match is
@@ -53,13 +53,13 @@ public class TransferFragment extends RecyclerContentFragment implements Transfe
             if (pos < 0) {
                 if (data != null) {
                     adapter3.items.add(data);
-                    adapter3.a.b();
+                    adapter3.notifyDataSetChanged();
                 }
             } else {
                 // Replacing in place keeps arrival order. The notify index is one more than the
                 // list index: the status at items index 0 is reported as 1.
                 adapter3.items.set(pos, data);
-                adapter3.h(pos + 1);
+                adapter3.notifyItemChanged(pos + 1);
             }
             // Every broadcast can change the item count, so the empty text is re-evaluated each
             // time.
@@ -69,38 +69,38 @@ public class TransferFragment extends RecyclerContentFragment implements Transfe
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        S = true;
-        androidx.fragment.app.r activity = w();
+        super.onActivityCreated(savedInstanceState);
+        FragmentActivity activity = getActivity();
         adapter3 = new TransferAdapter(activity);
         adapter3.listener = this;
         // On each change the adapter reports, this re-runs the same alt-layout steps that
         // onActivityCreated runs once.
-        RecyclerView.i_2 dataObserver = new RecyclerView.i_2() {
+        RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 if (FileApp.altLayout) {
                     ensureContentView();
-                    adapter3.d();
+                    adapter3.getItemCount();
                 }
             }
         };
-        adapter3.a.registerObserver(dataObserver);
+        adapter3.registerAdapterDataObserver(dataObserver);
         setListAdapter(adapter3);
 
         updateEmptyView();
         if (FileApp.altLayout) {
             ensureContentView();
-            adapter3.d();
+            adapter3.getItemCount();
         }
     }
 
     /**
-     * emptyText is shown only when adapter3.d() returns exactly 1. Any other value clears it to
+     * emptyText is shown only when adapter3.getItemCount() returns exactly 1. Any other value clears it to
      * "".
      */
     public void updateEmptyView() {
         showLoadingState(true);
-        if (adapter3.d() == 1) {
+        if (adapter3.getItemCount() == 1) {
             setEmptyText(emptyText);
         } else {
             setEmptyText("");
@@ -110,9 +110,9 @@ public class TransferFragment extends RecyclerContentFragment implements Transfe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        I0(true);
-        emptyText = R(R.string.activity_transfer_empty_text);
-        transferHelper = new DiscoveryHelper(w(), null);
+        setHasOptionsMenu(true);
+        emptyText = getString(R.string.activity_transfer_empty_text);
+        discovery = new DiscoveryHelper(getActivity(), null);
     }
 
     @Override
@@ -122,6 +122,8 @@ public class TransferFragment extends RecyclerContentFragment implements Transfe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fresh layout manager per view, as RecyclerContentFragment makes for its own layout.
+        layoutManager = new LinearLayoutManager(requireContext());
         return inflater.inflate(R.layout.fragment_transfer, container, false);
     }
 
@@ -129,10 +131,10 @@ public class TransferFragment extends RecyclerContentFragment implements Transfe
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_show_devices) {
-            Intent intent = new Intent(z(), ShareDeviceActivity.class);
-            z0().startActivity(intent);
+            Intent intent = new Intent(getContext(), ShareDeviceActivity.class);
+            requireActivity().startActivity(intent);
         } else if (itemId == R.id.action_transfer_help) {
-            DialogBuilder dialog = new AlertDialogBuilder(z0());
+            DialogBuilder dialog = new AlertDialogBuilder(requireActivity());
             dialog.setTitle(R.string.transfer_help_title);
             dialog.setMessage(R.string.transfer_help_description);
             dialog.setNegativeButton(R.string.got_it, null);
@@ -149,27 +151,27 @@ public class TransferFragment extends RecyclerContentFragment implements Transfe
      */
     @Override
     public void onStart() {
-        S = true;
+        super.onStart();
         IntentFilter filter = new IntentFilter();
         // Senders must use this action and put the TransferStatus parcelable under "EXTRA_STATUS".
         filter.addAction("EXTRA_TRANSFER_UPDATED");
-        z0().registerReceiver(transferReceiver, filter);
+        requireActivity().registerReceiver(transferReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
     public void onStop() {
-        S = true;
-        z0().unregisterReceiver(transferReceiver);
+        super.onStop();
+        requireActivity().unregisterReceiver(transferReceiver);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Resources res = z0().getResources();
+        Resources res = requireActivity().getResources();
         // The divider is inset on one side only, chosen by a boolean resource. The other side is
         // always 0.
         final boolean insetLeft = res.getBoolean(R.bool.list_divider_inset_left);
         final int inset = res.getDimensionPixelSize(R.dimen.list_divider_inset);
-        DividerDecoration dividerDecoration = new DividerDecoration(z0(), 1);
+        DividerDecoration dividerDecoration = new DividerDecoration(requireActivity(), 1);
         if (insetLeft) {
             dividerDecoration.leftInset = inset;
             dividerDecoration.rightInset = 0;
@@ -187,51 +189,7 @@ public class TransferFragment extends RecyclerContentFragment implements Transfe
             // ItemTouchHelper START | END (16 + 32), so rows swipe both ways.
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new TransferSwipeCallback(this, DEFAULT_FLAG, 48));
             ensureContentView();
-            // Attach the swipe helper to the list, detaching it from any previous one first
-            RecyclerView list = this.recyclerView;
-            RecyclerView attached = itemTouchHelper.r;
-            if (attached != list) {
-                if (attached != null) {
-                    attached.removeItemDecoration(itemTouchHelper);
-                    itemTouchHelper.r.removeOnItemTouchListener(itemTouchHelper.A);
-                    itemTouchHelper.r.removeOnChildAttachStateChangeListener(itemTouchHelper);
-                    for (int i = itemTouchHelper.p.size() - 1; i >= 0; i--) {
-                        ItemTouchHelper.f_2 animation = itemTouchHelper.p.get(0);
-                        animation.g.cancel();
-                        itemTouchHelper.m.a(animation.e);
-                    }
-                    itemTouchHelper.p.clear();
-                    itemTouchHelper.w_2 = null;
-                    itemTouchHelper.x = -1;
-                    VelocityTracker tracker = itemTouchHelper.t;
-                    if (tracker != null) {
-                        tracker.recycle();
-                        itemTouchHelper.t = null;
-                    }
-                    ItemTouchHelper.e gestureListener = itemTouchHelper.z;
-                    if (gestureListener != null) {
-                        gestureListener.o = false;
-                        itemTouchHelper.z = null;
-                    }
-                    if (itemTouchHelper.y != null) {
-                        itemTouchHelper.y = null;
-                    }
-                }
-                itemTouchHelper.r = list;
-                if (list != null) {
-                    Resources listResources = list.getResources();
-                    // The escape velocities and touch slop come from the newly attached list's
-                    // resources and context, so they follow its display density.
-                    itemTouchHelper.f = listResources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                    itemTouchHelper.g = listResources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                    itemTouchHelper.q = ViewConfiguration.get(itemTouchHelper.r.getContext()).getScaledTouchSlop();
-                    itemTouchHelper.r.addItemDecoration(itemTouchHelper);
-                    itemTouchHelper.r.addOnItemTouchListener(itemTouchHelper.A);
-                    itemTouchHelper.r.addOnChildAttachStateChangeListener(itemTouchHelper);
-                    itemTouchHelper.z = itemTouchHelper.new e();
-                    itemTouchHelper.y = new l0.e(itemTouchHelper.r.getContext(), itemTouchHelper.z);
-                }
-            }
+            itemTouchHelper.attachToRecyclerView(recyclerView);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.velvonor.file.explorer.R
-import util.DimenUtils
+import styles.DimenUtils
 
 /**
  * Thumbnail strip with one item per uri. selectedIndex marks the single highlighted item.
@@ -28,12 +28,12 @@ class BottomPagerAdapter(
     override fun getItemCount(): Int = uris.size
 
     // 绑定到 RecyclerView 时保存引用
-    override fun k(rv: RecyclerView) {
+    override fun onAttachedToRecyclerView(rv: RecyclerView) {
         recyclerView = rv
     }
 
     // 解绑时清除引用
-    override fun o(rv: RecyclerView) {
+    override fun onDetachedFromRecyclerView(rv: RecyclerView) {
         recyclerView = null
     }
 
@@ -50,8 +50,8 @@ class BottomPagerAdapter(
     override fun onBindViewHolder(holder: PageViewHolder, position: Int) {
         Glide.with(holder.image)
             .load(uris[position])
-            .g(R.drawable.ic_img_placeholder_error)
-            .p(R.drawable.ic_img_placeholder)
+            .error(R.drawable.ic_img_placeholder_error)
+            .placeholder(R.drawable.ic_img_placeholder)
             .into(holder.image)
 
         // At most one position matches selectedIndex, so only one item is highlighted.
@@ -60,7 +60,7 @@ class BottomPagerAdapter(
         // Selected item gets 4dp elevation, full alpha and 5% larger scale. Others get no
         // elevation, 40% alpha and normal scale.
         holder.itemView.elevation =
-            if (isSelected) DimenUtils.dpToPx(4f, holder.itemView.resources) else 0f
+            if (isSelected) DimenUtils.dpToPx(4f, holder.itemView.resources).toFloat() else 0f
         holder.container.isSelected = isSelected
         // Animates from the holder's current values, so a rebind eases into the new state.
         holder.itemView.animate()
@@ -71,7 +71,7 @@ class BottomPagerAdapter(
     }
 
     // 回收时恢复未选中的显示状态
-    override fun r(holder: PageViewHolder) {
+    override fun onViewRecycled(holder: PageViewHolder) {
         // Cancel first, or a running animation could overwrite the reset values below.
         holder.itemView.animate().cancel()
         holder.itemView.scaleX = 1f
@@ -86,7 +86,7 @@ class BottomPagerAdapter(
         val old = selectedIndex
         selectedIndex = index
         // 刷新新旧选中项
-        h(index)
-        h(old)
+        notifyItemChanged(index)
+        notifyItemChanged(old)
     }
 }

@@ -8,14 +8,14 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.velvonor.file.explorer.imageviewer.ImageViewerActivity;
 
+import android.webkit.MimeTypeMap;
+
 import app.util.FileUtils;
-import collection.CollectionUtils;
-import filter.FileFilters;
-import thread.MainThread;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -48,10 +48,10 @@ public final class ImageListRunnable implements Runnable {
                 // Drops the removed image and selects the one now at its position
                 ImageViewerActivity viewer = this.activity;
                 Uri image = this.uri;
-                List<Uri> images = viewer.images;
+                List<Uri> images = viewer.getUriList();
                 int indexOf = images.indexOf(image);
-                viewer.images.remove(image);
-                Collection<Uri> remaining = viewer.images;
+                images.remove(image);
+                Collection<Uri> remaining = images;
                 // The viewer closes when no image remains, so get() is never called on an empty
                 // list.
                 if (remaining == null || remaining.isEmpty()) {
@@ -60,28 +60,28 @@ public final class ImageListRunnable implements Runnable {
                     int newIndex;
                     // Removing the last of 3 images (indexOf 2) leaves size 2, so index 1 is
                     // shown. Otherwise the image that slid into indexOf is shown.
-                    if (indexOf >= viewer.images.size()) {
-                        newIndex = viewer.images.size() - 1;
+                    if (indexOf >= images.size()) {
+                        newIndex = images.size() - 1;
                     } else {
                         newIndex = indexOf;
                     }
-                    viewer.currentImage = viewer.images.get(newIndex);
+                    viewer.setCurrentUri(images.get(newIndex));
                     RecyclerView recyclerView = viewer.bottomPager;
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
-                        adapter.j(indexOf);
+                        adapter.notifyItemRemoved(indexOf);
                     }
                     ViewPager2 viewPager2 = viewer.imagePager;
                     RecyclerView.Adapter adapter2 = viewPager2.getAdapter();
                     if (adapter2 != null) {
-                        adapter2.j(indexOf);
+                        adapter2.notifyItemRemoved(indexOf);
                     }
                 }
                 return;
             }
             ImageViewerActivity viewer = this.activity;
             Uri uri = this.uri;
-            viewer.showImages(CollectionUtils.listOf(uri), uri);
+            viewer.showImages(Collections.singletonList(uri), uri);
             return;
         }
         Uri data = this.uri;
@@ -89,23 +89,29 @@ public final class ImageListRunnable implements Runnable {
         String scheme = data.getScheme();
         String path;
         if (scheme != null && scheme.equals("file")) {
-            viewer.fromFileScheme = true;
+            viewer.setUseDocumentFile(true);
             path = data.getPath();
         } else {
-            viewer.fromFileScheme = false;
+            viewer.setUseDocumentFile(false);
             path = data.getPath();
         }
         // A missing or nonexistent path falls back to showing only the URI itself. The progress
         // bar is hidden on both paths.
         if (!(!TextUtils.isEmpty(path) && new File(path).exists())) {
-            MainThread.post(new ImageListRunnable(viewer, data, 1));
-            MainThread.post(new ImageViewerRunnable(viewer, 1));
+            viewer.runOnUiThread(new ImageListRunnable(viewer, data, 1));
+            viewer.runOnUiThread(new ImageViewerRunnable(viewer, 1));
             return;
         }
         String str = FileUtils.getParentPath(path);
         List<Uri> list = null;
         // listFiles returns null when the folder cannot be listed, and list then stays null.
-        File[] listFiles = new File(str).listFiles(FileFilters.IMAGES);
+        File[] listFiles = new File(str).listFiles(file -> {
+            String name = file.getName();
+            int dot = name.lastIndexOf('.');
+            String mime = dot < 0 ? null
+                    : MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
+            return file.isFile() && mime != null && mime.startsWith("image/");
+        });
         if (listFiles != null) {
             ArrayList<Uri> arrayList = new ArrayList<>(listFiles.length);
             for (File file : listFiles) {
@@ -116,7 +122,8 @@ public final class ImageListRunnable implements Runnable {
         // This is built with Uri.fromFile like the list entries, so the same path gives an equal
         // URI.
         Uri fromFile = Uri.fromFile(new File(path));
-        MainThread.post(new androidx.emoji2.text.e(viewer, list, fromFile, 4));
-        MainThread.post(new ImageViewerRunnable(viewer, 1));
+        final List<Uri> images = list != null ? list : Collections.singletonList(fromFile);
+        viewer.runOnUiThread(() -> viewer.showImages(images, fromFile));
+        viewer.runOnUiThread(new ImageViewerRunnable(viewer, 1));
     }
 }

@@ -33,7 +33,7 @@ public final class ImageViewerRunnable implements Runnable {
                 if (PermissionUtils.hasStoragePermission(viewer)) {
                     Uri data = viewer.getIntent().getData();
                     Objects.requireNonNull(data);
-                    viewer.loadUri(data);
+                    viewer.loadImage(data);
                     return;
                 }
                 return;

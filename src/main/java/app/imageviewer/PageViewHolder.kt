@@ -8,7 +8,7 @@ import com.velvonor.file.explorer.R
 
 class PageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     @JvmField
-    val image: ImageView = view.findViewById(R.id.image)
+    val image: ImageView = view.findViewById<ImageView>(R.id.image)!!
 
     @JvmField
     val container: FrameLayout = view as FrameLayout

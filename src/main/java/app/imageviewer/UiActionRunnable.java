@@ -31,9 +31,9 @@ public final class UiActionRunnable implements Runnable {
                 if (kind != 2) {
                     AppsAnalyzeActivity appsAnalyzeActivity = (AppsAnalyzeActivity) this.target;
                     appsAnalyzeActivity.analyzeResult = null;
-                    appsAnalyzeActivity.adapter.a.b();
+                    appsAnalyzeActivity.adapter.notifyDataSetChanged();
                     // 0 is View.VISIBLE.
-                    appsAnalyzeActivity.progressView.setVisibility(0);
+                    appsAnalyzeActivity.findViewById(com.velvonor.file.explorer.R.id.progressBar).setVisibility(0);
                     // value is the total, so value 42 shows "0/42".
                     appsAnalyzeActivity.progressText.setText("0/" + this.value);
                     return;
@@ -44,11 +44,11 @@ public final class UiActionRunnable implements Runnable {
             }
             CleanResultAdapter cleanResultAdapter = (CleanResultAdapter) this.target;
             Integer payload = 0;
-            cleanResultAdapter.a.d(this.value, 1, payload);
+            cleanResultAdapter.notifyItemRangeChanged(this.value, 1, payload);
             return;
         }
         ImageViewerActivity imageViewerActivity = (ImageViewerActivity) this.target;
         ViewPager2 viewPager2 = imageViewerActivity.imagePager;
-        viewPager2.c(this.value, false);
+        viewPager2.setCurrentItem(this.value, false);
     }
 }

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,8 +28,8 @@ import app.recycler.RecyclerUtils;
 
 import java.util.List;
 
-import app.theme.AttrUtils;
-import app.flags.FlagUtils;
+import app.util.AttrUtils;
+import format.FlagUtils;
 
 /**
  * Tab listing an app's activities. The tab holds the entry list, and the fragment reads it through
@@ -60,7 +59,7 @@ implements AppInfoTab {
 
     @Override
     public String getName() {
-        return AppInfoHolder.appContext.getString(R.string.appi_appdata_activity);
+        return AppInfoHolder.context.getString(R.string.appi_appdata_activity);
     }
 
     /**
@@ -87,7 +86,7 @@ implements AppInfoTab {
             // return the same view, so the decoration is never added twice.
             if (this.recyclerView == null) {
                 this.recyclerView = (RecyclerView)layoutInflater.inflate(R.layout.appi_appinfo_activities, viewGroup, false);
-                RecyclerUtils.configureRecyclerView(this.recyclerView, ((FileUriProvider)AppInfoHolder.uiProvider).helper);
+                RecyclerUtils.applyTheme(this.recyclerView, ((FileUriProvider) AppInfoHolder.host).helper);
                 this.adapter = new ActivityAdapter();
                 this.recyclerView.setAdapter(this.adapter);
                 // Half padding between items, full padding at both ends of the list
@@ -95,7 +94,7 @@ implements AppInfoTab {
                     public final int padding;
                     {
                         // Resolved once from the theme attribute when the decoration is created.
-                        this.padding = AttrUtils.resolveDimensionAttr(context, R.attr.appi_content_padding);
+                        this.padding = AttrUtils.resolveDimension(context, R.attr.appi_content_padding);
                     }
 
                     @Override
@@ -120,7 +119,7 @@ implements AppInfoTab {
         }
 
         public class ActivityAdapter
-        extends RecyclerView.Adapter<ActivityViewHolder> {
+        extends RecyclerView.Adapter<ActivityAdapter.ActivityViewHolder> {
             public LayoutInflater inflater;
             public PackageManager packageManager;
 
@@ -356,18 +355,17 @@ implements AppInfoTab {
                 // Shows the clicked value as title and the field's description as message
                 public void showDialog(String title, int descriptionRes) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivitiesFragment.this.context);
-                    AlertController.AlertParams params = builder.a;
-                    params.d = title;
-                    params.f = params.a.getText(descriptionRes);
-                    builder.c(android.R.string.ok, null);
-                    AlertDialog dialog = builder.i();
-                    ((FileUriProvider)AppInfoHolder.uiProvider).helper.show(dialog);
+                    builder.setTitle(title);
+                    builder.setMessage(builder.getContext().getText(descriptionRes));
+                    builder.setNegativeButton(android.R.string.ok, null);
+                    AlertDialog dialog = builder.show();
+                    ((FileUriProvider) AppInfoHolder.host).helper.setupDialog(dialog);
                 }
 
                 @Override
                 public void onClick(View view) {
                     StringBuilder builder;
-                    int position = this.f();
+                    int position = this.getAdapterPosition();
                     // The position indexes the same list the adapter binds from.
                     ActivityEntry activityEntry = ActivitiesFragment.this.parentTab.activities.get(position);
                     if (view == this.launchButton) {

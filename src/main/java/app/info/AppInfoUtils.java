@@ -18,7 +18,6 @@ import com.velvonor.file.explorer.R;
 import java.util.Objects;
 
 import app.util2.AppUtils;
-import app.enums.IntArrays;
 
 /**
  * Static helpers for string building, int-coded names and view visibility. The int codes used here
@@ -39,21 +38,21 @@ public final class AppInfoUtils {
             case 3: {
                 // Level 2 is Log.VERBOSE. The message is only built when verbose FragmentManager
                 // logging is on.
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
                 }
                 view.setVisibility(4);
                 return;
             }
             case 2: {
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
                 }
                 view.setVisibility(8);
                 return;
             }
             case 1: {
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
                 }
                 view.setVisibility(0);
@@ -64,7 +63,7 @@ public final class AppInfoUtils {
         ViewGroup viewGroup = (ViewGroup)view.getParent();
         // A view without a parent is left as it is.
         if (viewGroup == null) return;
-        if (FragmentManager.isLoggingEnabled(2)) {
+        if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
             Log.v("FragmentManager", "SpecialEffectsController: Removing view " + view + " from container " + viewGroup);
         }
         viewGroup.removeView(view);
@@ -106,7 +105,7 @@ public final class AppInfoUtils {
     }
 
     public static int[] getHttpMethods() {
-        return IntArrays.values(9);
+        return new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9};
     }
 
     public static void addNormalItem(LayoutInflater layoutInflater, ViewGroup parent, int titleRes, String text, int descriptionRes) {
@@ -120,12 +119,14 @@ public final class AppInfoUtils {
         ((TextView)view.findViewById(android.R.id.title)).setText(titleRes);
         ((TextView)view.findViewById(android.R.id.summary)).setText(text);
         parent.addView(view);
-        view.setOnClickListener(new DialogActionListener(titleRes, text, descriptionRes));
-        view.setOnLongClickListener(new RecyclerViewHelper(titleRes, text));
+        view.setOnClickListener(new InfoDialogClickListener(titleRes, text, descriptionRes));
+        view.setOnLongClickListener(new CopyTextLongClickListener(titleRes, text));
     }
 
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder stringBuilder) {
-        stringBuilder.append(recyclerView.exceptionLabel());
+        // RecyclerView.exceptionLabel() is package-private; this is the same text.
+        stringBuilder.append(" ").append(recyclerView).append(", adapter:").append(recyclerView.getAdapter())
+                .append(", layout:").append(recyclerView.getLayoutManager()).append(", context:").append(recyclerView.getContext());
         return stringBuilder.toString();
     }
 

@@ -13,10 +13,10 @@ import androidx.fragment.app.Fragment;
 
 import com.velvonor.file.explorer.R;
 import com.velvonor.lib.appinfo.AppInfoHolder;
+import app.ui2.FileUriProvider;
 
-import config.AppInfoConfig;
 import format.FlagUtils;
-import theme.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,7 +24,7 @@ import java.util.Date;
 /**
  * Holds the signing certificate fields that CertificateFragment lists, one row per field.
  */
-public class CertificateInfoPage implements MimeTypes {
+public class CertificateInfoPage implements AppInfoTab {
 
     public String signAlgorithm;
     public Date startDate;
@@ -53,7 +53,7 @@ public class CertificateInfoPage implements MimeTypes {
     @NonNull
     @Override
     public String getName() {
-        return AppInfoHolder.appContext.getString(R.string.appi_certificate);
+        return AppInfoHolder.context.getString(R.string.appi_certificate);
     }
 
     /**
@@ -71,7 +71,7 @@ public class CertificateInfoPage implements MimeTypes {
             // rows when certificate is set.
             view = inflater.inflate(R.layout.appi_appinfo_certificate, container, false);
             // The layout root must be a ScrollView or this cast fails.
-            RecyclerUtils.applyScrollViewTheme((ScrollView) view, ((AppInfoConfig) AppInfoHolder.config).themeHandler);
+            RecyclerUtils.applyTheme((ScrollView) view, ((FileUriProvider) AppInfoHolder.host).helper);
             if (certificate != null) {
                 showCertificateDetails();
             }

@@ -8,20 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvonor.file.explorer.R;
 import com.velvonor.lib.appinfo.AppInfoHolder;
+import app.ui2.FileUriProvider;
 
 import java.util.List;
 
-import format.InfoFormatter;
-import provider.AppInfoProvider;
-import resource.AttrUtils;
-import ui.RecyclerUtils;
+import format.FlagUtils;
+import app.util.AttrUtils;
+import app.recycler.RecyclerUtils;
 import app.util2.AppUtils;
 
 /**
@@ -65,7 +64,7 @@ public class FeaturesTab implements AppInfoTab {
             // Built once, so the adapter and the decoration are never added twice.
             if (recyclerView == null) {
                 recyclerView = (RecyclerView) inflater.inflate(R.layout.appi_appinfo_features, container, false);
-                RecyclerUtils.setupRecyclerView(recyclerView, ((AppInfoProvider) AppInfoHolder.provider).helper);
+                RecyclerUtils.applyTheme(recyclerView, ((FileUriProvider) AppInfoHolder.host).helper);
                 adapter = new FeaturesAdapter();
                 recyclerView.setAdapter(adapter);
                 // Full padding at the list ends, half padding between items.
@@ -117,7 +116,7 @@ public class FeaturesTab implements AppInfoTab {
                 // Needs featuresTab and its list to be set. getItemCount reports items only when
                 // they are.
                 FeatureInfo2 featureInfo = featuresTab.features.get(position);
-                featureViewHolder.requiredText.setText(InfoFormatter.formatBoolean(featureInfo.required));
+                featureViewHolder.requiredText.setText(FlagUtils.formatBoolean(featureInfo.required));
                 // The name is shown as it is, while required goes through the formatter.
                 featureViewHolder.classText.setText(featureInfo.name);
             }
@@ -148,18 +147,17 @@ public class FeaturesTab implements AppInfoTab {
                 @Override
                 public void onClick(View view) {
                     // Only the required row opens a dialog. The cast below needs
-                    // AppInfoHolder.provider to be an AppInfoProvider.
+                    // AppInfoHolder.host to be a FileUriProvider.
                     if (view == requiredRow) {
                         StringBuilder sb = new StringBuilder();
-                        AppInfoUtils.appendLabel(context, R.string.appi_feature_required, sb, ": ");
+                        AppInfoUtils.appendStringResource(context, R.string.appi_feature_required, sb, ": ");
                         String title = sb.append(requiredText.getText()).toString();
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        AlertController.AlertParams params = builder.a;
-                        params.d = title;
-                        params.f = params.a.getText(R.string.appi_feature_required_description);
-                        builder.c(android.R.string.ok, null);
-                        AlertDialog dialog = builder.i();
-                        ((AppInfoProvider) AppInfoHolder.provider).helper.showDialog(dialog);
+                        builder.setTitle(title);
+                        builder.setMessage(builder.getContext().getText(R.string.appi_feature_required_description));
+                        builder.setNegativeButton(android.R.string.ok, null);
+                        AlertDialog dialog = builder.show();
+                        ((FileUriProvider) AppInfoHolder.host).helper.setupDialog(dialog);
                     }
                 }
 

@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.velvonor.lib.appinfo.AppInfoHolder;
+import app.ui2.FileUriProvider;
 
-import provider.AppInfoProvider;
 
 /**
  * Shows a dialog titled with the title text, ": " and value, with the description as its text. The
@@ -30,10 +30,10 @@ public final class InfoDialogClickListener implements View.OnClickListener {
         String value = this.value;
         int descriptionRes = this.descriptionRes;
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-        builder.a.d = view.getContext().getString(titleRes) + ": " + value;
-        builder.a.f = view.getContext().getString(descriptionRes);
-        builder.c(android.R.string.ok, null);
-        AlertDialog dialog = builder.i();
-        ((AppInfoProvider) AppInfoHolder.provider).helper.showDialog(dialog);
+        builder.setTitle(view.getContext().getString(titleRes) + ": " + value);
+        builder.setMessage(view.getContext().getString(descriptionRes));
+        builder.setNegativeButton(android.R.string.ok, null);
+        AlertDialog dialog = builder.show();
+        ((FileUriProvider) AppInfoHolder.host).helper.setupDialog(dialog);
     }
 }

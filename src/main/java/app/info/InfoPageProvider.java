@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvonor.file.explorer.R;
 import com.velvonor.lib.appinfo.AppInfoHolder;
+import app.ui2.FileUriProvider;
 
-import config.AppInfoConfig;
-import theme.RecyclerUtils;
-import util.AttrUtils;
+import app.recycler.RecyclerUtils;
+import app.util.AttrUtils;
 
 /**
  * Each page keeps one fragment, created on the first createFragment call. Later calls return that
  * same instance.
  */
-public abstract class InfoPageProvider implements MimeTypes {
+public abstract class InfoPageProvider implements AppInfoTab {
 
     public Fragment fragment;
 
@@ -30,7 +30,7 @@ public abstract class InfoPageProvider implements MimeTypes {
     @Override
     public Fragment createFragment() {
         if (fragment == null) {
-            fragment = new NativeLibInfoPage.NativeLibFragment();
+            fragment = new NativeLibSection.NativeLibFragment();
         }
         return fragment;
     }
@@ -57,14 +57,14 @@ public abstract class InfoPageProvider implements MimeTypes {
             // decoration is never added twice.
             if (recyclerView == null) {
                 recyclerView = (RecyclerView) inflater.inflate(R.layout.appi_appinfo_required_permission, container, false);
-                RecyclerUtils.applyRecyclerViewTheme(recyclerView, ((AppInfoConfig) AppInfoHolder.config).themeHandler);
+                RecyclerUtils.applyTheme(recyclerView, ((FileUriProvider) AppInfoHolder.host).helper);
                 adapter = createAdapter();
                 recyclerView.setAdapter(adapter);
                 // With padding 16, each item gets 8 above and 8 below, so neighbours sit 16 apart,
                 // matching the outer edges of the first and last items. An odd padding such as 15
                 // gives a gap of 14.
                 recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-                    private final int padding = AttrUtils.getDimensionAttr(context, R.attr.appi_content_padding);
+                    private final int padding = AttrUtils.resolveDimension(context, R.attr.appi_content_padding);
 
                     @Override
                     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

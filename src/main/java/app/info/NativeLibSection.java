@@ -17,8 +17,8 @@ import com.velvonor.file.explorer.R;
 import com.velvonor.lib.appinfo.AppInfoHolder;
 
 import app.files.FileUtils;
-import app.ui.DimenUtils;
-import app.util.Checks;
+import styles.DimenUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.List;
 
@@ -59,10 +59,10 @@ public class NativeLibSection extends InfoPageProvider {
 
     @Override
     public String getName() {
-        return AppInfoHolder.appContext.getString(R.string.appi_native_lib);
+        return AppInfoHolder.context.getString(R.string.appi_native_lib);
     }
 
-    public static class NativeLibFragment extends RecyclerInfoFragment {
+    public static class NativeLibFragment extends RecyclerInfoFragment<NativeLibSection> {
 
         public List<NativeLibItem> items;
 
@@ -72,8 +72,7 @@ public class NativeLibSection extends InfoPageProvider {
         }
 
         @Override
-        public void bindData(Object data) {
-            NativeLibSection section = (NativeLibSection) data;
+        public void bindItems(NativeLibSection section) {
             // The fragment holds the section's list itself, not a copy. If the adapter does not
             // exist yet, it reads items once it is created.
             items = section.nativeLibs;
@@ -86,7 +85,7 @@ public class NativeLibSection extends InfoPageProvider {
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new NativeLibViewHolder(AppInfoUtils.inflateView(parent, R.layout.appi_item_appinfo_native_lib, parent, false));
+                return new NativeLibViewHolder(AppInfoUtils.inflate(parent, R.layout.appi_item_appinfo_native_lib, parent, false));
             }
 
             @Override
@@ -97,15 +96,15 @@ public class NativeLibSection extends InfoPageProvider {
                 // Both branches set the compound drawables because a recycled holder may still
                 // show the previous row's icon.
                 if (item.iconRes >= 0) {
-                    Drawable icon = Checks.loadDrawable(fragment().B0(), item.iconRes);
+                    Drawable icon = AppCompatResources.getDrawable(fragment().requireContext(), item.iconRes);
                     if (icon != null) {
                         // setCompoundDrawables draws with the bounds as given, so the icon is
                         // sized here to a 14dp square. A null icon skips sizing but still clears
                         // the slot.
-                        int size = DimenUtils.dpToPx(14, fragment().N());
+                        int size = DimenUtils.dpToPx(14, fragment().getResources());
                         icon.setBounds(0, 0, size, size);
                     }
-                    holder.name.setCompoundDrawablePadding(DimenUtils.dpToPx(4, fragment().N()));
+                    holder.name.setCompoundDrawablePadding(DimenUtils.dpToPx(4, fragment().getResources()));
                     holder.name.setCompoundDrawables(icon, null, null, null);
                 } else {
                     holder.name.setCompoundDrawables(null, null, null, null);
@@ -169,7 +168,7 @@ public class NativeLibSection extends InfoPageProvider {
 
                 @Override
                 public void onClick(View v) {
-                    NativeLibItem item = items.get(f());
+                    NativeLibItem item = items.get(getAdapterPosition());
                     if (v == headContainer) {
                         // Both updates read the old flag, so they must run before the flag is
                         // flipped.

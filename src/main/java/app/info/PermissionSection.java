@@ -9,19 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvonor.file.explorer.R;
 import com.velvonor.lib.appinfo.AppInfoHolder;
+import app.ui2.FileUriProvider;
 
-import app.docs.SimpleDocsProviderHelper;
-import app.format.FlagUtils;
+import format.FlagUtils;
 import app.imageviewer.ButtonClickListener;
 import app.recycler.RecyclerUtils;
-import app.theme.AttrUtils;
+import app.util.AttrUtils;
 import app.util2.AppUtils;
 
 import java.util.List;
@@ -47,7 +46,7 @@ public class PermissionSection implements AppInfoTab {
 
     @Override
     public String getName() {
-        return AppInfoHolder.appContext.getString(R.string.appi_required_permissions);
+        return AppInfoHolder.context.getString(R.string.appi_required_permissions);
     }
 
     public static class PermissionFragment extends Fragment {
@@ -75,7 +74,7 @@ public class PermissionSection implements AppInfoTab {
             // decoration are never attached twice.
             if (recyclerView == null) {
                 recyclerView = (RecyclerView) inflater.inflate(R.layout.appi_appinfo_required_permission, container, false);
-                RecyclerUtils.applyTheme(recyclerView, ((SimpleDocsProviderHelper) AppInfoHolder.config).helper);
+                RecyclerUtils.applyTheme(recyclerView, ((FileUriProvider) AppInfoHolder.host).helper);
 
                 adapter = new PermissionAdapter();
                 recyclerView.setAdapter(adapter);
@@ -187,15 +186,15 @@ public class PermissionSection implements AppInfoTab {
                         AppInfoUtils.appendStringResource(context, R.string.appi_required_permission_status, builder, ": ");
                         builder.append(status.getText());
                         AlertDialog.Builder dialogBuilder = createDialog(builder.toString(), R.string.appi_required_permission_granted_status_description);
-                        dialogBuilder.e(R.string.appi_manage_permission, new ButtonClickListener(this, 6));
-                        AlertDialog dialog = dialogBuilder.i();
-                        ((SimpleDocsProviderHelper) AppInfoHolder.config).helper.themeDialog(dialog);
+                        dialogBuilder.setPositiveButton(R.string.appi_manage_permission, new ButtonClickListener(this, 6));
+                        AlertDialog dialog = dialogBuilder.show();
+                        ((FileUriProvider) AppInfoHolder.host).helper.setupDialog(dialog);
                     } else if (v == protectionLevelContainer) {
                         StringBuilder builder = new StringBuilder();
                         AppInfoUtils.appendStringResource(PermissionFragment.this.context, R.string.appi_protection_level, builder, ": ");
                         builder.append(protectionLevel.getText());
-                        AlertDialog dialog = createDialog(builder.toString(), R.string.appi_def_permission_protection_level_description).i();
-                        ((SimpleDocsProviderHelper) AppInfoHolder.config).helper.themeDialog(dialog);
+                        AlertDialog dialog = createDialog(builder.toString(), R.string.appi_def_permission_protection_level_description).show();
+                        ((FileUriProvider) AppInfoHolder.host).helper.setupDialog(dialog);
                     }
                 }
 
@@ -217,10 +216,9 @@ public class PermissionSection implements AppInfoTab {
                  */
                 public final AlertDialog.Builder createDialog(String message, int descriptionResId) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PermissionFragment.this.context);
-                    AlertController.AlertParams params = dialogBuilder.a;
-                    params.d = message;
-                    params.f = params.a.getText(descriptionResId);
-                    dialogBuilder.c(android.R.string.ok, null);
+                    dialogBuilder.setTitle(message);
+                    dialogBuilder.setMessage(dialogBuilder.getContext().getText(descriptionResId));
+                    dialogBuilder.setNegativeButton(android.R.string.ok, null);
                     return dialogBuilder;
                 }
             }

@@ -11,20 +11,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvonor.file.explorer.R;
 import com.velvonor.lib.appinfo.AppInfoHolder;
+import app.ui2.FileUriProvider;
 
 import java.util.List;
 
-import format.InfoFormatter;
-import provider.AppInfoProvider;
-import resource.AttrUtils;
-import ui.RecyclerUtils;
+import format.FlagUtils;
+import app.util.AttrUtils;
+import app.recycler.RecyclerUtils;
 
 /**
  * Tab listing the permissions an app defines. createFragment never sets the fragment's
@@ -74,7 +73,7 @@ public class PermissionsTab implements AppInfoTab {
             if (recyclerView == null) {
                 recyclerView = (RecyclerView) inflater.inflate(
                         R.layout.appi_appinfo_defined_permission, container, false);
-                RecyclerUtils.setupRecyclerView(recyclerView, ((AppInfoProvider) AppInfoHolder.provider).helper);
+                RecyclerUtils.applyTheme(recyclerView, ((FileUriProvider) AppInfoHolder.host).helper);
                 adapter = new PermissionsAdapter();
                 recyclerView.setAdapter(adapter);
                 // Full padding at the list ends, half padding between items.
@@ -130,11 +129,11 @@ public class PermissionsTab implements AppInfoTab {
                 // Needs permissionsTab and its list to be set. getItemCount reports items only
                 // when they are.
                 PermissionInfo2 permissionInfo = permissionsTab.permissions.get(position);
-                permissionViewHolder.nameText.setText(InfoFormatter.formatText(permissionInfo.label));
-                permissionViewHolder.permissionText.setText(InfoFormatter.formatText(permissionInfo.permissionName));
-                permissionViewHolder.groupText.setText(InfoFormatter.formatText(permissionInfo.group));
-                permissionViewHolder.descriptionText.setText(InfoFormatter.formatText(permissionInfo.description));
-                permissionViewHolder.protectionText.setText(InfoFormatter.formatText(permissionInfo.protectionLevel));
+                permissionViewHolder.nameText.setText(FlagUtils.formatText(permissionInfo.label));
+                permissionViewHolder.permissionText.setText(FlagUtils.formatText(permissionInfo.permissionName));
+                permissionViewHolder.groupText.setText(FlagUtils.formatText(permissionInfo.group));
+                permissionViewHolder.descriptionText.setText(FlagUtils.formatText(permissionInfo.description));
+                permissionViewHolder.protectionText.setText(FlagUtils.formatText(permissionInfo.protectionLevel));
                 // Holders are recycled across positions, so the expanded state is reapplied from
                 // the item on every bind.
                 permissionViewHolder.detailsContainer.setVisibility(permissionInfo.expanded ? View.VISIBLE : View.GONE);
@@ -192,7 +191,7 @@ public class PermissionsTab implements AppInfoTab {
 
                 @Override
                 public void onClick(View view) {
-                    int position = f();
+                    int position = getAdapterPosition();
                     // Clicks whose position falls outside the current list are ignored.
                     if (position < 0 || position >= permissionsTab.permissions.size()) {
                         return;
@@ -208,21 +207,21 @@ public class PermissionsTab implements AppInfoTab {
                         permissionInfo.expanded = !permissionInfo.expanded;
                     } else if (view == nameRow) {
                         StringBuilder sb = new StringBuilder();
-                        AppInfoUtils.appendLabel(context, R.string.appi_name, sb, ": ");
+                        AppInfoUtils.appendStringResource(context, R.string.appi_name, sb, ": ");
                         // The title is the row label, then ": ", then the text the row currently
                         // shows.
                         showDetailDialog(sb.append(nameText.getText()).toString(), R.string.appi_def_permission_name_description);
                     } else if (view == descriptionRow) {
                         StringBuilder sb = new StringBuilder();
-                        AppInfoUtils.appendLabel(context, R.string.appi_description, sb, ": ");
+                        AppInfoUtils.appendStringResource(context, R.string.appi_description, sb, ": ");
                         showDetailDialog(sb.append(descriptionText.getText()).toString(), R.string.appi_def_permission_desc_description);
                     } else if (view == groupRow) {
                         StringBuilder sb = new StringBuilder();
-                        AppInfoUtils.appendLabel(context, R.string.appi_defined_permissions_group, sb, ": ");
+                        AppInfoUtils.appendStringResource(context, R.string.appi_defined_permissions_group, sb, ": ");
                         showDetailDialog(sb.append(groupText.getText()).toString(), R.string.appi_def_permission_group_description);
                     } else if (view == protectionRow) {
                         StringBuilder sb = new StringBuilder();
-                        AppInfoUtils.appendLabel(context, R.string.appi_protection_level, sb, ": ");
+                        AppInfoUtils.appendStringResource(context, R.string.appi_protection_level, sb, ": ");
                         showDetailDialog(sb.append(protectionText.getText()).toString(), R.string.appi_def_permission_protection_level_description);
                     }
                 }
@@ -232,15 +231,15 @@ public class PermissionsTab implements AppInfoTab {
                     // A long press copies the pressed row's text, and the head copies the
                     // permission name. Other views return false, so the event is not consumed.
                     if (view == nameRow) {
-                        AppInfoUtils.copyText(nameText, context, true);
+                        AppInfoUtils.copyTextToClipboard(nameText, context, true);
                     } else if (view == headContainer) {
-                        AppInfoUtils.copyText(permissionText, context, true);
+                        AppInfoUtils.copyTextToClipboard(permissionText, context, true);
                     } else if (view == groupRow) {
-                        AppInfoUtils.copyText(groupText, context, true);
+                        AppInfoUtils.copyTextToClipboard(groupText, context, true);
                     } else if (view == protectionRow) {
-                        AppInfoUtils.copyText(protectionText, context, true);
+                        AppInfoUtils.copyTextToClipboard(protectionText, context, true);
                     } else if (view == descriptionRow) {
-                        AppInfoUtils.copyText(descriptionText, context, true);
+                        AppInfoUtils.copyTextToClipboard(descriptionText, context, true);
                     } else {
                         return false;
                     }
@@ -249,16 +248,15 @@ public class PermissionsTab implements AppInfoTab {
 
                 /**
                  * Shows title together with the text of resId. The cast needs
-                 * AppInfoHolder.provider to be an AppInfoProvider.
+                 * AppInfoHolder.host to be a FileUriProvider.
                  */
                 public void showDetailDialog(String title, int resId) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    AlertController.AlertParams params = builder.a;
-                    params.d = title;
-                    params.f = params.a.getText(resId);
-                    builder.c(android.R.string.ok, null);
-                    AlertDialog dialog = builder.i();
-                    ((AppInfoProvider) AppInfoHolder.provider).helper.showDialog(dialog);
+                    builder.setTitle(title);
+                    builder.setMessage(builder.getContext().getText(resId));
+                    builder.setNegativeButton(android.R.string.ok, null);
+                    AlertDialog dialog = builder.show();
+                    ((FileUriProvider) AppInfoHolder.host).helper.setupDialog(dialog);
                 }
             }
         }
@@ -282,9 +280,9 @@ public class PermissionsTab implements AppInfoTab {
             // getProtection and getProtectionFlags exist from API 28. Before that, the base and
             // flag parts are masked out of protectionLevel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                this.protectionLevel = InfoFormatter.formatProtection(info.getProtection(), info.getProtectionFlags());
+                this.protectionLevel = FlagUtils.formatProtection(info.getProtection(), info.getProtectionFlags());
             } else {
-                this.protectionLevel = InfoFormatter.formatProtection(info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE, info.protectionLevel & PermissionInfo.PROTECTION_MASK_FLAGS);
+                this.protectionLevel = FlagUtils.formatProtection(info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE, info.protectionLevel & PermissionInfo.PROTECTION_MASK_FLAGS);
             }
         }
     }

@@ -12,18 +12,17 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvonor.file.explorer.R;
 import com.velvonor.lib.appinfo.AppInfoHolder;
+import app.ui2.FileUriProvider;
 
-import config.AppInfoConfig;
 import format.FlagUtils;
-import theme.RecyclerUtils;
-import util.AttrUtils;
+import app.recycler.RecyclerUtils;
+import app.util.AttrUtils;
 
 import java.util.List;
 
@@ -31,7 +30,7 @@ import java.util.List;
  * Page listing an app's content providers. The list stays empty until items is set and the
  * fragment's providerPage points at this page.
  */
-public class ProviderInfoPage implements MimeTypes {
+public class ProviderInfoPage implements AppInfoTab {
 
     @Nullable
     public List<ProviderItem> items;
@@ -50,7 +49,7 @@ public class ProviderInfoPage implements MimeTypes {
     @NonNull
     @Override
     public String getName() {
-        return AppInfoHolder.appContext.getString(R.string.appi_content_provider);
+        return AppInfoHolder.context.getString(R.string.appi_content_provider);
     }
 
     /**
@@ -77,14 +76,14 @@ public class ProviderInfoPage implements MimeTypes {
             // decoration's offsets do not stack.
             if (recyclerView == null) {
                 recyclerView = (RecyclerView)inflater.inflate(R.layout.appi_appinfo_content_provider, container, false);
-                RecyclerUtils.applyRecyclerViewTheme(recyclerView, ((AppInfoConfig) AppInfoHolder.config).themeHandler);
+                RecyclerUtils.applyTheme(recyclerView, ((FileUriProvider) AppInfoHolder.host).helper);
                 adapter = new ProviderAdapter();
                 recyclerView.setAdapter(adapter);
 
                 recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                     // Read when the decoration is created, using the context stored in onAttach.
                     // This only works because onCreateView follows attach.
-                    private final int padding = AttrUtils.getDimensionAttr(context, R.attr.appi_content_padding);
+                    private final int padding = AttrUtils.resolveDimension(context, R.attr.appi_content_padding);
                     @Override
                     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                         int position = parent.getChildAdapterPosition(view);
@@ -137,10 +136,10 @@ public class ProviderInfoPage implements MimeTypes {
 
                 ProviderItem item = providerPage.items.get(position);
                 ProviderInfo info = item.info;
-                viewHolder.authorityView.setText(FlagUtils.formatNullable(info.authority));
+                viewHolder.authorityView.setText(FlagUtils.formatText(info.authority));
                 viewHolder.exportedView.setText(FlagUtils.formatBoolean(info.exported));
-                viewHolder.readPermissionView.setText(FlagUtils.formatNullable(info.readPermission));
-                viewHolder.writePermissionView.setText(FlagUtils.formatNullable(info.writePermission));
+                viewHolder.readPermissionView.setText(FlagUtils.formatText(info.readPermission));
+                viewHolder.writePermissionView.setText(FlagUtils.formatText(info.writePermission));
                 viewHolder.classNameView.setText(info.name);
                 // The expanded state is kept on the item because holders are recycled. Binding
                 // restores the state for whichever item the holder now shows.
@@ -195,7 +194,7 @@ public class ProviderInfoPage implements MimeTypes {
 
                 @Override
                 public void onClick(View v) {
-                    int position = f();
+                    int position = getAdapterPosition();
                     // Ignores clicks whose index is negative or past the end of items, so get
                     // cannot throw for a stale index.
                     if (position < 0 || position >= providerPage.items.size()) {
@@ -257,12 +256,11 @@ public class ProviderInfoPage implements MimeTypes {
                  */
                 public void showCopyDialog(String message, int title) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    AlertController.AlertParams params = builder.P;
-                    params.d = message;
-                    params.f = params.mContext.getText(title);
-                    builder.c(android.R.string.ok, null);
-                    AlertDialog dialog = builder.i();
-                    ((AppInfoConfig) AppInfoHolder.config).themeHandler.applyDialogTheme(dialog);
+                    builder.setTitle(message);
+                    builder.setMessage(builder.getContext().getText(title));
+                    builder.setNegativeButton(android.R.string.ok, null);
+                    AlertDialog dialog = builder.show();
+                    ((FileUriProvider) AppInfoHolder.host).helper.setupDialog(dialog);
                 }
             }
         }

@@ -12,18 +12,17 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvonor.file.explorer.R;
 import com.velvonor.lib.appinfo.AppInfoHolder;
+import app.ui2.FileUriProvider;
 
-import config.AppInfoConfig;
 import format.FlagUtils;
-import theme.RecyclerUtils;
-import util.AttrUtils;
+import app.recycler.RecyclerUtils;
+import app.util.AttrUtils;
 
 import java.util.List;
 
@@ -31,7 +30,7 @@ import java.util.List;
  * Page listing an app's broadcast receivers. The list stays empty until items is set and the
  * fragment's receiverPage points at this page.
  */
-public class ReceiverInfoPage implements MimeTypes {
+public class ReceiverInfoPage implements AppInfoTab {
 
     @Nullable
     public List<ReceiverItem> items;
@@ -50,7 +49,7 @@ public class ReceiverInfoPage implements MimeTypes {
     @NonNull
     @Override
     public String getName() {
-        return AppInfoHolder.appContext.getString(R.string.appi_broadcast_receiver);
+        return AppInfoHolder.context.getString(R.string.appi_broadcast_receiver);
     }
 
     /**
@@ -77,14 +76,14 @@ public class ReceiverInfoPage implements MimeTypes {
             // decoration's offsets do not stack.
             if (recyclerView == null) {
                 recyclerView = (RecyclerView)inflater.inflate(R.layout.appi_appinfo_broadcast_receiver, container, false);
-                RecyclerUtils.applyRecyclerViewTheme(recyclerView, ((AppInfoConfig) AppInfoHolder.config).themeHandler);
+                RecyclerUtils.applyTheme(recyclerView, ((FileUriProvider) AppInfoHolder.host).helper);
                 adapter = new ReceiverAdapter();
                 recyclerView.setAdapter(adapter);
 
                 recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                     // Read when the decoration is created, which uses the context stored in
                     // onAttach. onCreateView must therefore run after attach.
-                    private final int padding = AttrUtils.getDimensionAttr(context, R.attr.appi_content_padding);
+                    private final int padding = AttrUtils.resolveDimension(context, R.attr.appi_content_padding);
                     @Override
                     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                         int position = parent.getChildAdapterPosition(view);
@@ -138,7 +137,7 @@ public class ReceiverInfoPage implements MimeTypes {
 
                 ReceiverItem item = receiverPage.items.get(position);
                 ActivityInfo info = item.info;
-                viewHolder.permissionView.setText(FlagUtils.formatNullable(info.permission));
+                viewHolder.permissionView.setText(FlagUtils.formatText(info.permission));
                 viewHolder.exportedView.setText(FlagUtils.formatBoolean(info.exported));
                 viewHolder.classNameView.setText(info.name);
                 // The expanded state lives on the item, not the holder, because holders are
@@ -181,7 +180,7 @@ public class ReceiverInfoPage implements MimeTypes {
 
                 @Override
                 public void onClick(View v) {
-                    int position = f();
+                    int position = getAdapterPosition();
                     ReceiverItem item = receiverPage.items.get(position);
                     if (v == headContainer) {
                         // The rotation and visibility are both read from the state before it is
@@ -223,12 +222,11 @@ public class ReceiverInfoPage implements MimeTypes {
                  */
                 public void showCopyDialog(String message, int title) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    AlertController.AlertParams params = builder.P;
-                    params.d = message;
-                    params.f = params.mContext.getText(title);
-                    builder.c(android.R.string.ok, null);
-                    AlertDialog dialog = builder.i();
-                    ((AppInfoConfig) AppInfoHolder.config).themeHandler.applyDialogTheme(dialog);
+                    builder.setTitle(message);
+                    builder.setMessage(builder.getContext().getText(title));
+                    builder.setNegativeButton(android.R.string.ok, null);
+                    AlertDialog dialog = builder.show();
+                    ((FileUriProvider) AppInfoHolder.host).helper.setupDialog(dialog);
                 }
             }
         }

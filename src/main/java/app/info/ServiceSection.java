@@ -11,18 +11,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvonor.file.explorer.R;
 import com.velvonor.lib.appinfo.AppInfoHolder;
+import app.ui2.FileUriProvider;
 
-import app.docs.SimpleDocsProviderHelper;
-import app.format.FlagUtils;
+import format.FlagUtils;
 import app.recycler.RecyclerUtils;
-import app.theme.AttrUtils;
+import app.util.AttrUtils;
 
 import java.util.List;
 
@@ -46,7 +45,7 @@ public class ServiceSection implements AppInfoTab {
 
     @Override
     public String getName() {
-        return AppInfoHolder.appContext.getString(R.string.appi_service);
+        return AppInfoHolder.context.getString(R.string.appi_service);
     }
 
     /**
@@ -101,7 +100,7 @@ public class ServiceSection implements AppInfoTab {
             // decoration are added only once.
             if (recyclerView == null) {
                 recyclerView = (RecyclerView) inflater.inflate(R.layout.appi_appinfo_services, container, false);
-                RecyclerUtils.applyTheme(recyclerView, ((SimpleDocsProviderHelper) AppInfoHolder.config).helper);
+                RecyclerUtils.applyTheme(recyclerView, ((FileUriProvider) AppInfoHolder.host).helper);
 
                 adapter = new ServiceAdapter();
                 recyclerView.setAdapter(adapter);
@@ -242,7 +241,7 @@ public class ServiceSection implements AppInfoTab {
                 public void onClick(View v) {
                     // Any value outside the list's bounds, including negatives, returns here
                     // before the list is indexed.
-                    int pos = f();
+                    int pos = getAdapterPosition();
                     if (pos < 0 || pos >= section.services.size()) {
                         return;
                     }
@@ -306,12 +305,11 @@ public class ServiceSection implements AppInfoTab {
                     // Built on the fragment's attached context and themed through the shared
                     // helper, like the permission dialogs.
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-                    AlertController.AlertParams params = dialogBuilder.a;
-                    params.d = message;
-                    params.f = params.a.getText(descriptionResId);
-                    dialogBuilder.c(android.R.string.ok, null);
-                    AlertDialog dialog = dialogBuilder.i();
-                    ((SimpleDocsProviderHelper) AppInfoHolder.config).helper.themeDialog(dialog);
+                    dialogBuilder.setTitle(message);
+                    dialogBuilder.setMessage(dialogBuilder.getContext().getText(descriptionResId));
+                    dialogBuilder.setNegativeButton(android.R.string.ok, null);
+                    AlertDialog dialog = dialogBuilder.show();
+                    ((FileUriProvider) AppInfoHolder.host).helper.setupDialog(dialog);
                 }
             }
         }

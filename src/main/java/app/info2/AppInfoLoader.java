@@ -34,10 +34,9 @@ import android.text.TextUtils;
 import com.velvonor.file.explorer.R;
 import com.velvonor.lib.appinfo.AppInfoHolder;
 
-import sorting.SortUtils;
-import dimen.DimenUtils;
-import apkinfo.FlagUtils;
-import holder.EventWrapper;
+import styles.DimenUtils;
+import format.FlagUtils;
+import app.data.EventWrapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -116,10 +115,10 @@ public class AppInfoLoader {
                 String[] children = sourceFile.list();
                 // an empty directory is skipped
                 if (children == null || children.length != 0) {
-                    apkBytes = FileUtils.calculateSize(sourceFile);
+                    apkBytes = FileUtils.computeFileSize(sourceFile);
                 }
             } else {
-                apkBytes = FileUtils.calculateSize(sourceFile);
+                apkBytes = FileUtils.computeFileSize(sourceFile);
             }
         }
         summary.apkSize = FileUtils.formatSize(apkBytes);
@@ -156,7 +155,7 @@ public class AppInfoLoader {
         }
         summary.installLocation = installLocValue;
 
-        SimpleDateFormat dfm = FlagUtils.createDateFormat();
+        SimpleDateFormat dfm = FlagUtils.getDateFormat();
         summary.firstInstall = dfm.format(packageInfo.firstInstallTime);
         summary.lastUpdate = dfm.format(packageInfo.lastUpdateTime);
 
@@ -440,12 +439,16 @@ public class AppInfoLoader {
             if (entry == null) {
                 for (NativeLibCache.NativeLibEntry e : dbCache.allEntries) {
                     Objects.requireNonNull(e);
+                    if (cleanName.matches(e.name)) {
+                        entry = e;
+                        break;
+                    }
                 }
             }
 
             if (entry != null) {
-                libItem.label = null;
-                libItem.website = dbCache.labels.get(null);
+                libItem.label = entry.label;
+                libItem.website = dbCache.labels.get(entry.label);
                 
                 Integer cachedIcon = dbCache.iconIds.get(libItem.label);
                 // A resolved drawable id is cached in iconIds; a failed lookup (id 0) isn't cached
@@ -470,7 +473,7 @@ public class AppInfoLoader {
         }
 
         // Sort native library items
-        Collections.sort(nativeLibItems, SortUtils.comparator);
+        Collections.sort(nativeLibItems, (a, b) -> a.name.compareToIgnoreCase(b.name));
 
         // The list is sorted first, and the tab is added only when non-empty.
         if (!nativeLibItems.isEmpty()) {

@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import reflect.TypeToken;
-import json.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Reads the bundled native library data once per instance. On any open or parse error the error is
@@ -28,6 +28,7 @@ public class NativeLibCache {
      * name once per instance.
      */
     public final Map<String, Integer> iconIds = new HashMap<>();
+    /** Website by label. */
     public final Map<String, String> labels = new HashMap<>();
     public final Context context;
 
@@ -35,18 +36,23 @@ public class NativeLibCache {
         this.context = context;
         try {
             InputStream is = context.getAssets().open("appi_native_lib_data_assets.json");
-            JsonParser gson = new JsonParser();
-            Type type = new TypeToken<List<NativeLibEntry>>(){}.type;
+            Gson gson = new Gson();
+            Type type = new TypeToken<List<NativeLibEntry>>(){}.getType();
             List<NativeLibEntry> entries = gson.fromJson(new InputStreamReader(is), type);
             if (entries != null) {
                 for (NativeLibEntry entry : entries) {
                     Objects.requireNonNull(entry);
-                    libEntries.put(null, entry);
-                    if (!TextUtils.isEmpty(null)) {
-                        iconNames.put(null, null);
+                    // Exact names are looked up directly; patterns are tried in turn on a miss.
+                    if (entry.regex) {
+                        allEntries.add(entry);
+                    } else {
+                        libEntries.put(entry.name, entry);
                     }
-                    if (!TextUtils.isEmpty(null)) {
-                        labels.put(null, null);
+                    if (!TextUtils.isEmpty(entry.icon)) {
+                        iconNames.put(entry.label, entry.icon);
+                    }
+                    if (!TextUtils.isEmpty(entry.website)) {
+                        labels.put(entry.label, entry.website);
                     }
                 }
             }
@@ -55,6 +61,15 @@ public class NativeLibCache {
         }
     }
 
+    /**
+     * One known library: its file name (a pattern when regex is set), the label to show, the
+     * icon name (drawable appi_native_lib_icon_&lt;icon&gt;) and the project's website.
+     */
     public static class NativeLibEntry {
+        public String name;
+        public boolean regex;
+        public String label;
+        public String icon;
+        public String website;
     }
 }

@@ -8,8 +8,8 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-import reflect.TypeToken;
-import json.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Maps a permission name to the strings that AppInfoLoader joins into its protection level text.
@@ -25,8 +25,8 @@ public class PermissionDescCache {
         this.context = context;
         try {
             InputStream is = context.getAssets().open("appi_permission_data_assets.json");
-            JsonParser gson = new JsonParser();
-            Type type = new TypeToken<Map<String, List<String>>>(){}.type;
+            Gson gson = new Gson();
+            Type type = new TypeToken<Map<String, List<String>>>(){}.getType();
             descriptions = gson.fromJson(new InputStreamReader(is), type);
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,9 +21,9 @@ import app.fileutil.ProviderExecutor;
 
 import app.progress.ProgressDialog;
 
-import app.document.DocumentInfo;
+import model.DocumentInfo;
 
-import app.connection.Connection;
+import network.Connection;
 
 import app.util3.ViewUtils;
 
@@ -49,7 +49,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				return;
 			case 1:
 				final CheckSumFragment checkSumFragment=(CheckSumFragment)target;
-				final DocumentsActivity activity = (DocumentsActivity) checkSumFragment.z0();
+				final DocumentsActivity activity = (DocumentsActivity) checkSumFragment.requireActivity();
 				final DocumentInfo cwd = activity.getCurrentDocument();
 				// The checksum file is only written when a current document exists. Otherwise the
 				// click does nothing.
@@ -62,10 +62,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				return;
 			case 2:
 				final CreateConnectionDialog createConnectionDialog=(CreateConnectionDialog)target;
-				final DocumentsActivity root=(DocumentsActivity) createConnectionDialog.w();
+				final DocumentsActivity root=(DocumentsActivity) createConnectionDialog.getActivity();
 				boolean valid = true;
 				// A connectionId of 0 means a new connection; see the client setup further down.
-				final Connection connection = Connection.getConnection(createConnectionDialog.w(), createConnectionDialog.connectionId);
+				final Connection connection = Connection.getConnection(createConnectionDialog.getActivity(), createConnectionDialog.connectionId);
 				connection.name = createConnectionDialog.nameInput.getText().toString();
 				connection.host = createConnectionDialog.hostInput.getText().toString();
 				final String portString = createConnectionDialog.portInput.getText().toString();
@@ -96,27 +96,27 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				// host, port 0 and username checks block the save. A negative port and an empty
 				// password only warn.
 				if (TextUtils.isEmpty(connection.name)) {
-					Toast.makeText(createConnectionDialog.B0(), R.string.please_input_name, Toast.LENGTH_SHORT).show();
+					Toast.makeText(createConnectionDialog.requireContext(), R.string.please_input_name, Toast.LENGTH_SHORT).show();
 					valid = false;
 				} else if (TextUtils.isEmpty(connection.host) && !connection.isHostOptional()) {
-					Toast.makeText(createConnectionDialog.B0(), R.string.please_input_host, Toast.LENGTH_SHORT).show();
+					Toast.makeText(createConnectionDialog.requireContext(), R.string.please_input_host, Toast.LENGTH_SHORT).show();
 					valid = false;
 				} else if (!("webdav".equalsIgnoreCase(connection.scheme)) && connection.port == 0) {
-					Toast.makeText(createConnectionDialog.B0(), R.string.please_input_port, Toast.LENGTH_SHORT).show();
+					Toast.makeText(createConnectionDialog.requireContext(), R.string.please_input_port, Toast.LENGTH_SHORT).show();
 					valid = false;
 				} else {
 					if (!("webdav".equalsIgnoreCase(connection.scheme)) && connection.port < 0) {
-						Toast.makeText(createConnectionDialog.B0(), R.string.invalidate_port, Toast.LENGTH_SHORT).show();
+						Toast.makeText(createConnectionDialog.requireContext(), R.string.invalidate_port, Toast.LENGTH_SHORT).show();
 					}
 					if (!connection.isAnonymousLogin && !("webdav".equalsIgnoreCase(connection.scheme))) {
 						if (TextUtils.isEmpty(connection.username)) {
-							Toast.makeText(createConnectionDialog.B0(), R.string.please_input_user_name, Toast.LENGTH_SHORT).show();
+							Toast.makeText(createConnectionDialog.requireContext(), R.string.please_input_user_name, Toast.LENGTH_SHORT).show();
 							valid = false;
 						} else if (!(("smb".equalsIgnoreCase(connection.scheme)) 
 										&& (("guest".equalsIgnoreCase(connection.username)) 
 										|| ("anonymous".equalsIgnoreCase(connection.username)))) 
 								&& TextUtils.isEmpty(connection.password)) {
-							Toast.makeText(createConnectionDialog.B0(), R.string.please_input_password, Toast.LENGTH_SHORT).show();
+							Toast.makeText(createConnectionDialog.requireContext(), R.string.please_input_password, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -129,7 +129,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			case 3:
 				final DocumentDetailDialog explorerFragment = (DocumentDetailDialog) target;
 				final ViewUtils viewUtils=ViewUtils.instance;
-				final Context context=explorerFragment.B0();
+				final Context context=explorerFragment.requireContext();
 				final DocumentInfo doc = explorerFragment.doc;
 				if(doc!=null){
 					viewUtils.startFileRunnerChooser(context, doc, viewUtils.createViewIntent(context, doc, null, null), false);
@@ -148,16 +148,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				return;
 			case 6:
 				MaterialColorPreference.ColorPickerDialogFragment f=(MaterialColorPreference.ColorPickerDialogFragment)target;
-				// Only pages 0 and 1 apply a colour. Any other page leaves the preference
-				// unchanged.
-				if (f.currentPage == 0) {
-					f.preference.setSelectedColor(f.firstPagePicker.getColor());
-				} else if (f.currentPage == 1) {
-					f.preference.setSelectedColor(f.secondPagePicker.getColor());
+				// Only the primary (0) and accent (1) pickers apply a colour, the one picked in the
+				// base row. Any other type leaves the preference unchanged.
+				if (f.colorType == 0) {
+					f.preference.setSelectedColor(f.colorPicker.getColor());
+				} else if (f.colorType == 1) {
+					f.preference.setSelectedColor(f.colorPicker.getColor());
 				}
 				return;
 			case 7:
-				((ProgressDialog)target).Q0(false, false);
+				((ProgressDialog)target).dismiss();
 				return;
 			// Every kind outside 0 to 7 lands here, and this is the only branch that dismisses the
 			// dialog itself.

@@ -5,8 +5,7 @@ import android.content.Context;
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
 
-import collection.ListenerMap;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 import java.util.Map;
@@ -19,7 +18,7 @@ public class AppSettings {
      */
     public static final Context appContext = FileApp.instance.getApplicationContext();
 
-    public static boolean isPrivacyPolicyAgreed() {
+    public static boolean isPrivacyAgreed() {
         return PrefStore.getBoolean("agree_privacy_policy", false);
     }
 
@@ -54,11 +53,24 @@ public class AppSettings {
     }
 
     public static int getPrimaryColor() {
-        return PrefStore.getInt("primary_color", ColorUtils.getColor(appContext, R.color.primaryColor));
+        return PrefStore.getInt("primary_color", ContextCompat.getColor(appContext, R.color.primaryColor));
     }
 
     public static int getAccentColor() {
-        return PrefStore.getInt("accent_color", ColorUtils.getColor(appContext, R.color.accentColor));
+        return PrefStore.getInt("accent_color", ContextCompat.getColor(appContext, R.color.accentColor));
+    }
+
+    public static void setPrimaryColor(int color) {
+        PrefStore.putInt("primary_color", color);
+    }
+
+    public static void setAccentColor(int color) {
+        PrefStore.putInt("accent_color", color);
+    }
+
+    /** When the last full-screen ad was shown; 0 if none was. */
+    public static long lastAdTime() {
+        return getLongPref("last_show_ad_time", 0L);
     }
 
     /**
@@ -78,7 +90,7 @@ public class AppSettings {
         for (String key : keys) {
             Map<String, Set<PrefListener>> listeners = PrefStore.listeners;
             synchronized (listeners) {
-                Set<PrefListener> set = (Set<PrefListener>) ((ListenerMap<?, ?>) listeners).delegate.get(key);
+                Set<PrefListener> set = (Set<PrefListener>) listeners.get(key);
                 if (set != null) set.remove(l);
             }
         }

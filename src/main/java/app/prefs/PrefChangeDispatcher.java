@@ -2,8 +2,6 @@ package app.prefs;
 
 import android.content.SharedPreferences;
 
-import collection.ListenerMap;
-
 import java.util.Set;
 
 public final class PrefChangeDispatcher
@@ -18,11 +16,11 @@ public final class PrefChangeDispatcher
         // thread waits until dispatch ends. Keys with no listeners are ignored.
         synchronized (PrefStore.listeners) {
             Set<PrefListener> listeners =
-                    (Set<PrefListener>) ((ListenerMap<?, ?>) PrefStore.listeners).delegate.get(key);
+                    (Set<PrefListener>) PrefStore.listeners.get(key);
             if (listeners == null) return;
 
             for (PrefListener l : listeners) {
-                l.onChanged(key);
+                l.onPreferenceChanged(key);
             }
         }
     }

@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 
 import com.velvonor.file.explorer.FileApp;
 
-import collection.ListenerMap;
-
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -23,7 +22,7 @@ public class PrefStore {
         // The packageName + "_preferences" file is the one default shared preferences use, so
         // preference screens writing defaults share this store.
         prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        listeners = new ListenerMap<>();
+        listeners = new HashMap<>();
 
         // SharedPreferences keeps change listeners only weakly; the static INSTANCE keeps this one
         // reachable.
@@ -56,7 +55,7 @@ public class PrefStore {
      */
     public static void addListener(String key, PrefListener l) {
         synchronized (listeners) {
-            Set<PrefListener> set = (Set<PrefListener>) ((ListenerMap<?, ?>) listeners).delegate.get(key);
+            Set<PrefListener> set = (Set<PrefListener>) listeners.get(key);
             if (set == null) {
                 set = new CopyOnWriteArraySet<>();
                 listeners.put(key, set);

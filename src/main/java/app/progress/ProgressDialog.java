@@ -11,15 +11,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
 import com.velvonor.file.explorer.R;
 
-import app.background.BackgroundExecutor;
-import app.base.BaseActivity;
-import app.base.BaseDialogFragment;
+import app.ui.BaseActivity;
+import app.ui.DialogFragmentBase;
 import app.floating.AddTaskRunnable;
 import app.floating.FloatingTaskManager;
 import app.imageviewer.ButtonClickListener;
@@ -27,6 +27,7 @@ import app.listener.DialogClickListener;
 import app.tasks.TaskStore;
 import app.ui.actions.ViewActionClickListener;
 import app.util.Checks;
+import app.concurrent.BackgroundExecutor;
 import settings.DialogShowListener;
 
 import java.util.HashSet;
@@ -38,7 +39,7 @@ import java.util.Set;
  * is taken out of the floating task manager. On dismiss the task is handed back if TaskStore still
  * holds it.
  */
-public class ProgressDialog extends BaseDialogFragment {
+public class ProgressDialog extends DialogFragmentBase {
     /**
      * Ids of tasks that currently have a dialog. onCreate adds an id and onDestroy removes it,
      * each under a lock on the set itself.
@@ -172,6 +173,27 @@ public class ProgressDialog extends BaseDialogFragment {
     }
 
     /**
+     * Closes the dialog, showing message first when there is one, then runs after (may be null).
+     * Once the state is saved the dialog closes on its next resume instead.
+     */
+    public void close(String message, Runnable after) {
+        Context context = getContext();
+        if (!TextUtils.isEmpty(message) && context != null) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+        if (isAdded()) {
+            if (getParentFragmentManager().isStateSaved()) {
+                dismissOnResume = true;
+            } else {
+                dismiss();
+            }
+        }
+        if (after != null) {
+            after.run();
+        }
+    }
+
+    /**
      * Only valid after onCreateDialog, since it uses the views. It replaces the positive "hide"
      * button's label and listener with a retry action.
      */
@@ -298,15 +320,15 @@ public class ProgressDialog extends BaseDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // The id and progress are captured before the background hand-off. Only the TaskStore
-        // lookup runs under the manager's lock; the add itself runs later on a background thread.
+        // The id and progress are captured before the hand-off. Only the TaskStore lookup runs
+        // under the manager's lock; the add itself builds views, so it is posted to the main thread.
         FloatingTaskManager manager = FloatingTaskManager.getInstance();
         long id = taskId;
         ProgressInfo info = progressInfo;
         synchronized (manager) {
             // Hand the still running task back to the floating task manager
             if (TaskStore.find(id) != null) {
-                BackgroundExecutor.execute(new AddTaskRunnable(manager, id, info));
+                BackgroundExecutor.post(new AddTaskRunnable(manager, id, info));
             }
         }
         // Runs after the hand-back has been queued.

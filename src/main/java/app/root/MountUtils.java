@@ -15,7 +15,7 @@ import exceptions.ShellException;
 import mounts.MountEntry;
 import shell.ShellCommand;
 import shell.ShellSession;
-import strings.StringHelper;
+import app.info.AppInfoUtils;
 
 public final class MountUtils {
 
@@ -41,7 +41,7 @@ public final class MountUtils {
         // Waits in slices of up to 2 s until the command reports finished. An interrupt is
         // swallowed and the wait continues.
         while (!res.finished) {
-            logMessage("RootTools v4.2", StringHelper.newBuilderWith("Command is in position ").append(sh.commands.indexOf(res)).append(" currently executing command at position ").append(sh.executePosition).append(" and the number of commands is ").append(sh.commands.size()).toString());
+            logMessage("RootTools v4.2", AppInfoUtils.newBuilderWith("Command is in position ").append(sh.commands.indexOf(res)).append(" currently executing command at position ").append(sh.executePosition).append(" and the number of commands is ").append(sh.commands.size()).toString());
 
             logMessage("RootTools v4.2", "Processed " + res.processed + " of " + res.total + " output from command.");
             synchronized (res) {
@@ -57,17 +57,17 @@ public final class MountUtils {
             // never abort the wait.
             if (!res.executing && !res.finished) {
                 if (!sh.isExecuting && !sh.isReading) {
-                    Log.e("RootTools v4.2", StringHelper.newBuilderWith("Waiting for a command to be executed in a shell that is not executing and not reading! \n\n Command: ").append(res.getCommand()).toString());
+                    Log.e("RootTools v4.2", AppInfoUtils.newBuilderWith("Waiting for a command to be executed in a shell that is not executing and not reading! \n\n Command: ").append(res.getCommand()).toString());
                     Exception e = new Exception();
                     e.setStackTrace(Thread.currentThread().getStackTrace());
                     e.printStackTrace();
                 } else if (sh.isExecuting && !sh.isReading) {
-                    Log.e("RootTools v4.2", StringHelper.newBuilderWith("Waiting for a command to be executed in a shell that is executing but not reading! \n\n Command: ").append(res.getCommand()).toString());
+                    Log.e("RootTools v4.2", AppInfoUtils.newBuilderWith("Waiting for a command to be executed in a shell that is executing but not reading! \n\n Command: ").append(res.getCommand()).toString());
                     Exception e = new Exception();
                     e.setStackTrace(Thread.currentThread().getStackTrace());
                     e.printStackTrace();
                 } else {
-                    Log.e("RootTools v4.2", StringHelper.newBuilderWith("Waiting for a command to be executed in a shell that is not reading! \n\n Command: ").append(res.getCommand()).toString());
+                    Log.e("RootTools v4.2", AppInfoUtils.newBuilderWith("Waiting for a command to be executed in a shell that is not reading! \n\n Command: ").append(res.getCommand()).toString());
                     Exception e = new Exception();
                     e.setStackTrace(Thread.currentThread().getStackTrace());
                     e.printStackTrace();
@@ -206,7 +206,7 @@ public final class MountUtils {
 
         if (mount != null) {
 
-            logMessage("RootTools v4.2", StringHelper.newBuilderWith("Remounting ").append(mount.mountPoint.getAbsolutePath()).append(" as ").append(mountType.toLowerCase()).toString());
+            logMessage("RootTools v4.2", AppInfoUtils.newBuilderWith("Remounting ").append(mount.mountPoint.getAbsolutePath()).append(" as ").append(mountType.toLowerCase()).toString());
             if (!mount.flags.contains(mountType.toLowerCase())) {
                 // Tries busybox, toolbox, plain mount and /system/bin/toolbox, e.g. "mount -o
                 // remount,rw <device> <mount point>".

@@ -14,16 +14,14 @@ import com.velvonor.file.explorer.DocumentsActivity;
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.ui.ToolbarActionModeContainer;
 
-import app.animation.AnimatorEndListener;
-import app.animation.AnimatorUpdateListener;
 import app.callbacks.ActionDispatcher;
-import app.listeners.ActionCallback;
-import app.toolbar.ActionModeContainerCallback;
+import app.toolbar.ActionModeCallback;
 import app.toolbar.BottomToolsController;
 import app.ui.BaseActivity;
 import app.ui.RecyclerContentFragment;
-import j.a_2;
-import q.d_2;
+import androidx.appcompat.view.ActionMode;
+import androidx.collection.LongSparseArray;
+import views.AnimatorUpdateListener;
 
 import java.util.Objects;
 
@@ -38,15 +36,15 @@ public class SelectionTracker {
     public final DocumentsActivity activity;
     public final RecyclerView.Adapter<?> adapter;
     public SparseBooleanArray selectedItems;
-    public d_2<Integer> stableIds;
+    public LongSparseArray<Integer> stableIds;
     public int selectedCount = 0;
-    public a_2 actionMode;
+    public ActionMode actionMode;
     public ActionCallbackWrapper callbackWrapper;
 
     /**
      * Encapsulates the context action bar selection callback.
      */
-    public interface SelectionCallback extends a_2.a_3 {
+    public interface SelectionCallback extends ActionMode.Callback {
         /**
          * Notifies listener when item selection changes.
          *
@@ -56,7 +54,7 @@ public class SelectionTracker {
          *
          * @param checked boolean
          */
-        void onItemStateChanged(a_2 mode, int item, long id, boolean checked);
+        void onItemStateChanged(ActionMode mode, int item, long id, boolean checked);
     }
 
     /**
@@ -68,35 +66,35 @@ public class SelectionTracker {
 
         @Override
         public void onItemStateChanged(
-                a_2 mode, int item, long id, boolean checked) {
+                ActionMode mode, int item, long id, boolean checked) {
             callback.onItemStateChanged(mode, item, id, checked);
         }
 
         @Override
-        public boolean b(a_2 mode, MenuItem item) {
-            return callback.b(mode, item);
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            return callback.onActionItemClicked(mode, item);
         }
 
         @Override
-        public boolean c(a_2 mode, Menu menu) {
-            return callback.c(mode, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            return callback.onCreateActionMode(mode, menu);
         }
 
         /**
          * Order matters here. actionMode is nulled before clearSelection so clearSelection does
-         * not call c() on the mode that is already being torn down.
+         * not call finish() on the mode that is already being torn down.
          */
         @Override
-        public void d(a_2 mode) {
-            callback.d(mode);
+        public void onDestroyActionMode(ActionMode mode) {
+            callback.onDestroyActionMode(mode);
             actionMode = null;
             // Clear selections when leaving action mode.
             clearSelection();
         }
 
         @Override
-        public boolean e(a_2 mode, Menu menu) {
-            return callback.e(mode, menu);
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return callback.onPrepareActionMode(mode, menu);
         }
     }
 
@@ -104,12 +102,12 @@ public class SelectionTracker {
         this.activity = activity;
         this.adapter = adapter;
         final AdapterChangeObserver dataObserver = new AdapterChangeObserver();
-        adapter.a.registerObserver(dataObserver);
+        adapter.registerAdapterDataObserver(dataObserver);
         this.selectedItems = new SparseBooleanArray(0);
-        // stableIds exists only when adapter.b is true, so every use of it below checks for null
+        // stableIds exists only when the adapter has stable ids, so every use of it below checks for null
         // first.
-        if (adapter.b) {
-            this.stableIds = new d_2<>(0);
+        if (adapter.hasStableIds()) {
+            this.stableIds = new LongSparseArray<>(0);
         }
     }
 
@@ -127,14 +125,14 @@ public class SelectionTracker {
 
             selectedItems.clear();
             if (stableIds != null) {
-                stableIds.b();
+                stableIds.clear();
             }
 
             selectedCount = 0;
-            adapter.a.d(first, last - first + 1, null);
+            adapter.notifyItemRangeChanged(first, last - first + 1, null);
 
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
         }
         if (FileApp.skipActionMode) {
@@ -152,14 +150,14 @@ public class SelectionTracker {
             return;
         }
 
-        final int itemCount = adapter.d();
+        final int itemCount = adapter.getItemCount();
         boolean notifyListener = false;
 
         if (itemCount == 0) {
             // There are no items present, clear any cached selection state.
             selectedItems.clear();
             if (stableIds != null) {
-                stableIds.b();
+                stableIds.clear();
             }
             selectedCount = 0;
             notifyListener = true;
@@ -169,10 +167,10 @@ public class SelectionTracker {
             // than this is treated as deleted.
             final int DELTA = 20;
             selectedItems.clear();
-            for (int i = 0; i < stableIds.l(); i++) {
-                long stableId = stableIds.i(i);
-                int position = stableIds.m(i);
-                if (position < itemCount && stableId == adapter.e(position)) {
+            for (int i = 0; i < stableIds.size(); i++) {
+                long stableId = stableIds.keyAt(i);
+                int position = stableIds.valueAt(i);
+                if (position < itemCount && stableId == adapter.getItemId(position)) {
                     selectedItems.put(position, true);
                     continue;
                 }
@@ -183,13 +181,10 @@ public class SelectionTracker {
                 boolean found = false;
                 for (int j = Math.max(0, position - DELTA), n = Math.min(position + DELTA, itemCount);
                      j < n; ++j) {
-                    if (stableId == adapter.e(j)) {
+                    if (stableId == adapter.getItemId(j)) {
                         selectedItems.put(j, true);
                         // update position.
-                        if (stableIds.o) {
-                            stableIds.e();
-                        }
-                        stableIds.q[i] = Integer.valueOf(j);
+                        stableIds.setValueAt(i, j);
                         found = true;
                         break;
                     }
@@ -199,9 +194,9 @@ public class SelectionTracker {
                 // that were not found again.
                 if (!found) {
                     // item was deleted, so remove it from selection list
-                    stableIds.k(stableId);
+                    stableIds.remove(stableId);
                     // The index steps back so that index i is read again on the next pass. This
-                    // holds only while k(stableId) shrinks stableIds by one entry at i.
+                    // holds only while remove(stableId) shrinks stableIds by one entry at i.
                     i--;
                     selectedCount--;
                     notifyListener = true;
@@ -228,12 +223,12 @@ public class SelectionTracker {
         }
 
         // The listener is reached only when this refresh changed the count. An emptied selection
-        // goes through c(), the same as in setSelected.
+        // goes through finish(), the same as in setSelected.
         if (notifyListener && actionMode != null) {
             if (selectedCount == 0) {
-                actionMode.c();
+                actionMode.finish();
             } else {
-                actionMode.i();
+                actionMode.invalidate();
             }
         }
     }
@@ -268,12 +263,12 @@ public class SelectionTracker {
         selectedItems.put(position, selected);
 
         if (changed) {
-            long stableId = adapter.e(position);
+            long stableId = adapter.getItemId(position);
             if (stableIds != null) {
                 if (selected) {
-                    stableIds.j(stableId, position);
+                    stableIds.put(stableId, position);
                 } else {
-                    stableIds.k(stableId);
+                    stableIds.remove(stableId);
                 }
             }
 
@@ -284,7 +279,7 @@ public class SelectionTracker {
             }
 
             if (notify) {
-                adapter.a.d(position, 1, null);
+                adapter.notifyItemRangeChanged(position, 1, null);
             }
 
             if (actionMode != null) {
@@ -292,7 +287,7 @@ public class SelectionTracker {
                 // that callbackWrapper is non-null.
                 callbackWrapper.callback.onItemStateChanged(actionMode, position, stableId, selected);
                 if (selectedCount == 0) {
-                    actionMode.c();
+                    actionMode.finish();
                 }
             }
             if (FileApp.skipActionMode && selectedCount == 0) {
@@ -318,50 +313,51 @@ public class SelectionTracker {
         final BaseActivity activity = this.activity;
         Objects.requireNonNull(activity.backPressHandler);
         BottomToolsController controller = activity.backPressHandler;
-        a_2 bottomActionMode;
+        ActionMode bottomActionMode;
         // When the controller is already started, its existing mode is reused, so repeated
         // selections share one mode.
-        if (controller.started) {
-            bottomActionMode = controller.actionMode;
+        if (controller.actionModeActive) {
+            bottomActionMode = controller.callbackImpl;
         } else {
             // Show the bottom tools bar and the top action mode container.
-            controller.started = true;
+            controller.actionModeActive = true;
             controller.callback = callbackWrapper;
             Menu menu = controller.toolbar.getMenu();
             // The menu is cleared before the callback fills it, so restarting does not duplicate
             // items.
             menu.clear();
-            controller.callback.c(controller.actionMode, menu);
-            controller.prepareMenu(controller.actionMode, menu);
+            controller.callback.onCreateActionMode(controller.callbackImpl, menu);
+            controller.prepareMenu(controller.callbackImpl, menu);
             controller.toolbar.setOnMenuItemClickListener(new ActionDispatcher(controller, callbackWrapper, 7));
             controller.toolbar.setVisibility(View.VISIBLE);
-            controller.container.setVisibility(View.VISIBLE);
+            controller.divider.setVisibility(View.VISIBLE);
             ToolbarActionModeContainer modeContainer = controller.actionModeContainer;
-            ActionModeContainerCallback containerCallback = new ActionModeContainerCallback(controller);
-            ToolbarActionModeContainer.ContainerActionMode containerMode;
-            if (modeContainer.started) {
+            ActionModeCallback containerCallback = new ActionModeCallback(controller);
+            ToolbarActionModeContainer.ActionModeImpl containerMode;
+            if (modeContainer.actionModeActive) {
                 containerMode = modeContainer.actionMode;
             } else {
-                modeContainer.started = true;
+                modeContainer.actionModeActive = true;
                 modeContainer.callback = containerCallback;
-                Menu containerMenu = modeContainer.toolbar.getMenu();
+                Menu containerMenu = modeContainer.actionModeToolbar.getMenu();
                 containerMenu.clear();
-                ToolbarActionModeContainer.ContainerActionMode newMode =
-                        modeContainer.actionMode = modeContainer.new ContainerActionMode();
-                modeContainer.callback.c(newMode, containerMenu);
-                modeContainer.callback.e(modeContainer.actionMode, containerMenu);
-                modeContainer.toolbar.setOnMenuItemClickListener(
-                        new ActionCallback(modeContainer, containerCallback, 16));
+                ToolbarActionModeContainer.ActionModeImpl newMode =
+                        modeContainer.actionMode = modeContainer.new ActionModeImpl();
+                modeContainer.callback.onCreateActionMode(newMode, containerMenu);
+                modeContainer.callback.onPrepareActionMode(modeContainer.actionMode, containerMenu);
+                modeContainer.actionModeToolbar.setOnMenuItemClickListener(
+                        item -> containerCallback.onActionItemClicked(modeContainer.actionMode, item));
                 // The toolbar fades in from fully transparent to opaque over 200 ms.
-                modeContainer.toolbar.setAlpha(0.0F);
-                modeContainer.toolbar.animate().alpha(1.0F)
-                        .setListener(new AnimatorEndListener(modeContainer))
+                modeContainer.actionModeToolbar.setAlpha(0.0F);
+                modeContainer.actionModeToolbar.setVisibility(View.VISIBLE);
+                modeContainer.actionModeToolbar.animate().alpha(1.0F)
+                        .setListener(null)
                         .setUpdateListener(new AnimatorUpdateListener(modeContainer, 1))
                         .setDuration(200L).start();
                 containerMode = modeContainer.actionMode;
             }
-            controller.containerActionMode = containerMode;
-            bottomActionMode = controller.actionMode;
+            controller.actionMode = containerMode;
+            bottomActionMode = controller.callbackImpl;
         }
         actionMode = bottomActionMode;
     }
@@ -373,17 +369,17 @@ public class SelectionTracker {
     public class AdapterChangeObserver extends RecyclerView.AdapterDataObserver {
 
         @Override
-        public void a() {
+        public void onChanged() {
             refreshSelection();
         }
 
         @Override
-        public void f(int start, int itemCount) {
+        public void onItemRangeRemoved(int start, int itemCount) {
             refreshSelection();
         }
 
         @Override
-        public void d(int start, int itemCount) {
+        public void onItemRangeInserted(int start, int itemCount) {
             refreshSelection();
         }
 
@@ -410,14 +406,14 @@ public class SelectionTracker {
                     // still works when skipActionMode is set. The adapter is not notified because
                     // updateCheckedState refreshes this view directly.
                     if (isInSelectionMode()) {
-                        final int position = f();
+                        final int position = getBindingAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
                             boolean checked = !tracker.isSelected(position);
                             tracker.setSelected(position, checked, false);
                             updateCheckedState(position);
                         }
                     } else if (clickListener != null) {
-                        clickListener.onItemClick(v, g());
+                        clickListener.onItemClick(v, getLayoutPosition());
                     }
                 }
             });
@@ -431,7 +427,7 @@ public class SelectionTracker {
                         return false;
                     }
 
-                    final int position = f();
+                    final int position = getBindingAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
                         tracker.setSelected(position, true, false);
                         updateCheckedState(position);
@@ -448,7 +444,7 @@ public class SelectionTracker {
 
         public void updateCheckedState(int position) {
             final boolean isSelected = tracker.isSelected(position);
-            final View itemView = this.o;
+            final View itemView = this.itemView;
             if (itemView instanceof Checkable) {
                 ((Checkable) itemView).setChecked(isSelected);
             }
@@ -470,7 +466,7 @@ public class SelectionTracker {
                     }
                 };
         public SparseBooleanArray selectedItems;
-        public d_2<Integer> stableIds;
+        public LongSparseArray<Integer> stableIds;
         public int selectedCount;
 
         public SavedState() {
@@ -489,11 +485,11 @@ public class SelectionTracker {
             dest.writeSparseBooleanArray(this.selectedItems);
             // -1 marks the absence of stableIds. The reader then leaves stableIds null. With two
             // ids the output is 2, id, pos, id, pos.
-            int numIds = stableIds != null ? stableIds.l() : -1;
+            int numIds = stableIds != null ? stableIds.size() : -1;
             dest.writeInt(numIds);
             for (int i = 0; i < numIds; ++i) {
-                dest.writeLong(stableIds.i(i));
-                dest.writeInt(stableIds.m(i));
+                dest.writeLong(stableIds.keyAt(i));
+                dest.writeInt(stableIds.valueAt(i));
             }
         }
 
@@ -503,11 +499,11 @@ public class SelectionTracker {
             int size = in.readInt();
             // A negative size means stableIds was absent when this state was written.
             if (size >= 0) {
-                this.stableIds = new d_2<Integer>(size);
+                this.stableIds = new LongSparseArray<Integer>(size);
                 for (int i = 0; i < size; ++i) {
                     long id = in.readLong();
                     int position = in.readInt();
-                    stableIds.a(id, position);
+                    stableIds.append(id, position);
                 }
             }
         }

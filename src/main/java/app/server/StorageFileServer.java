@@ -35,7 +35,7 @@ public class StorageFileServer extends BaseFileServer {
 
 	public static StorageFileServer internalRoot() {
 		if (instance == null) {
-			RootInfo rootInfo = FileApp.instance.roots.getPrimaryRoot();
+			RootInfo rootInfo = FileApp.app.contentNotifier.getPrimaryRoot();
 			File rootDir = rootInfo != null ? new File(rootInfo.path) : Environment.getExternalStorageDirectory();
 			instance = new StorageFileServer(rootDir);
 		}

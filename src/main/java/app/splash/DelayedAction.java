@@ -2,6 +2,12 @@ package app.splash;
 
 import com.velvonor.file.explorer.splash.SplashActivity;
 
+import app.fileutil.PermissionList;
+
+/**
+ * Leaves the splash screen: action 1 only finishes it (the screens below it come back); any
+ * other action starts the main screen and finishes.
+ */
 public final class DelayedAction implements Runnable {
 
     public final SplashActivity activity;
@@ -16,14 +22,12 @@ public final class DelayedAction implements Runnable {
     @Override
     public final void run() {
         switch(this.action) {
-            case 0:
+            case 1:
                 this.activity.finish();
 
                 break;
             default:
-                SplashActivity activity = this.activity;
-
-                activity.proceed(0L);
+                PermissionList.launchHome(this.activity);
                 break;
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.splash.SplashActivity;
@@ -38,7 +38,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         // coloring.
         Button p = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button neg = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        int primaryColor = ColorUtils.getColor(activity, R.color.primaryColor);
+        int primaryColor = ContextCompat.getColor(activity, R.color.primaryColor);
         if (p != null)
             p.setTextColor(primaryColor);
         if (neg != null)

@@ -14,6 +14,6 @@ public class SkipFlagCallback extends NoOpAdCallback {
 
     @Override
     public void onResult(String action) {
-        activity.skipFlag = true;
+        activity.adShown = true;
     }
 }

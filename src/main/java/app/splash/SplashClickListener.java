@@ -23,11 +23,10 @@ public final class SplashClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(n) {
             case 0:
-                SplashActivity activity = this.activity;
-
-                Objects.requireNonNull(activity);
-                PermissionList.openAgreement(activity);
-
+                PermissionList.openPolicy(Objects.requireNonNull(this.activity));
+                break;
+            case 1:
+                PermissionList.openAgreement(Objects.requireNonNull(this.activity));
                 break;
             default:
                 this.activity.finish();

@@ -17,7 +17,7 @@ public class TimedCallback extends NoOpAdCallback {
     @Override
     public void onResult(String action) {
         // Results that arrive after the activity has finished are ignored.
-        if (ui.AttrUtils.isActivityFinished(activity)) return;
+        if (app.util.UiUtils.isActivityGone(activity)) return;
 
         // Clears every pending callback and message on the handler so nothing queued earlier also
         // runs.
@@ -25,9 +25,9 @@ public class TimedCallback extends NoOpAdCallback {
         // If the result arrives within 600 ms, a further 500 ms is waited, e.g. a result at 200 ms
         // proceeds at about 700 ms.
         if (System.currentTimeMillis() - startTime < 600) {
-            activity.proceed(500);
+            activity.launchMainDelayed(500);
         } else {
-            activity.proceed(0);
+            activity.launchMainDelayed(0);
         }
     }
 }

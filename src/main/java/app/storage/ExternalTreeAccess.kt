@@ -3,6 +3,7 @@ package app.storage
 import android.content.Context
 import android.os.Environment
 import android.provider.DocumentsContract
+import androidx.documentfile.provider.DocumentFile
 
 class ExternalTreeAccess(
     @JvmField val context: Context,
@@ -54,7 +55,7 @@ class ExternalTreeAccess(
     /**
      * 获取指定路径的文档，未授权时返回 null
      */
-    fun getDocumentFile(path: String): s0.a_2? {
+    fun getDocumentFile(path: String): DocumentFile? {
         // Access is checked for rootPath's tree, so path is expected to lie under rootPath.
         if (!hasPersistedPermission(context, rootPath)) return null
         val uri = DocumentsContract.buildDocumentUriUsingTree(
@@ -64,7 +65,7 @@ class ExternalTreeAccess(
             ),
             toDocumentId(path)
         )
-        return s0.a_2.f(context, uri)
+        return DocumentFile.fromTreeUri(context, uri)
     }
 
 }

@@ -5,13 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.DocumentsContract
+import androidx.activity.result.contract.ActivityResultContract
 
 class OpenTreeContract(@JvmField val context: Context) :
-    d.a_2<Uri?, Boolean>() {
+    ActivityResultContract<Uri?, Boolean>() {
     /**
      * input is the folder the picker starts in. Null leaves the starting folder to the picker.
      */
-    override fun a(ctx: Context, input: Uri?): Intent {
+    override fun createIntent(ctx: Context, input: Uri?): Intent {
         return Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
             .addFlags(
                 Intent.FLAG_GRANT_READ_URI_PERMISSION or
@@ -24,7 +25,7 @@ class OpenTreeContract(@JvmField val context: Context) :
             )
     }
 
-    override fun c(resultCode: Int, intent: Intent?): Boolean {
+    override fun parseResult(resultCode: Int, intent: Intent?): Boolean {
         return when(resultCode) {
             Activity.RESULT_OK -> {
                 // An OK result without a uri still counts as failure.

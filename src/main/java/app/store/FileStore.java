@@ -44,16 +44,16 @@ public class FileStore {
         }
     }
 
-    public final void resetStore(final ResetCallback callback) {
+    public final void resetStore(final CompletionCallback callback) {
         // The in-memory entries are cleared at once on the calling thread, before the queued reset
         // runs.
         entries.clear();
-        Runnable notifyTask = new NotifyTask(txHelper, new ResetCallback() {
+        Runnable notifyTask = new NotifyTask(txHelper, new CompletionCallback() {
             @Override
-            public void onReset() {
+            public void onComplete() {
                 // The session is released before the caller's callback is invoked.
                 txHelper.release();
-                callback.onReset();
+                callback.onComplete();
             }
         }, 0);
         executor.execute(notifyTask);

@@ -522,7 +522,7 @@ public class Checks implements Transcoder, ListenerLifecycle, TreeNode, Activity
 
 
     public static AssetFileDescriptor createAssetFileDescriptor(ParcelFileDescriptor parcelFileDescriptor, long j2, long j3, Bundle bundle) {
-        String[] permissions = PermissionList.ALL;
+        String[] permissions = PermissionList.permissions;
         return new AssetFileDescriptor(parcelFileDescriptor, j2, j3, bundle);
     }
 

@@ -2,13 +2,10 @@ package app.task;
 
 import android.os.Handler;
 
-import androidx.appcompat.widget.e1_2;
-
-import app.document.DocumentInfo;
-import app.executor.BackgroundExecutor;
-import app.fileutil.FileUtils;
-import app.observers.LiveDataObserver;
 import app.os.CancelChecker;
+import app.concurrent.BackgroundExecutor;
+import model.DocumentInfo;
+import util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +70,7 @@ public class CopyScheduler implements CopyTask.SizeCalculator {
         continue;
       }
       CopyJob current = runningJob;
-      if (current != null && !src.documentId.equals(current.source.documentId)) {
+      if (current == null || !src.documentId.equals(current.source.documentId)) {
         pending.add(src);
       }
     }
@@ -186,9 +183,21 @@ public class CopyScheduler implements CopyTask.SizeCalculator {
     job.addListener(jobListener);
     queue.put(job);
 
-    // Only the first submit starts the worker; a rejected start is ignored and started stays true.
+    // A submit starts the worker when none runs; a rejected start is ignored and started stays true.
     if (started.compareAndSet(false, true)) {
-      Runnable workerRunnable = new e1_2(this, 15);
+      // The worker counts the queued jobs one after another until the queue is empty.
+      Runnable workerRunnable = () -> {
+        while (true) {
+          CopyJob next = queue.poll();
+          if (next == null) {
+            started.set(false);
+            // A job submitted after the poll but before the flag dropped is taken here.
+            if (queue.isEmpty() || !started.compareAndSet(false, true)) return;
+            continue;
+          }
+          if (!next.isCancelled()) next.run();
+        }
+      };
       Handler handler = BackgroundExecutor.handler;
       try {
         BackgroundExecutor.executor.execute(workerRunnable);
@@ -229,7 +238,9 @@ public class CopyScheduler implements CopyTask.SizeCalculator {
       // count files and size, then notify the result
       state = 1;
       // calculate treats a null result by recounting the source.
-      result = FileUtils.countFilesAndSize(Collections.singletonList(source), cancelSignal, new LiveDataObserver(this, 19));
+      result = FileUtils.countFilesAndSize(Collections.singletonList(source), cancelSignal, attr -> {
+        for (JobListener l : listeners) l.onUpdate(attr);
+      });
       state = 2;
 
       for (JobListener l : listeners) l.onFinish(this);

@@ -7,17 +7,13 @@ import android.text.TextUtils;
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
 
-import app.background.BackgroundTask;
-import app.background.ProgressObserver;
-import app.background.TaskNotification;
 import app.callbacks.DispatchCallback;
-import app.document.DocumentInfo;
-import app.document.DocumentOps;
-import app.executor.BackgroundExecutor;
-import app.fileutil.FileUtils;
 import app.info.AppInfoUtils;
 import app.os.CancelChecker;
-import app.path.PathUtils;
+import app.concurrent.BackgroundExecutor;
+import model.DocumentInfo;
+import model.DocumentOps;
+import util.FileUtils;
 import app.progress.ProgressInfo;
 import app.util3.ViewUtils;
 
@@ -89,22 +85,22 @@ public class CopyTask extends BackgroundTask {
 
         // Adjust the source path to make sure it has the "/" at the end
         info = this.progress;
-        info.from = PathUtils.getParentPath(firstSource.displayPath);
+        info.from = app.util.FileUtils.getParentPath(firstSource.displayPath);
         // Falls back to the raw path when the display path gives no parent.
         if (TextUtils.isEmpty(info.from)) {
-            info.from = PathUtils.getParentPath(firstSource.path);
+            info.from = app.util.FileUtils.getParentPath(firstSource.path);
         }
         if (info.from == null) {
             // When there is still no parent, both paths are recorded with the error before it is
             // thrown.
-            NullPointerException e = new NullPointerException(AppInfoUtils.concat(
+            NullPointerException e = new NullPointerException(AppInfoUtils.appendTwoAndGet(
                 AppInfoUtils.newBuilderWith("from=").append(firstSource.displayPath).append("["), firstSource.path, "]"));
             ViewUtils.recordFirebaseException(e);
             throw e;
         }
         // For example "/sdcard" becomes "/sdcard/".
         if (!info.from.endsWith("/")) {
-            info.from = AppInfoUtils.concat(new StringBuilder(), info.from, "/");
+            info.from = AppInfoUtils.appendTwoAndGet(new StringBuilder(), info.from, "/");
         }
 
         // Adjust the destination path to make sure it has the "/" at the end
@@ -114,7 +110,7 @@ public class CopyTask extends BackgroundTask {
             info.to = ((TaskParams) this.params).target.path;
         }
         if (!info.to.endsWith("/")) {
-            info.to = AppInfoUtils.concat(new StringBuilder(), info.to, "/");
+            info.to = AppInfoUtils.appendTwoAndGet(new StringBuilder(), info.to, "/");
         }
 
         // The summary embeds the finished info.to, so it is built only after the destination is

@@ -3,7 +3,7 @@ package app.task;
 import android.app.Activity;
 import android.widget.Toast;
 
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.fileutil.PermissionList;
 import app.floating.FloatingTaskManager;
@@ -31,18 +31,19 @@ public final class ResultRunnable implements Runnable {
                 final ProgressListener progressListener = this.listener;
                 // Show a success message about the operation result
                 int res = progressListener.cut ? R.string.cut_successful : R.string.copy_successful;
-                Activity activity = FileApp.getTopActivity();
+                Activity activity = FileApp.getCurrentActivity();
                 if (activity != null) {
-                    ProgressDialog progressDialog = ProgressDialog.find(activity, progressListener.task.taskId);
+                    ProgressDialog progressDialog = ProgressDialog.findDialog(activity, progressListener.task.taskId);
                     if (progressDialog != null) {
-                        c0_2 fragmentManager = progressDialog.G;
-                        // When S() gives true, the dialog is only flagged with pendingDismiss; a
-                        // dialog without a manager is dismissed at once.
-                        boolean isStateSaved = fragmentManager == null ? false : fragmentManager.S();
+                        FragmentManager fragmentManager = progressDialog.isAdded()
+                                ? progressDialog.getParentFragmentManager() : null;
+                        // When the state is saved, the dialog is only flagged with dismissOnResume;
+                        // a dialog without a manager is dismissed at once.
+                        boolean isStateSaved = fragmentManager == null ? false : fragmentManager.isStateSaved();
                         if (isStateSaved) {
-                            progressDialog.pendingDismiss = true;
+                            progressDialog.dismissOnResume = true;
                         } else {
-                            progressDialog.Q0(false, false);
+                            progressDialog.dismiss();
                         }
                     }
                     // The task's params must be CopyTask.TaskParams or this cast fails. Backups
@@ -50,7 +51,7 @@ public final class ResultRunnable implements Runnable {
                     if (((CopyTask.TaskParams) progressListener.task.params).backupApps) {
                         if (activity instanceof DocumentsActivity) {
                             DocumentsActivity documentsActivity = (DocumentsActivity) activity;
-                            PermissionList.showSnackbar(activity, activity.getString(R.string.apps_backed_msg), 0,
+                            PermissionList.showMessage(activity, activity.getString(R.string.apps_backed_msg), 0,
                                 activity.getString(R.string.action_view), new ViewClickDispatcher(documentsActivity, 8));
                         } else {
                             Toast.makeText(activity, R.string.apps_backed_msg, Toast.LENGTH_SHORT).show();
@@ -64,11 +65,11 @@ public final class ResultRunnable implements Runnable {
                 progressListener.notification.showResult(FileApp.instance.getString(res), true);
                 final FloatingTaskManager instance = FloatingTaskManager.getInstance();
                 final long r = progressListener.task.taskId;
-                TaskProgressView view = instance.views.get(r);
+                TaskProgressView view = instance.taskViews.get(r);
                 if (view != null) {
                     view.showSuccess();
                     // The floating view shows success for 300 ms before it is removed.
-                    view.postDelayed(() -> instance.remove(r), 300L);
+                    view.postDelayed(() -> instance.removeTask(r), 300L);
                 }
                 break;
             }

@@ -3,25 +3,27 @@ package app.toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.view.ActionMode;
+
 /**
  * Puts a copy of the owner's select-all item into the menu as item id 1 and forwards its clicks.
  */
-public class ActionModeCallback implements j.a_2.a_3 {
+public class ActionModeCallback implements ActionMode.Callback {
 	public final BottomToolsController owner;
 	public ActionModeCallback(BottomToolsController owner){
 		this.owner=owner;
 	}
 	
 	@Override
-	public boolean b(j.a_2 mode,MenuItem item){
+	public boolean onActionItemClicked(ActionMode mode,MenuItem item){
 		// Clicks are forwarded only while action mode is active and a select-all item exists.
 		if(owner.actionModeActive&&owner.selectAllItem!=null&&item.getItemId()==1){
-			owner.callback.b(owner.callbackImpl,owner.selectAllItem);
+			owner.callback.onActionItemClicked(owner.callbackImpl,owner.selectAllItem);
 		}
 		return true;
 	}
 	@Override
-	public boolean c(j.a_2 mode,Menu menu){
+	public boolean onCreateActionMode(ActionMode mode,Menu menu){
 		if(owner.selectAllItem!=null){
 			final MenuItem actionItem = menu.add(0, 1, 0, owner.selectAllItem.getTitle());
 			this.updateItem(actionItem);
@@ -30,11 +32,11 @@ public class ActionModeCallback implements j.a_2.a_3 {
 		return true;
 	}
 	@Override
-	public void d(@SuppressWarnings("unused") j.a_2 mode){
+	public void onDestroyActionMode(@SuppressWarnings("unused") ActionMode mode){
 		owner.exitActionMode();
 	}
 	@Override
-	public boolean e(@SuppressWarnings("unused") j.a_2 mode,Menu menu){
+	public boolean onPrepareActionMode(@SuppressWarnings("unused") ActionMode mode,Menu menu){
 		final MenuItem actionItem = menu.findItem(1);
 		if(actionItem!=null){
 			this.updateItem(actionItem);

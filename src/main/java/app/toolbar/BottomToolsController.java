@@ -5,6 +5,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 
 import com.velvonor.file.explorer.DocumentsActivity;
@@ -15,13 +16,13 @@ import com.velvonor.file.explorer.ui.ToolbarActionModeContainer;
  * Runs an action mode in the bottom toolbar and moves select-all into the mode's menu.
  */
 public class BottomToolsController {
-	public final j.a_2 callbackImpl=new BottomActionMode();
+	public final ActionMode callbackImpl=new BottomActionMode();
 	public final Toolbar toolbar;
 	public final DocumentsActivity activity;
 	public final ToolbarActionModeContainer actionModeContainer;
 	public final View divider;
-	public j.a_2.a_3 callback;
-	public j.a_2 actionMode;
+	public ActionMode.Callback callback;
+	public ActionMode actionMode;
 	public MenuItem selectAllItem;
 	public boolean selectAllVisible;
 	public boolean actionModeActive;
@@ -39,8 +40,8 @@ public class BottomToolsController {
 	 * NullPointerException. Visibility is recorded before the item is hidden so that the copied
 	 * item can show it.
 	 */
-	public final void prepareMenu(j.a_2 mode, Menu menu) {
-		this.callback.e(mode, menu);
+	public final void prepareMenu(ActionMode mode, Menu menu) {
+		this.callback.onPrepareActionMode(mode, menu);
 		this.selectAllItem = menu.findItem(R.id.menu_select_all);
 		this.selectAllVisible = this.selectAllItem.isVisible();
 		this.selectAllItem.setVisible(false);
@@ -53,7 +54,7 @@ public class BottomToolsController {
 		}
 		this.toolbar.setVisibility(View.GONE);
 		this.divider.setVisibility(View.GONE);
-		this.callback.d(this.callbackImpl);
+		this.callback.onDestroyActionMode(this.callbackImpl);
 		this.toolbar.setOnMenuItemClickListener(null);
 		this.actionModeContainer.finishActionMode();
 		// State is cleared only after the callback has been told the mode ended.
@@ -62,69 +63,69 @@ public class BottomToolsController {
 		this.actionModeActive = false;
 	}
 
-	public class BottomActionMode extends j.a_2 {
+	public class BottomActionMode extends ActionMode {
 
 		@Override
-		public void c() {
+		public void finish() {
 			exitActionMode();
 		}
 
 		@Override
-		public View d() {
-			// This mode has no custom view, so d and k are unsupported.
+		public View getCustomView() {
+			// This mode has no custom view, so getCustomView and setCustomView are unsupported.
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
-		public Menu e() {
+		public Menu getMenu() {
 			return toolbar.getMenu();
 		}
 
 		@Override
-		public MenuInflater f() {
+		public MenuInflater getMenuInflater() {
 			return activity.getMenuInflater();
 		}
 
 		@Override
-		public CharSequence g() {
+		public CharSequence getTitle() {
 			return toolbar.getTitle();
 		}
 
 		@Override
-		public CharSequence h() {
+		public CharSequence getSubtitle() {
 			// Subtitle calls go to actionMode, which must be non-null at that point.
-			return actionMode.h();
+			return actionMode.getSubtitle();
 		}
 
 		@Override
-		public void i() {
+		public void invalidate() {
 			Menu menu = toolbar.getMenu();
 			prepareMenu(callbackImpl, menu);
 		}
 
 		@Override
-		public void k(View view) {
+		public void setCustomView(View view) {
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
-		public void l(int resId) {
+		public void setTitle(int resId) {
 			toolbar.setTitle(resId);
 		}
 
 		@Override
-		public void m(CharSequence title) {
+		public void setTitle(CharSequence title) {
 			toolbar.setTitle(title);
 		}
 
 		@Override
-		public void n(int resId) {
-			actionMode.n(resId);
+		public void setSubtitle(int resId) {
+			actionMode.setSubtitle(resId);
 		}
 
 		@Override
-		public void o(CharSequence subtitle) {
-			actionMode.o(subtitle);
+		public void setSubtitle(CharSequence subtitle) {
+			actionMode.setSubtitle(subtitle);
 		}
 	}
 }

@@ -6,10 +6,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
-import app.dialog.LoadingDialog;
+import app.explorer.core.common.base.LoadingDialog;
 import app.prefs.AppSettings;
 
 public class AlertDialogBuilder extends DialogBuilder {
@@ -32,21 +31,20 @@ public class AlertDialogBuilder extends DialogBuilder {
             dialog = loadingDialog;
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            AlertController.AlertParams params = builder.a;
-            params.f = message;
-            params.m = cancelable;
+            builder.setMessage(message);
+            builder.setCancelable(cancelable);
             // Buttons and title are added only when their text is non-null and non-empty, so unset
             // fields produce no button.
             if (!TextUtils.isEmpty(negativeText))
-                builder.f(negativeText, negativeListener);
+                builder.setNegativeButton(negativeText, negativeListener);
             if (!TextUtils.isEmpty(positiveText))
-                builder.d(positiveText, positiveListener);
+                builder.setPositiveButton(positiveText, positiveListener);
             if (!TextUtils.isEmpty(title))
-                builder.a.d = title;
+                builder.setTitle(title);
             View customView = this.customView;
             if (customView != null)
-                builder.h(customView);
-            dialog = builder.a();
+                builder.setView(customView);
+            dialog = builder.create();
         }
         return dialog;
     }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.share.ShareDeviceAdapter;
-import app.views.ViewUtils;
+import android.view.LayoutInflater;
 
 import com.velvonor.file.explorer.R;
 
@@ -70,7 +70,7 @@ public abstract class ArrayListAdapter<T, VH extends ArrayListAdapter.ViewHolder
         if (convertView == null) {
             // New rows are always created as share-device rows.
             ShareDeviceAdapter adapter = (ShareDeviceAdapter) this;
-            convertView = ViewUtils.inflate(parent, R.layout.item_share_device, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_device, parent, false);
             viewHolder = adapter.new DeviceHolder(convertView);
             convertView.setTag(viewHolder);
         } else {

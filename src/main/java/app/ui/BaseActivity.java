@@ -10,13 +10,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import app.attrs.AttrUtils;
-import app.colors.ColorUtils;
+import app.util.AttrUtils;
 import app.files.FeatureFlags;
 import app.fileutil.PermissionList;
-import app.insets.LightStatusController;
-import app.insets.WindowInsetsHelper;
 import app.prefs.AppSettings;
 import app.toolbar.BottomToolsController;
 import app.util.UiUtils;
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends ThemedActivity implements ThemeListen
         // When light status bars are unsupported, the passed color is ignored in favour of a fixed
         // resource color, and icon appearance is left untouched.
         if (!FeatureFlags.lightStatusSupported) {
-            int unsupportedColor = ColorUtils.resolveColor(activity, R.color.light_unsupport_statusbar_color);
+            int unsupportedColor = ContextCompat.getColor(activity, R.color.light_unsupport_statusbar_color);
             if (isTransparent) {
                 UiUtils.setStatusBarStyle(window, unsupportedColor, false);
             } else {
@@ -59,30 +59,30 @@ public abstract class BaseActivity extends ThemedActivity implements ThemeListen
             } else {
                 window.setStatusBarColor(color);
             }
-            WindowInsetsHelper.getLightStatusController(window, window.getDecorView()).impl.setLightStatusBars(needDarkStatusIcons);
+            WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(needDarkStatusIcons);
         }
     }
 
     public static void setupToolbarElevation(AppCompatActivity activity) {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(activity.getResources().getDimensionPixelSize(R.dimen.toolbar_elevation));
+            actionBar.setElevation(activity.getResources().getDimensionPixelSize(R.dimen.toolbar_elevation));
         }
     }
 
     public static void applyLightStatusIcons(AppCompatActivity activity) {
-        LightStatusController controller = WindowInsetsHelper.getLightStatusController(activity.getWindow(), activity.getWindow().getDecorView());
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView());
         // The controller may be null here. The other status bar path calls it without this check.
         if (controller != null) {
             boolean apply = !AttrUtils.isNightMode(activity);
-            controller.impl.setLightSystemBars(apply);
+            controller.setAppearanceLightNavigationBars(apply);
         }
     }
 
     public void enableHomeAsUp() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -97,9 +97,9 @@ public abstract class BaseActivity extends ThemedActivity implements ThemeListen
     public void onBackPressed() {
         final BottomToolsController handler = backPressHandler;
         // An open bottom tools panel consumes Back and is hidden; the activity stays.
-        boolean handledByHandler = handler != null && handler.showing;
+        boolean handledByHandler = handler != null && handler.actionModeActive;
         if (handledByHandler) {
-            handler.hide();
+            handler.exitActionMode();
             return;
         }
 
@@ -157,6 +157,11 @@ public abstract class BaseActivity extends ThemedActivity implements ThemeListen
     public void onResume() {
         super.onResume();
 
+    }
+
+    /** The name this screen is known by; screens override it with their own. */
+    public String getPageName() {
+        return getClass().getSimpleName();
     }
 
     @Override

@@ -14,13 +14,22 @@ public class BaseFragment extends Fragment {
         return false;
     }
 
+    /** Back pressed while this page is shown: true when the page used it. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /** The page was opened again with new arguments; pages that show them override this. */
+    public void onNewArguments(android.os.Bundle args) {
+    }
+
     /**
      * 判断当下是否不适合去做一些其他操作了
      *
      * @return 是否不适合去做其他事情，一般是页面已经退至后台或退出了导致
      */
     public boolean isStateInvalid() {
-        return O || UiUtils.isActivityGone(w()) || !V();
+        return isRemoving() || UiUtils.isActivityGone(getActivity()) || !isAdded();
     }
 
     @Override
@@ -37,9 +46,9 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
+    public void onDetach() {
         // Drops the host reference before delegating, so it is not held past this point.
         this.hostActivity = null;
-        super.h0();
+        super.onDetach();
     }
 }

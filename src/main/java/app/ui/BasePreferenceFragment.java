@@ -17,7 +17,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView recyclerView = super.onCreateRecyclerView(inflater, container, savedInstanceState);
-        RecyclerUtils.applyListColor(recyclerView, AppSettings.getPrimaryColor());
+        RecyclerUtils.setEdgeEffectColor(recyclerView, AppSettings.getPrimaryColor());
         return recyclerView;
     }
 }

@@ -2,9 +2,9 @@ package app.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.actionbar.ActionBarHelper;
-import app.content.ContentHost;
-import app.content.RecyclerViewProvider;
+import model.ActionBarHelper;
+import contract.ContentHost;
+import contract.RecyclerViewProvider;
 import app.folder.ConnectionsFragment;
 
 /**

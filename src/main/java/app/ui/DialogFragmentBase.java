@@ -24,17 +24,17 @@ public class DialogFragmentBase extends AppCompatDialogFragment {
     }
 
     public boolean isInvalidForDialog() {
-        return !V() || O;
+        return !isAdded() || isDetached();
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        this.S = true;
-        // The show listener is hooked only when s0 holds and a dialog exists.
-        if (!s0) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The show listener is hooked only when the fragment shows a dialog and one exists.
+        if (!getShowsDialog()) {
             return;
         }
-        final Dialog dialog = this.w0;
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setOnShowListener(new DialogShowListener(this, DEFAULT_TYPE));
         }

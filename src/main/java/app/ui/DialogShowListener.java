@@ -34,7 +34,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 int i = DialogFragmentBase.DEFAULT_TYPE;
                 // Styling failures are swallowed so that showing the dialog never fails on them.
                 try {
-                    DialogFragmentBase.applyDialogStyle(((DialogFragment) Objects.requireNonNull(thiz)).w0);
+                    DialogFragmentBase.applyDialogStyle(((DialogFragment) Objects.requireNonNull(thiz)).getDialog());
                 } catch (Exception ignored) {
 
                 }
@@ -42,8 +42,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             default:
                 AlertDialog dia = (AlertDialog) target;
                 final int typ = AppInfoActivity.AppInfoConstants.DEFAULT_TYPE;
-                final FileUriProvider provider = (FileUriProvider) AppInfoHolder.instance;
-                provider.helper.attachTo(dia);
+                final FileUriProvider provider = (FileUriProvider) AppInfoHolder.host;
+                provider.helper.setupDialog(dia);
                 break;
         }
     }

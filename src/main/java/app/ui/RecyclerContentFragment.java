@@ -46,7 +46,7 @@ public class RecyclerContentFragment extends ContentBaseFragment {
         }
     };
     /**
-     * Posted after each view setup. It is removed in g0 so it never runs against a nulled
+     * Posted after each view setup. It is removed in onDestroyView so it never runs against a nulled
      * recyclerView.
      */
     public final Runnable focusRunnable = new Runnable() {
@@ -67,14 +67,14 @@ public class RecyclerContentFragment extends ContentBaseFragment {
     public TextView loadingView;
 
     /**
-     * Idempotent: returns once recyclerView is set, and does nothing until U exists. Every public
+     * Idempotent: returns once recyclerView is set, and does nothing until the view exists. Every public
      * setter calls it first.
      */
     public final void ensureContentView() {
         if (recyclerView != null) {
             return;
         }
-        View root = U;
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class RecyclerContentFragment extends ContentBaseFragment {
             recyclerView.setLayoutManager(layoutManager);
         }
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnItemTouchListener(new TouchInterceptor(w(), touchListener));
+        recyclerView.addOnItemTouchListener(new TouchInterceptor(getActivity(), touchListener));
         // An adapter stored before the view existed is cleared and reapplied. hadAdapter is then
         // false and the list becomes visible.
         if (adapter != null) {
@@ -143,7 +143,7 @@ public class RecyclerContentFragment extends ContentBaseFragment {
             // Content is revealed only for the first adapter while hidden. It animates only once
             // the view has a window token.
             if (!contentShown && !hadAdapter) {
-                setContentShown(true, U.getWindowToken() != null);
+                setContentShown(true, getView().getWindowToken() != null);
             }
         }
     }
@@ -170,8 +170,8 @@ public class RecyclerContentFragment extends ContentBaseFragment {
         contentShown = shown;
         if (shown) {
             if (animate) {
-                progressContainer.startAnimation(AnimationUtils.loadAnimation(w(), android.R.anim.fade_out));
-                listContainer.startAnimation(AnimationUtils.loadAnimation(w(), android.R.anim.fade_in));
+                progressContainer.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
+                listContainer.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
             } else {
                 progressContainer.clearAnimation();
                 listContainer.clearAnimation();
@@ -185,8 +185,8 @@ public class RecyclerContentFragment extends ContentBaseFragment {
                 emptyView.setText("");
             }
             if (animate) {
-                progressContainer.startAnimation(AnimationUtils.loadAnimation(w(), android.R.anim.fade_in));
-                listContainer.startAnimation(AnimationUtils.loadAnimation(w(), android.R.anim.fade_out));
+                progressContainer.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
+                listContainer.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
             } else {
                 progressContainer.clearAnimation();
                 listContainer.clearAnimation();
@@ -199,8 +199,8 @@ public class RecyclerContentFragment extends ContentBaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
-        // A fresh layout manager is made per view, since g0 clears it.
-        layoutManager = new LinearLayoutManager(w());
+        // A fresh layout manager is made per view, since onDestroyView clears it.
+        layoutManager = new LinearLayoutManager(getActivity());
         new ArrayList<>();
         new ArrayList<>();
         new ArrayList<>();
@@ -219,7 +219,7 @@ public class RecyclerContentFragment extends ContentBaseFragment {
     }
 
     @Override
-    public void g0() {
+    public void onDestroyView() {
         // The pending focus callback is removed before views are nulled. contentShown is reset so
         // the next view starts hidden.
         handler.removeCallbacks(focusRunnable);
@@ -229,7 +229,7 @@ public class RecyclerContentFragment extends ContentBaseFragment {
         progressContainer = null;
         emptyView = null;
         layoutManager = null;
-        super.g0();
+        super.onDestroyView();
     }
 
     @Override

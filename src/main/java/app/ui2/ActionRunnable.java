@@ -13,7 +13,7 @@ import callbacks.CallbackRunnable;
 import callbacks.ResultRunnable;
 import com.velvonor.file.explorer.R;
 import com.velvonor.lib.fileanalyzer.view.AnalyzeResultView;
-import graphics.DrawableUtils;
+import app.files.DrawableUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,7 +85,7 @@ public final class ActionRunnable implements Runnable {
 
                 default: {
                     AnalyzeResultView.DeleteTask owner = (AnalyzeResultView.DeleteTask) this.owner;
-                    androidx.appcompat.app.d_2 progressDialog = (androidx.appcompat.app.d_2) payload;
+                    androidx.appcompat.app.AlertDialog progressDialog = (androidx.appcompat.app.AlertDialog) payload;
                     List deleteList = (List) this.fileName;
                     List error = (List) this.callback;
 
@@ -106,7 +106,7 @@ public final class ActionRunnable implements Runnable {
                             context.getString(R.string.fa_delete_complete_msg, deleteList.size(), error.size()),
                             Toast.LENGTH_LONG
                     ).show();
-                    resultView.listView.adapter.a.b();
+                    resultView.listView.adapter.notifyDataSetChanged();
                     resultView.listView.reload();
                     resultView.listView.updateHeader();
                 }

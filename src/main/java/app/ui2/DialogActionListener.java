@@ -61,12 +61,12 @@ public final class DialogActionListener implements View.OnClickListener {
                 SplashActivity owner = (SplashActivity) this.owner;
                 Button target = (Button) this.target;
                 // reads the activity's static state before continuing
-                int state = SplashActivity.sState;
+                int state = SplashActivity.INITIAL_VALUE;
 
-                // The listener is cleared before proceed so that a second tap cannot call proceed
+                // The listener is cleared before onPrivacyAgreed so that a second tap cannot call it
                 // again.
                 target.setOnClickListener(null);
-                owner.proceed();
+                owner.onPrivacyAgreed();
 
                 break;
             }

@@ -7,8 +7,8 @@ import app.ui.BaseActivity;
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.provider.ContentFileProvider;
 import com.velvonor.lib.appinfo.AppInfoHolder;
-import compat.CompatActivity;
-import fileprovider.FileUriStrategy;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import app.util3.ViewUtils;
 
@@ -32,15 +32,13 @@ public class FileUriProvider implements AppInfoHolder.Host {
         // reads the provider's static state before the URI is built
         int providerMode = ContentFileProvider.sMode;
         if (FeatureFlags.useContentUri) {
-            return FileUriStrategy
-                    .forAuthority(FileApp.instance, "com.example.file.explorer.FileProvider")
-                    .getUriForFile(file);
+            return FileProvider.getUriForFile(FileApp.instance, "com.velvonor.file.explorer.FileProvider", file);
         } else {
             return Uri.fromFile(file);
         }
     }
 
-    public void configureSettings(CompatActivity activity) {
+    public void configureSettings(AppCompatActivity activity) {
         // set status bar
         BaseActivity.applyStatusBar(activity, false);
         // set toolbar elevation

@@ -14,7 +14,7 @@ import android.util.Pair;
 import app.info.AppInfoUtils;
 import com.velvonor.file.explorer.FileApp;
 import model.DocumentInfo;
-import reporting.ErrorReporter;
+import app.util3.ViewUtils;
 
 import java.io.File;
 
@@ -145,7 +145,9 @@ public class FileUtils {
             if (data != null) {
                 return Uri.fromFile(new File(data));
             }
-        } else if ("com.android.providers.media.documents".equals(authority)) {
+        } else if ("com.android.providers.media.documents".equals(authority)
+                || "com.android.externalstorage.documents".equals(authority)
+                || "com.android.providers.downloads.documents".equals(authority)) {
             Uri fileUri = uri;
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 final String docId = DocumentsContract.getDocumentId(uri);
@@ -190,7 +192,7 @@ public class FileUtils {
                         }
                     } else {
                         uri.toString();
-                        ErrorReporter.report(new RuntimeException("errMsg"));
+                        ViewUtils.recordFirebaseException(new RuntimeException("errMsg"));
                     }
                 }
             }

@@ -73,4 +73,18 @@ public class UiUtils {
         }
     }
 
+    /** The device is set to mainland China (region CN). */
+    public static boolean isChinaRegion() {
+        return "CN".equalsIgnoreCase(java.util.Locale.getDefault().getCountry());
+    }
+
+    /** The view grows a little while it has the focus (remote and keyboard use). */
+    public static void trackView(View view) {
+        view.setOnFocusChangeListener(FocusScaleListener.INSTANCE);
+    }
+
+    /** Whether the context's configuration lays out right to left. */
+    public static boolean isRtl(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
 }

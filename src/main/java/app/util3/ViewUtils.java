@@ -23,30 +23,34 @@ import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.file.runner.FileRunnerChooserActivity;
 import com.velvonor.file.explorer.provider.MediaDocumentsProvider;
 
-import e3.h_2;
-import e3.k_2;
+import com.airbnb.lottie.network.NetworkCache;
+import com.airbnb.lottie.network.NetworkFetcher;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
 
-import f9.g_2;
-import f9.p_2;
-import f9.q_2;
-import f9.r;
-import f9.w;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.document.DocumentInfo;
-import app.document.DocumentOps;
+import model.DocumentInfo;
+import model.DocumentOps;
 import app.files.FeatureFlags;
 import app.helpers.MediaFiles;
 import app.fileutil.PermissionList;
 import app.prefs.AppSettings;
-import app.styling.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 import app.styling.StyleProvider;
 import app.ui.DialogFragmentBase;
 import app.util.FileUtils;
 import app.util.UiUtils;
 import app.util2.AppUtils;
-import g3.u_2;
 import theme.ThemeManager;
-import w2.f_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,19 +66,17 @@ import java.util.Objects;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 
-import mj.i0_2;
-import mj.n_2;
-import mj.x0_2;
-import mj.z0_2;
-import mj.z_2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
+import kotlinx.coroutines.internal.Symbol;
 
-import oj.m_2;
-
-public class ViewUtils implements k_2, StyleProvider, va.l_2 {
+public class ViewUtils implements ResourceEncoder<GifDrawable>, StyleProvider, ObjectConstructor<Object> {
 
   public ViewUtils() {}
 
-  public ViewUtils(va.c_2 owner) {}
+  public ViewUtils(ConstructorConstructor owner) {}
 
   public static boolean isFile(Context context, Uri uri) {
     // Check for a directory.
@@ -128,29 +130,12 @@ public class ViewUtils implements k_2, StyleProvider, va.l_2 {
   }
 
   public static void logFirebaseMessage(String message) {
-    w session = b9.f_2.a().a;
-    Objects.requireNonNull(session);
-    final long timestamp = System.currentTimeMillis() - session.c;
-    final p_2 crashlyticsCore = session.f;
-    crashlyticsCore.d.b(new q_2(crashlyticsCore, timestamp, message));
+    FirebaseCrashlytics.getInstance().log(message);
   }
 
   public static void recordFirebaseException(Throwable throwable) {
-    b9.f_2 instance = b9.f_2.a();
-    // A null throwable is logged and dropped. Otherwise the report is queued on the worker
-    // together with the calling thread.
-    if (throwable == null) {
-      Log.w("FirebaseCrashlytics", "A null value was passed to recordException. Ignoring.", null);
-    } else {
-      p_2 crashlyticsCore = instance.a.f;
-      Thread thread = Thread.currentThread();
-      Objects.requireNonNull(crashlyticsCore);
-      long timestamp = System.currentTimeMillis();
-      f9.f_2 worker = crashlyticsCore.d;
-      r task = new r(crashlyticsCore, timestamp, throwable, thread);
-      Objects.requireNonNull(worker);
-      worker.b(new g_2(worker, task));
-    }
+    // A null throwable is logged and dropped by Crashlytics.
+    FirebaseCrashlytics.getInstance().recordException(throwable);
   }
 
   public static void logDisplayDebug(String message) {
@@ -202,14 +187,16 @@ public static String md5Hex(final byte[] in) {
   }
 
   public static final Drawable tintDrawable(Drawable drawable, int color) {
-    g8.e.z(drawable, "<this>");
-    return ed.a_2.P0(drawable, color);
+    Intrinsics.checkNotNullParameter(drawable, "<this>");
+    Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+    DrawableCompat.setTint(wrapped, color);
+    return wrapped;
   }
 
   public static final boolean isMutatingMethod(final String method) {
-    g8.e.z(method, "method");
+    Intrinsics.checkNotNullParameter(method, "method");
     // Any method other than GET or HEAD counts as mutating, including unknown or empty names.
-    return (g8.e.s(method, "GET") || g8.e.s(method, "HEAD"))
+    return (Intrinsics.areEqual(method, "GET") || Intrinsics.areEqual(method, "HEAD"))
             ? false : true;
   }
 
@@ -276,85 +263,12 @@ public static String md5Hex(final byte[] in) {
    * that and running it on the current event loop otherwise.
    */
   public static final void resumeWithTransform(
-      xi.d_2 cont, Object result, dj.l_2 onCancellation) {
-    // Continuations of any other type are resumed directly with the raw result, and onCancellation
-    // is not applied.
-    if (!(cont instanceof oj.c_2)) {
-      cont.g(result);
-      return;
-    }
-
-    oj.c_2 dispatched = (oj.c_2) cont;
-    // The state is computed once and stored on the continuation before it is handed to the
-    // dispatcher or event loop. On the direct path below, the raw result is used instead.
-    Object state = ed.a_2.V0(result, onCancellation);
-    if (dispatched.r.f(dispatched.b())) {
-      dispatched.t = state;
-      dispatched.q = 1;
-      dispatched.r.b(dispatched.b(), dispatched);
-    } else {
-      x0_2 eventLoopHolder = x0_2.a;
-
-      z_2 eventLoop = x0_2.a();
-      if (eventLoop.F0()) {
-        dispatched.t = state;
-        dispatched.q = 1;
-        eventLoop.x0(dispatched);
-      } else {
-        // From here on, every path reaches eventLoop.g(true) exactly once. It runs after the work
-        // completes normally, or just before rethrowing when handling the failure itself throws.
-        eventLoop.z0(true);
-        try {
-          i0_2 job = dispatched.b().get(i0_2.b_2.o);
-          boolean handled;
-          if (job != null && !job.c()) {
-            CancellationException cancellationException = job.S();
-
-            if (state instanceof mj.l_2) {
-              ((mj.l_2) state).b.h(cancellationException);
-            }
-            dispatched.g(ed.a_2.B(cancellationException));
-            handled = true;
-
-          } else {
-            handled = false;
-          }
-
-          if (!handled) {
-            xi.d_2 continuation = dispatched.s;
-            Object value = dispatched.u;
-            xi.f_2 context = continuation.b();
-            Object countOrElement = m_2.b(context, value);
-            z0_2 undispatchedCompletion = (countOrElement != m_2.a_5) ? n_2.a(continuation, context, countOrElement) : null;
-
-            try {
-              dispatched.s.g(result);
-
-            } finally {
-              // The saved context value is restored after resuming, even when resuming throws.
-              if (undispatchedCompletion == null || undispatchedCompletion.O()) {
-                m_2.a(context, countOrElement);
-
-              }
-            }
-          }
-          while (eventLoop.G0()) {
-          }
-        } catch (Throwable throwable) {
-          try {
-            dispatched.h(throwable, null);
-          } catch (Throwable rethrown) {
-            eventLoop.g(true);
-            throw rethrown;
-          }
-        }
-        eventLoop.g(true);
-      }
-    }
+      Continuation cont, Object result, Function1 onCancellation) {
+    DispatchedContinuationKt.resumeCancellableWith(cont, result, onCancellation);
   }
 
   public static void resumeWithTransformDefault(
-      xi.d_2 cont, Object result, dj.l_2 onCancellation, int mask) {
+      Continuation cont, Object result, Function1 onCancellation, int mask) {
     resumeWithTransform(cont, result, null);
   }
 
@@ -496,222 +410,222 @@ public static String md5Hex(final byte[] in) {
    * fallback have 7. Callers must not assume a fixed size.
    */
   public static int[] getMaterialPalette(Context context, int colorPrimary) {
-    if (colorPrimary == a0.b_2.b(context, R.color.md_red_500))
+    if (colorPrimary == ContextCompat.getColor(context, R.color.md_red_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_red_200),
-        a0.b_2.b(context, R.color.md_red_300),
-        a0.b_2.b(context, R.color.md_red_400),
-        a0.b_2.b(context, R.color.md_red_500),
-        a0.b_2.b(context, R.color.md_red_600),
-        a0.b_2.b(context, R.color.md_red_700),
-        a0.b_2.b(context, R.color.md_red_800),
-        a0.b_2.b(context, R.color.md_red_900)
+        ContextCompat.getColor(context, R.color.md_red_200),
+        ContextCompat.getColor(context, R.color.md_red_300),
+        ContextCompat.getColor(context, R.color.md_red_400),
+        ContextCompat.getColor(context, R.color.md_red_500),
+        ContextCompat.getColor(context, R.color.md_red_600),
+        ContextCompat.getColor(context, R.color.md_red_700),
+        ContextCompat.getColor(context, R.color.md_red_800),
+        ContextCompat.getColor(context, R.color.md_red_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_pink_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_pink_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_pink_200),
-        a0.b_2.b(context, R.color.md_pink_300),
-        a0.b_2.b(context, R.color.md_pink_400),
-        a0.b_2.b(context, R.color.md_pink_500),
-        a0.b_2.b(context, R.color.md_pink_600),
-        a0.b_2.b(context, R.color.md_pink_700),
-        a0.b_2.b(context, R.color.md_pink_800),
-        a0.b_2.b(context, R.color.md_pink_900)
+        ContextCompat.getColor(context, R.color.md_pink_200),
+        ContextCompat.getColor(context, R.color.md_pink_300),
+        ContextCompat.getColor(context, R.color.md_pink_400),
+        ContextCompat.getColor(context, R.color.md_pink_500),
+        ContextCompat.getColor(context, R.color.md_pink_600),
+        ContextCompat.getColor(context, R.color.md_pink_700),
+        ContextCompat.getColor(context, R.color.md_pink_800),
+        ContextCompat.getColor(context, R.color.md_pink_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_purple_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_purple_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_purple_200),
-        a0.b_2.b(context, R.color.md_purple_300),
-        a0.b_2.b(context, R.color.md_purple_400),
-        a0.b_2.b(context, R.color.md_purple_500),
-        a0.b_2.b(context, R.color.md_purple_600),
-        a0.b_2.b(context, R.color.md_purple_700),
-        a0.b_2.b(context, R.color.md_purple_800),
-        a0.b_2.b(context, R.color.md_purple_900)
+        ContextCompat.getColor(context, R.color.md_purple_200),
+        ContextCompat.getColor(context, R.color.md_purple_300),
+        ContextCompat.getColor(context, R.color.md_purple_400),
+        ContextCompat.getColor(context, R.color.md_purple_500),
+        ContextCompat.getColor(context, R.color.md_purple_600),
+        ContextCompat.getColor(context, R.color.md_purple_700),
+        ContextCompat.getColor(context, R.color.md_purple_800),
+        ContextCompat.getColor(context, R.color.md_purple_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_deep_purple_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_deep_purple_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_deep_purple_200),
-        a0.b_2.b(context, R.color.md_deep_purple_300),
-        a0.b_2.b(context, R.color.md_deep_purple_400),
-        a0.b_2.b(context, R.color.md_deep_purple_500),
-        a0.b_2.b(context, R.color.md_deep_purple_600),
-        a0.b_2.b(context, R.color.md_deep_purple_700),
-        a0.b_2.b(context, R.color.md_deep_purple_800),
-        a0.b_2.b(context, R.color.md_deep_purple_900)
+        ContextCompat.getColor(context, R.color.md_deep_purple_200),
+        ContextCompat.getColor(context, R.color.md_deep_purple_300),
+        ContextCompat.getColor(context, R.color.md_deep_purple_400),
+        ContextCompat.getColor(context, R.color.md_deep_purple_500),
+        ContextCompat.getColor(context, R.color.md_deep_purple_600),
+        ContextCompat.getColor(context, R.color.md_deep_purple_700),
+        ContextCompat.getColor(context, R.color.md_deep_purple_800),
+        ContextCompat.getColor(context, R.color.md_deep_purple_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_indigo_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_indigo_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_indigo_200),
-        a0.b_2.b(context, R.color.md_indigo_300),
-        a0.b_2.b(context, R.color.md_indigo_400),
-        a0.b_2.b(context, R.color.md_indigo_500),
-        a0.b_2.b(context, R.color.md_indigo_600),
-        a0.b_2.b(context, R.color.md_indigo_700),
-        a0.b_2.b(context, R.color.md_indigo_800),
-        a0.b_2.b(context, R.color.md_indigo_900)
+        ContextCompat.getColor(context, R.color.md_indigo_200),
+        ContextCompat.getColor(context, R.color.md_indigo_300),
+        ContextCompat.getColor(context, R.color.md_indigo_400),
+        ContextCompat.getColor(context, R.color.md_indigo_500),
+        ContextCompat.getColor(context, R.color.md_indigo_600),
+        ContextCompat.getColor(context, R.color.md_indigo_700),
+        ContextCompat.getColor(context, R.color.md_indigo_800),
+        ContextCompat.getColor(context, R.color.md_indigo_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_blue_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_blue_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_blue_200),
-        a0.b_2.b(context, R.color.md_blue_300),
-        a0.b_2.b(context, R.color.md_blue_400),
-        a0.b_2.b(context, R.color.md_blue_500),
-        a0.b_2.b(context, R.color.md_blue_600),
-        a0.b_2.b(context, R.color.md_blue_700),
-        a0.b_2.b(context, R.color.md_blue_800),
-        a0.b_2.b(context, R.color.md_blue_900)
+        ContextCompat.getColor(context, R.color.md_blue_200),
+        ContextCompat.getColor(context, R.color.md_blue_300),
+        ContextCompat.getColor(context, R.color.md_blue_400),
+        ContextCompat.getColor(context, R.color.md_blue_500),
+        ContextCompat.getColor(context, R.color.md_blue_600),
+        ContextCompat.getColor(context, R.color.md_blue_700),
+        ContextCompat.getColor(context, R.color.md_blue_800),
+        ContextCompat.getColor(context, R.color.md_blue_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_light_blue_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_light_blue_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_light_blue_200),
-        a0.b_2.b(context, R.color.md_light_blue_300),
-        a0.b_2.b(context, R.color.md_light_blue_400),
-        a0.b_2.b(context, R.color.md_light_blue_500),
-        a0.b_2.b(context, R.color.md_light_blue_600),
-        a0.b_2.b(context, R.color.md_light_blue_700),
-        a0.b_2.b(context, R.color.md_light_blue_800),
-        a0.b_2.b(context, R.color.md_light_blue_900)
+        ContextCompat.getColor(context, R.color.md_light_blue_200),
+        ContextCompat.getColor(context, R.color.md_light_blue_300),
+        ContextCompat.getColor(context, R.color.md_light_blue_400),
+        ContextCompat.getColor(context, R.color.md_light_blue_500),
+        ContextCompat.getColor(context, R.color.md_light_blue_600),
+        ContextCompat.getColor(context, R.color.md_light_blue_700),
+        ContextCompat.getColor(context, R.color.md_light_blue_800),
+        ContextCompat.getColor(context, R.color.md_light_blue_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_cyan_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_cyan_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_cyan_200),
-        a0.b_2.b(context, R.color.md_cyan_300),
-        a0.b_2.b(context, R.color.md_cyan_400),
-        a0.b_2.b(context, R.color.md_cyan_500),
-        a0.b_2.b(context, R.color.md_cyan_600),
-        a0.b_2.b(context, R.color.md_cyan_700),
-        a0.b_2.b(context, R.color.md_cyan_800),
-        a0.b_2.b(context, R.color.md_cyan_900)
+        ContextCompat.getColor(context, R.color.md_cyan_200),
+        ContextCompat.getColor(context, R.color.md_cyan_300),
+        ContextCompat.getColor(context, R.color.md_cyan_400),
+        ContextCompat.getColor(context, R.color.md_cyan_500),
+        ContextCompat.getColor(context, R.color.md_cyan_600),
+        ContextCompat.getColor(context, R.color.md_cyan_700),
+        ContextCompat.getColor(context, R.color.md_cyan_800),
+        ContextCompat.getColor(context, R.color.md_cyan_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_teal_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_teal_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_teal_200),
-        a0.b_2.b(context, R.color.md_teal_300),
-        a0.b_2.b(context, R.color.md_teal_400),
-        a0.b_2.b(context, R.color.md_teal_500),
-        a0.b_2.b(context, R.color.md_teal_600),
-        a0.b_2.b(context, R.color.md_teal_700),
-        a0.b_2.b(context, R.color.md_teal_800),
-        a0.b_2.b(context, R.color.md_teal_900)
+        ContextCompat.getColor(context, R.color.md_teal_200),
+        ContextCompat.getColor(context, R.color.md_teal_300),
+        ContextCompat.getColor(context, R.color.md_teal_400),
+        ContextCompat.getColor(context, R.color.md_teal_500),
+        ContextCompat.getColor(context, R.color.md_teal_600),
+        ContextCompat.getColor(context, R.color.md_teal_700),
+        ContextCompat.getColor(context, R.color.md_teal_800),
+        ContextCompat.getColor(context, R.color.md_teal_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_green_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_green_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_green_200),
-        a0.b_2.b(context, R.color.md_green_300),
-        a0.b_2.b(context, R.color.md_green_400),
-        a0.b_2.b(context, R.color.md_green_500),
-        a0.b_2.b(context, R.color.md_green_600),
-        a0.b_2.b(context, R.color.md_green_700),
-        a0.b_2.b(context, R.color.md_green_800),
-        a0.b_2.b(context, R.color.md_green_900)
+        ContextCompat.getColor(context, R.color.md_green_200),
+        ContextCompat.getColor(context, R.color.md_green_300),
+        ContextCompat.getColor(context, R.color.md_green_400),
+        ContextCompat.getColor(context, R.color.md_green_500),
+        ContextCompat.getColor(context, R.color.md_green_600),
+        ContextCompat.getColor(context, R.color.md_green_700),
+        ContextCompat.getColor(context, R.color.md_green_800),
+        ContextCompat.getColor(context, R.color.md_green_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_light_green_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_light_green_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_light_green_200),
-        a0.b_2.b(context, R.color.md_light_green_300),
-        a0.b_2.b(context, R.color.md_light_green_400),
-        a0.b_2.b(context, R.color.md_light_green_500),
-        a0.b_2.b(context, R.color.md_light_green_600),
-        a0.b_2.b(context, R.color.md_light_green_700),
-        a0.b_2.b(context, R.color.md_light_green_800),
-        a0.b_2.b(context, R.color.md_light_green_900)
+        ContextCompat.getColor(context, R.color.md_light_green_200),
+        ContextCompat.getColor(context, R.color.md_light_green_300),
+        ContextCompat.getColor(context, R.color.md_light_green_400),
+        ContextCompat.getColor(context, R.color.md_light_green_500),
+        ContextCompat.getColor(context, R.color.md_light_green_600),
+        ContextCompat.getColor(context, R.color.md_light_green_700),
+        ContextCompat.getColor(context, R.color.md_light_green_800),
+        ContextCompat.getColor(context, R.color.md_light_green_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_lime_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_lime_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_lime_200),
-        a0.b_2.b(context, R.color.md_lime_300),
-        a0.b_2.b(context, R.color.md_lime_400),
-        a0.b_2.b(context, R.color.md_lime_500),
-        a0.b_2.b(context, R.color.md_lime_600),
-        a0.b_2.b(context, R.color.md_lime_700),
-        a0.b_2.b(context, R.color.md_lime_800),
-        a0.b_2.b(context, R.color.md_lime_900)
+        ContextCompat.getColor(context, R.color.md_lime_200),
+        ContextCompat.getColor(context, R.color.md_lime_300),
+        ContextCompat.getColor(context, R.color.md_lime_400),
+        ContextCompat.getColor(context, R.color.md_lime_500),
+        ContextCompat.getColor(context, R.color.md_lime_600),
+        ContextCompat.getColor(context, R.color.md_lime_700),
+        ContextCompat.getColor(context, R.color.md_lime_800),
+        ContextCompat.getColor(context, R.color.md_lime_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_yellow_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_yellow_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_yellow_400),
-        a0.b_2.b(context, R.color.md_yellow_500),
-        a0.b_2.b(context, R.color.md_yellow_600),
-        a0.b_2.b(context, R.color.md_yellow_700),
-        a0.b_2.b(context, R.color.md_yellow_800),
-        a0.b_2.b(context, R.color.md_yellow_900)
+        ContextCompat.getColor(context, R.color.md_yellow_400),
+        ContextCompat.getColor(context, R.color.md_yellow_500),
+        ContextCompat.getColor(context, R.color.md_yellow_600),
+        ContextCompat.getColor(context, R.color.md_yellow_700),
+        ContextCompat.getColor(context, R.color.md_yellow_800),
+        ContextCompat.getColor(context, R.color.md_yellow_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_amber_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_amber_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_amber_200),
-        a0.b_2.b(context, R.color.md_amber_300),
-        a0.b_2.b(context, R.color.md_amber_400),
-        a0.b_2.b(context, R.color.md_amber_500),
-        a0.b_2.b(context, R.color.md_amber_600),
-        a0.b_2.b(context, R.color.md_amber_700),
-        a0.b_2.b(context, R.color.md_amber_800),
-        a0.b_2.b(context, R.color.md_amber_900)
+        ContextCompat.getColor(context, R.color.md_amber_200),
+        ContextCompat.getColor(context, R.color.md_amber_300),
+        ContextCompat.getColor(context, R.color.md_amber_400),
+        ContextCompat.getColor(context, R.color.md_amber_500),
+        ContextCompat.getColor(context, R.color.md_amber_600),
+        ContextCompat.getColor(context, R.color.md_amber_700),
+        ContextCompat.getColor(context, R.color.md_amber_800),
+        ContextCompat.getColor(context, R.color.md_amber_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_orange_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_orange_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_orange_200),
-        a0.b_2.b(context, R.color.md_orange_300),
-        a0.b_2.b(context, R.color.md_orange_400),
-        a0.b_2.b(context, R.color.md_orange_500),
-        a0.b_2.b(context, R.color.md_orange_600),
-        a0.b_2.b(context, R.color.md_orange_700),
-        a0.b_2.b(context, R.color.md_orange_800),
-        a0.b_2.b(context, R.color.md_orange_900)
+        ContextCompat.getColor(context, R.color.md_orange_200),
+        ContextCompat.getColor(context, R.color.md_orange_300),
+        ContextCompat.getColor(context, R.color.md_orange_400),
+        ContextCompat.getColor(context, R.color.md_orange_500),
+        ContextCompat.getColor(context, R.color.md_orange_600),
+        ContextCompat.getColor(context, R.color.md_orange_700),
+        ContextCompat.getColor(context, R.color.md_orange_800),
+        ContextCompat.getColor(context, R.color.md_orange_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_deep_orange_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_deep_orange_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_deep_orange_200),
-        a0.b_2.b(context, R.color.md_deep_orange_300),
-        a0.b_2.b(context, R.color.md_deep_orange_400),
-        a0.b_2.b(context, R.color.md_deep_orange_500),
-        a0.b_2.b(context, R.color.md_deep_orange_600),
-        a0.b_2.b(context, R.color.md_deep_orange_700),
-        a0.b_2.b(context, R.color.md_deep_orange_800),
-        a0.b_2.b(context, R.color.md_deep_orange_900)
+        ContextCompat.getColor(context, R.color.md_deep_orange_200),
+        ContextCompat.getColor(context, R.color.md_deep_orange_300),
+        ContextCompat.getColor(context, R.color.md_deep_orange_400),
+        ContextCompat.getColor(context, R.color.md_deep_orange_500),
+        ContextCompat.getColor(context, R.color.md_deep_orange_600),
+        ContextCompat.getColor(context, R.color.md_deep_orange_700),
+        ContextCompat.getColor(context, R.color.md_deep_orange_800),
+        ContextCompat.getColor(context, R.color.md_deep_orange_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_brown_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_brown_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_brown_200),
-        a0.b_2.b(context, R.color.md_brown_300),
-        a0.b_2.b(context, R.color.md_brown_400),
-        a0.b_2.b(context, R.color.md_brown_500),
-        a0.b_2.b(context, R.color.md_brown_600),
-        a0.b_2.b(context, R.color.md_brown_700),
-        a0.b_2.b(context, R.color.md_brown_800),
-        a0.b_2.b(context, R.color.md_brown_900)
+        ContextCompat.getColor(context, R.color.md_brown_200),
+        ContextCompat.getColor(context, R.color.md_brown_300),
+        ContextCompat.getColor(context, R.color.md_brown_400),
+        ContextCompat.getColor(context, R.color.md_brown_500),
+        ContextCompat.getColor(context, R.color.md_brown_600),
+        ContextCompat.getColor(context, R.color.md_brown_700),
+        ContextCompat.getColor(context, R.color.md_brown_800),
+        ContextCompat.getColor(context, R.color.md_brown_900)
       };
-    else if (colorPrimary == a0.b_2.b(context, R.color.md_grey_500))
+    else if (colorPrimary == ContextCompat.getColor(context, R.color.md_grey_500))
       return new int[] {
-        a0.b_2.b(context, R.color.md_grey_400),
-        a0.b_2.b(context, R.color.md_grey_500),
-        a0.b_2.b(context, R.color.md_grey_600),
-        a0.b_2.b(context, R.color.md_grey_700),
-        a0.b_2.b(context, R.color.md_grey_800),
-        a0.b_2.b(context, R.color.md_grey_900),
+        ContextCompat.getColor(context, R.color.md_grey_400),
+        ContextCompat.getColor(context, R.color.md_grey_500),
+        ContextCompat.getColor(context, R.color.md_grey_600),
+        ContextCompat.getColor(context, R.color.md_grey_700),
+        ContextCompat.getColor(context, R.color.md_grey_800),
+        ContextCompat.getColor(context, R.color.md_grey_900),
         Color.parseColor("#000000")
       };
     else
       return new int[] {
-        a0.b_2.b(context, R.color.md_blue_grey_300),
-        a0.b_2.b(context, R.color.md_blue_grey_400),
-        a0.b_2.b(context, R.color.md_blue_grey_500),
-        a0.b_2.b(context, R.color.md_blue_grey_600),
-        a0.b_2.b(context, R.color.md_blue_grey_700),
-        a0.b_2.b(context, R.color.md_blue_grey_800),
-        a0.b_2.b(context, R.color.md_blue_grey_900)
+        ContextCompat.getColor(context, R.color.md_blue_grey_300),
+        ContextCompat.getColor(context, R.color.md_blue_grey_400),
+        ContextCompat.getColor(context, R.color.md_blue_grey_500),
+        ContextCompat.getColor(context, R.color.md_blue_grey_600),
+        ContextCompat.getColor(context, R.color.md_blue_grey_700),
+        ContextCompat.getColor(context, R.color.md_blue_grey_800),
+        ContextCompat.getColor(context, R.color.md_blue_grey_900)
       };
   }
 
   public static final Object getColumnValue(final Cursor cursor, final String key,
-                                            final dj.l_2 getColumnFunction) {
+                                            final Function1 getColumnFunction) {
     // A missing column gives null, and in that case getColumnFunction is never called.
     int columnIndex = cursor.getColumnIndex(key);
     if (columnIndex < 0) {
       return null;
     } else {
-      dj.l_2 columnValueFunction = (dj.l_2) getColumnFunction.h(cursor);
-      return columnValueFunction.h(columnIndex);
+      Function1 columnValueFunction = (Function1) getColumnFunction.invoke(cursor);
+      return columnValueFunction.invoke(columnIndex);
     }
   }
 
@@ -886,7 +800,7 @@ public static String md5Hex(final byte[] in) {
 
   @Override
   public int getAccentColor(Context context) {
-    g8.e.z(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     return AppSettings.getAccentColor();
   }
 
@@ -910,7 +824,7 @@ public static String md5Hex(final byte[] in) {
 
   @Override
   public void tintCheckBox(CheckBox checkBox) {
-    g8.e.z(checkBox, "checkBox");
+    Intrinsics.checkNotNullParameter(checkBox, "checkBox");
     Context context = checkBox.getContext();
     ThemeManager themeManager = ThemeManager.INSTANCE;
     checkBox.setButtonTintList(RecyclerUtils.tintListOf(context, AppSettings.getAccentColor()));
@@ -939,13 +853,13 @@ public static String md5Hex(final byte[] in) {
 
   @Override
   public int getSecondaryColor(Context context) {
-    g8.e.z(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     return AppSettings.getPrimaryColor();
   }
 
   @Override
   public void setupDialog(Dialog dialog) {
-    g8.e.z(dialog, "dialog");
+    Intrinsics.checkNotNullParameter(dialog, "dialog");
     DialogFragmentBase.applyDialogStyle(dialog);
   }
 
@@ -960,18 +874,18 @@ public static String md5Hex(final byte[] in) {
   }
 
   @Override
-  public e3.c_2 getEncodeStrategy(h_2 options) {
+  public EncodeStrategy getEncodeStrategy(Options options) {
     // Data is always stored in its source form.
-    return e3.c_2.SOURCE;
+    return EncodeStrategy.SOURCE;
   }
 
   @Override
-  public boolean encode(Object data, File file, h_2 options) {
-    r3.c_2 drawable = (r3.c_2) ((u_2) data).get();
+  public boolean encode(Resource<GifDrawable> data, File file, Options options) {
+    GifDrawable drawable = data.get();
     try {
       // A read-only view of the buffer is written, so the drawable's own buffer position is left
       // untouched. An I/O failure returns false instead of throwing.
-      a4.a_2.b(drawable.o.a.a.a().asReadOnlyBuffer(), file);
+      ByteBufferUtil.toFile(drawable.getBuffer(), file);
     } catch (IOException e) {
     if (android.util.Log.isLoggable("GifEncoder", android.util.Log.WARN)) android.util.Log.w("GifEncoder", "Failed to encode GIF drawable data", e);
       return false;
@@ -987,7 +901,7 @@ public static String md5Hex(final byte[] in) {
   }
 
   @Override
-  public Object q() {
+  public Object construct() {
     return new ConcurrentHashMap<>();
   }
 
@@ -1017,7 +931,7 @@ public static String md5Hex(final byte[] in) {
     }
     // Documents from this media authority are addressed through the provider's own URI for the
     // document id, not through a path.
-    if ("com.example.file.explorer.media.documents".equals(doc.authority)) {
+    if ("com.velvonor.file.explorer.media.documents".equals(doc.authority)) {
       Uri uri =
           MediaDocumentsProvider.uriForDocumentId(doc.documentId);
       intent.setDataAndType(uri, newMimeType);
@@ -1107,6 +1021,40 @@ public static String md5Hex(final byte[] in) {
     context.startActivity(chooser);
   }
 
+  /** Closes the soft keyboard that is open for the view's window. */
+  public static void hideSoftInput(View view) {
+    android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+        view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+    if (imm != null) {
+      imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+  }
+
+  /** Colors the activity's action bar (the toolbar set as support action bar) with the primary color. */
+  public static void setToolbarColor(Activity activity, int color) {
+    if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
+      androidx.appcompat.app.ActionBar actionBar =
+          ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
+      if (actionBar != null) {
+        actionBar.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(color));
+      }
+    }
+  }
+
+  public static boolean isColorLight(int color) {
+    return androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
+  }
+
+  /** Sets the navigation bar color; a window that refuses it is left as it is. */
+  public static void setNavigationBarColorSafe(Activity activity, int color) {
+    if (activity == null || activity.getWindow() == null) return;
+    try {
+      activity.getWindow().setNavigationBarColor(color);
+    } catch (Exception e) {
+      Log.w(TAG, "setNavigationBarColor failed: " + e);
+    }
+  }
+
   private static final int CATEGORY_AUDIO = 1;
 
   private static final String TAG = "DocumentsContractCompat";
@@ -1144,9 +1092,9 @@ public static String md5Hex(final byte[] in) {
       R.attr.thumbnailScaleType
   };
 
-  public static volatile f_2 sharedState;
+  public static volatile NetworkFetcher sharedState;
 
-  public static volatile w2.e sharedTarget;
+  public static volatile NetworkCache sharedTarget;
 
   public static final int[] pieProgressAttributes = {
       android.R.attr.textSize, android.R.attr.textColor, android.R.attr.text,
@@ -1179,8 +1127,8 @@ public static String md5Hex(final byte[] in) {
       R.attr.spanCount,
       R.attr.stackFromEnd,};
 
-  public static final zj.b_2 undefinedState = new zj.b_2("UNDEFINED", 20);
-  public static final zj.b_2 reusableClaimedState = new zj.b_2("REUSABLE_CLAIMED", 20);
+  public static final Symbol undefinedState = new Symbol("UNDEFINED");
+  public static final Symbol reusableClaimedState = new Symbol("REUSABLE_CLAIMED");
   /**
    * Indexed by a nibble value from 0 to 15.
    */

@@ -21,7 +21,7 @@ import http.HttpRequest;
 import http.HttpRequest.HttpRequestBuilder;
 import http.HttpResponse;
 import http.ResponseBody;
-import imaging.DrawableUtils;
+import app.files.DrawableUtils;
 import net.jalvovia.HttpDefaults;
 import net.jalvovia.PipedRequestBody;
 import pipes.PipeOutputStream;

@@ -1,6 +1,6 @@
 package explorer.viewmodel
 
-import adapter.RootsAdapter
+import fragment.RootsAdapter
 import android.database.ContentObserver
 import android.os.Handler
 import android.os.Looper
@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.velvonor.file.explorer.DocumentsActivity
+import com.velvonor.file.explorer.DisplayState
 import com.velvonor.file.explorer.FileApp
 import com.velvonor.file.explorer.R
 import kotlinx.coroutines.Dispatchers
@@ -25,8 +25,9 @@ class DocumentsAcViewModel : ViewModel() {
     private val mutableRoots: MutableLiveData<List<RootsGroup>> = MutableLiveData(emptyList())
     val roots : LiveData<List<RootsGroup>> get() = mutableRoots
 
+    @JvmField
     val contentObserver: ContentObserver
-    lateinit var uiState: DocumentsActivity.UiState
+    lateinit var uiState: DisplayState
 
     init {
         // The handler runs onChange on the main thread. updateRootsData then moves the actual
@@ -64,7 +65,7 @@ class DocumentsAcViewModel : ViewModel() {
         // The load runs off the main thread, so the result goes through postValue. If several
         // loads finish before the main thread runs, observers may only see the last one.
         viewModelScope.launch(Dispatchers.IO) {
-            val data = FileApp.app.rootsCacheRepo.getRoots(uiState)
+            val data = FileApp.app.contentNotifier.getRoots(uiState)
             mutableRoots.postValue(processRoots(data))
         }
     }

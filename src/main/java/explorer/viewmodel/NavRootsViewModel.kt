@@ -40,7 +40,7 @@ class NavRootsViewModel : ViewModel() {
         // Uses setValue, so loadRoots must run on the main thread. Loading is reset to false at
         // the end of the same call.
         mutableLoading.value = showLoading
-        val rootsCache = FileApp.app.rootsCacheRepo
+        val rootsCache = FileApp.app.contentNotifier
 
         // Both lists are cleared on each call, so repeated loads don't duplicate items.
         primaryRoots.clear()
@@ -64,10 +64,10 @@ class NavRootsViewModel : ViewModel() {
         if (androidRoot != null) {
             primaryRoots.add(HomeItem.fromRoot(androidRoot, primaryDisabledType))
         }
-        val cache = FileApp.app.rootsCacheRepo
+        val cache = FileApp.app.contentNotifier
         val newList = ArrayList<RootInfo>()
 
-        val mediaRoots = cache.rootsByAuthority.get("com.velvonor.file.explorer.media.documents")
+        val mediaRoots = cache.rootsMap.get("com.velvonor.file.explorer.media.documents")
         for (root in mediaRoots) {
             // Media libraries with flag bit 65536 set are skipped.
             if (RootInfo.isMediaLibrary(root) && (root.flags and 65536) == 0) {
@@ -77,17 +77,17 @@ class NavRootsViewModel : ViewModel() {
 
         // Only the first matching root per kind is taken. The order of these lookups is the order
         // shown.
-        cache.rootsByAuthority.get("com.velvonor.file.explorer.nonmedia.documents").find { it.isDownloadsLibrary() }?.let {
+        cache.rootsMap.get("com.velvonor.file.explorer.nonmedia.documents").find { it.isDownloadsLibrary() }?.let {
             newList.add(it)
         }
-        cache.rootsByAuthority.get("com.velvonor.file.explorer.nonmedia.documents").find { it.isDocumentsLibrary() }?.let {
+        cache.rootsMap.get("com.velvonor.file.explorer.nonmedia.documents").find { it.isDocumentsLibrary() }?.let {
             newList.add(it)
         }
         cache.favoriteRoot?.let { newList.add(it) }
-        cache.rootsByAuthority.get("com.velvonor.file.explorer.apps.documents").find { it.isApps() }?.let {
+        cache.rootsMap.get("com.velvonor.file.explorer.apps.documents").find { it.isApps() }?.let {
             newList.add(it)
         }
-        cache.rootsByAuthority.get("com.velvonor.file.explorer.nonmedia.documents").find { it.isArchivesLibrary() }?.let {
+        cache.rootsMap.get("com.velvonor.file.explorer.nonmedia.documents").find { it.isArchivesLibrary() }?.let {
             newList.add(it)
         }
 

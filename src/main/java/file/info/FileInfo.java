@@ -2,9 +2,8 @@ package file.info;
 
 import app.info.AppInfoUtils;
 import app.util.FileUtils;
-import mime.MimeTypes;
-import storage.StorageFile;
-import storage.StorageFiles;
+import app.storage.StorageFile;
+import app.storage.local.LocalFileFactory;
 
 /**
  * Equality and hash code use path only, so two instances for the same path compare equal even if
@@ -22,10 +21,12 @@ public class FileInfo {
     public final boolean isHidden;
     public final boolean inHiddenPath;
     public final boolean inNoMediaPath;
+    /** Puts the file into every media table, whatever their match rules (BatchNotifyTask). */
+    public boolean force;
 
     public FileInfo(String path) {
         // Files built from a path alone are never marked as being in a no-media path.
-        this(StorageFiles.Factory.INSTANCE.create(path), false);
+        this(LocalFileFactory.INSTANCE.fromPath(path), false);
     }
 
     @Override
@@ -87,7 +88,7 @@ public class FileInfo {
             // Directories get an empty mime type instead of a lookup by name.
             this.mimeType = "";
         } else {
-            this.mimeType = MimeTypes.fromName(this.name);
+            this.mimeType = util.FileUtils.getMimeTypeFromName(this.name);
         }
         this.lastModified = storageFile.lastModified();
         this.size = storageFile.length();

@@ -1,6 +1,6 @@
 package remote.listing;
 
-import app.fileutil.FileUtils;
+import util.FileUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

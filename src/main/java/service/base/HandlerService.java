@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import root.RootInfo;
+import model.RootInfo;
 import connection.Connection;
 import connection.ServiceHandler;
 

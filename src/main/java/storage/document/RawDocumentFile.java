@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import app.fileutil.FileUtils;
+import util.FileUtils;
 import app.util3.ViewUtils;
 
 import java.io.File;

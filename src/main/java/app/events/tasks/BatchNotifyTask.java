@@ -58,11 +58,11 @@ public class BatchNotifyTask extends IdleTask {
                     FileStore.checkWorkerThread();
                     for (MediaTable table : dispatcher.tables) {
                         if (info.force) {
-                            table.insert(dispatcher.database, info);
+                            table.queueInsert(dispatcher.database, info);
                             continue;
                         }
-                        if (table.accepts(info)) {
-                            table.insert(dispatcher.database, info);
+                        if (table.matches(info)) {
+                            table.queueInsert(dispatcher.database, info);
                         }
                     }
                 }
@@ -74,8 +74,8 @@ public class BatchNotifyTask extends IdleTask {
                 FileInfo info = (FileInfo) payload;
                 FileStore.checkWorkerThread();
                 for (MediaTable table : dispatcher.tables) {
-                    if (table.accepts(info)) {
-                        table.delete(dispatcher.database, info);
+                    if (table.matches(info)) {
+                        table.queueDelete(dispatcher.database, info);
                     }
                 }
                 break;

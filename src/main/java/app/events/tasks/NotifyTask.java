@@ -42,10 +42,10 @@ public class NotifyTask extends IdleTask {
                 FileInfo info = (FileInfo) payload;
                 FileStore.checkWorkerThread();
                 for (MediaTable table : dispatcher.tables) {
-                    if (table.accepts(info)) {
+                    if (table.matches(info)) {
                         // Only tables that accept the file are updated; the others are left
                         // unchanged.
-                        table.update(dispatcher.database, info);
+                        table.queueUpdate(dispatcher.database, info);
                     }
                 }
                 break;

@@ -11,9 +11,9 @@ import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
 
 import app.info.AppInfoUtils;
-import app.theme.AttrUtils;
-import app.ui.UiUtils;
-import app.volume.FileEntry;
+import app.util.AttrUtils;
+import app.util3.ViewUtils;
+import app.scan.FileEntry;
 
 import java.util.Objects;
 
@@ -93,7 +93,7 @@ public class ApkFileItem extends BaseFileItem {
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_doc_apk);
         // Fails fast if the icon resource cannot be resolved.
         Objects.requireNonNull(drawable);
-        return UiUtils.tintDrawable(drawable, AttrUtils.getColor(context, R.attr.colorPrimary));
+        return ViewUtils.tintDrawable(drawable, AttrUtils.getColor(context, R.attr.colorPrimary));
 
     }
 

@@ -1,9 +1,9 @@
 package app.explorer.item;
 
 import app.storage.StorageFile;
-import app.storage.provider.StorageFileProvider;
+import app.storage.local.LocalFileFactory;
 import app.util.FileUtils;
-import app.volume.FileEntry;
+import app.scan.FileEntry;
 
 public abstract class BaseFileItem implements FileItem {
     public final String path;
@@ -22,7 +22,7 @@ public abstract class BaseFileItem implements FileItem {
         this.volume = volume;
         // May be null. name() then takes the name from the path, and size() keeps returning the
         // cached value.
-        this.file = StorageFileProvider.INSTANCE.resolve(path);
+        this.file = LocalFileFactory.INSTANCE.fromPath(path);
     }
 
     @Override

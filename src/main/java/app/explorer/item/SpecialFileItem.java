@@ -8,11 +8,11 @@ import androidx.core.content.ContextCompat;
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
 
-import app.fileutil.FileUtils;
+import util.FileUtils;
 import app.prefs.AppSettings;
 import app.files.DrawableUtils;
-import app.ui.UiUtils;
-import app.volume.FileEntry;
+import app.util3.ViewUtils;
+import app.scan.FileEntry;
 
 import java.util.Objects;
 
@@ -73,14 +73,14 @@ public class SpecialFileItem extends BaseFileItem {
                             ? R.drawable.ic_doc_folder
                             : R.drawable.ic_doc_generic);
         } else {
-            drawable = DrawableUtils.getMimeIcon(context, file != null && file.isDirectory()
+            drawable = DrawableUtils.getIcon(context, file != null && file.isDirectory()
                     ? "vnd.android.document/directory"
                     : FileUtils.getMimeTypeFromName(name().toString()));
         }
 
         // Fails fast if no icon resolved, before it is tinted with the primary color.
         Objects.requireNonNull(drawable);
-        return UiUtils.tintDrawable(drawable, AppSettings.getPrimaryColor());
+        return ViewUtils.tintDrawable(drawable, AppSettings.getPrimaryColor());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import file.info.FileInfo;
 import file.info.FileNode;
-import strings.StringBuilders;
+import app.info.AppInfoUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,11 +36,11 @@ public abstract class BaseMediaTable implements MediaTable {
      * instance state; the subclasses here return constants.
      */
     public BaseMediaTable() {
-        final StringBuilder sb = StringBuilders.newBuilderWith("INSERT INTO ").append(tableName()).append("( ")
+        final StringBuilder sb = AppInfoUtils.newBuilderWith("INSERT INTO ").append(tableName()).append("( ")
                 .append("path").append(", ");
-        StringBuilders.appendFour(sb, "name", ", ", "extension", ", ");
-        StringBuilders.appendFour(sb, "mimeType", ", ", "lastModified", ", ");
-        StringBuilders.appendFour(sb, "size", ", ", "isHide", ", ");
+        AppInfoUtils.appendFour(sb, "name", ", ", "extension", ", ");
+        AppInfoUtils.appendFour(sb, "mimeType", ", ", "lastModified", ", ");
+        AppInfoUtils.appendFour(sb, "size", ", ", "isHide", ", ");
 
         sb.append("inHidePath").append(", ")
                 .append("inNoMediaPath").append(") VALUES(?,?,?,?,?,?,?,?,?)");
@@ -51,11 +51,11 @@ public abstract class BaseMediaTable implements MediaTable {
 
     @Override
     public final void onCreate(SQLiteDatabase db) {
-        final StringBuilder sb = StringBuilders.newBuilderWith("CREATE TABLE IF NOT EXISTS ").append(tableName()).append(" (")
+        final StringBuilder sb = AppInfoUtils.newBuilderWith("CREATE TABLE IF NOT EXISTS ").append(tableName()).append(" (")
                 .append("path").append(" TEXT NOT NULL PRIMARY KEY, ");
-        StringBuilders.appendFour(sb, "name", " TEXT NOT NULL, ", "extension", " TEXT NOT NULL, ");
-        StringBuilders.appendFour(sb, "mimeType", " TEXT NOT NULL, ", "lastModified", " INTEGER NOT NULL, ");
-        StringBuilders.appendFour(sb, "size", " INTEGER NOT NULL, ", "isHide", " BOOL NOT NULL, ");
+        AppInfoUtils.appendFour(sb, "name", " TEXT NOT NULL, ", "extension", " TEXT NOT NULL, ");
+        AppInfoUtils.appendFour(sb, "mimeType", " TEXT NOT NULL, ", "lastModified", " INTEGER NOT NULL, ");
+        AppInfoUtils.appendFour(sb, "size", " INTEGER NOT NULL, ", "isHide", " BOOL NOT NULL, ");
 
         sb.append("inHidePath").append(" BOOL NOT NULL, ")
                 .append("inNoMediaPath").append(" BOOL NOT NULL) ");

@@ -3,7 +3,7 @@ package app.media.db;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.store.FileStore;
-import text.Messages;
+import app.info.AppInfoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ final public class DatabaseManager {
             case 1000:
                 return "others";
         }
-        throw new IllegalArgumentException(Messages.concat("invalid type[", type, "]"));
+        throw new IllegalArgumentException(AppInfoUtils.newBuilderWithInt("invalid type[", type, "]").toString());
     }
 
     public void release() {

@@ -3,7 +3,7 @@ package app.ui.actions;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.folder.ConnectionsFragment;
 import app.folder.CreateConnectionDialog;
@@ -32,7 +32,7 @@ public final class ConnectionClickListener
         switch (action) {
             case 0: {
                 final ConnectionListAdapter.ConnectionViewHolder holder = this.holder;
-                int position = holder.f();
+                int position = holder.getBindingAdapterPosition();
                 // Negative positions are ignored, as is a click while no listener is set.
                 if (position >= 0 && holder.adapter.listener != null) {
                     TreeNode<String, Connection> item = holder.adapter.getItem(position);
@@ -40,23 +40,23 @@ public final class ConnectionClickListener
                     if (!item.isParent()) {
 
                         ConnectionListAdapter.ConnectionListener cl = holder.adapter.listener;
-                        Connection conn = item.asChild().data;
+                        Connection conn = item.asChild2().data;
                         // The listener must be a ConnectionsFragment; any other type throws
                         // ClassCastException here.
                         ConnectionsFragment common = (ConnectionsFragment) cl;
                         // Nearby rows open the create dialog with the connection under the
                         // "connection" key and tag "create_connection"; saved rows open their
                         // root.
-                        if (common.adapter2.isNearbyPosition(holder.f())) {
-                            c0_2 manager = common.hostActivity.t();
+                        if (common.connectionsAdapter.isNearbyPosition(holder.getBindingAdapterPosition())) {
+                            FragmentManager manager = common.hostActivity.getSupportFragmentManager();
                             CreateConnectionDialog cdg = new CreateConnectionDialog();
                             Bundle cbg = new Bundle();
                             cbg.putParcelable("connection", conn);
-                            cdg.G0(cbg);
-                            cdg.V0(manager, "create_connection");
+                            cdg.setArguments(cbg);
+                            cdg.show(manager, "create_connection");
                         } else {
-                            DocumentsActivity activity = (DocumentsActivity) common.z0();
-                            activity.openRoot(activity.roots.getRoot(conn), true);
+                            DocumentsActivity activity = (DocumentsActivity) common.requireActivity();
+                            activity.openRoot(activity.roots.getRootForConnection(conn), true);
                         }
 
                     }
@@ -65,18 +65,18 @@ public final class ConnectionClickListener
             }
             default: {
                 final ConnectionListAdapter.ConnectionViewHolder holder = this.holder;
-                int position = holder.f();
+                int position = holder.getBindingAdapterPosition();
                 if (position >= 0 && holder.adapter.listener != null) {
                     TreeNode<String, Connection> item = holder.adapter.getItem(position);
                     if (!item.isParent()) {
 
                         ConnectionListAdapter.ConnectionListener cl = holder.adapter.listener;
-                        Connection conn = item.asChild().data;
+                        Connection conn = item.asChild2().data;
                         ConnectionsFragment common = (ConnectionsFragment) cl;
                         // Only saved connections get the menu, anchored on the popup button;
                         // nearby rows do nothing.
-                        if (!common.adapter2.isNearbyPosition(holder.f())) {
-                            common.showConnectionMenu(holder.popupButton, conn);
+                        if (!common.connectionsAdapter.isNearbyPosition(holder.getBindingAdapterPosition())) {
+                            common.onConnectionOptionsMenuRequested(holder.popupButton, conn);
                         }
 
                     }

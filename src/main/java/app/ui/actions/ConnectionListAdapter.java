@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvonor.file.explorer.FileApp;
@@ -205,23 +206,23 @@ public class ConnectionListAdapter extends RecyclerView.Adapter {
         @Override
         public void bind(TreeNode<String, Connection> item) {
             // Bound only for child rows, types 2 and 4.
-            Connection conn = item.asChild().data;
+            Connection conn = item.asChild2().data;
             nameView.setText(conn.name);
             summaryView.setText(conn.getSummary());
             iconBackground.setVisibility(View.VISIBLE);
             Context context = FileApp.instance;
             String type = conn.type;
             // Types other than "server" and "client" fall back to the server look
-            iconBackground.setBackgroundColor("server".equals(type) ? a0.b_2.b(context, R.color.item_connection_server)
-                    : "client".equals(type) ? a0.b_2.b(context, R.color.item_connection_client)
-                    : a0.b_2.b(context, R.color.item_connection_server));
+            iconBackground.setBackgroundColor("server".equals(type) ? ContextCompat.getColor(context, R.color.item_connection_server)
+                    : "client".equals(type) ? ContextCompat.getColor(context, R.color.item_connection_client)
+                    : ContextCompat.getColor(context, R.color.item_connection_server));
             Drawable drawable;
             if ("server".equals(type)) {
-                drawable = a0.b_2.c_2.b(context, R.drawable.ic_connection_server);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_connection_server);
             } else if ("client".equals(type)) {
-                drawable = a0.b_2.c_2.b(context, R.drawable.ic_connection_network);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_connection_network);
             } else {
-                drawable = a0.b_2.c_2.b(context, R.drawable.ic_connection_server);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_connection_server);
             }
             iconView.setImageDrawable(drawable);
         }
@@ -240,7 +241,7 @@ public class ConnectionListAdapter extends RecyclerView.Adapter {
         @Override
         public void bind(TreeNode<String, Connection> item) {
             // Bound only for header rows, types 1 and 3, whose data is the title.
-            ParentData<String, Connection> data = item.asParent();
+            ParentData<String, Connection> data = item.asParent2();
             titleView.setText(data.data);
         }
     }
@@ -266,7 +267,7 @@ public class ConnectionListAdapter extends RecyclerView.Adapter {
 
         public boolean isNextConnected() {
             // True when the row after this one is a group header; false at the end of the list.
-            final int nextPos = f() + 1;
+            final int nextPos = getBindingAdapterPosition() + 1;
             if (nextPos < getItemCount()) {
                 TreeNode<String, Connection> item = getItem(nextPos);
                 return item.isParent();

@@ -3,7 +3,7 @@ package app.ui.actions;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.folder.ConnectionsFragment;
 import app.folder.CreateConnectionDialog;
@@ -27,28 +27,30 @@ public final class ConnectionLongClickListener
     @Override
     public final boolean onLongClick(View view) {
         final ConnectionListAdapter.ConnectionViewHolder holder = this.holder;
-        int position = holder.f();
+        int position = holder.getBindingAdapterPosition();
         if (position >= 0 && holder.adapter.listener != null) {
             TreeNode<String, Connection> item = holder.adapter.getItem(position);
             if (!item.isParent()) {
                 ConnectionListAdapter.ConnectionListener cl = holder.adapter.listener;
-                Connection conn = item.asChild().data;
+                Connection conn = item.asChild2().data;
                 ConnectionsFragment common = (ConnectionsFragment) cl;
                 // Position and listener rules match the row click: negative positions, headers and
                 // a missing listener are skipped.
-                if (common.adapter2.isNearbyPosition(holder.f())) {
-                    c0_2 manager1 = common.hostActivity.t();
+                if (common.connectionsAdapter.isNearbyPosition(holder.getBindingAdapterPosition())) {
+                    FragmentManager manager1 = common.hostActivity.getSupportFragmentManager();
                     CreateConnectionDialog cdg = new CreateConnectionDialog();
                     Bundle cbg = new Bundle();
                     cbg.putParcelable("connection", conn);
-                    cdg.G0(cbg);
-                    cdg.V0(manager1, "create_connection");
+                    cdg.setArguments(cbg);
+                    cdg.show(manager1, "create_connection");
+                    // Consumed, so the tap that ends the press does not open the dialog again.
+                    return true;
                 } else if (FileApp.isTelevision()) {
-                    common.showConnectionMenu(view, conn);
+                    common.onConnectionOptionsMenuRequested(view, conn);
+                    return true;
                 }
             }
         }
-        // Always returns false, so the long press is never consumed.
         return false;
     }
 }

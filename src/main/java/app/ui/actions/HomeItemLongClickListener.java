@@ -7,8 +7,7 @@ import com.velvonor.file.explorer.adapter.HomeAdapter;
 /**
  * Long-click forwarder for [HomeAdapter.ItemHolder]; routes to
  * `HomeAdapter.OnItemClickListener.onItemLongClick(holder, view)` on the
- * outer adapter's listener and returns false, so the long click is not
- * consumed.
+ * outer adapter's listener.
  */
 public final class HomeItemLongClickListener implements View.OnLongClickListener {
     public final HomeAdapter.ItemHolder holder;
@@ -21,11 +20,11 @@ public final class HomeItemLongClickListener implements View.OnLongClickListener
     public final boolean onLongClick(View view) {
         HomeAdapter.ItemHolder h = this.holder;
         HomeAdapter.OnItemClickListener listener = h.outer.itemClickListener;
+        // A handled long click is consumed, so the tap that ends it does not open the item too.
         if (listener != null) {
             listener.onItemLongClick(h, view);
+            return true;
         }
-        // The method returns false even when a listener ran, so the long click is never consumed
-        // here.
         return false;
     }
 }

@@ -18,13 +18,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.folder.AppsFragment;
 import app.folder.CleanerTask;
-import app.folder.DocumentDetailsFragment;
+import app.folder.DocumentDetailDialog;
 import app.folder.StorageCleanFragment;
 import app.folder.ScanResultHider;
 import app.selection.SelectionFragment;
@@ -33,17 +34,14 @@ import app.prefs.PrefStore;
 import app.util.AppPaths;
 import app.progress.ProgressDialog;
 import app.concurrent.BackgroundExecutor;
-import app.windowcompat.InsetsControllerWrapper;
-import app.windowcompat.WindowInsetsHelper;
-import app.storage.DocumentIds;
-import app.text.StringExt;
+import paths.DocumentPaths;
 import app.applist.AppGroupAdapter;
 import app.applist.AppListDialog;
-import app.appmodule.AnalyzerModule;
-import app.model.DocumentInfo;
-import app.model.RootInfo;
-import app.model.DocumentOps;
-import app.checks.Checks;
+import analysis.AnalyzerModule;
+import model.DocumentInfo;
+import model.RootInfo;
+import model.DocumentOps;
+import kotlin.jvm.internal.Intrinsics;
 import chooser.MultiClickListener;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -94,39 +92,38 @@ public final class ViewActionClickListener implements View.OnClickListener {
             case 1:
                 FileRunnerChooserActivity activity = (FileRunnerChooserActivity) this.payload;
                 int runnerFlags = FileRunnerChooserActivity.NO_FLAGS;
-                if (activity.isNothingSelected()) {
-                    activity.closeChooser();
+                if (activity.isSelectionOutOfRange()) {
+                    activity.finish();
                 } else {
                     ComponentName selected = activity.getSelectedComponent();
-                    // The default runner is stored only for a non-"just once" pick with a
-                    // non-empty MIME type. The selection is used further down either way.
-                    if (!activity.justOnce && !TextUtils.isEmpty(activity.mimeType)) {
-                        RunnerDatabase.setDefaultRunner(activity.mimeType, selected);
+                    // The default runner is stored only for a pick whose type is not forced, with a
+                    // non-empty extension. The selection is used further down either way.
+                    if (!activity.forceMimeType && !TextUtils.isEmpty(activity.extension)) {
+                        RunnerDatabase.setDefaultRunner(activity.extension, selected);
                     }
                     RunnerDatabase.DbHelper dbHelper = RunnerDatabase.helper;
                     Context context = AppSettings.appContext;
                     // The preference defaults to true, so the tip appears on the first pick that
-                    // has a MIME type.
+                    // has an extension.
                     boolean showAlwaysOpenTips = PrefStore.getBoolean("need_show_file_runner_always_open_tips", true);
                     // Shown once: explains that the chosen app will now always open this type
-                    if (showAlwaysOpenTips && !TextUtils.isEmpty(activity.mimeType)) {
-                        // This branch does not call launch itself. The selected component goes to
+                    if (showAlwaysOpenTips && !TextUtils.isEmpty(activity.extension)) {
+                        // This branch does not call openWithRunner itself. The selected component goes to
                         // the button listener instead.
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-                        dialogBuilder.g(R.string.open_always_tips_title);
+                        dialogBuilder.setTitle(R.string.open_always_tips_title);
                         String summary = activity.getString(R.string.open_always_tips_summary,
-                                activity.mimeType, activity.runners.get(activity.selectedPosition).label);
-                        AlertController.AlertParams params = dialogBuilder.a;
-                        params.f = summary;
-                        dialogBuilder.e(R.string.got_it,
+                                activity.extension, activity.appList.get(activity.selectedIndex).label);
+                        dialogBuilder.setMessage(summary);
+                        dialogBuilder.setPositiveButton(R.string.got_it,
                                 new MultiClickListener(activity, selected, 0));
-                        dialogBuilder.a.m = false;
-                        dialogBuilder.i();
+                        dialogBuilder.setCancelable(false);
+                        dialogBuilder.show();
                         // The flag is cleared as soon as the tip is shown, so later picks take the
                         // direct launch path.
                         PrefStore.putBoolean("need_show_file_runner_always_open_tips", false);
                     } else {
-                        activity.launch(selected);
+                        activity.openWithRunner(selected);
                     }
                 }
                 return;
@@ -137,18 +134,18 @@ public final class ViewActionClickListener implements View.OnClickListener {
                     RadioButton button = appViewHolder.radioButton;
                     button.setChecked(!button.isChecked());
                     FileRunnerChooserActivity activity2 = appViewHolder.outer;
-                    int oldPosition = activity2.selectedPosition;
-                    activity2.selectedPosition = appViewHolder.f();
-                    // The old position is refreshed only when it lies inside runners, so a
+                    int oldPosition = activity2.selectedIndex;
+                    activity2.selectedIndex = appViewHolder.getBindingAdapterPosition();
+                    // The old position is refreshed only when it lies inside appList, so a
                     // negative or stale index never reaches the adapter.
-                    if (oldPosition >= 0 && oldPosition < appViewHolder.outer.runners.size()) {
-                        appViewHolder.outer.adapter.h(oldPosition);
+                    if (oldPosition >= 0 && oldPosition < appViewHolder.outer.appList.size()) {
+                        appViewHolder.outer.adapter.notifyItemChanged(oldPosition);
                     }
                 }
                 return;
             case 3:
-                DocumentDetailsFragment detailsFragment = (DocumentDetailsFragment) this.payload;
-                int detailMode = DocumentDetailsFragment.DEFAULT_MODE;
+                DocumentDetailDialog detailsFragment = (DocumentDetailDialog) this.payload;
+                int detailMode = DocumentDetailDialog.DEFAULT_MODE;
                 Objects.requireNonNull(detailsFragment);
                 try {
                     Uri pathUri;
@@ -156,7 +153,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                         // A null parent, RemoteException, IllegalStateException or
                         // FileNotFoundException ends the click before Q0 is called. When only the
                         // root lookup misses, Q0 still runs.
-                        pathUri = DocumentOps.getParentUri(detailsFragment.documentInfo);
+                        pathUri = DocumentOps.getParentUri(detailsFragment.doc);
                         if (pathUri == null) {
                             return;
                         }
@@ -164,12 +161,12 @@ public final class ViewActionClickListener implements View.OnClickListener {
                         return;
                     }
                     DocumentInfo rootDoc = DocumentInfo.fromUri(FileApp.getAppContext(), pathUri);
-                    String rootId = DocumentIds.getRootId(rootDoc.documentId);
-                    RootInfo rootInfo = FileApp.roots.rootsCache.findRoot(rootId, rootDoc.authority);
+                    String rootId = DocumentPaths.getDocumentPath(rootDoc.documentId);
+                    RootInfo rootInfo = FileApp.app.contentNotifier.getRoot(rootId, rootDoc.authority);
                     if (rootInfo != null) {
-                        ((DocumentsActivity) detailsFragment.z0()).openRootOrDocument(rootInfo, rootDoc);
+                        ((DocumentsActivity) detailsFragment.requireActivity()).openRootOrDocument(rootInfo, rootDoc);
                     }
-                    detailsFragment.Q0(false, false);
+                    detailsFragment.dismiss();
                 } catch (FileNotFoundException ignored) {
                 }
                 return;
@@ -187,17 +184,17 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 try {
                     ActivityResultLauncher<Uri> launcher = grantHolder.outer.treeLauncher;
                     String storagePath = AppPaths.STORAGE_ROOT;
-                    Checks.checkParameter(launcher, "launcher");
-                    Checks.checkParameter(storagePath, "path");
+                    Intrinsics.checkNotNullParameter(launcher, "launcher");
+                    Intrinsics.checkNotNullParameter(storagePath, "path");
                     String rootPath = Environment.getExternalStorageDirectory().getPath();
-                    Checks.checkExpressionValue(rootPath, "getExternalStorageDirectory().path");
+                    Intrinsics.checkNotNullExpressionValue(rootPath, "getExternalStorageDirectory().path");
                     // Document id on the primary volume, relative to the storage root
-                    String relPath = StringExt.replace(storagePath, rootPath, "", false, 4);
-                    if (StringExt.startsWith(relPath, "/", false, 2)) {
+                    String relPath = storagePath.replace(rootPath, "");
+                    if (relPath.startsWith("/")) {
                         relPath = relPath.substring(1);
-                        Checks.checkExpressionValue(relPath, "this as java.lang.String).substring(startIndex)");
+                        Intrinsics.checkNotNullExpressionValue(relPath, "this as java.lang.String).substring(startIndex)");
                     }
-                    String docId = Checks.concat("primary:", relPath);
+                    String docId = Intrinsics.stringPlus("primary:", relPath);
                     Uri initial = DocumentsContract.buildTreeDocumentUri(
                             "com.android.externalstorage.documents", docId);
                     launcher.launch(DocumentsContract.buildDocumentUriUsingTree(initial, docId), null);
@@ -210,27 +207,27 @@ public final class ViewActionClickListener implements View.OnClickListener {
             case 6:
                 StorageCleanFragment cleanFragment = (StorageCleanFragment) this.payload;
                 int defaultFlags = StorageCleanFragment.DEFAULT_FLAGS;
-                Checks.checkParameter(cleanFragment, "this$0");
+                Intrinsics.checkNotNullParameter(cleanFragment, "this$0");
                 // The button is disabled first, so a second tap cannot queue another CleanerTask.
                 // Nothing in this branch re-enables it.
-                TextView clickableConfirm = cleanFragment.btnClean;
+                TextView clickableConfirm = cleanFragment.tvConfirmButton;
                 // These view fields stay null until initialised. throwUninitialized names the
                 // field, and if it ever returns, throw null raises NullPointerException.
                 if (clickableConfirm == null) {
-                    Checks.throwUninitialized("btnClean");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnClean");
                     throw null;
                 }
                 clickableConfirm.setClickable(false);
                 View scanResultLayout = cleanFragment.scanResultLayout;
                 if (scanResultLayout == null) {
-                    Checks.throwUninitialized("scanResultLayout");
+                    Intrinsics.throwUninitializedPropertyAccessException("scanResultLayout");
                     throw null;
                 }
                 scanResultLayout.animate().alpha(0.0f)
                         .setListener(new ScanResultHider(cleanFragment)).start();
                 View cleanLayout = cleanFragment.cleaningLayout;
                 if (cleanLayout == null) {
-                    Checks.throwUninitialized("cleaningLayout");
+                    Intrinsics.throwUninitializedPropertyAccessException("cleaningLayout");
                     throw null;
                 }
                 // Alpha is set to 0 before the layout becomes visible (0 is View.VISIBLE), so it
@@ -239,24 +236,24 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 cleanLayout.setVisibility(0);
                 View cleanLayout2 = cleanFragment.cleaningLayout;
                 if (cleanLayout2 == null) {
-                    Checks.throwUninitialized("cleaningLayout");
+                    Intrinsics.throwUninitializedPropertyAccessException("cleaningLayout");
                     throw null;
                 }
                 cleanLayout2.animate().alpha(1.0f).start();
-                LottieAnimationView lottie = cleanFragment.lottieAnimationCleaning;
+                LottieAnimationView lottie = cleanFragment.lottieCleaning;
                 if (lottie == null) {
-                    Checks.throwUninitialized("lottieAnimationCleaning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieAnimationCleaning");
                     throw null;
                 }
-                lottie.g();
+                lottie.playAnimation();
                 TextView tvCleaning = cleanFragment.tvCleaning;
                 if (tvCleaning == null) {
-                    Checks.throwUninitialized("tvCleaning");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvCleaning");
                     throw null;
                 }
-                tvCleaning.setText(com.velvonor.file.explorer.R(R.string.cleaning));
+                tvCleaning.setText(R.string.cleaning);
                 CleanerTask cleanerTask = new CleanerTask(cleanFragment, 0);
-                Handler handler = BackgroundExecutor.mainHandler;
+                Handler handler = BackgroundExecutor.handler;
                 try {
                     // A rejected task is ignored. The button then stays unclickable and the
                     // cleaning layout stays on screen.
@@ -266,49 +263,49 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 return;
             case 7:
                 ImageViewerActivity imageActivity = (ImageViewerActivity) this.payload;
-                Checks.checkParameter(imageActivity, "this$0");
+                Intrinsics.checkNotNullParameter(imageActivity, "this$0");
                 RecyclerView bottomPager = imageActivity.bottomPager;
                 if (bottomPager == null) {
-                    Checks.throwUninitialized("bottomPager");
+                    Intrinsics.throwUninitializedPropertyAccessException("bottomPager");
                     throw null;
                 }
-                // All four views get the negated flag before it is flipped, so they switch to the
+                // All four views fade by the flag before it is flipped, so they switch to the
                 // same new state together.
-                imageActivity.setHidden(bottomPager, !imageActivity.uiHidden);
+                imageActivity.fadeView(bottomPager, !imageActivity.getControlsVisible());
                 ViewGroup toolbarContainer = imageActivity.toolbarContainer;
                 if (toolbarContainer == null) {
-                    Checks.throwUninitialized("toolbarContainer");
+                    Intrinsics.throwUninitializedPropertyAccessException("toolbarContainer");
                     throw null;
                 }
-                imageActivity.setHidden(toolbarContainer, !imageActivity.uiHidden);
+                imageActivity.fadeView(toolbarContainer, !imageActivity.getControlsVisible());
                 View bottomShadow = imageActivity.bottomShadow;
                 if (bottomShadow == null) {
-                    Checks.throwUninitialized("bottomShadow");
+                    Intrinsics.throwUninitializedPropertyAccessException("bottomShadow");
                     throw null;
                 }
-                imageActivity.setHidden(bottomShadow, !imageActivity.uiHidden);
+                imageActivity.fadeView(bottomShadow, !imageActivity.getControlsVisible());
                 View topShadow = imageActivity.topShadow;
                 if (topShadow == null) {
-                    Checks.throwUninitialized("topShadow");
+                    Intrinsics.throwUninitializedPropertyAccessException("topShadow");
                     throw null;
                 }
-                imageActivity.setHidden(topShadow, !imageActivity.uiHidden);
-                imageActivity.uiHidden = !imageActivity.uiHidden;
+                imageActivity.fadeView(topShadow, !imageActivity.getControlsVisible());
+                imageActivity.setControlsVisible(!imageActivity.getControlsVisible());
                 // 7 covers the status, navigation and caption bars
-                if (imageActivity.uiHidden) {
-                    InsetsControllerWrapper lightStatusController = WindowInsetsHelper.getInsetsController(imageActivity.getWindow(), imageActivity.getWindow().getDecorView());
+                if (!imageActivity.getControlsVisible()) {
+                    WindowInsetsControllerCompat lightStatusController = WindowCompat.getInsetsController(imageActivity.getWindow(), imageActivity.getWindow().getDecorView());
                     if (lightStatusController != null) {
-                        lightStatusController.impl.hide(7);
+                        lightStatusController.hide(7);
                     }
                 } else {
-                    InsetsControllerWrapper lightStatusController2 = WindowInsetsHelper.getInsetsController(imageActivity.getWindow(), imageActivity.getWindow().getDecorView());
+                    WindowInsetsControllerCompat lightStatusController2 = WindowCompat.getInsetsController(imageActivity.getWindow(), imageActivity.getWindow().getDecorView());
                     if (lightStatusController2 != null) {
-                        lightStatusController2.impl.show(7);
+                        lightStatusController2.show(7);
                     }
                 }
                 return;
             case 8:
-                Set<Long> progressMode = ProgressDialog.RUNNING_IDS;
+                Set<Long> progressMode = ProgressDialog.activeTaskIds;
                 ((Runnable) this.payload).run();
                 return;
             case 9:
@@ -326,13 +323,11 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 AppListDialog helper = new AppListDialog(view.getContext(), dupListItemHolder.apps);
                 String title = dupListItemHolder.title;
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(helper.context);
-                AlertController.AlertParams alertParams = dialogBuilder.a;
-                alertParams.d = title;
-                alertParams.u = null;
-                alertParams.t = R.layout.appa_dialog_app_list;
-                dialogBuilder.c(android.R.string.cancel, null);
-                AlertDialog dialog = dialogBuilder.i();
-                AnalyzerModule.instance.getStyler().styleDialog(dialog);
+                dialogBuilder.setTitle(title);
+                dialogBuilder.setView(R.layout.appa_dialog_app_list);
+                dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+                AlertDialog dialog = dialogBuilder.show();
+                AnalyzerModule.host.getThemeHelper().setupDialog(dialog);
                 // The dialog then closes only through its cancel button or back, not by touching
                 // outside.
                 dialog.setCanceledOnTouchOutside(false);
@@ -349,7 +344,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 if (progressBar == null) {
                     dialog.dismiss();
                 } else {
-                    AsyncTask.execute(new androidx.emoji2.text.e(helper, dialog, progressBar, 7));
+                    AsyncTask.execute(() -> helper.load(dialog, progressBar));
                 }
                 return;
         }

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.folder.CheckSumFragment;
-import app.folder.DocumentDetailsFragment;
+import app.folder.DocumentDetailDialog;
 import app.folder.StorageCleanFragment;
 import app.folder.TransferFragment;
 import app.fileutil.ContentNotifier;
@@ -20,12 +20,12 @@ import app.clean.UpdateTask;
 import analyzer.ui.RemoveChildrenRunnable;
 import app.util2.AppUtils;
 import app.discovery.DiscoveryHelper;
-import app.checks.Checks;
-import app.model.DocumentInfo;
-import app.model.RootInfo;
+import kotlin.jvm.internal.Intrinsics;
+import model.DocumentInfo;
+import model.RootInfo;
 import app.tasks.TaskAdapter;
 import app.tasks.TaskListFragment;
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import com.velvonor.file.explorer.DocumentsActivity;
 import com.velvonor.file.explorer.adapter.HomeAdapter;
@@ -75,21 +75,21 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 if (listener != null) {
                     TransferFragment fragment = (TransferFragment) listener;
                     // Toggles listening by broadcasting the matching action to this app
-                    if (!DiscoveryHelper.isListening(fragment.w())) {
+                    if (!DiscoveryHelper.isListening(fragment.getActivity())) {
                         transferViewHolder.setListening(true);
                         DiscoveryHelper discovery = fragment.discovery;
                         // A missing discovery helper fails here with NullPointerException, before
                         // any Intent is built.
                         Objects.requireNonNull(discovery);
-                        Intent intent = new Intent("com.example.file.explorer.action.START_LISTENING");
-                        intent.setPackage("com.example.file.explorer");
+                        Intent intent = new Intent("com.velvonor.file.explorer.action.START_LISTENING");
+                        intent.setPackage("com.velvonor.file.explorer");
                         discovery.context.sendBroadcast(intent);
                     } else {
                         transferViewHolder.setListening(false);
                         DiscoveryHelper discovery2 = fragment.discovery;
                         Objects.requireNonNull(discovery2);
-                        Intent intent2 = new Intent("com.example.file.explorer.action.STOP_LISTENING");
-                        intent2.setPackage("com.example.file.explorer");
+                        Intent intent2 = new Intent("com.velvonor.file.explorer.action.STOP_LISTENING");
+                        intent2.setPackage("com.velvonor.file.explorer");
                         discovery2.context.sendBroadcast(intent2);
                     }
                 }
@@ -103,36 +103,36 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 FileRunnerChooserActivity activity = (FileRunnerChooserActivity) this.payload;
                 int runnerFlags = FileRunnerChooserActivity.NO_FLAGS;
                 // With nothing selected, the click closes the chooser instead of launching.
-                if (activity.isNothingSelected()) {
-                    activity.closeChooser();
+                if (activity.isSelectionOutOfRange()) {
+                    activity.finish();
                 } else {
-                    activity.launch(activity.getSelectedComponent());
+                    activity.openWithRunner(activity.getSelectedComponent());
                 }
                 return;
             case 4:
                 String text = (String) this.payload;
-                int mode = DocumentDetailsFragment.DEFAULT_MODE;
+                int mode = DocumentDetailDialog.DEFAULT_MODE;
                 AppUtils.copyTextToClipboard(view.getContext(), text, true);
                 return;
             case 5:
-                DocumentDetailsFragment fileHolder = (DocumentDetailsFragment) this.payload;
-                int requestedKind = DocumentDetailsFragment.DEFAULT_MODE;
-                FragmentManager fragmentManager = fileHolder.I();
-                DocumentInfo doc = fileHolder.documentInfo;
-                Checks.checkParameter(doc, "documentInfo");
-                if (!fragmentManager.S()) {
+                DocumentDetailDialog fileHolder = (DocumentDetailDialog) this.payload;
+                int requestedKind = DocumentDetailDialog.DEFAULT_MODE;
+                FragmentManager fragmentManager = fileHolder.getParentFragmentManager();
+                DocumentInfo doc = fileHolder.doc;
+                Intrinsics.checkNotNullParameter(doc, "documentInfo");
+                if (!fragmentManager.isStateSaved()) {
                     CheckSumFragment sheet = new CheckSumFragment();
                     Bundle args = new Bundle();
                     // The sheet reads the document under "extra_doc". Any code reading these
                     // arguments must use the same key.
                     args.putParcelable("extra_doc", doc);
-                    sheet.G0(args);
-                    sheet.V0(fragmentManager, "CheckSumFragment");
+                    sheet.setArguments(args);
+                    sheet.show(fragmentManager, "CheckSumFragment");
                 }
                 return;
             case 7:
                 SplashActivity splash = (SplashActivity) this.payload;
-                int flags = SplashActivity.DEFAULT_STATE;
+                int flags = SplashActivity.INITIAL_VALUE;
                 Objects.requireNonNull(splash);
                 PermissionList.launchHome(splash);
                 return;
@@ -140,19 +140,19 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 DocumentsActivity docsActivity = (DocumentsActivity) this.payload;
                 ContentNotifier roots = docsActivity.roots;
                 // First root of the external storage provider that matches, else the default root
-                Iterator<RootInfo> iterator = roots.rootsCache.getRoots("com.example.file.explorer.externalstorage.documents").iterator();
+                Iterator<RootInfo> iterator = roots.getRoots("com.velvonor.file.explorer.externalstorage.documents").iterator();
                 RootInfo root = null;
                 while (true) {
                     if (iterator.hasNext()) {
                         RootInfo next = iterator.next();
                         // Only a primary root is taken, and other roots of this authority are
                         // passed over. An empty list goes straight to the default root.
-                        if (next.isPrimary()) {
+                        if (next.isInternalStorage()) {
                             root = next;
                             break;
                         }
                     } else {
-                        root = roots.getDefaultRoot();
+                        root = roots.defaultRoot;
                         break;
                     }
                 }
@@ -170,12 +170,12 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 return;
             case 11:
                 DialogFragment progressDialog = (ProgressDialog) this.payload;
-                Set<Long> permissions = ProgressDialog.RUNNING_IDS;
-                progressDialog.Q0(false, false);
+                Set<Long> permissions = ProgressDialog.activeTaskIds;
+                progressDialog.dismiss();
                 return;
             case 12:
                 ViewGroup container = (ViewGroup) this.payload;
-                Checks.checkParameter(container, "$container");
+                Intrinsics.checkNotNullParameter(container, "$container");
                 DocumentsActivity docsActivity2 = DocumentsActivity.fromContext(container.getContext());
                 // Without a DocumentsActivity the clean screen is not opened. The event below is
                 // still logged either way.
@@ -197,27 +197,27 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             default:
                 RepeatFileFloatingView.ItemHolder repeatItemHolder = (RepeatFileFloatingView.ItemHolder) this.payload;
                 int flag = RepeatFileFloatingView.ItemHolder.DEFAULT_VIEW_TYPE;
-                int position = repeatItemHolder.f();
+                int position = repeatItemHolder.getAdapterPosition();
                 // A position outside items makes the click do nothing. That includes a negative
                 // one.
-                if (position >= 0 && position < repeatItemHolder.outer.items.size()) {
+                if (position >= 0 && position < repeatItemHolder.outer.nodes.size()) {
                     // Toggle the node, then add or remove its children if they are not already in that state
-                    DuplicateFinder.TreeNode node = repeatItemHolder.outer.items.get(position);
+                    DuplicateFinder.TreeNode node = repeatItemHolder.outer.nodes.get(position);
                     // The flag is flipped before the row is refreshed and before the child check,
                     // so the check below reads the new state.
                     node.options.expanded = !node.options.expanded;
-                    repeatItemHolder.outer.adapter.h(position);
+                    repeatItemHolder.outer.adapter.notifyItemChanged(position);
                     if (node.options.expanded) {
                         // Children count as shown when the next row's index is not -1. A last row,
                         // or a following -1 row, means none are shown. So expanding only inserts
                         // missing children, and collapsing only removes present ones. Posting to
                         // listView runs the change after this click returns.
-                        if (position == repeatItemHolder.outer.items.size() - 1
-                                || repeatItemHolder.outer.items.get(position + 1).index == -1) {
+                        if (position == repeatItemHolder.outer.nodes.size() - 1
+                                || repeatItemHolder.outer.nodes.get(position + 1).index == -1) {
                             repeatItemHolder.outer.listView.post(new UpdateTask(repeatItemHolder, position, node, 1));
                         }
-                    } else if (position != repeatItemHolder.outer.items.size() - 1
-                            && repeatItemHolder.outer.items.get(position + 1).index != -1) {
+                    } else if (position != repeatItemHolder.outer.nodes.size() - 1
+                            && repeatItemHolder.outer.nodes.get(position + 1).index != -1) {
                         repeatItemHolder.outer.listView.post(new RemoveChildrenRunnable(repeatItemHolder, position, node));
                     }
                 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.velvonor.file.explorer.DocumentsActivity;
 
-import app.document.DocumentInfo;
+import model.DocumentInfo;
 import app.util3.ViewUtils;
 
 public final class OperationClickListener implements DialogInterface.OnClickListener{

@@ -12,10 +12,10 @@ import analytics.AppEvents
 import app.util2.AppUtils
 import app.ui.BaseActivity
 import app.fileutil.PermissionList
-import display.DimenUtils
+import styles.DimenUtils
 import app.prefs.AppSettings
-import scroll.RecyclerUtils
-import style.AttrUtils
+import app.recycler.RecyclerUtils
+import app.util.AttrUtils
 import update.IAppUpdater
 import app.util.FocusScaleListener
 
@@ -28,24 +28,24 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
 
-        val actionBar = x()
+        val actionBar = supportActionBar
         // Wide screens put the title in the action bar. Narrow screens use the layout's own back
         // view, and its click finishes the activity.
         if (DimenUtils.isWideScreen(resources)) {
-            actionBar?.v(R.string.about)
+            actionBar?.setTitle(R.string.about)
         } else {
-            actionBar?.f()
+            actionBar?.hide()
             findViewById<View>(R.id.iv_back)?.setOnClickListener(this)
         }
         enableHomeAsUp()
 
         findViewById<View?>(R.id.card_background)?.setBackgroundColor(
-            AttrUtils.colorWithAlpha(AppSettings.getPrimaryColor(), 0.1f)
+            AttrUtils.withAlpha(AppSettings.getPrimaryColor(), 0.1f)
         )
 
         // Restricted builds hide the launcher and home-page rows. The cleaner row is hidden on
         // every build.
-        if (PermissionList.isRestricted) {
+        if (PermissionList.restrictedMode) {
             findViewById<View?>(R.id.app_launcher)?.visibility = View.GONE
             findViewById<View?>(R.id.home_page_layout)?.visibility = View.GONE
         }
@@ -57,41 +57,41 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         val version = "v1.5.0 - huawei"
         (findViewById<View>(R.id.version) as TextView).text = version
 
-        val actionRate = findViewById<TextView>(R.id.action_rate)
+        val actionRate = findViewById<TextView>(R.id.action_rate)!!
         actionRate.setOnClickListener(this)
 
-        val tos = findViewById<TextView>(R.id.tv_tos)
+        val tos = findViewById<TextView>(R.id.tv_tos)!!
         tos.setOnClickListener(this)
 
-        val privacy = findViewById<TextView>(R.id.tv_privacy)
+        val privacy = findViewById<TextView>(R.id.tv_privacy)!!
         privacy.setOnClickListener(this)
 
         // On TV only the rate, terms and privacy rows get listeners. Update, feedback and the two
         // home links stay without click handlers there.
-        if (FileApp.isTv) {
+        if (FileApp.isTelevision()) {
             val listener = FocusScaleListener.INSTANCE
             actionRate.onFocusChangeListener = listener
             tos.onFocusChangeListener = listener
             privacy.onFocusChangeListener = listener
         } else {
-            val actionUpdate = findViewById<TextView>(R.id.action_update)
+            val actionUpdate = findViewById<TextView>(R.id.action_update)!!
             // When restricted, the update row is hidden and never gets a listener, so its onClick
             // branch cannot fire.
-            if (PermissionList.isRestricted) {
+            if (PermissionList.restrictedMode) {
                 actionUpdate.visibility = View.GONE
             } else {
                 actionUpdate.setOnClickListener(this)
             }
-            findViewById<View>(R.id.action_feedback).setOnClickListener(this)
+            findViewById<View>(R.id.action_feedback)!!.setOnClickListener(this)
 
-            val moreApps = findViewById<TextView>(R.id.more_apps)
+            val moreApps = findViewById<TextView>(R.id.more_apps)!!
             moreApps.setTextColor(AppSettings.getAccentColor())
 
-            val scrollView = findViewById<ScrollView>(R.id.scrollView)
-            RecyclerUtils.tintEdgeEffect(scrollView, AppSettings.getPrimaryColor())
+            val scrollView = findViewById<ScrollView>(R.id.scrollView)!!
+            RecyclerUtils.setEdgeEffectColor(scrollView, AppSettings.getPrimaryColor())
 
-            findViewById<View>(R.id.facebook_home).setOnClickListener(this)
-            findViewById<View>(R.id.play_home).setOnClickListener(this)
+            findViewById<View>(R.id.facebook_home)!!.setOnClickListener(this)
+            findViewById<View>(R.id.play_home)!!.setOnClickListener(this)
         }
     }
 
@@ -103,14 +103,14 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                 // tap never crashes.
                 val marketUri = Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=com.example.fileexplorer")
+                    Uri.parse("market://details?id=com.velvonor.file.explorer")
                 )
                 try {
                     startActivity(marketUri)
                 } catch (ignore: ActivityNotFoundException) {
                     val webUri = Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=com.example.fileexplorer")
+                        Uri.parse("https://play.google.com/store/apps/details?id=com.velvonor.file.explorer")
                     )
                     try {
                         startActivity(webUri)
@@ -120,7 +120,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                 } catch (ignore: SecurityException) {
                     val webUri = Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=com.example.fileexplorer")
+                        Uri.parse("https://play.google.com/store/apps/details?id=com.velvonor.file.explorer")
                     )
                     try {
                         startActivity(webUri)
@@ -143,11 +143,11 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.tv_tos -> {
-                PermissionList.openTermsOfService(this)
+                PermissionList.openAgreement(this)
             }
 
             R.id.tv_privacy -> {
-                PermissionList.openPrivacyPolicy(this)
+                PermissionList.openPolicy(this)
             }
 
             R.id.iv_back -> {

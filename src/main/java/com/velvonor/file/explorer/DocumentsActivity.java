@@ -40,6 +40,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.velvonor.file.explorer.boost.BoostActivity;
 import com.velvonor.file.explorer.provider.ExternalStorageProvider;
@@ -47,12 +48,12 @@ import com.velvonor.file.explorer.setting.SettingsActivity;
 import com.velvonor.file.explorer.ui.DocumentRootView;
 import com.velvonor.file.explorer.ui.FloatingActionsMenu;
 
-import app.folder.AnalyzeFragment;
+import com.velvonor.file.explorer.fragment.AnalyzeFragment;
 import app.folder.ConnectionsFragment;
 import app.folder.CreateDirDialog;
 import app.folder.CreateFileDialog;
 import fragment.DirectoryFragment;
-import fragment.FileListFragment;
+import app.folder.FileListFragment;
 import app.folder.HomeFragment;
 import app.folder.MoveFragment;
 import app.folder.QueueFragment;
@@ -63,7 +64,7 @@ import fragment.TransferToPcFragment;
 
 import app.fileutil.BaseAsyncTask;
 import app.fileutil.ContentNotifier;
-import misc.ExecutorProvider;
+import app.fileutil.ProviderExecutor;
 import app.fileutil.PermissionList;
 import misc.TreeUris;
 
@@ -95,15 +96,15 @@ import contract.RecyclerViewProvider;
 
 import analytics.Analytics;
 import app.billing.BillingManager;
-import connection.Connection;
-import executor.BackgroundExecutor;
+import network.Connection;
+import app.concurrent.BackgroundExecutor;
 import app.files.FeatureFlags;
 import app.util3.ViewUtils;
 import app.ui.listeners.OperationClickListener;
 import paths.DocumentPaths;
 import permission.PermissionUtils;
 import shortcut.EventWrapper;
-import theme.AttrUtils;
+import app.util.AttrUtils;
 import app.toolbar.BottomToolsController;
 import explorer.viewmodel.DocumentsAcViewModel;
 
@@ -193,8 +194,8 @@ public class DocumentsActivity extends BaseDocumentsActivity
     public static DocumentsActivity fromContext(Context context) {
         if (context instanceof DocumentsActivity) {
             return (DocumentsActivity) context;
-        } else if (context instanceof j.c_2) {
-            j.c_2 contextThemeWrapper = (j.c_2) context;
+        } else if (context instanceof androidx.appcompat.view.ContextThemeWrapper) {
+            androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper = (androidx.appcompat.view.ContextThemeWrapper) context;
             Context ctx = contextThemeWrapper.getBaseContext();
             return (DocumentsActivity) ctx;
         } else {
@@ -293,16 +294,16 @@ public class DocumentsActivity extends BaseDocumentsActivity
             // The lookup runs on the executor for the current document's authority, or on the
             // default executor when there is none.
             if (cwd != null && (authority = cwd.authority) != null) {
-                executor = ExecutorProvider.forAuthority(authority);
+                executor = ProviderExecutor.forAuthority(authority);
             } else {
                 executor = BaseAsyncTask.DEFAULT_EXECUTOR;
             }
-            task.executeOn(executor, new Void[0]);
+            task.executeOnExecutor(executor);
         }
         if (closeDrawer) setDrawerOpen(false);
     }
 
-    public class RootLookupTask extends BaseAsyncTask<Void, DocumentInfo> {
+    public class RootLookupTask extends BaseAsyncTask<Void, Void, DocumentInfo> {
         public final RootInfo root;
 
         public RootLookupTask(RootInfo root) {
@@ -310,14 +311,14 @@ public class DocumentsActivity extends BaseDocumentsActivity
         }
 
         @Override
-        public DocumentInfo loadInBackground(Void... params) {
+        protected DocumentInfo doInBackground(Void... params) {
             DocumentInfo doc;
             try {
                 final Uri uri = DocumentOps.buildDocumentUri(root.authority, root.documentId);
                 doc = DocumentInfo.fromResolver(getContentResolver(), uri);
             } catch (FileNotFoundException e) {
                 Log.w("Documents", "Failed to find root", e);
-                ViewUtils.reportException(e);
+                ViewUtils.recordFirebaseException(e);
                 doc = null;
             }
 
@@ -325,7 +326,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
         }
 
         @Override
-        public void onLoaded(DocumentInfo result) {
+        protected void onPostExecute(DocumentInfo result) {
             // Nothing opens if the lookup failed or access was lost meanwhile; the failure is only
             // logged and reported.
             if (PermissionList.hasAccess(self) && result != null) {
@@ -401,13 +402,13 @@ public class DocumentsActivity extends BaseDocumentsActivity
      */
     public void createFile() {
         FragmentManager fm = getSupportFragmentManager();
-        if (!fm.S()) {
+        if (!fm.isStateSaved()) {
             CreateFileDialog dialog = new CreateFileDialog();
             Bundle args = new Bundle();
             args.putString("mime_type", "");
             args.putString("display_name", "file");
-            dialog.G0(args);
-            dialog.V0(fm, "create_file");
+            dialog.setArguments(args);
+            dialog.show(fm, "create_file");
         }
     }
 
@@ -426,7 +427,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
         if ("com.velvonor.file.explorer.StorageClean".equals(intent.getAction())) {
             StorageCleanFragment.CleanScreenLauncher.open(this);
         } else if ("com.velvonor.file.explorer.StorageAnalyze".equals(intent.getAction())) {
-            AnalyzeFragment.openAnalyzer(this);
+            AnalyzeFragment.Launcher.INSTANCE.start(this, null);
         } else if (intent.getData() != null
                 && "com.android.providers.downloads.documents".equals(intent.getData().getAuthority())) {
             // Downloads documents open the first external or internal root of the external storage
@@ -473,7 +474,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
                             openRootOrDocument(root, doc);
                         } else {
                             try {
-                                Uri fileUrl = DocumentOps.getFileUri(doc);
+                                Uri fileUrl = DocumentOps.getParentUri(doc);
                                 if (fileUrl != null) {
                                     DocumentInfo parentDoc = DocumentInfo.fromUri(fileUrl);
                                     openRootOrDocument(root, parentDoc);
@@ -560,7 +561,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
             onBackPressed();
             return true;
         } else if (id == R.id.menu_create_dir) {
-            new CreateDirDialog().V0(getSupportFragmentManager(), "create_directory");
+            new CreateDirDialog().show(getSupportFragmentManager(), "create_directory");
             return true;
         } else if (id == R.id.menu_create_file) {
             updateFabState();
@@ -650,7 +651,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
                     entry.args.putAll(args);
                     self.openScreen(entry);
                 } else if (root.isAnalyze()) {
-                    AnalyzeFragment.openAnalyzer(self);
+                    AnalyzeFragment.Launcher.INSTANCE.start(self, null);
                 } else if (root.isBoost()) {
                     Context context = self;
                     Intent intent = new Intent(context, BoostActivity.class).putExtra("from", "home");
@@ -703,7 +704,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
         // Highlight the current root in the roots drawer
         SettingsFragment rootsFragment = (SettingsFragment) fm.findFragmentById(R.id.container_roots);
         if (rootsFragment != null && rootsFragment.adapter != null && rootsFragment.listView != null) {
-            RootInfo currentRoot = ((BaseDocumentsActivity) rootsFragment.z0()).getCurrentRootInfo();
+            RootInfo currentRoot = ((BaseDocumentsActivity) rootsFragment.requireActivity()).getCurrentRootInfo();
             outer:
             for (int group = 0; group < rootsFragment.adapter.getGroupCount(); group++) {
                 for (int child = 0; child < rootsFragment.adapter.getChildrenCount(group); child++) {
@@ -729,7 +730,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
     }
 
     public final void openFile(DocumentInfo doc, Uri viewUri) {
-        ViewUtils helper = ViewUtils.INSTANCE;
+        ViewUtils helper = ViewUtils.instance;
         // A specific MIME type goes to the app chooser. Empty, octet-stream or wildcard types ask
         // the user which type to open it as.
         if (!TextUtils.isEmpty(doc.mimeType)
@@ -739,10 +740,10 @@ public class DocumentsActivity extends BaseDocumentsActivity
             helper.startFileRunnerChooser(self, doc, intent, false);
         } else {
             final AlertDialog.Builder builder = new AlertDialog.Builder(self);
-            builder.g(R.string.menu_open_with);
+            builder.setTitle(R.string.menu_open_with);
             final OperationClickListener listener = new OperationClickListener(this, helper, doc, null);
             builder.setItems(R.array.open_as, listener);
-            builder.i();
+            builder.show();
         }
     }
 
@@ -781,7 +782,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
             View view = drawerRootsView;
             DrawerLayout drawerLayout = drawerHelper.drawerLayout;
             if (drawerLayout != null && view != null) {
-                drawerLayout.s(view, true);
+                drawerLayout.openDrawer(view, true);
             }
         } else {
             drawerHelper.hideDrawer(drawerRootsView);
@@ -823,7 +824,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
         ActionBar actionBar = getSupportActionBar();
         if (showAsDialog) {
             if (actionBar != null) {
-                actionBar.o(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
         toolbar.setNavigationContentDescription(R.string.drawer_open);
@@ -955,11 +956,11 @@ public class DocumentsActivity extends BaseDocumentsActivity
                 && (drawerHelper.isDrawerOpen(drawerHelper.rootsView) || drawerHelper.isAnyDrawerOpen()))) {
             if (drawerHelper != null) {
                 if (drawerHelper.drawerLayout != null)
-                    drawerHelper.drawerLayout.e(false);
+                    drawerHelper.drawerLayout.closeDrawers();
                 if (drawerHelper != null) {
                     if (drawerHelper.isAnyDrawerOpen()) {
                         if (drawerHelper.drawerLayout != null)
-                            drawerHelper.drawerLayout.d(drawerHelper.infoContainer, true);
+                            drawerHelper.drawerLayout.closeDrawer(drawerHelper.infoContainer, true);
                     }
 
                     DrawerLayout drawerLayout = drawerHelper.drawerLayout;
@@ -1014,7 +1015,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
         this.setResult(Activity.RESULT_CANCELED);
         setContentView(R.layout.activity);
 
-        bouncerManager = new BottomToolsController(this);
+        backPressHandler = new BottomToolsController(this);
         rootView = findViewById(R.id.root_view);
         showAsDialog = getResources().getBoolean(R.bool.show_as_dialog);
         fabMenu = findViewById(R.id.fabs);
@@ -1038,11 +1039,11 @@ public class DocumentsActivity extends BaseDocumentsActivity
         viewModel = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory())
                 .get(DocumentsAcViewModel.class);
         DocumentsAcViewModel model = viewModel;
-        model.displayState = displayState;
+        model.uiState = displayState;
         model.updateRootsData();
         // The view model's observer reloads roots whenever the roots notification uri changes.
         FileApp.app.getContentResolver().registerContentObserver(ContentNotifier.NOTIFICATION_URI, false,
-                model.rootsObserver);
+                model.contentObserver);
 
         TabManager tabs = new TabManager(self);
         tabManager = tabs;
@@ -1066,7 +1067,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
                     tabs.activity.getString(R.string.home_page), false));
         }
         FragmentStateAdapter adapter = tabs.adapter = new TabPagerAdapter(tabs, tabs.activity);
-        adapter.registerFragmentTransactionCallback(new TabFragmentCallback(tabs));
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new TabFragmentCallback(tabs), false);
         tabs.viewPager.setAdapter(tabs.adapter);
         TabLayoutMediator mediator = new TabLayoutMediator(tabs.tabLayout, tabs.viewPager,
                 new TabConfigurator(tabs));
@@ -1098,7 +1099,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
                         if (helper.isDrawerOpen(info)) {
                             DrawerLayout layout = helper.drawerLayout;
                             if (layout != null) {
-                                layout.d(helper.infoContainer, true);
+                                layout.closeDrawer(helper.infoContainer, true);
                             }
                         } else {
                             helper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
@@ -1118,8 +1119,8 @@ public class DocumentsActivity extends BaseDocumentsActivity
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.f(R.id.container_roots, new SettingsFragment());
-        transaction.j();
+        transaction.replace(R.id.container_roots, new SettingsFragment());
+        transaction.commit();
 
         // The launch intent is handled only when displayState.restored is false, so a restored
         // state does not act on it again.
@@ -1140,12 +1141,12 @@ public class DocumentsActivity extends BaseDocumentsActivity
         Runnable preload = new Runnable() {
             @Override
             public void run() {
-                n2.g_2.b(DocumentsActivity.this.getApplicationContext(), "lottie/file_analyzing.json");
+                LottieCompositionFactory.fromAsset(DocumentsActivity.this.getApplicationContext(), "lottie/file_analyzing.json");
             }
         };
         // A rejected submission is ignored; nothing waits on this task.
         try {
-            BackgroundExecutor.EXECUTOR.execute(preload);
+            BackgroundExecutor.executor.execute(preload);
         } catch (RejectedExecutionException e) {
         }
 

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.explorer.core.common.PurchaseClickListener;
 import app.explorer.core.common.RestoreClickListener;
-import app.explorer.core.common.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.explorer.core.common.theme.ThemeColors;
 
 import com.google.android.material.appbar.AppBarLayout;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import app.explorer.core.common.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.explorer.core.common.data.db.RecordDao;
 import app.explorer.core.common.data.model.Record;
 import app.explorer.core.common.data.scan.FileScanner;

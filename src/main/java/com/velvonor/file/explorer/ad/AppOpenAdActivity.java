@@ -13,7 +13,7 @@ import unnamed.AppOpenAdManager;
 import unnamed.AppOpenAdRunnable;
 import unnamed.AppOpenAdSession;
 import unnamed.AppOpenAdTask;
-import unnamed.BaseActivity;
+import app.ui.BaseActivity;
 import unnamed.Coroutines;
 import unnamed.LifecycleScopes;
 import unnamed.ResultChannel;

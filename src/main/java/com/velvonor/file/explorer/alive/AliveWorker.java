@@ -41,7 +41,7 @@ public class AliveWorker extends Worker {
     public ListenableWorker.Result doWork() {
         // Uses the application context. Success is returned even if the service fails to start, so
         // a failed start never causes a retry.
-        Context context = FileApp.appContext;
+        Context context = FileApp.getAppContext();
         KeepAlive.onTriggered();
         try {
             context.startService(new Intent(context, CoreService.class));

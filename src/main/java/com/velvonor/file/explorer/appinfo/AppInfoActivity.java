@@ -36,7 +36,7 @@ import app.explorer.core.common.appinfo.ShareFileListener;
 import app.explorer.core.common.appinfo.StopExportListener;
 import app.explorer.core.common.appinfo.model.AppDetails;
 import app.explorer.core.common.appinfo.model.AppInfo;
-import app.explorer.core.common.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.explorer.core.common.base.LoadingDialog;
 import app.explorer.core.common.base.TaskCallback;
 import app.explorer.core.common.support.dialog.PermissionDialog;

@@ -21,7 +21,7 @@ import app.explorer.core.common.appinfo.ManifestCopyListener;
 import app.explorer.core.common.appinfo.ManifestLoader;
 import app.explorer.core.common.appinfo.ManifestSaveTask;
 import app.explorer.core.common.appinfo.ManifestShareListener;
-import app.explorer.core.common.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.explorer.core.common.base.LoadingDialog;
 import app.explorer.core.common.base.TaskCallback;
 import app.explorer.core.common.support.dialog.PermissionDialog;

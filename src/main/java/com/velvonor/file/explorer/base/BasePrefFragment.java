@@ -3,35 +3,48 @@ package com.velvonor.file.explorer.base;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvonor.file.explorer.R;
+import com.velvonor.file.explorer.base.theme.ThemedSwitchPreferenceCompat;
 
-import unnamed.BaseFragment;
-import unnamed.PrefRecyclerView;
-import unnamed.ScreenUtils;
-import unnamed.StyleConstants;
-import unnamed.ThemeUtils;
-import unnamed.ViewInsetsListener;
-import unnamed.ViewStyler;
-import unnamed.ViewUtilsCompat;
+import app.ui.BasePreferenceFragment;
+import app.util.AttrUtils;
 
-public abstract class BasePrefFragment extends BaseFragment {
+/**
+ * A settings sub-page: fills itself in onCreatePrefs and keeps its list position while another
+ * page covers it.
+ */
+public abstract class BasePrefFragment extends BasePreferenceFragment {
 
     public Parcelable listState;
-    public PrefRecyclerView recyclerView;
+    public RecyclerView recyclerView;
+
+    public abstract void onCreatePrefs();
 
     @Override
-    public final void onViewStateRestored() {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        onCreatePrefs();
+    }
+
+    /** The switch under key takes the color. */
+    public void applyThemeColor(int color, String key) {
+        Preference preference = findPreference(key);
+        if (preference instanceof ThemedSwitchPreferenceCompat) {
+            ((ThemedSwitchPreferenceCompat) preference).themeColor = color;
+        }
+    }
+
+    @Override
+    public final void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Both may be null: there is no saved state on first creation, and no list before one is
         // created.
         if (listState != null && recyclerView != null) {
@@ -43,28 +56,14 @@ public abstract class BasePrefFragment extends BaseFragment {
     }
 
     @Override
-    public final RecyclerView onCreateRecyclerView(
-            LayoutInflater inflater,
-            @NonNull ViewGroup parent
-    ) {
-        boolean isTall = ScreenUtils.getSmallestWidthDp(parent.getContext()) >= 7.0;
-        PrefRecyclerView tallRecyclerView = new PrefRecyclerView(requireContext(), isTall);
+    public final RecyclerView onCreateRecyclerView(LayoutInflater inflater, @NonNull ViewGroup parent,
+                                                   Bundle savedInstanceState) {
+        RecyclerView list = super.onCreateRecyclerView(inflater, parent, savedInstanceState);
         // Kept so onDestroyView can save its scroll position.
-        recyclerView = tallRecyclerView;
-        ViewStyler.apply(tallRecyclerView, StyleConstants.DEFAULT_STYLE);
-        tallRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        tallRecyclerView.setLayoutParams(new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                Gravity.CENTER
-        ));
+        recyclerView = list;
         // Lets items draw into the padding area instead of being clipped at it.
-        tallRecyclerView.setClipToPadding(false);
-        ViewUtilsCompat.setOnInsets(tallRecyclerView, new ViewInsetsListener(
-                9,
-                tallRecyclerView
-        ));
-        return tallRecyclerView;
+        list.setClipToPadding(false);
+        return list;
     }
 
     @Override
@@ -80,7 +79,7 @@ public abstract class BasePrefFragment extends BaseFragment {
     }
 
     @Override
-    public final void onResume() {
+    public void onResume() {
         super.onResume();
         Activity activity = getActivity();
         // getActivity() returns null while the fragment is not attached.
@@ -92,9 +91,6 @@ public abstract class BasePrefFragment extends BaseFragment {
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.setBackgroundColor(ThemeUtils.resolveColor(
-                android.R.attr.colorBackground,
-                requireContext()
-        ));
+        view.setBackgroundColor(AttrUtils.getColor(requireContext(), android.R.attr.colorBackground));
     }
 }

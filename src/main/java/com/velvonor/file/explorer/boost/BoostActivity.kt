@@ -25,16 +25,16 @@ import com.velvonor.file.explorer.FileApp
 import com.velvonor.file.explorer.R
 import com.velvonor.file.explorer.provider.AppsProvider
 import ads.ActivityAdHandler
-import ads.AdCallback
-import analytics.AppEvents
+import common.AdCallback
+import analytics.Analytics
 import events.ScanState
-import document.DocumentOps
-import document.RootInfo
+import model.DocumentOps
+import model.RootInfo
 import items.BoostAdapter
 import items.BoostItem
-import format.Checks
+import app.util.Checks
 import eventbus.ScanUtils
-import style.AttrUtils
+import app.util.UiUtils
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
@@ -54,12 +54,13 @@ class BoostActivity : BaseActivity() {
      * Progress values are status strings. The result is always true.
      */
     inner class BoostTask : BaseAsyncTask<Void, String, Boolean>() {
-        val processRoot: RootInfo = FileApp.instance.rootsCache.processRoot
+        // Null until the apps provider's roots are loaded; the snapshot is then 0 and no gain is shown.
+        val processRoot: RootInfo? = FileApp.app.contentNotifier.processRoot
         /**
          * Snapshot taken when the task is built in onCreate, before any process is killed, so
          * onPostExecute can measure the difference.
          */
-        val initialAvailableBytes = processRoot.availableBytes
+        val initialAvailableBytes = processRoot?.availableBytes ?: 0L
         var totalCount = 0
         var progressCount = 0
 
@@ -67,7 +68,7 @@ class BoostActivity : BaseActivity() {
             val strings = values.copyOf()
             // Counts only progress messages that arrive. A message is posted only when the package
             // label loads, so progressCount can finish below totalCount.
-            if (!AttrUtils.isActivityGone(this@BoostActivity) && strings.isNotEmpty()) {
+            if (!UiUtils.isActivityGone(this@BoostActivity) && strings.isNotEmpty()) {
                 progressCount++
                 statusText.text = strings.first()
                 progressText.text = getString(
@@ -79,12 +80,12 @@ class BoostActivity : BaseActivity() {
         }
 
         override fun onPostExecute(result: Boolean?) {
-            if (AttrUtils.isActivityGone(this@BoostActivity)) {
+            if (UiUtils.isActivityGone(this@BoostActivity)) {
                 return
             }
             // Both the roots URI and the notifier are told about the change so views of the apps
             // provider pick up the new free-memory figure.
-            AppsProvider.invalidateRoot(this@BoostActivity, processRoot.rootId)
+            AppsProvider.invalidateRoot(this@BoostActivity, processRoot?.rootId ?: AppsProvider.ROOT_PROCESS)
             contentResolver.notifyChange(
                 DocumentOps.buildRootsUri("com.velvonor.file.explorer.apps.documents"), null, false
             )
@@ -93,7 +94,7 @@ class BoostActivity : BaseActivity() {
             // A zero snapshot skips the report. Example: 300 MB free before and 420 MB after gives
             // a 120 MB summary. A zero or negative gain shows already_boost_up instead.
             if (initialAvailableBytes != 0L) {
-                val newRoot = FileApp.instance.rootsCache.processRoot!!
+                val newRoot = FileApp.app.contentNotifier.processRoot!!
                 val boostBytes = newRoot.availableBytes - initialAvailableBytes
                 val boosted = if (boostBytes <= 0) {
                     getString(R.string.already_boost_up)
@@ -107,17 +108,17 @@ class BoostActivity : BaseActivity() {
                 adapter.notifyItemChanged(0)
             }
 
-            animView.c()
+            animView.cancelAnimation()
             animView.visibility = View.INVISIBLE
             progressText.animate().alpha(0f).start()
             statusText.text = getString(R.string.successful)
 
-            val lottieAnimationView = findViewById<LottieAnimationView>(R.id.lottie_complete)
+            val lottieAnimationView = findViewById<LottieAnimationView>(R.id.lottie_complete)!!
             val listener = BoostCompleteListener(this@BoostActivity, lottieAnimationView)
             // The listener is attached before playback so that its onAnimationEnd fires when the
             // animation finishes.
-            lottieAnimationView.v_3.q.p.add(listener)
-            lottieAnimationView.g()
+            lottieAnimationView.addAnimatorListener(listener)
+            lottieAnimationView.playAnimation()
         }
 
         override fun doInBackground(vararg params: Void?): Boolean {
@@ -232,14 +233,14 @@ class BoostActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         enableHomeAsUp()
         setContentView(R.layout.fragment_boost)
-        statusText = findViewById(R.id.tv_status)
-        progressText = findViewById(R.id.tv_progress)
-        animView = findViewById(R.id.lottie_cleaning)
+        statusText = findViewById<TextView>(R.id.tv_status)!!
+        progressText = findViewById<TextView>(R.id.tv_progress)!!
+        animView = findViewById<LottieAnimationView>(R.id.lottie_cleaning)!!
         // The adapter already exists from init, so the task may finish before the list is set up.
         // The list stays hidden until the completion animation reveals it.
         boostTask = BoostTask()
         boostTask.executeOnExecutor(BaseAsyncTask.executor)
-        resultRecyclerView = findViewById(R.id.recycler_view)
+        resultRecyclerView = findViewById<RecyclerView>(R.id.recycler_view)!!
         resultRecyclerView.setAdapter(adapter)
         resultRecyclerView.setLayoutManager(LinearLayoutManager(this, RecyclerView.VERTICAL, false))
         resultRecyclerView.setVisibility(View.GONE)
@@ -249,7 +250,7 @@ class BoostActivity : BaseActivity() {
         val b = Bundle()
         // Logged as "unknown" when the launching intent has no from extra.
         b.putString("from", intent.getStringExtra("from") ?: "unknown")
-        AppEvents.logEvent("boost_show", b)
+        Analytics.logEvent("boost_show", b)
     }
 
     override fun onDestroy() {
@@ -272,18 +273,18 @@ class BoostActivity : BaseActivity() {
         // Afterwards a pending interstitial is handled first and this press stops there.
         if (!boostDone) {
             AlertDialog.Builder(this).apply {
-                g(R.string.notice)
-                b(R.string.notice_msg_exit_boost)
-                e(R.string.stay, null)
-                c(R.string.exit, DialogClickListener(this@BoostActivity, 0))
-            }.i().also {
+                setTitle(R.string.notice)
+                setMessage(R.string.notice_msg_exit_boost)
+                setPositiveButton(R.string.stay, null)
+                setNegativeButton(R.string.exit, DialogClickListener(this@BoostActivity, 0))
+            }.show().also {
                 DialogFragmentBase.applyDialogStyle(it)
-                it.c(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY)
+                it.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY)
             }
         } else {
             val handler = pendingInterstitial
             if (handler != null) {
-                handler.handle(this, object : AdCallback {})
+                handler.handle(this, object : AdCallback() {})
                 return
             }
             pendingInterstitial = null

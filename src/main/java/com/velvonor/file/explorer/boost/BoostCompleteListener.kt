@@ -5,8 +5,8 @@ import android.animation.AnimatorListenerAdapter
 import android.view.View
 import com.airbnb.lottie.LottieAnimationView
 import com.velvonor.file.explorer.R
-import ads.AdCallback
-import style.AttrUtils
+import common.AdCallback
+import app.util.UiUtils
 
 /**
  * Runs when the completion animation ends. It fades that animation and the status text, shows the
@@ -17,14 +17,19 @@ class BoostCompleteListener(
     val view: LottieAnimationView
 ) : AnimatorListenerAdapter() {
 
-    class ContinueCallback(val callback: () -> Unit) : AdCallback
+    class ContinueCallback(val callback: () -> Unit) : AdCallback() {
+        // The reveal runs once the ad step is over, whether the ad was shown, skipped or failed.
+        override fun onResult(action: String?) {
+            callback()
+        }
+    }
 
-    override fun onAnimationEnd(animation: Animator?) {
-        if (AttrUtils.isActivityGone(activity)) {
+    override fun onAnimationEnd(animation: Animator) {
+        if (UiUtils.isActivityGone(activity)) {
             return
         }
         // Removes itself so a later end event cannot repeat the reveal.
-        view.v_3.q.p.remove(this)
+        view.removeAnimatorListener(this)
 
         // Fades out the animation and slides the result list in
         val reveal = {
@@ -37,7 +42,7 @@ class BoostCompleteListener(
                 .alpha(0f)
                 .start()
 
-            activity.findViewById<View>(R.id.result_layout).animate()
+            activity.findViewById<View>(R.id.result_layout)!!.animate()
                 .translationY(0f)
                 .setListener(ListDoneListener(activity))
                 .start()

@@ -10,7 +10,7 @@ class ListDoneListener(
      * boostDone lets back exit without the confirmation dialog. The non-null payload makes this a
      * partial rebind of row 0.
      */
-    override fun onAnimationEnd(animation: Animator?) {
+    override fun onAnimationEnd(animation: Animator) {
         activity.boostDone = true
         activity.adapter.notifyItemChanged(0, Any())
     }

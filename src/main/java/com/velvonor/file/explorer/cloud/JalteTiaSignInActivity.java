@@ -26,7 +26,7 @@ import jaltetia.JalteTiaRegistry;
 
 import com.velvonor.file.explorer.R;
 
-import dimen.DimenUtils;
+import styles.DimenUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.RejectedExecutionException;
 
-import task.BackgroundExecutor;
+import app.concurrent.BackgroundExecutor;
 
 import app.ui.BaseActivity;
 

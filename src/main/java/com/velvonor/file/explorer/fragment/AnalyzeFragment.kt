@@ -13,58 +13,45 @@ import android.widget.FrameLayout
 
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.BackStackRecord
-import androidx.lifecycle.n_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
-import adconfig.AdUnits
+import ads.ActivityAdHandler
+import common.AdCallback
 
-import adlog.AdLogger
-
-import ads.AdLoadListener
-import ads.AdFailure
-import ads.AdShowListener
-import ads.FullScreenAd
-
-import analysis.AnalyzeResult
-
-import analyze.FragmentBase
-
-import analyzer.Analyzer
-import analyzer.BaseAnalyzer
-
-import base.BaseFragment
-
-import collector.StorageNodeCollector
+import app.analysis.FileAnalyzer
+import app.analysis.RepeatFileAnalyzer
+import app.analyze.AnalyzeFragment as FragmentBase
+import app.analyze2.AnalysisState
+import app.scan.FileEntry
+import app.ui.ContentBaseFragment
+import app.util.AppPaths
+import app.util.UiUtils
+import app.prefs.PrefStore
+import eventbus.ScanUtils
+import events.ScanState
 
 import com.airbnb.lottie.LottieAnimationView
-import com.applovin.impl.adview.z_2
 import com.velvonor.file.explorer.DocumentsActivity
 import com.velvonor.file.explorer.FileApp
 import com.velvonor.file.explorer.R
 import com.velvonor.file.explorer.provider.ExternalStorageProvider
 
-import filelist.FileListFragment
+import app.folder.FileListFragment
 
 import java.io.FileNotFoundException
 import java.util.Objects
 
 import model.DocumentInfo
-import model.PageInfo
+import model.ScreenEntry
 
-import node.FileNode
-import node.NodeCollector
+import scan.FileScanner
 
-import paths.StoragePaths
+import android.os.Handler
+import android.os.Looper
+import android.util.TypedValue
 
-import prefs.AppPrefs
-
-import task.MainHandler
-
-import units.DisplayUnits
-
-import util.ActivityUtils
-
-class AnalyzeFragment : BaseFragment() {
+class AnalyzeFragment : ContentBaseFragment() {
 
     private var storageFragment: StorageAnalyzeFragmentImpl? = null
 
@@ -76,7 +63,7 @@ class AnalyzeFragment : BaseFragment() {
     fun showAnalyzeFragment() {
         val arguments = arguments
         // A missing or null target path falls back to the storage root.
-        val newPath = arguments?.getString("target_path") ?: StoragePaths.rootPath
+        val newPath = arguments?.getString("target_path") ?: AppPaths.STORAGE_ROOT
         // If the attached child already analyses the same path, it is kept. TextUtils.equals also
         // treats two nulls as equal.
         if (storageFragment != null && storageFragment!!.isAdded) {
@@ -86,10 +73,7 @@ class AnalyzeFragment : BaseFragment() {
             }
         }
         if (storageFragment != null) {
-            val fm = childFragmentManager
-            val transaction = BackStackRecord(fm)
-            transaction.l(storageFragment!!)
-            transaction.j()
+            childFragmentManager.beginTransaction().remove(storageFragment!!).commit()
             storageFragment = null
         }
         // The child is only added while this fragment is attached. Otherwise storageFragment stays
@@ -103,10 +87,9 @@ class AnalyzeFragment : BaseFragment() {
             newArguments.putString("analyze_path", newPath)
             fragment.arguments = newArguments
             storageFragment = fragment
-            val fm = childFragmentManager
-            val transaction = BackStackRecord(fm)
-            transaction.doAddOp(R.id.container, storageFragment!!, StorageAnalyzeFragmentImpl::class.java.simpleName, 1)
-            transaction.j()
+            childFragmentManager.beginTransaction()
+                .add(R.id.container, storageFragment!!, StorageAnalyzeFragmentImpl::class.java.simpleName)
+                .commit()
         }
     }
 
@@ -134,16 +117,16 @@ class AnalyzeFragment : BaseFragment() {
 
     override fun onBackPressed(): Boolean {
         // Returns false when there is no child, leaving back to the caller.
-        return storageFragment?.handleBackPressed() ?: false
+        return storageFragment?.closeFloatingView() ?: false
     }
 
     object Launcher {
         fun start(activity: DocumentsActivity, targetPath: String?) {
-            val tag = PageInfo(AnalyzeFragment::class.java.name, activity.getString(R.string.analyze), true)
+            val tag = ScreenEntry(AnalyzeFragment::class.java.name, activity.getString(R.string.analyze), true)
             val args = Bundle()
             args.putString("target_path", targetPath)
-            tag.setArgs(args)
-            activity.openPage(tag)
+            tag.args.putAll(args)
+            activity.openScreen(tag)
         }
     }
 
@@ -153,33 +136,21 @@ class AnalyzeFragment : BaseFragment() {
         private var startTime = 0L
         private var animationView: LottieAnimationView? = null
 
-        private var interstitialAd: FullScreenAd? = null
+        private var interstitialAd: ActivityAdHandler? = null
         private var paused = false
-        private var pendingResult: AnalyzeResult? = null
+        private var pendingResult: AnalysisState? = null
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             if (savedInstanceState != null) {
                 fileListFragment = childFragmentManager.findFragmentById(R.id.floating_container) as FileListFragment?
             }
-            val context = requireContext()
-            // Loading starts in onCreate so the ad may be ready when the analysis finishes. If
-            // loading fails, only the error is logged.
-            val adUnitId = AdUnits.getUnitId(R.string.admob_id_insert_boost, "InterFileAna")
-
-            z_2.d(context, adUnitId, object :
-                AdLoadListener {
-                override fun onLoaded(ad: FullScreenAd) {
-                    interstitialAd = ad
-                }
-
-                override fun onLoadFailed(adError: AdFailure) {
-                    AdLogger.logLoadError(adError)
-                }
-            })
+            // The interstitial ("InterFileAna") would be loaded here so it is ready when the
+            // analysis finishes. No ad network is linked into this build, so it never loads and
+            // interstitialAd stays null.
         }
 
-        override fun onAnalyzeFinished(result: AnalyzeResult) {
+        override fun onResult(result: AnalysisState) {
             val duration = System.currentTimeMillis() - startTime
             // The wait before showing the result depends on how long the analysis took
             var delay = 3000L
@@ -190,7 +161,7 @@ class AnalyzeFragment : BaseFragment() {
             } else if (duration >= 8000L) {
                 delay = 0L
             }
-            MainHandler.postDelayed({
+            Handler(Looper.getMainLooper()).postDelayed({
                 showResult(result)
             }, delay)
         }
@@ -204,7 +175,7 @@ class AnalyzeFragment : BaseFragment() {
             paused = false
             super.onResume()
             pendingResult?.let {
-                MainHandler.postDelayed({
+                Handler(Looper.getMainLooper()).postDelayed({
                     showResult(it)
                 }, 500L)
             }
@@ -215,16 +186,16 @@ class AnalyzeFragment : BaseFragment() {
          * Replaces the looping analysis animation with a single play of the completion animation,
          * 160 dp square and centred, and moves the status text up by 100 dp.
          */
-        fun showResult(result: AnalyzeResult) {
-            statusText.setText(R.string.successful)
-            statusText.animate()
-                .translationY(-DisplayUnits.dpToPx(100f, resources).toFloat())
+        fun showResult(result: AnalysisState) {
+            tipsView.setText(R.string.successful)
+            tipsView.animate()
+                .translationY(-TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100f, resources.displayMetrics))
                 .start()
             animationView?.let {
-                it.c()
+                it.cancelAnimation()
                 it.setAnimation("lottie/complete_green.json")
                 it.repeatCount = 0
-                val size = DisplayUnits.dpToPx(160f, it.resources)
+                val size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160f, it.resources.displayMetrics).toInt()
                 val lp = (it.layoutParams as FrameLayout.LayoutParams).apply {
                     width = size
                     height = size
@@ -234,35 +205,24 @@ class AnalyzeFragment : BaseFragment() {
 
                 // The listener removes itself on the first end so a later replay cannot show the
                 // ad or record the result a second time.
-                it.j.d.addListener(object : AnimatorListenerAdapter() {
+                it.addAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
-                        animationView?.j?.d?.removeListener(this)
+                        animationView?.removeAnimatorListener(this)
 
                         // The ad is shown only if it loaded, this fragment is not paused and the
                         // activity is still alive. Otherwise the result is recorded straight away.
-                        if (interstitialAd != null && !paused && !ActivityUtils.isFinishingOrDestroyed(activity)) {
-                            interstitialAd!!.show(requireActivity(), object : AdShowListener {
-                                override fun onDismissed() {}
-
-                                override fun onShow() {
-                                    // When the ad shows, recording moves to a lifecycle observer
-                                    // that unregisters itself on its first call, so the result is
-                                    // recorded once.
-                                    lifecycle.a(object : androidx.lifecycle.e_2 {
-                                        override fun c(owner: n_2) {
-                                            lifecycle.c(this)
+                        if (interstitialAd != null && !paused && !UiUtils.isActivityGone(activity)) {
+                            interstitialAd!!.handle(requireActivity(), object : AdCallback() {
+                                override fun onResult(action: String?) {
+                                    // Once the ad step is over (shown, skipped or failed),
+                                    // recording moves to a lifecycle observer that unregisters
+                                    // itself on its first call, so the result is recorded once.
+                                    lifecycle.addObserver(object : DefaultLifecycleObserver {
+                                        override fun onResume(owner: LifecycleOwner) {
+                                            lifecycle.removeObserver(this)
                                             recordAnalysis(result)
                                         }
-                                        override fun a() {}
-                                        override fun b() {}
-                                        override fun d(owner: n_2) {}
-                                        override fun e(owner: n_2) {}
-                                        override fun onStart() {}
                                     })
-                                }
-
-                                override fun onShowFailed(msg: String) {
-                                    recordAnalysis(result)
                                 }
                             })
                             // Cleared as soon as show is requested so a loaded ad is used at most
@@ -276,7 +236,7 @@ class AnalyzeFragment : BaseFragment() {
                         pendingResult = null
                     }
                 })
-                it.f()
+                it.playAnimation()
             }
         }
 
@@ -284,32 +244,33 @@ class AnalyzeFragment : BaseFragment() {
          * Passes the result to the base class, points the file list at the new root and counts the
          * run. The first run stores a count of 1, because the read defaults to 0.
          */
-        private fun recordAnalysis(result: AnalyzeResult) {
-            super.onAnalyzeFinished(result)
+        private fun recordAnalysis(result: AnalysisState) {
+            super.onResult(result)
             fileListFragment?.let { fragment ->
-                fragment.rootNode = result.rootNode
-                fragment.currentNode = result.rootNode
+                fragment.rootNode = result.root
+                fragment.currentNode = result.root
             }
             fileListFragment?.refresh()
 
-            AppPrefs.prefs.edit()
+            PrefStore.prefs.edit()
                 .putLong("last_storage_ana_time", System.currentTimeMillis())
-                .putInt("storage_ana_count", AppPrefs.getInt(0, "storage_ana_count") + 1)
+                .putInt("storage_ana_count", PrefStore.getInt("storage_ana_count", 0) + 1)
                 .apply()
+            ScanUtils.post(ScanState.STORAGE_SCAN, System.currentTimeMillis())
         }
 
-        override fun openFileList(rootFileNode: FileNode) {
+        override fun onFloatingDismissed(rootFileNode: FileEntry) {
             // Throws NullPointerException when no DocumentsActivity is found for the context.
             Objects.requireNonNull(DocumentsActivity.fromContext(context))
 
             fileListFragment = FileListFragment()
             val bundle = Bundle()
             bundle.putInt("type", 4)
-            bundle.putParcelable("root", FileApp.instance.rootsCache.primaryRoot)
-            val documentUri: Uri = ExternalStorageProvider.buildDocumentUri(rootFileNode.path())
+            bundle.putParcelable("root", FileApp.app.contentNotifier.primaryRoot)
+            val documentUri: Uri = ExternalStorageProvider.getUriForPath(rootFileNode.getPath())
             val `object`: DocumentInfo
             try {
-                `object` = DocumentInfo.fromUri(FileApp.appContext(), documentUri)
+                `object` = DocumentInfo.fromUri(FileApp.getAppContext(), documentUri)
             } catch (e: FileNotFoundException) {
                 return
             }
@@ -318,19 +279,16 @@ class AnalyzeFragment : BaseFragment() {
             fileListFragment!!.rootNode = rootFileNode
             fileListFragment!!.currentNode = fileListFragment!!.rootNode
             fileListFragment!!.arguments = bundle
-            val fm = childFragmentManager
-            val transaction = BackStackRecord(fm)
-            transaction.mEnterAnim = R.anim.bottom_in_animation
-            transaction.mExitAnim = R.anim.bottom_out_animation
-            transaction.mPopEnterAnim = R.anim.bottom_in_animation
-            transaction.mPopExitAnim = R.anim.bottom_out_animation
-            transaction.doAddOp(R.id.floating_container, fileListFragment!!, null, 1)
-            // Goes on the child back stack so that handleBackPressed can pop it.
-            transaction.addToBackStack(FileListFragment::class.java.simpleName)
-            transaction.h()
+            // Goes on the child back stack so that closeFloatingView can pop it.
+            childFragmentManager.beginTransaction()
+                .setCustomAnimations(R.anim.bottom_in_animation, R.anim.bottom_out_animation,
+                    R.anim.bottom_in_animation, R.anim.bottom_out_animation)
+                .add(R.id.floating_container, fileListFragment!!, null)
+                .addToBackStack(FileListFragment::class.java.simpleName)
+                .commit()
         }
 
-        override fun showAnalyzingAnimation(animContainer: FrameLayout) {
+        override fun initAnimContainer(animContainer: FrameLayout) {
             // The container is cleared first because the same animation view is reused on every
             // call.
             animContainer.removeAllViews()
@@ -341,17 +299,17 @@ class AnalyzeFragment : BaseFragment() {
                 it.setAnimation("lottie/file_analyzing.json")
                 // -1 makes the analysis animation loop until it is replaced.
                 it.repeatCount = -1
-                it.f()
+                it.playAnimation()
             }
             animContainer.addView(animationView)
         }
 
-        override fun hideAnalyzingAnimation(animContainer: FrameLayout) {
+        override fun initAnalyzingView(animContainer: FrameLayout) {
             animContainer.removeView(animationView)
-            animationView?.c()
+            animationView?.cancelAnimation()
         }
 
-        override fun createAnalyzer(): Analyzer {
+        override fun createLoader(): FileAnalyzer {
             return AnalyzerFactory()
         }
 
@@ -359,31 +317,31 @@ class AnalyzeFragment : BaseFragment() {
          * Inside the branch, back is always consumed. The file list gets it first, and if it does
          * not use it, the list is popped and its reference dropped.
          */
-        override fun handleBackPressed(): Boolean {
+        override fun closeFloatingView(): Boolean {
             if (isAdded) {
                 val fm = childFragmentManager
-                if ((fm.d?.size ?: 0) != 0) {
+                if (fm.backStackEntryCount != 0) {
                     if (fileListFragment != null && !fileListFragment!!.handleBack()) {
                         if (fileListFragment != null) {
-                            childFragmentManager.O()
+                            childFragmentManager.popBackStack()
                             fileListFragment = null
                         }
                     }
                     return true
                 }
             }
-            return super.handleBackPressed()
+            return super.closeFloatingView()
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            contentView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.background_in_card_page))
-            // Analysis duration in onAnalyzeFinished is measured from this point.
+            view.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.background_in_card_page))
+            // Analysis duration in onResult is measured from this point.
             startTime = System.currentTimeMillis()
         }
 
-        class AnalyzerFactory : BaseAnalyzer() {
-            override fun createCollector(): NodeCollector = StorageNodeCollector()
+        class AnalyzerFactory : RepeatFileAnalyzer() {
+            override fun createScanner(): FileScanner = FileScanner()
         }
 
         companion object {

@@ -45,7 +45,7 @@ import com.velvonor.file.explorer.clean.StorageCleanActivity;
 
 import config.AppConfig;
 
-import drawables.DrawableUtils;
+import app.util3.ViewUtils;
 
 import format.SizeFormat;
 
@@ -285,7 +285,7 @@ public final class StorageCleanFragment extends BaseFragment {
         ImageView headIcon = view.findViewById(R.id.icon_head);
         Drawable headIconBg = headIcon.getBackground();
         // The background uses the secondary colour and the icon uses the primary colour.
-        headIcon.setBackground(DrawableUtils.tint(headIconBg, ColorPalette.secondaryColor(headIcon.getContext())));
+        headIcon.setBackground(ViewUtils.tintDrawable(headIconBg, ColorPalette.secondaryColor(headIcon.getContext())));
         headIcon.setColorFilter(primaryColor);
 
         resultList = view.findViewById(R.id.recycler_view);
@@ -307,7 +307,7 @@ public final class StorageCleanFragment extends BaseFragment {
         confirmButton = view.findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(new ClickAction(this, 2));
         Drawable btBg = confirmButton.getBackground();
-        confirmButton.setBackground(DrawableUtils.tint(btBg, ThemeColors.primaryColor()));
+        confirmButton.setBackground(ViewUtils.tintDrawable(btBg, ThemeColors.primaryColor()));
 
         View closeBtn = view.findViewById(R.id.btn_close);
         // The close button is visible only when the host is DocumentsActivity.

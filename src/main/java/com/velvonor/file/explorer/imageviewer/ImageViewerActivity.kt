@@ -18,32 +18,34 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.u_2
+import androidx.recyclerview.widget.LinearSnapHelper
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.viewpager2.widget.MarginPageTransformer
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.actions.ViewActionClickListener
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.github.piasy.biv.view.BigImageView
+import com.github.piasy.biv.view.GlideImageViewFactory
+import com.github.piasy.biv.indicator.progresspie.ProgressPieIndicator
 import com.velvonor.file.explorer.R
 import com.velvonor.file.explorer.provider.ExternalStorageProvider
-import dialogs.FolderDialogs
-import display.DimenUtils
-import document.DocumentInfo
+import styles.DimenUtils
+import model.DocumentInfo
 import app.util.FileUtils
 import java.util.concurrent.RejectedExecutionException
-import l0.c0_2
 import permission.PermissionUtils
-import properties.PropertiesDialog
-import recycler.RecyclerUtils
+import app.folder.DocumentDetailDialog
+import app.recycler.RecyclerUtils
 import app.prefs.AppSettings
 import app.util3.ViewUtils
-import support.AttrUtils
-import tasks.BackgroundExecutor
+import app.util.AttrUtils
+import app.util.UiUtils
+import app.concurrent.BackgroundExecutor
 import app.ui.AlertDialogBuilder
 import app.ui.BaseActivity
 import app.ui.DialogBuilder
 import viewer.ApplyWindowInsetsListener
-import viewer.BottomPagerAdapter
+import app.imageviewer.BottomPagerAdapter
 import app.imageviewer.ButtonClickListener
 import app.imageviewer.ImageListRunnable
 import app.imageviewer.ImageViewerRunnable
@@ -84,7 +86,7 @@ class ImageViewerActivity : BaseActivity() {
     val documentFile: DocumentInfo?
         get() {
             if (useDocumentFile && currentUri != null) {
-                val file = ExternalStorageProvider.getDocumentUri(currentUri!!.path)
+                val file = ExternalStorageProvider.getUriForPath(currentUri!!.path)
                 if (file != null) {
                     return DocumentInfo.fromUri(file)
                 }
@@ -113,7 +115,7 @@ class ImageViewerActivity : BaseActivity() {
      * copied into a new ArrayList, so later changes to the caller's list don't reach the adapters.
      */
     fun showImages(uris: List<Uri>, data: Uri) {
-        if (AttrUtils.isActivityDestroyed(this)) {
+        if (UiUtils.isActivityGone(this)) {
             return
         }
         
@@ -145,8 +147,8 @@ class ImageViewerActivity : BaseActivity() {
                 val inflater = LayoutInflater.from(parent.context)
                 val itemView = inflater.inflate(R.layout.image_viewer_biv, parent, false) as BigImageView
                 itemView.setOnClickListener(ViewActionClickListener(this@ImageViewerActivity, 7))
-                itemView.setImageViewFactory(h5.a_2())
-                itemView.setProgressIndicator(d5.a_2())
+                itemView.setImageViewFactory(GlideImageViewFactory())
+                itemView.setProgressIndicator(ProgressPieIndicator())
                 itemView.setFailureImage(ContextCompat.getDrawable(this@ImageViewerActivity, R.drawable.ic_img_placeholder_error))
                 return BigImageViewHolder(itemView)
                 
@@ -265,9 +267,9 @@ class ImageViewerActivity : BaseActivity() {
         setContentView(R.layout.activity_image_viewer)
         
         // add toolbar, setup actionbar and homeup
-        toolbar = findViewById(R.id.toolbar)
-        topShadow = findViewById(R.id.top_shadow)
-        bottomShadow = findViewById(R.id.bottom_shadow)
+        toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+        topShadow = findViewById<View>(R.id.top_shadow)!!
+        bottomShadow = findViewById<View>(R.id.bottom_shadow)!!
         // 130 of 255, about half opacity.
         topShadow.background.alpha = 130
         bottomShadow.background.alpha = 130
@@ -297,7 +299,7 @@ class ImageViewerActivity : BaseActivity() {
         window.decorView.setOnApplyWindowInsetsListener(ApplyWindowInsetsListener(this))
 
         // Tweak the filmstrip (RecyclerView)
-        val snapHelper: SnapHelper = u_2()
+        val snapHelper: SnapHelper = LinearSnapHelper()
         snapHelper.attachToRecyclerView(bottomPager)
         bottomPager.itemAnimator = null
         bottomPager.addItemDecoration(PagerItemDecoration())
@@ -332,7 +334,7 @@ class ImageViewerActivity : BaseActivity() {
         }
         )
         
-        imagePager = findViewById(R.id.image_pager)
+        imagePager = findViewById<ViewPager2>(R.id.image_pager)!!
 
         AppSettings.getPrimaryColor()
         // 0 is fully transparent.
@@ -341,7 +343,7 @@ class ImageViewerActivity : BaseActivity() {
         // Lays content out behind the status and navigation bars and hides the status bar. With
         // sticky immersive mode, swiped-in bars hide again. On API 28 and later the layout also
         // extends into the short-edge cutout.
-        if (!AttrUtils.isActivityDestroyed(this)) {
+        if (!UiUtils.isActivityGone(this)) {
             // immersive fullscreen layout, also drawn into the display cutout
             val decorView = window.decorView
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
@@ -356,28 +358,21 @@ class ImageViewerActivity : BaseActivity() {
             window.attributes = attributes
         }
         window.navigationBarColor = Color.TRANSPARENT
-        c0_2.a(window, window.decorView).let {
-            it?.a?.d(7)
+        WindowInsetsControllerCompat(window, window.decorView).let {
+            it.hide(7)
             // Light system bar styling is used only outside night mode.
             val lightBars = !AttrUtils.isNightMode(this)
-            it?.a?.b(lightBars)
-            it?.a?.c(lightBars)
+            it.isAppearanceLightStatusBars = lightBars
+            it.isAppearanceLightNavigationBars = lightBars
         }
 
 
-        // Loads at once when permission is held. Otherwise it asks for either the runtime storage
-        // permission or manage-storage access, depending on needsManageStorage and
-        // FolderDialogs.legacyStorage.
+        // Loads at once when permission is held. Otherwise it asks for access; requestStoragePermission
+        // itself picks all-files access or the runtime storage permission.
         if (PermissionUtils.hasStoragePermission(this)) {
-            loadImage(FileUtils.guessFileUri(data))
+            loadImage(FileUtils.resolveUri(data))
         } else {
-            if (PermissionUtils.needsManageStorage(this))
-                if (FolderDialogs.legacyStorage)
-                    PermissionUtils.requestStoragePermission(this, 123)
-                else
-                    PermissionUtils.requestManageStorage(this, 123)
-            else
-                PermissionUtils.requestStoragePermission(this, 123)
+            PermissionUtils.requestStoragePermission(this, 123)
         }
     }
     
@@ -389,7 +384,7 @@ class ImageViewerActivity : BaseActivity() {
     public override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_mode -> {
-                val container = findViewById<android.view.View>(R.id.container)
+                val container = findViewById<android.view.View>(R.id.container)!!
                 // Crossfades over 300 ms from the current background to white or black. The color
                 // is chosen from the flag before it flips.
                 val d = TransitionDrawable(arrayOf(container.background, ColorDrawable(if (lightBackground) Color.WHITE else Color.BLACK)))
@@ -435,13 +430,13 @@ class ImageViewerActivity : BaseActivity() {
             }
             R.id.menu_property -> {
                 // Without a matching document, nothing is shown.
-                val file = ExternalStorageProvider.getDocumentUri(currentUri!!.path)
+                val file = ExternalStorageProvider.getUriForPath(currentUri!!.path)
                         ?: return super.onOptionsItemSelected(item)
                 
                 val documentFile = DocumentInfo.fromUri(file)
                         ?: return super.onOptionsItemSelected(item)
                 
-                PropertiesDialog.show(supportFragmentManager, documentFile, false)
+                DocumentDetailDialog.show(supportFragmentManager, documentFile, false)
             }
             R.id.menu_share -> {
                 val manager = ViewUtils.instance
@@ -452,7 +447,7 @@ class ImageViewerActivity : BaseActivity() {
                     val documentFile = documentFile
                             ?: return super.onOptionsItemSelected(item)
 
-                    manager.shareDocuments(this, ed.a_2.t0(documentFile))
+                    manager.shareFiles(this, listOf(documentFile))
 
                 } else {
                     val uri = currentUri
@@ -462,7 +457,7 @@ class ImageViewerActivity : BaseActivity() {
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             .putExtra(Intent.EXTRA_STREAM, uri)
 
-                    manager.share(this, shareIntent, "image/*")
+                    manager.startShareChooser(this, shareIntent, "image/*")
                 }
             }
         }

@@ -26,7 +26,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import base.BaseActivity
+import app.ui.BaseActivity
 
 import callbacks.PickerCallback
 
@@ -41,7 +41,7 @@ import com.google.android.gms.internal.cast.c2_2
 import com.google.android.gms.internal.consent_sdk.a0_2
 import com.velvonor.file.explorer.FileApp
 import com.velvonor.file.explorer.R
-import com.velvonor.file.explorer.model.DocumentInfo
+import model.DocumentInfo
 import com.velvonor.file.explorer.provider.NetworkStorageProvider
 import com.velvonor.file.explorer.ui.addressbar.PathIndicatorView
 
@@ -70,7 +70,7 @@ import loader.DocumentLoaderManager
 import loading.DirectoryLoaderCallbacks
 
 import mime.MimePredicate
-import mime.MimeTypes
+import app.util2.AppUtils
 
 import permissions.StoragePermissions
 
@@ -79,9 +79,9 @@ import recycler.DocumentAdapter
 import recycler.ListDivider
 
 import roots.DocumentStack
-import roots.RootInfo
+import model.RootInfo
 
-import settings.AppSettings
+import app.prefs.AppSettings
 
 import theme.ThemeColors
 
@@ -113,7 +113,7 @@ class FileChooserActivity : BaseActivity() {
         acceptMimes = arrayOf("*/*")
         viewMode = 0
         showThumbnail = true
-        showHiddenFiles = AppSettings.showHiddenFiles()
+        showHiddenFiles = AppSettings.isFileHidden()
     }
     private val pickerCallback = PickerCallback(this)
     private val clickListener = ItemClickListener(11, this)
@@ -162,7 +162,7 @@ class FileChooserActivity : BaseActivity() {
         if (vmStack == null) {
             val stored = viewModel.spStartUri
             val startUri =
-                if (stored != Uri.EMPTY) stored else FileApp.instance.rootsCache.getPrimaryRoot()?.let {
+                if (stored != Uri.EMPTY) stored else FileApp.app.contentNotifier.getPrimaryRoot()?.let {
                     DocumentsHelper.buildDocumentUri(it.authority, it.documentId)
                 }
             lifecycleScope.launch(Dispatchers.IO) {
@@ -363,7 +363,7 @@ class FileChooserActivity : BaseActivity() {
                             MimePredicate.matches("image/*", type) -> R.string.pick_image
                             MimePredicate.matchesAny(type, MimePredicate.VIDEO_MIMES) -> R.string.pick_video
                             MimePredicate.matches("audio/*", type) -> R.string.pick_audio
-                            MimePredicate.matchesAny(type, MimeTypes.ARCHIVE_MIMES.toTypedArray()) -> R.string.pick_archive
+                            MimePredicate.matchesAny(type, AppUtils.archiveMimeTypes) -> R.string.pick_archive
                             else -> R.string.pick_file
                         }
                     } else R.string.pick_file
@@ -438,7 +438,7 @@ class FileChooserActivity : BaseActivity() {
         // change rebuilds the stack from the same saved bundle.
         storageListener = Runnable { restoreStack(savedInstanceState) }
 
-        FileApp.instance.rootsCache.addListener(storageListener)
+        FileApp.app.contentNotifier.addListener(storageListener)
     }
 
     fun navigateUp(): Boolean {
@@ -520,9 +520,9 @@ class FileChooserActivity : BaseActivity() {
 
         // Documents outside storage, cloud and network have no root and are not loaded.
         val rootInfo: RootInfo = when {
-            doc.isOnStorage() -> FileApp.instance.rootsCache.getPrimaryRoot()
-            doc.isCloudStorage() -> FileApp.instance.rootsCache.cloudRoot
-            doc.isNetworkStorage() -> FileApp.instance.rootsCache.networkRoot
+            doc.isOnStorage() -> FileApp.app.contentNotifier.getPrimaryRoot()
+            doc.isCloudStorage() -> FileApp.app.contentNotifier.cloudRoot
+            doc.isNetworkStorage() -> FileApp.app.contentNotifier.networkRoot
             else -> null
         } ?: return
 
@@ -668,7 +668,7 @@ class FileChooserActivity : BaseActivity() {
         super.onDestroy()
         // Removing the listener stops the roots cache from calling restoreStack on a destroyed
         // activity. The loader is also released.
-        storageListener?.let { FileApp.instance.rootsCache.removeListener(it) }
+        storageListener?.let { FileApp.app.contentNotifier.removeListener(it) }
         DocumentLoaderManager.getInstance(this).destroyLoader(loaderId)
     }
 

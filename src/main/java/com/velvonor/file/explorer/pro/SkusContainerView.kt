@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import az.DimenUtils
+import styles.DimenUtils
 import com.velvonor.module.texteditor.ui.SkuClickListener
 import fu.SkuEntry
 import fu.SkuItemView
@@ -39,7 +39,7 @@ class SkusContainerView : LinearLayout {
         // minWidth is 3 × 99dp + 36dp = 333dp, in pixels.
         val totalMargin = DimenUtils.dpToPx(entries.size * 12f, resources)
         val minWidth = DimenUtils.dpToPx(entries.size * (85f + 14f), resources) + totalMargin
-        val screenWidth = DimenUtils.screenWidth(context)
+        val screenWidth = DimenUtils.getScreenWidth(context)
         // Shrink the items when the screen is narrower than their preferred width
         val itemWidth = if (screenWidth < minWidth) {
             (screenWidth - totalMargin) / entries.size

@@ -19,12 +19,12 @@ import unnamed.CursorQuery;
 import unnamed.EmptyListHolder;
 import unnamed.FileDescriptorOpener;
 import unnamed.IterableUtils;
-import unnamed.ListAccess;
+import kotlin.collections.CollectionsKt;
 import unnamed.MapUtils;
 import unnamed.RootHandler;
 import unnamed.SpecialRoot;
 import unnamed.StreamOpener;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 import unnamed.TextPair;
 
 /**
@@ -75,10 +75,10 @@ public final class SpecialDocProvider extends DocumentsProviderBase {
         TextPair parts;
         String str2 = File.separator;
         str2.getClass();
-        String str3 = (String) ListAccess.firstOrNull(StringUtils.split(str, new String[]{str2}, 0, 6));
+        String str3 = (String) CollectionsKt.firstOrNull(StringsKt.split(str, new String[]{str2}, false, 0));
         if (str3 != null) {
-            Object obj = ListAccess.getOrNull(0, StringUtils.split(str3, new String[]{":"}, 0, 6));
-            int nulIndex = StringUtils.indexOf(str3, '\0', 0, 6);
+            Object obj = CollectionsKt.getOrNull(StringsKt.split(str3, new String[]{":"}, false, 0), 0);
+            int nulIndex = StringsKt.indexOf(str3, '\0', 0, false);
             if (nulIndex == -1) {
                 parts = new TextPair(str3, (Object) null);
             } else {

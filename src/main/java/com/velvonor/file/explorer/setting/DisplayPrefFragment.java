@@ -20,17 +20,17 @@ public final class DisplayPrefFragment extends BasePrefFragment {
         // attached only when the key exists.
         if (preference != null) {
             // Listener for the video file progress preference
-            preference.e = new PreferenceActionListener(15, this);
+            preference.setOnPreferenceChangeListener(new PreferenceActionListener(15, this));
         }
     }
 
     @Override
-    public final void u0() {
-        super.u0();
+    public final void onResume() {
+        super.onResume();
         Activity activity = getActivity();
         // Skipped while the fragment is detached, when getActivity() is null.
         if (activity != null) {
-            activity.setTitle(W(R.string.settings_display));
+            activity.setTitle(getString(R.string.settings_display));
         }
     }
 }

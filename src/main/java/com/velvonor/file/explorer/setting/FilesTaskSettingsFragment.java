@@ -13,12 +13,12 @@ public final class FilesTaskSettingsFragment extends BasePrefFragment {
     }
 
     @Override
-    public final void u0() {
-        super.u0();
+    public final void onResume() {
+        super.onResume();
         Activity activity = getActivity();
         // getActivity() is null while the fragment is detached; the title update is then skipped.
         if (activity != null) {
-            activity.setTitle(W(R.string.pref_title_files_task));
+            activity.setTitle(getString(R.string.pref_title_files_task));
         }
     }
 }

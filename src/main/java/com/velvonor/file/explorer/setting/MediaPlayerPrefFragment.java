@@ -11,18 +11,18 @@ public final class MediaPlayerPrefFragment extends BasePrefFragment {
     public final void onCreatePrefs() {
         addPreferencesFromResource(R.xml.pref_settings_media_player);
         // The color is read once and passed for both keys, so both preferences get the same value.
-        int color = E0().getColor(R.color.defaultThemeColor);
+        int color = requireContext().getColor(R.color.defaultThemeColor);
         applyThemeColor(color, "video_player_rotate_type");
         applyThemeColor(color, "music_player_floating_window");
     }
 
     @Override
-    public final void u0() {
-        super.u0();
+    public final void onResume() {
+        super.onResume();
         Activity activity = getActivity();
         // Skipped while detached, when getActivity() is null.
         if (activity != null) {
-            activity.setTitle(W(R.string.media_player));
+            activity.setTitle(getString(R.string.media_player));
         }
     }
 }

@@ -18,15 +18,15 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
+import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.recyclerview.widget.c0_2
+import androidx.core.view.ViewCompat
 
-import base.BaseActivity
+import app.ui.BaseActivity
 
-import listener.AdLoadListener
 import listener.DelayedClickListener
 
-import dialogs.DialogShowListener
+import app.splash.DialogShowListener
 
 import adload.AdLoadParams
 
@@ -35,42 +35,37 @@ import com.velvonor.file.explorer.R
 
 import runnable.DelayedPostRunnable
 
-import viewutil.ViewInsetsHelper
-
 import ads.AdHelper
 
 import java.util.Random
 import java.util.concurrent.TimeUnit
 
-import launch.StartMainRunnable
+import app.splash.AgreementSpan
+import app.splash.DelayedAction
+import app.splash.PolicySpan
+import app.splash.SkipFlagCallback
+import app.splash.SplashClickListener
+import app.splash.TimedCallback
+
 import launch.DialogClickListener
-import launch.LinkClickListener
 import launch.AdDelayRunnable
-import launch.AdShowCallback
-import launch.PrivacyLinkSpan
 
 import bindings.SplashBottomBinding
 
 import layouts.ActivitySplashBinding
 
-import util.UiUtils
+import app.util.UiUtils
 
 import consent.ConsentHelper
-
-import views.ViewFinder
-
-import alert.DialogParams
 
 import insets.WindowInsetsListener
 
 import bottomview.AdViewInflater
 
-import builder.DialogBuilder
+import app.prefs.AppSettings
+import app.prefs.PrefStore
 
-import settings.AppSettings
-import settings.PrefsStore
-
-import threading.MainThreadHandler
+import app.concurrent.BackgroundExecutor
 
 import policy.AdPolicy
 
@@ -105,30 +100,30 @@ class SplashActivity : BaseActivity() {
         val view = layoutInflater.inflate(R.layout.activity_splash, null, false)
         // every required view must be present; the first missing id is reported
         var missingId = R.id.ad_container
-        val adContainer = ViewFinder.findChildView(view, R.id.ad_container) as FrameLayout?
+        val adContainer = view.findViewById<FrameLayout>(R.id.ad_container)
         if (adContainer != null) {
             missingId = R.id.bottom_container
-            val bottomContainer = ViewFinder.findChildView(view, R.id.bottom_container) as FrameLayout?
+            val bottomContainer = view.findViewById<FrameLayout>(R.id.bottom_container)
             if (bottomContainer != null) {
                 missingId = R.id.center_logo
-                if ((ViewFinder.findChildView(view, R.id.center_logo) as ImageView?) != null) {
+                if (view.findViewById<ImageView>(R.id.center_logo) != null) {
                     missingId = R.id.content_container
-                    val contentContainer = ViewFinder.findChildView(view, R.id.content_container) as ConstraintLayout?
+                    val contentContainer = view.findViewById<ConstraintLayout>(R.id.content_container)
                     if (contentContainer != null) {
                         missingId = R.id.loading
-                        val loading = ViewFinder.findChildView(view, R.id.loading) as TextView?
+                        val loading = view.findViewById<TextView>(R.id.loading)
                         if (loading != null) {
                             missingId = R.id.progressBar
-                            val progressBar = ViewFinder.findChildView(view, R.id.progressBar) as ProgressBar?
+                            val progressBar = view.findViewById<ProgressBar>(R.id.progressBar)
                             if (progressBar != null) {
                                 val root = view as ConstraintLayout
                                 viewBinding = ActivitySplashBinding(
-                                    root, adContainer, bottomContainer, contentContainer, loading, progressBar, 8
+                                    root, adContainer, bottomContainer, contentContainer, loading, progressBar
                                 )
                                 setContentView(root)
 
                                 val insetsListener = WindowInsetsListener(1, this)
-                                ViewInsetsHelper.setInsetsListener(viewBinding.root as ConstraintLayout, insetsListener)
+                                ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root as ConstraintLayout, insetsListener)
 
                                 // Until privacy is agreed, both branches return early and skip the
                                 // ad and launch steps. The flow resumes from onPrivacyAgreed.
@@ -148,7 +143,7 @@ class SplashActivity : BaseActivity() {
                                         var start = content.indexOf("《隐私政策》")
                                         var end = start + 6
                                         message.setSpan(
-                                            PrivacyLinkSpan(this, 0), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE
+                                            PolicySpan(this), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE
                                         )
                                         val privacyColor = getColor(R.color.text_color_link)
                                         message.setSpan(
@@ -158,26 +153,24 @@ class SplashActivity : BaseActivity() {
                                         start = content.indexOf("《服务条款》")
                                         end = start + 6
                                         message.setSpan(
-                                            PrivacyLinkSpan(this, 1), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE
+                                            AgreementSpan(this), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE
                                         )
                                         val tosColor = getColor(R.color.text_color_link)
                                         message.setSpan(
                                             ForegroundColorSpan(tosColor), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE
                                         )
 
-                                        val builder = DialogBuilder(this)
-                                        val params = builder.params as DialogParams
-                                        params.title = "隐私保护"
-                                        params.message = message
+                                        val builder = AlertDialog.Builder(this)
+                                        builder.setTitle("隐私保护")
+                                        builder.setMessage(message)
                                         val negativeListener = DialogClickListener(this, 0)
-                                        params.negativeButtonText = "不同意"
-                                        params.negativeButtonListener = negativeListener
+                                        builder.setNegativeButton("不同意", negativeListener)
                                         builder.setPositiveButton("同意并继续", DialogClickListener(this, 1))
                                         // The dialog cannot be dismissed by back or an outside
                                         // touch, so one of the two buttons has to be chosen.
-                                        params.cancelable = false
+                                        builder.setCancelable(false)
                                         val dialog = builder.create()
-                                        dialog.setOnShowListener(DialogShowListener(dialog, 5))
+                                        dialog.setOnShowListener(DialogShowListener(this, dialog))
                                         dialog.show()
                                         return
                                     }
@@ -189,33 +182,33 @@ class SplashActivity : BaseActivity() {
                                     bottomParent.addView(bottomView)
                                     // every required view of the bottom layout must be present
                                     var missingBottomId = R.id.action_exit
-                                    if ((ViewFinder.findChildView(bottomView, R.id.action_exit) as Button?) != null) {
-                                        if ((ViewFinder.findChildView(bottomView, R.id.button) as Button?) != null) {
+                                    if (bottomView.findViewById<Button>(R.id.action_exit) != null) {
+                                        if (bottomView.findViewById<Button>(R.id.button) != null) {
                                             missingBottomId = R.id.installed_apps
-                                            if ((ViewFinder.findChildView(bottomView, R.id.installed_apps) as TextView?) != null) {
+                                            if (bottomView.findViewById<TextView>(R.id.installed_apps) != null) {
                                                 missingBottomId = R.id.privacy_policy
-                                                if ((ViewFinder.findChildView(bottomView, R.id.privacy_policy) as TextView?) != null) {
-                                                    if ((ViewFinder.findChildView(bottomView, R.id.term_of_service) as TextView?) != null) {
+                                                if (bottomView.findViewById<TextView>(R.id.privacy_policy) != null) {
+                                                    if (bottomView.findViewById<TextView>(R.id.term_of_service) != null) {
                                                         bottomView as LinearLayout
                                                         // Activity-level findViewById finds these views
                                                         // because bottomView was added to bottomParent above
                                                         // and the root is already the content view.
-                                                        val privacyPolicy = findViewById<TextView>(R.id.privacy_policy)
+                                                        val privacyPolicy = findViewById<TextView>(R.id.privacy_policy)!!
                                                         val privacyPaint = privacyPolicy.paint
                                                         // The underline flag is ORed in so that the paint's
                                                         // existing flags are kept.
                                                         privacyPaint.flags = privacyPaint.flags or Paint.UNDERLINE_TEXT_FLAG
-                                                        privacyPolicy.setOnClickListener(LinkClickListener(this, 0))
-                                                        val termOfService = findViewById<TextView>(R.id.term_of_service)
+                                                        privacyPolicy.setOnClickListener(SplashClickListener(this, 0))
+                                                        val termOfService = findViewById<TextView>(R.id.term_of_service)!!
                                                         val termPaint = termOfService.paint
                                                         termPaint.flags = termPaint.flags or Paint.UNDERLINE_TEXT_FLAG
-                                                        termOfService.setOnClickListener(LinkClickListener(this, 1))
+                                                        termOfService.setOnClickListener(SplashClickListener(this, 1))
 
-                                                        val button: View = findViewById<Button>(R.id.button)
+                                                        val button: View = findViewById<Button>(R.id.button)!!
                                                         button.setOnClickListener(DelayedClickListener(20, button, this))
 
-                                                        val actionExit = findViewById<View>(R.id.action_exit)
-                                                        actionExit.setOnClickListener(LinkClickListener(this, 2))
+                                                        val actionExit = findViewById<View>(R.id.action_exit)!!
+                                                        actionExit.setOnClickListener(SplashClickListener(this, 2))
                                                         if (FileApp.isReviewMode) {
                                                             button.post(DelayedPostRunnable(25, button))
                                                             UiUtils.trackView(button)
@@ -239,13 +232,13 @@ class SplashActivity : BaseActivity() {
                                 }
 
                                 // With extra.delay_finish set, no ad is loaded. The indicators are
-                                // hidden and the main screen starts after a fixed 800 ms.
+                                // hidden and the splash finishes after a fixed 800 ms, uncovering the screens below it.
                                 val delayFinish = intent.getBooleanExtra("extra.delay_finish", false)
                                 val h = handler
                                 if (delayFinish) {
                                     (viewBinding.loading as TextView).visibility = View.GONE
                                     (viewBinding.progressBar as ProgressBar).visibility = View.GONE
-                                    h.postDelayed(StartMainRunnable(this, 1), 800)
+                                    h.postDelayed(DelayedAction(this, 1), 800)
                                     return
                                 }
 
@@ -265,7 +258,7 @@ class SplashActivity : BaseActivity() {
                                 ) {
                                     // The default of 0 means a splash ad never recorded always
                                     // passes the 10-minute check.
-                                    val lastShowTime = PrefsStore.prefs.getLong("last_show_cn_splash_ad_time", 0L)
+                                    val lastShowTime = PrefStore.prefs.getLong("last_show_cn_splash_ad_time", 0L)
                                     val isTimeValueOk =
                                         System.currentTimeMillis() - lastShowTime > TimeUnit.MINUTES.toMillis(10)
                                     // Both gaps must hold: more than 10 minutes since the last
@@ -277,16 +270,16 @@ class SplashActivity : BaseActivity() {
                                     if (isTimeValueOk && isLastShow6Hours) {
                                         // The 5000 ms start is posted before the load, so the main
                                         // screen is started even if the load never calls back.
-                                        h.postDelayed(StartMainRunnable(this, 2), 5000)
+                                        h.postDelayed(DelayedAction(this, 2), 5000)
                                         val startTime = System.currentTimeMillis()
                                         val params = AdLoadParams()
                                         params.slotId = "SPLASH_AD_SLOT_ID"
                                         params.providerId = 5
                                         params.slotType = 4
                                         // startTime is taken just before the load so that
-                                        // AdShowCallback can measure from the start of the
+                                        // TimedCallback can measure from the start of the
                                         // request.
-                                        val listener = AdShowCallback(this, startTime)
+                                        val listener = TimedCallback(this, startTime)
                                         AdHelper.load(this, params, listener)
                                         return
                                     }
@@ -309,13 +302,13 @@ class SplashActivity : BaseActivity() {
     fun onPrivacyAgreed() {
         // The agreement is stored before FileApp.instance.init(), so it is saved even if init
         // throws.
-        PrefsStore.putBoolean("agree_privacy_policy", true)
+        PrefStore.putBoolean("agree_privacy_policy", true)
         FileApp.instance.init()
         val delayFinish = intent.getBooleanExtra("extra.delay_finish", false)
         (viewBinding.progressBar as ProgressBar).animate().alpha(1f).start()
         (viewBinding.loading as TextView).animate().alpha(1f).start()
         (viewBinding.bottomContainer as FrameLayout).animate().alpha(0f).setDuration(400L)
-            .setListener(c0_2(this, delayFinish)).start()
+            .setListener(PrivacyFadeListener(this, delayFinish)).start()
 
         // In the delayed-finish case no ad is loaded and nothing is scheduled here.
         if (delayFinish) return
@@ -327,7 +320,7 @@ class SplashActivity : BaseActivity() {
             params.slotId = FileApp.instance.getString(R.string.admob_id_inter_gbid_first)
             params.slotType = 1
             params.providerId = 3
-            val listener = AdLoadListener(1, this)
+            val listener = SkipFlagCallback(this)
             AdHelper.load(this, params, listener)
             // A separate main-looper handler is created and also passed to AdDelayRunnable, so the
             // runnable can work with the same handler it was posted on.
@@ -338,14 +331,14 @@ class SplashActivity : BaseActivity() {
 
     /**
      * A delay of 0 starts the main screen synchronously on the calling thread. Any other value
-     * posts the start to MainThreadHandler.handler.
+     * posts the start to BackgroundExecutor.handler.
      */
     fun launchMainDelayed(delayMillis: Long) {
-        val startRunnable = StartMainRunnable(this, 0)
+        val startRunnable = DelayedAction(this, 0)
         if (delayMillis == 0L) {
             startRunnable.run()
         } else {
-            val h = MainThreadHandler.handler
+            val h = BackgroundExecutor.handler
             h.postDelayed(startRunnable, delayMillis)
         }
     }

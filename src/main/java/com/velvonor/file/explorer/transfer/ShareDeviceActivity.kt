@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.text.TextUtils
 import androidx.activity.viewModels
-import ar.BaseActivity
+import app.ui.BaseActivity
 import az.Compat
 import cv.ShareItems
 import ex.ShareSheetFragment

@@ -20,11 +20,11 @@ import hx.GestureState
 import hx.GestureState.Idle
 import hx.GestureState.Scaling
 import hx.GestureState.Translating
-import hx.PointFEvaluator
+import android.animation.PointFEvaluator
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.sqrt
-import pg.UiUtils
+import styles.DimenUtils
 
 /**
  * Image view where the user pans and pinch-zooms a drawable behind a fixed square crop frame, with
@@ -46,7 +46,7 @@ class ClipImageEditorView(
     private val clipRect = Rect()
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private val baseScale = 1f
-    private val padding = UiUtils.dpToPx(12f)
+    private val padding = DimenUtils.dpToPx(12f)
     private val imageMatrix = Matrix()
     private var baseDistance = -1.0
     private var lastDistance = -1.0

@@ -6,7 +6,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.ThemeColors;
+import app.prefs.AppSettings;
+import app.util.AttrUtils;
 
 /**
  * Draws a scrim from the left edge behind its children, sized by progress. A negative progress
@@ -29,7 +30,7 @@ public final class ListFileItemContainer extends FrameLayout {
         super(context, (defStyleAttr & 2) != 0 ? null : attrs, -1);
         this.progress = -1.0f;
         this.scrimPaint = new Paint(1);
-        this.scrimPaint.setColor(ThemeColors.colorWithAlpha(context, 0.6f));
+        this.scrimPaint.setColor(AttrUtils.withAlpha(AppSettings.getPrimaryColor(), 0.6f));
     }
 
     public ListFileItemContainer(Context context, AttributeSet attrs) {

@@ -17,15 +17,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
-import colors.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import com.velvonor.file.explorer.R;
 
@@ -40,8 +39,6 @@ import app.util3.ViewUtils;
 import app.prefs.AppSettings;
 
 import styles.DimenUtils;
-
-import views.PreferenceHolder;
 
 /**
  * A material design color picker preference, can be used to pick a primary or an accent color.
@@ -82,8 +79,8 @@ public class MaterialColorPreference extends Preference {
      * TextView gets color as its text color.
      */
     @Override
-    public void A(PreferenceHolder holder) {
-        super.A(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         colorView = holder.itemView.findViewById(R.id.color_view);
         View pro = holder.itemView.findViewById(R.id.pro_flag);
         int defaultValue = Defaults.DEFAULT_VALUE;
@@ -122,19 +119,19 @@ public class MaterialColorPreference extends Preference {
     }
 
     /**
-     * Opens the picker under the tag "color_" plus z; y looks the fragment up by the same tag.
+     * Opens the picker under the tag "color_" plus the key; onAttached looks the fragment up by the same tag.
      */
     @Override
-    public void B() {
+    public void onClick() {
         int defaultValue = Defaults.DEFAULT_VALUE;
         ColorPickerDialogFragment fragment = new ColorPickerDialogFragment();
         fragment.preference = this;
         fragment.colorType = colorType;
-        // Throws ClassCastException unless o is a BaseActivity.
-        FragmentManager fm = ((BaseActivity) o).getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fm);
-        transaction.e(0, fragment, AppInfoUtils.newBuilderWith("color_").append(z).toString(), 1);
-        transaction.i();
+        // Throws ClassCastException unless the context is a BaseActivity.
+        FragmentManager fm = ((BaseActivity) getContext()).getSupportFragmentManager();
+        fm.beginTransaction()
+                .add(fragment, AppInfoUtils.newBuilderWith("color_").append(getKey()).toString())
+                .commit();
     }
 
     /**
@@ -146,7 +143,7 @@ public class MaterialColorPreference extends Preference {
     }
 
     @Override
-    public void G(Object defaultValue) {
+    public void onSetInitialValue(Object defaultValue) {
         // A null default is ignored; any other value must be an Integer, or the cast throws.
         if (defaultValue != null) {
             setSelectedColor((int) defaultValue);
@@ -161,7 +158,7 @@ public class MaterialColorPreference extends Preference {
         color = Color.RED;
         int defChoices = R.array.default_color_choice_values;
 
-        Context context = o;
+        Context context = getContext();
         final TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, DimenUtils.COLOR_PREFERENCE_ATTRS, defStyle, defStyle);
         try {
@@ -184,7 +181,7 @@ public class MaterialColorPreference extends Preference {
         }
 
         // Set after the attributes are read, so a layout given in XML takes effect.
-        T = layoutResId;
+        setLayoutResource(layoutResId);
         // 0 means primary; any other value is treated as accent.
         if (colorType == 0) {
             color = AppSettings.getPrimaryColor();
@@ -194,22 +191,22 @@ public class MaterialColorPreference extends Preference {
     }
 
     public void setSelectedColor(int value) {
-        // Nothing changes unless d accepts the value, so a rejected color leaves color and the
+        // Nothing changes unless the change listener accepts the value, so a rejected color leaves color and the
         // swatch as they were.
-        if (d(value)) {
+        if (callChangeListener(value)) {
             color = value;
-            I(value);
-            v();
+            persistInt(value);
+            notifyChanged();
         }
     }
 
     @Override
-    public void y() {
-        super.y();
-        // The tag must match the one built in B, so a picker already on screen gets this
+    public void onAttached() {
+        super.onAttached();
+        // The tag must match the one built in onClick, so a picker already on screen gets this
         // preference and colorType again.
-        FragmentManager fm = ((BaseActivity) o).getSupportFragmentManager();
-        ColorPickerDialogFragment fragment = (ColorPickerDialogFragment) fm.I(AppInfoUtils.newBuilderWith("color_").append(z).toString());
+        FragmentManager fm = ((BaseActivity) getContext()).getSupportFragmentManager();
+        ColorPickerDialogFragment fragment = (ColorPickerDialogFragment) fm.findFragmentByTag(AppInfoUtils.newBuilderWith("color_").append(getKey()).toString());
         if (fragment != null) {
             fragment.preference = this;
             fragment.colorType = colorType;
@@ -229,17 +226,17 @@ public class MaterialColorPreference extends Preference {
         public MaterialColorPreference preference;
 
         @Override
-        public void Z(Bundle savedInstanceState) {
-            super.Z(savedInstanceState);
-            // Only a restored instance takes this path; one created by B has no saved state.
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            // Only a restored instance takes this path; one created by onClick has no saved state.
             if (savedInstanceState != null) {
-                Q0(false, false);
+                dismiss();
             }
         }
 
         @Override
-        public Dialog R0(Bundle savedInstanceState) {
-            Context context = w();
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Context context = getActivity();
             View view = LayoutInflater.from(context)
                     .inflate(R.layout.layout_color_preference, null, false);
             colorPicker = view.findViewById(R.id.color_picker);
@@ -249,25 +246,25 @@ public class MaterialColorPreference extends Preference {
             if (colorType == 0) {
                 titleView.setText(R.string.primary_color);
                 colorPicker.setColors(new int[]{
-                        ColorUtils.getColor(context, R.color.md_red_500),
-                        ColorUtils.getColor(context, R.color.md_pink_500),
-                        ColorUtils.getColor(context, R.color.md_purple_500),
-                        ColorUtils.getColor(context, R.color.md_deep_purple_500),
-                        ColorUtils.getColor(context, R.color.md_indigo_500),
-                        ColorUtils.getColor(context, R.color.md_blue_500),
-                        ColorUtils.getColor(context, R.color.md_light_blue_500),
-                        ColorUtils.getColor(context, R.color.md_cyan_500),
-                        ColorUtils.getColor(context, R.color.md_teal_500),
-                        ColorUtils.getColor(context, R.color.md_green_500),
-                        ColorUtils.getColor(context, R.color.md_light_green_500),
-                        ColorUtils.getColor(context, R.color.md_lime_500),
-                        ColorUtils.getColor(context, R.color.md_yellow_500),
-                        ColorUtils.getColor(context, R.color.md_amber_500),
-                        ColorUtils.getColor(context, R.color.md_orange_500),
-                        ColorUtils.getColor(context, R.color.md_deep_orange_500),
-                        ColorUtils.getColor(context, R.color.md_brown_500),
-                        ColorUtils.getColor(context, R.color.md_blue_grey_500),
-                        ColorUtils.getColor(context, R.color.md_grey_500)
+                        ContextCompat.getColor(context, R.color.md_red_500),
+                        ContextCompat.getColor(context, R.color.md_pink_500),
+                        ContextCompat.getColor(context, R.color.md_purple_500),
+                        ContextCompat.getColor(context, R.color.md_deep_purple_500),
+                        ContextCompat.getColor(context, R.color.md_indigo_500),
+                        ContextCompat.getColor(context, R.color.md_blue_500),
+                        ContextCompat.getColor(context, R.color.md_light_blue_500),
+                        ContextCompat.getColor(context, R.color.md_cyan_500),
+                        ContextCompat.getColor(context, R.color.md_teal_500),
+                        ContextCompat.getColor(context, R.color.md_green_500),
+                        ContextCompat.getColor(context, R.color.md_light_green_500),
+                        ContextCompat.getColor(context, R.color.md_lime_500),
+                        ContextCompat.getColor(context, R.color.md_yellow_500),
+                        ContextCompat.getColor(context, R.color.md_amber_500),
+                        ContextCompat.getColor(context, R.color.md_orange_500),
+                        ContextCompat.getColor(context, R.color.md_deep_orange_500),
+                        ContextCompat.getColor(context, R.color.md_brown_500),
+                        ContextCompat.getColor(context, R.color.md_blue_grey_500),
+                        ContextCompat.getColor(context, R.color.md_grey_500)
                 });
                 // Preselects the base color whose palette holds the stored primary, then shows
                 // that palette and marks the shade. If no palette holds it, nothing is
@@ -285,19 +282,19 @@ public class MaterialColorPreference extends Preference {
             } else if (colorType == 1) {
                 titleView.setText(R.string.accent_color);
                 colorPicker.setColors(new int[]{
-                                ColorUtils.getColor(context, R.color.md_red_500),
-                                ColorUtils.getColor(context, R.color.md_purple_500),
-                                ColorUtils.getColor(context, R.color.md_deep_purple_500),
-                                ColorUtils.getColor(context, R.color.md_blue_500),
-                                ColorUtils.getColor(context, R.color.md_light_blue_500),
-                                ColorUtils.getColor(context, R.color.md_cyan_500),
-                                ColorUtils.getColor(context, R.color.md_teal_500),
-                                ColorUtils.getColor(context, R.color.md_green_500),
-                                ColorUtils.getColor(context, R.color.md_yellow_500),
-                                ColorUtils.getColor(context, R.color.md_orange_500),
-                                ColorUtils.getColor(context, R.color.md_deep_orange_500),
-                                ColorUtils.getColor(context, R.color.md_brown_500),
-                                ColorUtils.getColor(context, R.color.md_blue_grey_500)
+                                ContextCompat.getColor(context, R.color.md_red_500),
+                                ContextCompat.getColor(context, R.color.md_purple_500),
+                                ContextCompat.getColor(context, R.color.md_deep_purple_500),
+                                ContextCompat.getColor(context, R.color.md_blue_500),
+                                ContextCompat.getColor(context, R.color.md_light_blue_500),
+                                ContextCompat.getColor(context, R.color.md_cyan_500),
+                                ContextCompat.getColor(context, R.color.md_teal_500),
+                                ContextCompat.getColor(context, R.color.md_green_500),
+                                ContextCompat.getColor(context, R.color.md_yellow_500),
+                                ContextCompat.getColor(context, R.color.md_orange_500),
+                                ContextCompat.getColor(context, R.color.md_deep_orange_500),
+                                ContextCompat.getColor(context, R.color.md_brown_500),
+                                ContextCompat.getColor(context, R.color.md_blue_grey_500)
                         }
                 );
                 // Accent choices have no shades, so only the base row is shown and the stored
@@ -357,8 +354,8 @@ public class MaterialColorPreference extends Preference {
                     // A light primary gets a light grey navigation bar, a dark one a dark grey
                     // bar.
                     int navigationBarColor = ViewUtils.isColorLight(primary) ?
-                            ColorUtils.getColor(context, R.color.md_grey_200) :
-                            ColorUtils.getColor(context, R.color.md_grey_800);
+                            ContextCompat.getColor(context, R.color.md_grey_200) :
+                            ContextCompat.getColor(context, R.color.md_grey_800);
                     ViewUtils.setNavigationBarColorSafe(getActivity(), navigationBarColor);
                 }
                 // Without a preference only the settings and bars are updated.
@@ -369,21 +366,20 @@ public class MaterialColorPreference extends Preference {
             String positiveText = context.getString(android.R.string.ok);
             String negativeText = context.getString(android.R.string.cancel);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            AlertController.AlertParams params = builder.a;
-            params.f = null;
-            params.m = true;
+            builder.setMessage(null);
+            builder.setCancelable(true);
             if (!TextUtils.isEmpty(positiveText)) {
-                builder.f(positiveText, mcolorListener);
+                builder.setPositiveButton(positiveText, mcolorListener);
             }
             if (!TextUtils.isEmpty(negativeText)) {
                 // With a null listener the cancel button just closes the dialog and saves nothing.
-                builder.d(negativeText, null);
+                builder.setNegativeButton(negativeText, null);
             }
             if (!TextUtils.isEmpty(null)) {
-                builder.a.d = null;
+                builder.setTitle(null);
             }
-            builder.h(view);
-            return builder.a();
+            builder.setView(view);
+            return builder.create();
         }
     }
 }

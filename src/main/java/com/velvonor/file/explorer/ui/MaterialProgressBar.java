@@ -12,7 +12,7 @@ import com.velvonor.file.explorer.R;
 
 import app.prefs.AppSettings;
 
-import progress.SpinnerDrawable;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import styles.DimenUtils;
 
@@ -22,14 +22,14 @@ import styles.DimenUtils;
  */
 public class MaterialProgressBar extends ProgressBar {
 
-    public SpinnerDrawable spinnerDrawable;
+    public CircularProgressDrawable spinnerDrawable;
 
     public MaterialProgressBar(Context ctx, AttributeSet attr) {
         super(ctx, attr, 0);
         // The layout editor gets a plain spinner and skips the attributes and AppSettings, so
         // spinnerDrawable stays null and setColor must not be called.
         if (isInEditMode()) {
-            setIndeterminateDrawable(new SpinnerDrawable(getContext(), this));
+            setIndeterminateDrawable(new CircularProgressDrawable(getContext()));
             return;
         }
         Resources resources = ctx.getResources();
@@ -47,12 +47,11 @@ public class MaterialProgressBar extends ProgressBar {
         a.getInteger(1, resources.getInteger(R.integer.default_max_sweep_angle));
         a.recycle();
 
-        spinnerDrawable = new SpinnerDrawable(getContext(), this);
-        SpinnerDrawable.State state = spinnerDrawable.state;
+        spinnerDrawable = new CircularProgressDrawable(getContext());
         // Opaque near-white background; alpha 255 is fully opaque.
-        state.backgroundColor = 0xFFFAFAFA;
-        state.alpha = 255;
-        spinnerDrawable.setSize(1);
+        spinnerDrawable.setBackgroundColor(0xFFFAFAFA);
+        spinnerDrawable.setAlpha(255);
+        spinnerDrawable.setStyle(CircularProgressDrawable.DEFAULT);
         setColor(color);
     }
 
@@ -60,13 +59,10 @@ public class MaterialProgressBar extends ProgressBar {
      * Sets the color of the progress spinner and restarts its animation.
      */
     public void setColor(@ColorInt int color) {
-        // Stopped before the color list is swapped. colorIndex is reset because the new list has a
-        // single entry.
+        // Stopped before the color list is swapped; the new list has a single entry, which the
+        // drawable starts from.
         spinnerDrawable.stop();
-        SpinnerDrawable.State state = spinnerDrawable.state;
-        state.colors = new int[]{color};
-        state.colorIndex = 0;
-        state.colorIndex = 0;
+        spinnerDrawable.setColorSchemeColors(color);
         spinnerDrawable.start();
         setIndeterminateDrawable(spinnerDrawable);
     }

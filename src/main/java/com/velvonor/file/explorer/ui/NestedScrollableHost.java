@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import unnamed.BranchErrors;
-import unnamed.UiUtils;
+import app.util.UiUtils;
 
 /**
  * Wraps one scrollable child, the first, and decides per gesture whether the parent may intercept.
@@ -52,8 +51,7 @@ public final class NestedScrollableHost extends FrameLayout {
             }
             default: {
                 // Only 0 (horizontal) and 1 (vertical) are handled.
-                BranchErrors.noMatch();
-                return false;
+                throw new kotlin.NoWhenBranchMatchedException();
             }
         }
     }

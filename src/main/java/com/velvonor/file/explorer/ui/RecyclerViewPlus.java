@@ -9,16 +9,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dimens.DimenUtils;
+import styles.DimenUtils;
 
 import app.prefs.AppSettings;
 
-import tint.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
-import views.BaseRecyclerView;
 
 public class RecyclerViewPlus
-        extends BaseRecyclerView {
+        extends RecyclerView {
     /**
      * Starts at -1, which matches no type, so the first setType call always builds a layout
      * manager, even for type 0.
@@ -45,7 +44,7 @@ public class RecyclerViewPlus
         a.recycle();
         setType(layoutType);
         if (!isInEditMode()) {
-            RecyclerUtils.applyPrimaryColor(this, AppSettings.getPrimaryColor());
+            RecyclerUtils.setEdgeEffectColor(this, AppSettings.getPrimaryColor());
         }
     }
 

@@ -9,13 +9,13 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import attrs.AttrUtils;
+import app.util.AttrUtils;
 
-import dimens.DimenUtils;
+import styles.DimenUtils;
 
 import app.prefs.AppSettings;
 
-import tint.RecyclerUtils;
+import app.recycler.RecyclerUtils;
 
 public class SettingsPageScrollView extends ScrollView {
     public Paint paint;
@@ -23,7 +23,7 @@ public class SettingsPageScrollView extends ScrollView {
 
     public SettingsPageScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        RecyclerUtils.applyPrimaryColorToView(this, AppSettings.getPrimaryColor());
+        RecyclerUtils.setEdgeEffectColor(this, AppSettings.getPrimaryColor());
 
         gradientHeight = DimenUtils.dpToPx(240f, getResources().getDisplayMetrics());
         DimenUtils.dpToPx(100f, getResources().getDisplayMetrics());

@@ -13,9 +13,7 @@ import android.widget.FrameLayout;
 
 import com.velvonor.file.explorer.R;
 
-import compat.ContextHelper;
-
-import views.ViewCallback;
+import androidx.core.content.ContextCompat;
 
 import java.util.Objects;
 
@@ -39,9 +37,9 @@ public class SimpleShimmerLayout extends FrameLayout {
         animator.setDuration(1800);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
-        animator.addUpdateListener(new ViewCallback(this, 0));
-        Object lock = ContextHelper.LOCK;
-        Drawable shimmerDrawable = ContextHelper.DrawableLoader.getDrawable(getContext(), R.drawable.ic_simple_shimmer);
+        // Each frame redraws the band at its new place.
+        animator.addUpdateListener(animation -> invalidate());
+        Drawable shimmerDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_simple_shimmer);
         // Assumes the resource is a bitmap drawable; the cast below fails otherwise.
         Objects.requireNonNull(shimmerDrawable);
         shimmerBitmap = ((BitmapDrawable) shimmerDrawable).getBitmap();

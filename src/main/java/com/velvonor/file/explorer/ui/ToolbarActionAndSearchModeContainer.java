@@ -26,7 +26,7 @@ import unnamed.SearchController;
 import unnamed.SelectionActionMode;
 import unnamed.ToolbarChildParams;
 import unnamed.ViewAnimatorListener;
-import unnamed.ViewUtils;
+import app.util3.ViewUtils;
 
 /**
  * Stacks the main, selection, action-mode and search toolbars and moves between them by sliding.

@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import actionmode.BaseActionMode;
+import androidx.appcompat.view.ActionMode;
 
 import app.ui.actions.ViewClickDispatcher;
 
@@ -28,7 +28,7 @@ public class ToolbarActionModeContainer
     public Toolbar actionModeToolbar;
     public boolean actionModeActive = false;
     public ActionModeImpl actionMode;
-    public BaseActionMode.Callback callback;
+    public ActionMode.Callback callback;
 
     public ToolbarActionModeContainer(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -89,7 +89,7 @@ public class ToolbarActionModeContainer
      * Action mode drawn into the action mode toolbar instead of a system bar. Title, subtitle and
      * menu live on that toolbar.
      */
-    public class ActionModeImpl extends BaseActionMode {
+    public class ActionModeImpl extends ActionMode {
         @Override
         public void finish() {
             finishActionMode();

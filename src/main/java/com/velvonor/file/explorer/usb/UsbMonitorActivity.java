@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.velvonor.file.explorer.DocumentsActivity;
 
-import unnamed.BaseActivity;
+import app.ui.BaseActivity;
 
 /**
  * Has no UI of its own: it forwards the USB attach event to DocumentsActivity and finishes.

@@ -8,10 +8,10 @@ import com.velvonor.file.explorer.provider.ContentFileProvider;
 
 import java.io.File;
 
-import unnamed.BaseActivity;
+import app.ui.BaseActivity;
 import unnamed.FileUris;
 import unnamed.MarketLinks;
-import unnamed.TextChecks;
+import kotlin.text.StringsKt;
 
 public final class BridgeActivity extends BaseActivity {
     @Override
@@ -21,7 +21,7 @@ public final class BridgeActivity extends BaseActivity {
         // a file that does not exist just finishes.
         if (this.getIntent().getIntExtra("key.action", -1) == 1) {
             String apk = this.getIntent().getStringExtra("key.file");
-            if (apk != null && !TextChecks.isBlank(apk)) {
+            if (apk != null && !StringsKt.isBlank(apk)) {
                 File f = new File(apk);
                 if (f.exists()) {
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK. 1 is FLAG_GRANT_READ_URI_PERMISSION,

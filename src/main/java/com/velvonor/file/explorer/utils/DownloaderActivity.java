@@ -8,9 +8,9 @@ import android.widget.Toast;
 import com.velvonor.file.explorer.DocumentsActivity;
 import com.velvonor.file.explorer.R;
 
-import op.StringUtils;
+import android.text.TextUtils;
 
-import si.BaseActivity;
+import app.ui.BaseActivity;
 
 import wl.UrlUtils;
 
@@ -26,7 +26,7 @@ public final class DownloaderActivity extends BaseActivity {
         // read url from intent data
         String url = getIntent().getDataString();
         // Missing or empty data closes silently; only unsupported URLs get a toast.
-        if (url == null || StringUtils.isEmpty(url)) {
+        if (url == null || TextUtils.isEmpty(url)) {
             finish();
             return;
         }

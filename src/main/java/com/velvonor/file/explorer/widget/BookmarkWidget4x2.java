@@ -11,7 +11,7 @@ import android.os.Looper;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.BackgroundExecutor;
+import app.concurrent.BackgroundExecutor;
 import unnamed.BookmarkObserver;
 import unnamed.BookmarkObservers;
 import unnamed.WidgetHelper;

@@ -3,7 +3,7 @@ package com.velvonor.file.explorer.widget;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
-import unnamed.BackgroundExecutor;
+import app.concurrent.BackgroundExecutor;
 import unnamed.WidgetHelper;
 import unnamed.WidgetUpdateTask;
 

@@ -7,7 +7,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.f1_2
 import androidx.lifecycle.q0_2
 import androidx.lifecycle.x0_2
-import base.BaseActivity
+import app.ui.BaseActivity
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth

@@ -7,7 +7,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.f1_2
 import androidx.lifecycle.q0_2
 import androidx.lifecycle.x0_2
-import base.BaseActivity
+import app.ui.BaseActivity
 import com.velvonor.file.explorer.R
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq

@@ -22,8 +22,8 @@ import java.util.List;
 
 import unnamed.AppContextHolder;
 import unnamed.AppLog;
-import unnamed.BackgroundExecutor;
-import unnamed.Checks;
+import app.concurrent.BackgroundExecutor;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CollectionUtils;
 import unnamed.ColorConversions;
 import unnamed.CoverColors;
@@ -102,7 +102,7 @@ public final class MusicMetaDataProvider extends ContentProvider {
         List<String> pathSegments = uri.getPathSegments();
         pathSegments.getClass();
         // Only the last path segment is checked, so any URI ending in "cover" takes this branch.
-        if (Checks.areEqual(CollectionUtils.last(pathSegments), "cover")) {
+        if (Intrinsics.areEqual(CollectionUtils.last(pathSegments), "cover")) {
             String localUri;
             MediaMetadataRetriever retriever;
             Uri coverUri;

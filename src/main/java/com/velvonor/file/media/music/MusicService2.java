@@ -35,7 +35,7 @@ import unnamed.AudioPlayer;
 import unnamed.BrowserResult;
 import unnamed.BrowserServiceImpl;
 import unnamed.ChannelHelper;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ControlReceiver;
 import unnamed.Failures;
 import unnamed.LazyValue;
@@ -118,7 +118,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
         if (intent != null) {
             MediaSessionAdapter session = this.mediaSession;
             if (session == null) {
-                Checks.throwUninitialized("mediaSession");
+                Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
                 throw null;
             }
             // Media button intents are forwarded to the session, which dispatches them to the
@@ -197,21 +197,21 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
         ((MediaSessionImpl) session.impl).session.setSessionActivity(activity);
         MediaSessionAdapter session1 = this.mediaSession;
         if (session1 == null) {
-            Checks.throwUninitialized("mediaSession");
+            Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
         // FLAG_HANDLES_MEDIA_BUTTONS | FLAG_HANDLES_TRANSPORT_CONTROLS
         ((MediaSessionImpl) session1.impl).session.setFlags(3);
         MediaSessionAdapter session2 = this.mediaSession;
         if (session2 == null) {
-            Checks.throwUninitialized("mediaSession");
+            Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
         session2.setCallback(new SessionCallback(this), null);
 
         MediaSessionAdapter initialSession = this.mediaSession;
         if (initialSession == null) {
-            Checks.throwUninitialized("mediaSession");
+            Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
 
@@ -228,7 +228,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
                         customActions, -1L, null));
         MediaSessionAdapter session3 = this.mediaSession;
         if (session3 == null) {
-            Checks.throwUninitialized("mediaSession");
+            Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
         session3.setActive(true);
@@ -243,7 +243,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
 
         MediaSessionAdapter session4 = this.mediaSession;
         if (session4 == null) {
-            Checks.throwUninitialized("mediaSession");
+            Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
         MediaSessionCompat$Token token = ((MediaSessionImpl) session4.impl).token;
@@ -295,7 +295,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
             session.setActive(false);
             MediaSessionAdapter session1 = this.mediaSession;
             if (session1 == null) {
-                Checks.throwUninitialized("mediaSession");
+                Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
                 throw null;
             }
             session1.release();
@@ -340,7 +340,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
             case 4:
                 MediaSessionAdapter session = this.mediaSession;
                 if (session == null) {
-                    Checks.throwUninitialized("mediaSession");
+                    Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
                     throw null;
                 }
                 session.sendEvent("complete");
@@ -354,7 +354,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
         this.isBuffering = false;
         MediaSessionAdapter session = this.mediaSession;
         if (session == null) {
-            Checks.throwUninitialized("mediaSession");
+            Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
         session.sendEvent("error");
@@ -418,7 +418,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
 
         MediaSessionAdapter session = this.mediaSession;
         if (session == null) {
-            Checks.throwUninitialized("mediaSession");
+            Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
         session.setPlaybackState(newState);
@@ -455,7 +455,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
             MediaSessionAdapter session = this.mediaSession;
             String artworkUri = null;
             if (session == null) {
-                Checks.throwUninitialized("mediaSession");
+                Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
                 throw null;
             }
 

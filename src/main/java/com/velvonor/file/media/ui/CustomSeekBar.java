@@ -20,9 +20,9 @@ import java.util.Objects;
 
 import unnamed.AnimatorAdapter;
 import unnamed.BaseSeekBar;
-import unnamed.Checks;
+import app.util.Checks;
 import unnamed.DeviceUtils;
-import unnamed.DimenUtils;
+import styles.DimenUtils;
 import unnamed.FocusChangeAdapter;
 import unnamed.SeekBarChangeAdapter;
 import unnamed.SeekBarStyle;

@@ -32,7 +32,7 @@ import java.util.Objects;
 import unnamed.BackgroundTasks;
 import unnamed.CloseListener;
 import unnamed.CollectionUtils;
-import unnamed.DrawableUtils;
+import app.files.DrawableUtils;
 import unnamed.MediaNotificationStyle;
 import unnamed.MediaSessionCallBack;
 import unnamed.MediaSessionWrapper;

@@ -4,18 +4,21 @@ import android.util.Pair;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.emoji2.text.e;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import app.ui2.ActionRunnable;
-import fileinfo.FileEntry;
+import app.analyze.AnalyzeHost;
+import app.analyze2.DuplicateFinder.TreeNode;
 import app.files.FileUtils;
-import filetree.RepeatFileTree.TreeNode;
+import app.scan.FileEntry;
+
+import com.velvonor.file.explorer.R;
 
 /**
  * Gathers the checked rows of the owner's flat node list, hands their paths to
@@ -26,9 +29,9 @@ public class RepeatFileRefreshTask implements Runnable {
     public final RepeatFileFloatingView owner;
     public final TextView progressText;
     public final ProgressBar progressBar;
-    public final d_2 dialog;
+    public final AlertDialog dialog;
 
-    public RepeatFileRefreshTask(RepeatFileFloatingView repeatFileFloatingView, TextView textView, ProgressBar progressBar, d_2 dialog) {
+    public RepeatFileRefreshTask(RepeatFileFloatingView repeatFileFloatingView, TextView textView, ProgressBar progressBar, AlertDialog dialog) {
         this.owner = repeatFileFloatingView;
         this.progressText = textView;
         this.progressBar = progressBar;
@@ -55,7 +58,7 @@ public class RepeatFileRefreshTask implements Runnable {
                     if (treeNode.options.expanded) {
                         // Moves i past the rows that follow an expanded group, so its children,
                         // already covered by the group's items, are not collected again.
-                        i += treeNode.count() + 1;
+                        i += treeNode.count();
                     }
                 } else {
                     // A child row contributes only its own file.
@@ -70,7 +73,13 @@ public class RepeatFileRefreshTask implements Runnable {
             public void onPath(Object s) {
                 // Progress updates are posted through owner.handler so the views change on the
                 // handler's thread.
-                owner.handler.post(new e(this, progressText, progressBar, 6));
+                final int done = ++count;
+                final int total = paths.size();
+                owner.handler.post(() -> {
+                    progressBar.setMax(total);
+                    progressBar.setProgress(done);
+                    progressText.setText(done + "/" + total);
+                });
             }
 
             @Override
@@ -126,7 +135,7 @@ public class RepeatFileRefreshTask implements Runnable {
                         int parentIndex = nodePosition;
                         // The child is removed by its own index from the nearest group above it,
                         // in both items and children.
-                        while (parentIndex > -1) {
+                        while (parentIndex > 0) {
                             parentIndex--;
                             TreeNode parent = owner.nodes.get(parentIndex);
                             if (parent.index == -1) {
@@ -155,7 +164,20 @@ public class RepeatFileRefreshTask implements Runnable {
                 view.checkedCount -= deleted.size();
                 // Clamped so checkedCount never goes negative: 3 checked and 5 deleted leaves 0.
                 view.checkedCount = Math.max(view.checkedCount, 0);
-                owner.handler.post(new ActionRunnable(this, dialog, deleted, failed, 1));
+                // On the UI thread: the progress dialog goes, the counts are shown and the list is
+                // redrawn.
+                owner.handler.post(() -> {
+                    if (dialog != null && dialog.isShowing()) {
+                        try {
+                            dialog.dismiss();
+                        } catch (IllegalArgumentException ignored) {
+                        }
+                    }
+                    Toast.makeText(AnalyzeHost.state.context, AnalyzeHost.state.context.getString(
+                            R.string.fa_delete_complete_msg, deleted.size(), failed.size()), Toast.LENGTH_LONG).show();
+                    owner.adapter.notifyDataSetChanged();
+                    owner.updateCheckedCount();
+                });
             }
 
             // Marks the entry deleted and returns true only for a non-null entry whose path is not

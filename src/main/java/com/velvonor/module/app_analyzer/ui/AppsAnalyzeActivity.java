@@ -13,14 +13,12 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.b0_2;
-import androidx.emoji2.text.k_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvonor.file.explorer.R;
 
-import compat.CompatActionBar;
-import compat.CompatActivity;
 
 import java.util.List;
 
@@ -33,15 +31,16 @@ import results.DetailsPanel;
 import results.ResultHeadHolder;
 import results.ResultHolder;
 import results.ResultItem;
-import scan.ScanUtils;
-import theme.RecyclerUtils;
-import theme.ThemeHelper;
+import ads.AdHelper;
+import android.util.Pair;
+import app.recycler.RecyclerUtils;
+import app.styling.StyleProvider;
 
 /**
  * Shows app analysis results in a RecyclerView; the spinner picks the analysis type and restarts
  * the run.
  */
-public class AppsAnalyzeActivity extends CompatActivity {
+public class AppsAnalyzeActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE;
 
@@ -49,7 +48,7 @@ public class AppsAnalyzeActivity extends CompatActivity {
         DEFAULT_VALUE = 0;
     }
 
-    public b0_2 analyzeResult;
+    public Pair<List<ResultItem>, AnalyzeStats> analyzeResult;
     /**
      * Type used when the launching intent has no "type" extra.
      */
@@ -62,7 +61,7 @@ public class AppsAnalyzeActivity extends CompatActivity {
     public DetailsPanel detailsPanel;
     public AppsAnalyzeActivity activity = this;
 
-    public final ThemeHelper themeHelper = AnalyzerModule.host.getThemeHelper();
+    public final StyleProvider themeHelper = AnalyzerModule.host.getThemeHelper();
     public boolean analyzing = false;
 
     public TextView progressText;
@@ -70,7 +69,7 @@ public class AppsAnalyzeActivity extends CompatActivity {
     /**
      * The "type" extra becomes the spinner selection, so it must be a valid spinner position.
      */
-    public static void start2(Context context, int type) {
+    public static void start(Context context, int type) {
         Intent intent = new Intent(context, AppsAnalyzeActivity.class);
         intent.putExtra("type", type);
         context.startActivity(intent);
@@ -82,7 +81,7 @@ public class AppsAnalyzeActivity extends CompatActivity {
         if (analyzing) return;
         analyzing = true;
         typeSpinner.setEnabled(false);
-        new Thread(new k_2(this, 21)).start();
+        new Thread(new AppsAnalyzeTask(this, analyzeType)).start();
     }
 
     @Override
@@ -92,7 +91,7 @@ public class AppsAnalyzeActivity extends CompatActivity {
             detailsContainer.removeAllViews();
             return;
         }
-        backDispatcher.onBackPressed();
+        super.onBackPressed();
     }
 
     @Override
@@ -101,7 +100,7 @@ public class AppsAnalyzeActivity extends CompatActivity {
         setTheme(AnalyzerModule.host.getThemeRes());
         super.onCreate(savedInstanceState);
         AnalyzerModule.host.onActivityCreated(this);
-        CompatActionBar actionBar = getCompatActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -130,7 +129,7 @@ public class AppsAnalyzeActivity extends CompatActivity {
         ProgressBar progressBar = findViewById(R.id.progressBar);
         RecyclerUtils.tintProgressBar(progressBar, themeHelper);
         recyclerView = findViewById(R.id.recycler_view);
-        RecyclerUtils.tintRecyclerView(recyclerView, themeHelper);
+        RecyclerUtils.applyTheme(recyclerView, themeHelper);
         adapter = new AppsAdapter();
         recyclerView.setAdapter(adapter);
         // If the spinner also reports its initial selection, the second startAnalyze call is
@@ -140,7 +139,7 @@ public class AppsAnalyzeActivity extends CompatActivity {
         if (theme.shouldShowPrompt()) {
             // The prompt is recorded as shown before it is displayed.
             theme.onPromptShown();
-            ScanUtils.show(this, theme.getPromptConfig(), new AnalyzeLogView(this, theme));
+            AdHelper.load(this, theme.getPromptConfig(), new AnalyzeLogView(this, theme));
         }
         AnalyzerModule.host.onPageCreated();
     }
@@ -162,23 +161,27 @@ public class AppsAnalyzeActivity extends CompatActivity {
             inflater = LayoutInflater.from(activity);
         }
 
+        public AppsAnalyzeActivity getActivity() {
+            return activity;
+        }
+
         @Override
         public int getItemViewType(int position) {
             // Each item's type doubles as the view type: -1 ad container, 0 header, anything else
             // a result row.
-            return ((ResultItem) ((List) analyzeResult.p).get(position)).type;
+            return analyzeResult.first.get(position).type;
         }
 
         @Override
         public int getItemCount() {
             // No items until a result exists, so the adapter can be attached before analysis
             // finishes.
-            return analyzeResult == null ? 0 : ((List) analyzeResult.p).size();
+            return analyzeResult == null ? 0 : analyzeResult.first.size();
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ResultItem d = (ResultItem) ((List) analyzeResult.p).get(position);
+            ResultItem d = analyzeResult.first.get(position);
             if (holder instanceof ResultHolder) {
                 ResultHolder resultHolder = (ResultHolder) holder;
                 // Only types 1 to 6 get title, description and data; other types keep the inflated
@@ -220,7 +223,7 @@ public class AppsAnalyzeActivity extends CompatActivity {
                 holder.itemView.setOnClickListener(new ResultClickListener(this, d, 1));
             } else if (holder instanceof ResultHeadHolder) {
                 ResultHeadHolder headHolder = (ResultHeadHolder) holder;
-                AnalyzeStats stats = (AnalyzeStats) analyzeResult.q;
+                AnalyzeStats stats = analyzeResult.second;
                 String appsCount = headHolder.context.getString(R.string.appa_apps_count, Integer.valueOf(stats.appCount));
                 headHolder.appsCountText.setText(appsCount);
                 headHolder.userCountText.setText(String.valueOf(stats.userCount));

@@ -24,7 +24,7 @@ import com.velvonor.module.player.video.player.Subtitle
 import com.velvonor.module.player.video.player.VideoPlayer2
 import ao.PlayerCommand
 import ht.MediaInfo
-import ls.FeatureFlags
+import app.files.FeatureFlags
 import lt.ControllerListener
 import lt.LoopMode
 import lt.PlayerFragment

@@ -55,7 +55,7 @@ import unnamed.BackCallback;
 import unnamed.BackCallbacks;
 import unnamed.BackPressHandler;
 import unnamed.BackgroundTasks;
-import unnamed.BaseActivity;
+import app.ui.BaseActivity;
 import unnamed.BindingErrors;
 import unnamed.ChoiceConfirmListener;
 import unnamed.ChoiceListener;
@@ -93,7 +93,8 @@ import unnamed.HighlightMode;
 import unnamed.InputBinding;
 import unnamed.IntHolder;
 import unnamed.IntentActions;
-import unnamed.KtChecks;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MenuAction;
 import unnamed.MenuListAdapter;
 import unnamed.MenuPosition;
@@ -117,7 +118,6 @@ import unnamed.SearchState;
 import unnamed.StateScopes;
 import unnamed.StringJoins;
 import unnamed.TabManager;
-import unnamed.TextChecks;
 import unnamed.ThemeChoice;
 import unnamed.ThemedDialog;
 import unnamed.UnitValue;
@@ -159,7 +159,7 @@ public final class TextEditorActivity extends BaseActivity
   public final void queueEditorAction(EditAction paramEditAction) {
     TabManager tabManager = this.tabManager;
     if (tabManager == null) {
-      KtChecks.throwUninitialized("tabManager");
+      Intrinsics.throwUninitializedPropertyAccessException("tabManager");
       throw null;
     }
     // The batch gets its own copy of the editor list, so tabs added or closed while it runs do not
@@ -232,7 +232,7 @@ public final class TextEditorActivity extends BaseActivity
   {
     TabManager tabManager = this.tabManager;
     if (tabManager == null) {
-      KtChecks.throwUninitialized("tabManager");
+      Intrinsics.throwUninitializedPropertyAccessException("tabManager");
       throw null;
     }
     return ((EditorsContainer)tabManager.container).getCurrentEditor();
@@ -242,7 +242,7 @@ public final class TextEditorActivity extends BaseActivity
   public final DrawerBinding getDrawerBinding() {
     DrawerBinding binding = this.drawerBinding;
     if (binding == null) {
-      KtChecks.throwUninitialized("drawerBinding");
+      Intrinsics.throwUninitializedPropertyAccessException("drawerBinding");
       throw null;
     }
 
@@ -263,7 +263,7 @@ public final class TextEditorActivity extends BaseActivity
   public final EditorBinding getViewBinding() {
     EditorBinding binding = this.viewBinding;
     if (binding == null) {
-      KtChecks.throwUninitialized("viewBinding");
+      Intrinsics.throwUninitializedPropertyAccessException("viewBinding");
       throw null;
     }
 
@@ -313,7 +313,7 @@ public final class TextEditorActivity extends BaseActivity
 
         container.newEditor(newTitle);
       } else {
-        KtChecks.throwUninitialized("tabManager");
+        Intrinsics.throwUninitializedPropertyAccessException("tabManager");
         throw null;
       }
     } else if (paramInt == R.id.m_open) {
@@ -429,7 +429,7 @@ public final class TextEditorActivity extends BaseActivity
           currentEditor.keyboardHelper.hideKeyboard();
         }
       } else {
-        KtChecks.throwUninitialized("tabManager");
+        Intrinsics.throwUninitializedPropertyAccessException("tabManager");
         throw null;
       }
 
@@ -534,7 +534,7 @@ public final class TextEditorActivity extends BaseActivity
    * recent.
    */
   public final void openFile(@NonNull String paramPath, final int lineno, int column) {
-    if (!TextChecks.isBlank(paramPath)) {
+    if (!StringsKt.isBlank(paramPath)) {
       if (this.tabManager != null) {
         EditorsContainer container = (EditorsContainer) this.tabManager.container;
         File nf = new File(paramPath);
@@ -544,7 +544,7 @@ public final class TextEditorActivity extends BaseActivity
           // Paths are compared against File.getPath() of the argument, so the argument goes
           // through File's separator normalisation before it is compared with the tab's stored
           // path.
-          if (editor.getPath() != null && KtChecks.areEqual(editor.getPath(), nf.getPath())) {
+          if (editor.getPath() != null && Intrinsics.areEqual(editor.getPath(), nf.getPath())) {
             container.setCurrentPosition(i);
             return;
           }
@@ -558,7 +558,7 @@ public final class TextEditorActivity extends BaseActivity
         }
         return;
       } else {
-        KtChecks.throwUninitialized("tabManager");
+        Intrinsics.throwUninitializedPropertyAccessException("tabManager");
         throw null;
       }
     }
@@ -851,7 +851,7 @@ public final class TextEditorActivity extends BaseActivity
                                 return;
                               }
 
-                              KtChecks.throwUninitialized("editorBackCallback");
+                              Intrinsics.throwUninitializedPropertyAccessException("editorBackCallback");
                               throw null;
                             }
                           }
@@ -887,7 +887,7 @@ public final class TextEditorActivity extends BaseActivity
         if (this.backPressTime == 0L) {
             BackCallback callback = this.editorBackCallback;
             if (callback == null) {
-                KtChecks.throwUninitialized("editorBackCallback");
+                Intrinsics.throwUninitializedPropertyAccessException("editorBackCallback");
                 throw null;
             }
             if (callback.isEnabled())
@@ -900,7 +900,7 @@ public final class TextEditorActivity extends BaseActivity
         this.pendingClose = false;
         BackCallback callback = this.editorBackCallback;
         if (callback == null) {
-            KtChecks.throwUninitialized("editorBackCallback");
+            Intrinsics.throwUninitializedPropertyAccessException("editorBackCallback");
             throw null;
         }
         callback.setEnabled(true);
@@ -987,7 +987,7 @@ public final class TextEditorActivity extends BaseActivity
                     }
                   }
                 } else {
-                  KtChecks.throwUninitialized("tabManager");
+                  Intrinsics.throwUninitializedPropertyAccessException("tabManager");
                   throw null;
                 }
               }
@@ -998,7 +998,7 @@ public final class TextEditorActivity extends BaseActivity
         if (intent != null) {
           String returnPath = (String) PathUtils.normalize(intent.getStringExtra("key.return_path"));
           if (returnPath != null) {
-            if ( !TextChecks.isBlank(returnPath) && new File(returnPath).exists()) {
+            if ( !StringsKt.isBlank(returnPath) && new File(returnPath).exists()) {
               openFile(returnPath, 0, 0);
             }
           }
@@ -1069,7 +1069,7 @@ public final class TextEditorActivity extends BaseActivity
         if (launcher != null)
           launcher.launch(null);
         else {
-          KtChecks.throwUninitialized("privacyArLauncher");
+          Intrinsics.throwUninitializedPropertyAccessException("privacyArLauncher");
           throw null;
         }
       }
@@ -1102,7 +1102,7 @@ public final class TextEditorActivity extends BaseActivity
           }
         }
       } else {
-        KtChecks.throwUninitialized("tabManager");
+        Intrinsics.throwUninitializedPropertyAccessException("tabManager");
         throw null;
       }
     }
@@ -1145,12 +1145,12 @@ public final class TextEditorActivity extends BaseActivity
 
   @Override
   public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-    if (KtChecks.areEqual(key, "pref_enable_highlight")) {
+    if (Intrinsics.areEqual(key, "pref_enable_highlight")) {
       EditAction editAction = new EditAction(EditActionType.ENABLE_HIGHLIGHT);
       // The saved value is read back with a default of true and sent to all editors.
       editAction.payload = (this.settings.preferences.getBoolean("pref_enable_highlight", true));
       this.queueEditorAction(editAction);
-    } else if (KtChecks.areEqual(key, "readonly_mode")) {
+    } else if (Intrinsics.areEqual(key, "readonly_mode")) {
       View symbolBar = (SymbolBarLayout)this.getViewBinding().symbolBar;
       AppPrefs appSettings = this.settings;
       appSettings.isReadonly();

@@ -37,7 +37,7 @@ import unnamed.EditorDocument;
 import unnamed.AppPrefs;
 import unnamed.FileInfo;
 import unnamed.EditorTab;
-import unnamed.ViewUtils;
+import androidx.viewbinding.ViewBindings;
 import unnamed.CollectionUtils;
 import unnamed.ContextUtils;
 import unnamed.ConfirmClickListener;
@@ -80,9 +80,9 @@ public final class EditorsContainer extends FrameLayout {
         View te_editor = LayoutInflater.from(getContext()).inflate(R.layout.te_editor, this, false);
         int i = R.id.edit_text;
         // i tracks the id being checked, so the error names the first missing view.
-        if (((EditAreaView) ViewUtils.findChildViewById(R.id.edit_text, te_editor)) != null) {
+        if (((EditAreaView) ViewBindings.findChildViewById(te_editor, R.id.edit_text)) != null) {
             i = R.id.progress_view;
-            if (((ProgressBar) ViewUtils.findChildViewById(R.id.progress_view, te_editor)) != null) {
+            if (((ProgressBar) ViewBindings.findChildViewById(te_editor, R.id.progress_view)) != null) {
                 EditorView editorView = (EditorView) te_editor;
                 // A new tab stays invisible until setCurrentPosition selects it.
                 editorView.setVisibility(4);

@@ -20,7 +20,7 @@ import settings.EditorSettings
 import tabs.CloseCallback
 import tabs.TabInfo
 import tasks.BackgroundTasks
-import util.ActivityChecks
+import app.util.UiUtils
 import java.io.File
 import java.util.ArrayList
 import java.util.Objects
@@ -85,7 +85,7 @@ class EditorsContainer(context: Context, attrs: AttributeSet?) : FrameLayout(con
                                 val editArea = editor.editArea
                                 val source = file.source
                                 val activity: Activity? = com.bumptech.glide.d_2.s(editArea.context)
-                                if (!ActivityChecks.isUnavailable(activity) && source != null) {
+                                if (!UiUtils.isActivityGone(activity) && source != null) {
                                     val task: suspend CoroutineScope.() -> Unit = {
                                         try {
                                             val str = File(source).readText()

@@ -23,7 +23,7 @@ import unnamed.BaseFragment;
 import unnamed.BindingUtils;
 import unnamed.BucketItem;
 import unnamed.CapturingFunction;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.DispatcherProvider;
 import unnamed.ExceptionHelper;
 import unnamed.FragmentCallback;
@@ -107,7 +107,7 @@ public final class BackupBucketListFragment extends BaseFragment {
         BackupBucket current = item.bucket;
         StorageRoot root = item.root;
         // Nothing to save when neither the type nor the period changed
-        if (Checks.areEqual(current != null ? Integer.valueOf(current.type) : null, type)
+        if (Intrinsics.areEqual(current != null ? Integer.valueOf(current.type) : null, type)
                 && current != null && current.period == periodValue) {
             return;
         }
@@ -163,11 +163,11 @@ public final class BackupBucketListFragment extends BaseFragment {
                             output.getClass();
                             return output;
                         } else {
-                            Checks.throwUninitialized("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                     } else {
-                        Checks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }
@@ -208,7 +208,7 @@ public final class BackupBucketListFragment extends BaseFragment {
             buckets.observe(owner, new ObserverAdapter(0, callback));
             this.requireHost().addProvider(this.observer, this.getViewOwner());
         } else {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }

@@ -19,7 +19,7 @@ import com.velvonor.file.explorer.picker.FileChooserActivity;
 import unnamed.BackupTask;
 import unnamed.BaseFragment;
 import unnamed.BindingUtils;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.DialogBuilder;
 import unnamed.DialogClickListener;
 import unnamed.DialogStyle;
@@ -159,11 +159,11 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
                                             parent.getClass();
                                             return parent;
                                         } else {
-                                            Checks.throwUninitialized("binding");
+                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                             throw null;
                                         }
                                     } else {
-                                        Checks.throwUninitialized("binding");
+                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                         throw null;
                                     }
                                 }
@@ -183,7 +183,7 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
         v.getClass();
         FragmentBackupFileListBinding current = this.binding;
         if (current == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // Clicks are routed by comparing against the bound views. Each branch rereads binding and
@@ -201,7 +201,7 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
         }
         current = this.binding;
         if (current == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         if (v.equals((MaterialButton) current.actionBackup)) {
@@ -214,7 +214,7 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
         }
         current = this.binding;
         if (current == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         if (v.equals((TextView) current.howToAddBackupTask)) {
@@ -296,7 +296,7 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
             list = (RecyclerView) binding.recyclerView;
             howToView = (TextView) binding.howToAddBackupTask;
         } else {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 

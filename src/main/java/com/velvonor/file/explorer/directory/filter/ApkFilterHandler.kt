@@ -8,13 +8,14 @@ import browser.FilterHost
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.velvonor.file.explorer.R
-import com.velvonor.file.explorer.model.DocumentInfo
+import model.DocumentInfo
 import databinding.FilterApkChipsBinding
 import filter.FilterHandler
 import handlers.ApkChipListener
 import o6.n0_2
-import roots.RootInfo
-import views.ViewUtils
+import model.RootInfo
+import android.view.View
+import androidx.viewbinding.ViewBindings
 
 /**
  * Filter for APK roots, shown only as chips. The "type" query parameter on the current document's
@@ -57,22 +58,22 @@ class ApkFilterHandler : FilterHandler {
         // missingId always holds the chip being looked up, so the exception names the first one
         // not found. For example, if chip_installed is absent, the message names chip_installed.
         var missingId = R.id.chip_damaged
-        val damaged = ViewUtils.findChildViewById(R.id.chip_damaged, view) as Chip?
+        val damaged = ViewBindings.findChildViewById<View>(view, R.id.chip_damaged) as Chip?
         if (damaged != null) {
           missingId = R.id.chip_installed
-          val installed = ViewUtils.findChildViewById(R.id.chip_installed, view) as Chip?
+          val installed = ViewBindings.findChildViewById<View>(view, R.id.chip_installed) as Chip?
           if (installed != null) {
             missingId = R.id.chip_new_version
-            val newVersion = ViewUtils.findChildViewById(R.id.chip_new_version, view) as Chip?
+            val newVersion = ViewBindings.findChildViewById<View>(view, R.id.chip_new_version) as Chip?
             if (newVersion != null) {
               missingId = R.id.chip_not_install
-              val notInstall = ViewUtils.findChildViewById(R.id.chip_not_install, view) as Chip?
+              val notInstall = ViewBindings.findChildViewById<View>(view, R.id.chip_not_install) as Chip?
               if (notInstall != null) {
                 missingId = R.id.chip_old_version
-                val oldVersion = ViewUtils.findChildViewById(R.id.chip_old_version, view) as Chip?
+                val oldVersion = ViewBindings.findChildViewById<View>(view, R.id.chip_old_version) as Chip?
                 if (oldVersion != null) {
                   missingId = R.id.chip_others
-                  val others = ViewUtils.findChildViewById(R.id.chip_others, view) as Chip?
+                  val others = ViewBindings.findChildViewById<View>(view, R.id.chip_others) as Chip?
                   if (others != null) {
                     // The layout root must be a ChipGroup, or this cast throws ClassCastException.
                     val chipGroup = view as ChipGroup

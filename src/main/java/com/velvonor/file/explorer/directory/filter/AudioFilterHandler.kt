@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import androidx.credentials.playservices.controllers.GetRestoreCredential.b_2
 import browser.FilterCallback
 import browser.FilterHost
-import com.velvonor.file.explorer.model.DocumentInfo
+import model.DocumentInfo
 import filter.AudioFilterDialog
 import filter.FilterHandler
 import o6.a_2
 import o6.n0_2
-import roots.RootInfo
+import model.RootInfo
 
 /**
  * Filter for audio roots, shown only as a dialog. hasChips() is false, and bindChips always

@@ -9,15 +9,16 @@ import browser.FilterHost
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.velvonor.file.explorer.R
-import com.velvonor.file.explorer.model.DocumentInfo
+import model.DocumentInfo
 import databinding.FilterDocumentsChipsBinding
 import filter.DocumentChipListener
 import filter.DocumentFilterDialog
 import filter.FilterHandler
 import filter.FilterResultListener
 import o6.n0_2
-import roots.RootInfo
-import views.ViewUtils
+import model.RootInfo
+import android.view.View
+import androidx.viewbinding.ViewBindings
 
 /**
  * Filter for document roots, with both a dialog and chips. The checked chip follows the current
@@ -94,25 +95,25 @@ class DocumentFilterHandler : FilterHandler {
     // missingId always holds the chip being looked up, so the exception names the first one not
     // found.
     var missingId = R.id.chip_doc
-    val doc = ViewUtils.findChildViewById(R.id.chip_doc, view) as Chip?
+    val doc = ViewBindings.findChildViewById<View>(view, R.id.chip_doc) as Chip?
     if (doc != null) {
       missingId = R.id.chip_ebook
-      val ebook = ViewUtils.findChildViewById(R.id.chip_ebook, view) as Chip?
+      val ebook = ViewBindings.findChildViewById<View>(view, R.id.chip_ebook) as Chip?
       if (ebook != null) {
         missingId = R.id.chip_excel
-        val excel = ViewUtils.findChildViewById(R.id.chip_excel, view) as Chip?
+        val excel = ViewBindings.findChildViewById<View>(view, R.id.chip_excel) as Chip?
         if (excel != null) {
           missingId = R.id.chip_pdf
-          val pdf = ViewUtils.findChildViewById(R.id.chip_pdf, view) as Chip?
+          val pdf = ViewBindings.findChildViewById<View>(view, R.id.chip_pdf) as Chip?
           if (pdf != null) {
             missingId = R.id.chip_ppt
-            val ppt = ViewUtils.findChildViewById(R.id.chip_ppt, view) as Chip?
+            val ppt = ViewBindings.findChildViewById<View>(view, R.id.chip_ppt) as Chip?
             if (ppt != null) {
               missingId = R.id.chip_txt
-              val txt = ViewUtils.findChildViewById(R.id.chip_txt, view) as Chip?
+              val txt = ViewBindings.findChildViewById<View>(view, R.id.chip_txt) as Chip?
               if (txt != null) {
                 missingId = R.id.chip_type_others
-                val typeOthers = ViewUtils.findChildViewById(R.id.chip_type_others, view) as Chip?
+                val typeOthers = ViewBindings.findChildViewById<View>(view, R.id.chip_type_others) as Chip?
                 if (typeOthers != null) {
                   // The layout root must be a ChipGroup, or this cast throws ClassCastException.
                   val chipGroup = view as ChipGroup

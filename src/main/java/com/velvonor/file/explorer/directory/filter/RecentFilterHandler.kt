@@ -10,15 +10,16 @@ import callbacks.RecentChipListener
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.velvonor.file.explorer.R
-import com.velvonor.file.explorer.model.DocumentInfo
+import model.DocumentInfo
 import databinding.FilterRecentChipsBinding
 import filter.FilterHandler
 import filter.FilterResultListener
 import filter.RecentFilterDialog
 import o6.a_2
 import o6.n0_2
-import roots.RootInfo
-import views.ViewUtils
+import model.RootInfo
+import android.view.View
+import androidx.viewbinding.ViewBindings
 
 /**
  * Filter for recent roots, with both a dialog and chips. Here the "type" query parameter is a
@@ -80,25 +81,25 @@ class RecentFilterHandler : FilterHandler {
         // missingId always holds the chip being looked up, so the exception names the first one
         // not found. For example, if chip_audio is absent, the message names chip_audio.
         var missingId = R.id.chip_apk
-        val apk = ViewUtils.findChildViewById(R.id.chip_apk, view) as Chip?
+        val apk = ViewBindings.findChildViewById<View>(view, R.id.chip_apk) as Chip?
         if (apk != null) {
           missingId = R.id.chip_archive
-          val archive = ViewUtils.findChildViewById(R.id.chip_archive, view) as Chip?
+          val archive = ViewBindings.findChildViewById<View>(view, R.id.chip_archive) as Chip?
           if (archive != null) {
             missingId = R.id.chip_audio
-            val audio = ViewUtils.findChildViewById(R.id.chip_audio, view) as Chip?
+            val audio = ViewBindings.findChildViewById<View>(view, R.id.chip_audio) as Chip?
             if (audio != null) {
               missingId = R.id.chip_documents
-              val documents = ViewUtils.findChildViewById(R.id.chip_documents, view) as Chip?
+              val documents = ViewBindings.findChildViewById<View>(view, R.id.chip_documents) as Chip?
               if (documents != null) {
                 missingId = R.id.chip_images
-                val images = ViewUtils.findChildViewById(R.id.chip_images, view) as Chip?
+                val images = ViewBindings.findChildViewById<View>(view, R.id.chip_images) as Chip?
                 if (images != null) {
                   missingId = R.id.chip_type_others
-                  val typeOthers = ViewUtils.findChildViewById(R.id.chip_type_others, view) as Chip?
+                  val typeOthers = ViewBindings.findChildViewById<View>(view, R.id.chip_type_others) as Chip?
                   if (typeOthers != null) {
                     missingId = R.id.chip_videos
-                    val videos = ViewUtils.findChildViewById(R.id.chip_videos, view) as Chip?
+                    val videos = ViewBindings.findChildViewById<View>(view, R.id.chip_videos) as Chip?
                     if (videos != null) {
                       // The layout root must be a ChipGroup, or this cast throws
                       // ClassCastException.

@@ -12,7 +12,7 @@ import java.util.List;
 
 import mediadb.MediaIndex;
 
-import settings.HiddenSettings;
+import app.prefs.AppSettings;
 
 import storage.StorageDirs;
 import storage.StorageRoot;
@@ -60,7 +60,7 @@ public abstract class BaseFileFinder implements FileFinder {
     public final QueryBuilder buildBaseQuery() {
         QueryBuilder queryBuilder = new QueryBuilder();
         // With hidden files shown, no flag condition is added at all.
-        if (!HiddenSettings.showHidden()) {
+        if (!AppSettings.isFileHidden()) {
             queryBuilder.selection = "inHidePath=? and isHide=? and inNoMediaPath=? ";
             queryBuilder.selectionArgs = new String[]{"0", "0", "0"};
         }

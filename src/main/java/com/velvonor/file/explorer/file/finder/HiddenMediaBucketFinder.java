@@ -5,8 +5,8 @@ import media.MediaTables;
 
 import mediadb.MediaIndex;
 
-import settings.HiddenSettings;
-import settings.SettingsStore;
+import app.prefs.AppSettings;
+import app.prefs.PrefStore;
 
 import java.util.ArrayList;
 
@@ -26,8 +26,8 @@ public class HiddenMediaBucketFinder extends BaseDirectoryFinder {
             // Starts from an empty selection with no args.
             QueryBuilder queryBuilder = new QueryBuilder("", new String[0]);
             String uri = MediaTables.tableName(bucketType);
-            boolean hidePrivacyEnable = HiddenSettings.showHidden();
-            boolean mediaHidden = SettingsStore.preferences.getBoolean("file_media_hidden", false);
+            boolean hidePrivacyEnable = AppSettings.isFileHidden();
+            boolean mediaHidden = PrefStore.prefs.getBoolean("file_media_hidden", false);
 
             // Both settings on: directories holding any flagged row.
             if (hidePrivacyEnable && mediaHidden) {

@@ -30,8 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.actions.ViewActionClickListener;
 import app.ui.AppBaseActivity;
 import chooser.ChooserTask;
-import compat.PermissionHelper;
-import executor.BackgroundExecutor;
+import androidx.core.content.ContextCompat;
+import app.concurrent.BackgroundExecutor;
 import app.files.PermissionSdkLevels;
 
 import com.velvonor.file.explorer.R;
@@ -141,14 +141,14 @@ public class FileRunnerChooserActivity extends AppBaseActivity {
                                     mode = AppOpsManager.MODE_ERRORED;
                                 }
                                 isPermissionAvailable = mode == AppOpsManager.MODE_ALLOWED &&
-                                        PermissionHelper.checkAppPermission(this, resolveInfo.activityInfo.permission) == PackageManager.PERMISSION_GRANTED;
+                                        ContextCompat.checkSelfPermission(this, resolveInfo.activityInfo.permission) == PackageManager.PERMISSION_GRANTED;
                             }
 
                         } else {
                             // Starts as denied, so a check that throws also drops the runner.
                             int checkResult = PackageManager.PERMISSION_DENIED;
                             try {
-                                checkResult = PermissionHelper.checkAppPermission(this, resolveInfo.activityInfo.permission);
+                                checkResult = ContextCompat.checkSelfPermission(this, resolveInfo.activityInfo.permission);
                             } catch (RuntimeException ignore) {
                             }
                             isPermissionAvailable = checkResult == PackageManager.PERMISSION_GRANTED;
@@ -293,6 +293,7 @@ public class FileRunnerChooserActivity extends AppBaseActivity {
     }
 
     public class AppViewHolder extends RecyclerView.ViewHolder {
+        public final FileRunnerChooserActivity outer = FileRunnerChooserActivity.this;
 
         public TextView labelView;
         public RadioButton radioButton;

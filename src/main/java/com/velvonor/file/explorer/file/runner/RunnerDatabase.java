@@ -69,6 +69,16 @@ public class RunnerDatabase {
         }
     }
 
+    /** Forgets the default runner of every extension. */
+    public static void clearDefaultRunners() {
+        acquire();
+        try {
+            database.delete(DbHelper.DEFAULT_TABLE, null, null);
+        } finally {
+            release();
+        }
+    }
+
     public static class DbHelper extends SQLiteOpenHelper {
 
         public static final String TABLE = "file_runner";

@@ -5,7 +5,7 @@ import ar.ComposeBaseActivity
 import cy.PickContract
 import d.enableEdgeToEdge
 import e.setContent
-import eu.AppSettings
+import app.prefs.AppSettings
 import h.ActivityLauncher
 
 class MusicActivity : ComposeBaseActivity() {
@@ -21,7 +21,7 @@ class MusicActivity : ComposeBaseActivity() {
         }
         enableEdgeToEdge()
 
-        if (!AppSettings.isPrivacyAccepted()) {
+        if (!AppSettings.isPrivacyAgreed()) {
             // Only on first creation; after recreation the re-registered launcher receives the
             // pending result instead.
             if (savedInstanceState == null) {

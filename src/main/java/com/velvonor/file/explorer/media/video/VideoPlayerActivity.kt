@@ -6,10 +6,10 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
-import ar.BaseActivity
+import app.ui.BaseActivity
 import com.velvonor.file.explorer.R
 import d10.ImageLoader
-import eu.AppSettings
+import app.prefs.AppSettings
 import h.ActivityLauncher
 import l60.ConfigFactory
 import l70.RetrofitFactory
@@ -58,7 +58,7 @@ class VideoPlayerActivity : BaseActivity() {
             ImageLoader.setHttpClient(newHttpClient)
         }
 
-        if (!AppSettings.isPrivacyAccepted()) {
+        if (!AppSettings.isPrivacyAgreed()) {
             if (savedInstanceState == null) {
                 privacyArLauncher.launch(null)
             }

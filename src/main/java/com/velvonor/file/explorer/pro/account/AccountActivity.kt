@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import androidx.core.view.updateMargins
 import androidx.core.view.updatePadding
 import androidx.lifecycle.lifecycleScope
-import ar.BaseActivity
+import app.ui.BaseActivity
 import com.velvonor.file.explorer.R
 import cy.PickContract
 import fu.AdPolicy

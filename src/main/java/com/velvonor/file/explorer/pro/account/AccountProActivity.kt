@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import base.BaseActivity
+import app.ui.BaseActivity
 import billing.AdPolicy
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import log.LogUtils
-import settings.PrefsStore
+import app.prefs.PrefStore
 
 class AccountProActivity : BaseActivity() {
 
@@ -150,7 +150,7 @@ class AccountProActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Falls back to the built-in default when the key is absent. The same default is used when
         // the stored JSON is malformed.
-        val userProSceneString = PrefsStore.prefs.getString("cn_sku_config", "{" +
+        val userProSceneString = PrefStore.prefs.getString("cn_sku_config", "{" +
                 "    \"sku_id\": 7," +
                 "    \"ori_amount\": 12800," +
                 "    \"amount\": 9900," +

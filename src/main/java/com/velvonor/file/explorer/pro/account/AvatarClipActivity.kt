@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
 import androidx.lifecycle.lifecycleScope
-import base.BaseActivity
+import app.ui.BaseActivity
 import com.velvonor.file.explorer.R
 import com.velvonor.file.explorer.databinding.ActivityAvatarPickerBinding
 import common.InsetsHelper

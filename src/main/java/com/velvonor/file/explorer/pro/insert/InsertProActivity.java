@@ -14,13 +14,13 @@ import com.velvonor.file.explorer.R;
 
 import unnamed.ActivityUtils;
 import unnamed.Analytics;
-import unnamed.BaseActivity;
+import app.ui.BaseActivity;
 import unnamed.BillingHelper;
 import unnamed.InsertProBinding;
 import unnamed.InsertProClickListener;
 import unnamed.InsertProCounter;
 import unnamed.InsetsListener;
-import unnamed.LateinitChecks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Prefs;
 import unnamed.ProManager;
 import unnamed.ProPurchaseFlow;
@@ -164,55 +164,55 @@ public final class InsertProActivity extends BaseActivity implements ProStateLis
                                                                                             WindowInsetsSupport.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new InsetsListener(10, this));
                                                                                             InsertProBinding viewBinding = this.binding;
                                                                                             if (viewBinding == null) {
-                                                                                                LateinitChecks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 throw null;
                                                                                             }
                                                                                             ((TextView) viewBinding.title).setText(getString(R.string.app_pro));
                                                                                             InsertProBinding viewBinding2 = this.binding;
                                                                                             if (viewBinding2 == null) {
-                                                                                                LateinitChecks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 throw null;
                                                                                             }
                                                                                             ((ImageView) viewBinding2.closeButton).setOnClickListener(new InsertProClickListener(this, 0));
                                                                                             InsertProBinding viewBinding3 = this.binding;
                                                                                             if (viewBinding3 == null) {
-                                                                                                LateinitChecks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 throw null;
                                                                                             }
                                                                                             ((Button) viewBinding3.morePlanButton).setOnClickListener(new InsertProClickListener(this, 1));
                                                                                             InsertProBinding viewBinding4 = this.binding;
                                                                                             if (viewBinding4 == null) {
-                                                                                                LateinitChecks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 throw null;
                                                                                             }
                                                                                             ((Button) viewBinding4.freeTryButton).setOnClickListener(new InsertProClickListener(this, 2));
                                                                                             InsertProBinding viewBinding5 = this.binding;
                                                                                             if (viewBinding5 == null) {
-                                                                                                LateinitChecks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 throw null;
                                                                                             }
                                                                                             ((TextView) viewBinding5.restore).setOnClickListener(new InsertProClickListener(this, 3));
                                                                                             InsertProBinding viewBinding6 = this.binding;
                                                                                             if (viewBinding6 == null) {
-                                                                                                LateinitChecks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 throw null;
                                                                                             }
                                                                                             ((TextView) viewBinding6.privacyPolicy).setOnClickListener(new InsertProClickListener(this, 4));
                                                                                             InsertProBinding viewBinding7 = this.binding;
                                                                                             if (viewBinding7 == null) {
-                                                                                                LateinitChecks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 throw null;
                                                                                             }
                                                                                             ((TextView) viewBinding7.termOfService).setOnClickListener(new InsertProClickListener(this, 5));
                                                                                             InsertProBinding viewBinding8 = this.binding;
                                                                                             if (viewBinding8 == null) {
-                                                                                                LateinitChecks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 throw null;
                                                                                             }
                                                                                             ((TextView) viewBinding8.featureWidgets).setOnClickListener(new InsertProClickListener(this, 6));
                                                                                             InsertProBinding viewBinding9 = this.binding;
                                                                                             if (viewBinding9 == null) {
-                                                                                                LateinitChecks.throwUninitialized("binding");
+                                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                                 throw null;
                                                                                             }
                                                                                             // The subscription notice text is filled in before

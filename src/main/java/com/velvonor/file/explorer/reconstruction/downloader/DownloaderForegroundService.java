@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import unnamed.DownloadListener;
 import unnamed.DownloadTask;
 import unnamed.DownloaderManager;
-import unnamed.RootInfo;
+import model.RootInfo;
 import unnamed.ServiceOrigin;
 import unnamed.a94;
 import unnamed.bo0;
@@ -109,7 +109,7 @@ public final class DownloaderForegroundService extends Service implements Downlo
                 PendingIntent.getActivity(
                         this, 10000,
                         DocumentsActivity.buildIntent(this, null,
-                                ((RootInfo) FileApp.instance.rootsCache.defaultRoot).rootId),
+                                ((RootInfo) FileApp.app.contentNotifier.defaultRoot).rootId),
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         final qb9 builder =
                 new qb9(this, "downloader_runtime");

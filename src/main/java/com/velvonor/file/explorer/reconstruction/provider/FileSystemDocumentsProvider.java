@@ -23,7 +23,7 @@ import unnamed.CursorRowBuilder;
 import unnamed.DocumentCursor;
 import unnamed.DocumentNotFoundException;
 import unnamed.DocumentPath;
-import unnamed.DocumentPaths;
+import paths.DocumentPaths;
 import unnamed.DocumentUris;
 import unnamed.FileDocument;
 import unnamed.FileSystem;

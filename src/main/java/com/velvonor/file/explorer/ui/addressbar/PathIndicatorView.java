@@ -5,28 +5,23 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.e1_2;
-
-import attrs.AttrUtils;
+import app.util.AttrUtils;
 
 import com.velvonor.file.explorer.R;
 
-import docs.DocumentInfo;
+import model.DocumentInfo;
 
-import drawablecompat.DrawableTinting;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import pathclick.PathClickListener;
 
 import app.util.FileUtils;
 
-import rescompat.ResourcesHelper;
-
-import strings.StringHelper;
+import app.info.AppInfoUtils;
 
 import java.util.Objects;
 
@@ -35,7 +30,13 @@ public class PathIndicatorView extends HorizontalScrollView {
     public IndicatorListener indicatorListener;
 
     public final LinearLayout stackLayout;
-    public final Runnable scrollRunnable = new e1_2(this, 17);
+    public final Runnable scrollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // Keeps the deepest item in view.
+            fullScroll(FOCUS_RIGHT);
+        }
+    };
 
     public PathIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs, 0, 0);
@@ -43,13 +44,12 @@ public class PathIndicatorView extends HorizontalScrollView {
         stackLayout.setOrientation(LinearLayout.HORIZONTAL);
         Resources resources = getResources();
         Resources.Theme theme = context.getTheme();
-        ThreadLocal<TypedValue> tempTypedValue = ResourcesHelper.TEMP_TYPED_VALUE;
         Drawable arrowDrawable = resources.getDrawable(R.drawable.ic_path_indicator_arrow, theme);
         Objects.requireNonNull(arrowDrawable);
         int color = AttrUtils.resolveColorStateList(context,
                 android.R.attr.textColorSecondary).getDefaultColor();
         // Mutated before tinting so the tint does not reach other users of the same drawable.
-        arrowDrawable = DrawableTinting.wrap(arrowDrawable.mutate());
+        arrowDrawable = DrawableCompat.wrap(arrowDrawable.mutate());
         arrowDrawable.setTint(color);
         stackLayout.setDividerDrawable(arrowDrawable);
         // Arrows appear only between path items, never before the first or after the last.
@@ -88,10 +88,10 @@ public class PathIndicatorView extends HorizontalScrollView {
         // "sdcard/Download" becomes "/sdcard/Download". If both are empty, the items are cleared.
         if (!TextUtils.isEmpty(docInfo.displayPath)) {
             fullPath = docInfo.displayPath.startsWith("/") ? docInfo.displayPath
-                    : StringHelper.newBuilderWith("/").append(
+                    : AppInfoUtils.newBuilderWith("/").append(
                             docInfo.displayPath).toString();
         } else if (!TextUtils.isEmpty(docInfo.path)) {
-            fullPath = docInfo.path.startsWith("/") ? docInfo.path : StringHelper.newBuilderWith("/").append(
+            fullPath = docInfo.path.startsWith("/") ? docInfo.path : AppInfoUtils.newBuilderWith("/").append(
                     docInfo.path).toString();
         } else {
             stackLayout.removeAllViews();

@@ -25,7 +25,7 @@ import java.util.Objects;
 import unnamed.ColorPickStyleable;
 import unnamed.ColorPickerController;
 import unnamed.MathHelpers;
-import unnamed.ViewUtils;
+import styles.DimenUtils;
 
 /**
  * Horizontal alpha slider. The track fades from the color at the left to transparent at the right,
@@ -57,7 +57,7 @@ public final class AlphaPickView extends View {
     public AlphaPickView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         downPoint = new PointF(-1f, -1f);
-        shadowRadius = ViewUtils.dpToPx(5f);
+        shadowRadius = DimenUtils.dpToPx(5f);
         bounds = new RectF();
         alpha = 1f;
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
@@ -74,12 +74,12 @@ public final class AlphaPickView extends View {
             radius = a.getDimension(2, 0);
             thumbColor = a.getColor(0, -1);
             thumbStrokeWidth = a.getDimension(1, 2);
-            size = a.getDimensionPixelSize(3, ViewUtils.dpToPx(2f));
+            size = a.getDimensionPixelSize(3, DimenUtils.dpToPx(2f));
         } else {
             radius = 0;
             thumbColor = Color.WHITE;
-            thumbStrokeWidth = ViewUtils.dpToPx(2f);
-            size = ViewUtils.dpToPx(2f);
+            thumbStrokeWidth = DimenUtils.dpToPx(2f);
+            size = DimenUtils.dpToPx(2f);
         }
         if (a != null) {
             a.recycle();

@@ -22,7 +22,7 @@ import unnamed.ColorPickerController;
 import unnamed.LazyHolder;
 import unnamed.MathHelpers;
 import unnamed.ValueProvider;
-import unnamed.ViewUtils;
+import styles.DimenUtils;
 
 /**
  * Two-dimensional picker. Hue runs from 360 at the left to 0 at the right, and lighting from 1 at
@@ -42,7 +42,7 @@ public final class HlPickView extends View {
     public final int thumbColor;
     public final int shadowColor;
     public final float thumbStrokeWidth;
-    public final float shadowRadius = ViewUtils.dpToPx(4f);
+    public final float shadowRadius = DimenUtils.dpToPx(4f);
     public final int height;
     public final PointF downPoint;
     public final LazyHolder touchSlopLazy;
@@ -63,7 +63,7 @@ public final class HlPickView extends View {
         super(context, attrs, 0);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(ViewUtils.dpToPx(0.5f));
+        paint.setStrokeWidth(DimenUtils.dpToPx(0.5f));
         borderPaint = paint;
         downPoint = new PointF();
         touchSlopLazy = new LazyHolder(new ValueProvider(27, this));
@@ -85,7 +85,7 @@ public final class HlPickView extends View {
             cornerRadius = 0f;
             thumbRadius = 0f;
             thumbColor = Color.WHITE;
-            thumbStrokeWidth = ViewUtils.dpToPx(2f);
+            thumbStrokeWidth = DimenUtils.dpToPx(2f);
             height = 0;
         }
         if (a != null) {

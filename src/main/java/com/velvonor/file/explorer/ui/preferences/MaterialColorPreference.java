@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.ui.LineColorPicker;

@@ -38,7 +38,7 @@ import unnamed.ControlViewRunnable
 import unnamed.ControllerAttachable
 import unnamed.ControllerStateObserver
 import unnamed.DeviceUtils
-import unnamed.DimenUtils
+import styles.DimenUtils
 import unnamed.LayoutVideoControlViewBinding
 import unnamed.LayoutVideoSpeedPanelBinding
 import unnamed.LayoutVideoSpeedPanelTvBinding

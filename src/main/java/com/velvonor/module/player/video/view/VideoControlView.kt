@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import appenv.AppContextHolder
-import appenv.FeatureFlags
+import app.files.FeatureFlags
 import com.velvonor.file.explorer.R
 import com.velvonor.module.player.video.VideoPlayerController
 import com.velvonor.module.player.video.panels.SubtitleTrackSelectPanel

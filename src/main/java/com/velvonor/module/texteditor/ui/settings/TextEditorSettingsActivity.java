@@ -3,7 +3,7 @@ package com.velvonor.module.texteditor.ui.settings;
 import android.os.Bundle;
 
 import unnamed.SettingsContent;
-import unnamed.BaseActivity;
+import app.ui.BaseActivity;
 import unnamed.ComposeHost;
 import unnamed.ComposableContent;
 

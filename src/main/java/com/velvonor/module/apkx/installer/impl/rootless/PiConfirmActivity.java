@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import unnamed.InstallerRequest;
-import unnamed.BaseActivity;
+import app.ui.BaseActivity;
 import unnamed.LazyValue;
 import unnamed.ResultUtils;
 import unnamed.ValueProvider;

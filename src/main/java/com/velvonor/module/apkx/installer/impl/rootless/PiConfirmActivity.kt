@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.os.Build
 import android.os.Bundle
-import base.BaseActivity
+import app.ui.BaseActivity
 import contracts.IntentContract
 
 /**

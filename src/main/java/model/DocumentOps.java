@@ -1,0 +1,84 @@
+package model;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.os.RemoteException;
+import android.provider.DocumentsContract;
+import android.util.Log;
+
+import com.velvonor.file.explorer.FileApp;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Document uris and operations, run through the owning provider.
+ */
+public class DocumentOps {
+    private static final String TAG = "DocumentOps";
+
+    public static Uri buildDocumentUri(String authority, String documentId) {
+        return DocumentsContract.buildDocumentUri(authority, documentId);
+    }
+
+    public static Uri buildChildDocumentsUri(String authority, String parentDocumentId) {
+        return DocumentsContract.buildChildDocumentsUri(authority, parentDocumentId);
+    }
+
+    public static Uri buildRootsUri(String authority) {
+        return DocumentsContract.buildRootsUri(authority);
+    }
+
+    public static Uri buildTreeDocumentUri(String authority, String documentId) {
+        return DocumentsContract.buildTreeDocumentUri(authority, documentId);
+    }
+
+    /** The new document's uri, or null when the provider refused. */
+    public static Uri createDocument(ContentResolver resolver, Uri parentDocumentUri, String mimeType,
+                                     String displayName) {
+        try {
+            return DocumentsContract.createDocument(resolver, parentDocumentUri, mimeType, displayName);
+        } catch (Exception e) {
+            Log.w(TAG, "Failed to create document", e);
+            return null;
+        }
+    }
+
+    public static Uri copyDocument(ContentResolver resolver, Uri sourceDocumentUri, Uri targetParentDocumentUri) {
+        try {
+            return DocumentsContract.copyDocument(resolver, sourceDocumentUri, targetParentDocumentUri);
+        } catch (Exception e) {
+            Log.w(TAG, "Failed to copy document", e);
+            return null;
+        }
+    }
+
+    public static Uri moveDocument(ContentResolver resolver, Uri sourceDocumentUri, Uri sourceParentDocumentUri,
+                                   Uri targetParentDocumentUri) {
+        try {
+            if (sourceParentDocumentUri == null) {
+                // The provider needs the parent the document is moved out of.
+                sourceParentDocumentUri = parentOf(resolver, sourceDocumentUri);
+            }
+            return DocumentsContract.moveDocument(resolver, sourceDocumentUri, sourceParentDocumentUri,
+                    targetParentDocumentUri);
+        } catch (Exception e) {
+            Log.w(TAG, "Failed to move document", e);
+            return null;
+        }
+    }
+
+    /**
+     * The uri of the folder that holds the document, asked of its provider; null when the
+     * provider cannot tell.
+     */
+    public static Uri getParentUri(DocumentInfo doc) throws RemoteException, FileNotFoundException {
+        if (doc == null || doc.derivedUri == null) return null;
+        return parentOf(FileApp.instance.getContentResolver(), doc.derivedUri);
+    }
+
+    private static Uri parentOf(ContentResolver resolver, Uri documentUri) throws FileNotFoundException {
+        DocumentsContract.Path path = DocumentsContract.findDocumentPath(resolver, documentUri);
+        if (path == null || path.getPath().size() < 2) return null;
+        return buildDocumentUri(documentUri.getAuthority(), path.getPath().get(path.getPath().size() - 2));
+    }
+}

@@ -1,0 +1,14 @@
+package purchase;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * The store behind in-app purchases. skuType 2 asks for subscriptions.
+ */
+public interface PurchaseProvider {
+    void queryPurchases(Context context, int skuType, PurchasesListener callback);
+
+    void querySkuDetails(Context context, int skuType, List<String> skus, SkuDetailsListener callback);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Hears a SlideAnimationContainer show or hide (see DocumentRootVisibilityListener).
+ */
+public interface OnVisibleChangedListener {
+}
