@@ -1,9 +1,12 @@
 package model;
 
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.provider.DocumentsContract;
+import android.provider.DocumentsProvider;
 import android.util.Log;
 
 import com.velvonor.file.explorer.FileApp;
@@ -77,7 +80,15 @@ public class DocumentOps {
     }
 
     private static Uri parentOf(ContentResolver resolver, Uri documentUri) throws FileNotFoundException {
-        DocumentsContract.Path path = DocumentsContract.findDocumentPath(resolver, documentUri);
+        // The app's own providers are asked in process: through the resolver, findDocumentPath of a
+        // plain document uri needs MANAGE_DOCUMENTS, which only the system holds.
+        DocumentsContract.Path path;
+        try (ContentProviderClient client = resolver.acquireContentProviderClient(documentUri)) {
+            ContentProvider local = client != null ? client.getLocalContentProvider() : null;
+            path = local instanceof DocumentsProvider
+                    ? ((DocumentsProvider) local).findDocumentPath(null, DocumentsContract.getDocumentId(documentUri))
+                    : DocumentsContract.findDocumentPath(resolver, documentUri);
+        }
         if (path == null || path.getPath().size() < 2) return null;
         return buildDocumentUri(documentUri.getAuthority(), path.getPath().get(path.getPath().size() - 2));
     }

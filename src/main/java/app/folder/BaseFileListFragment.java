@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.tabs.TabLayout;
 import com.velvonor.file.explorer.DisplayState;
 import com.velvonor.file.explorer.DocumentsActivity;
 import com.velvonor.file.explorer.R;
@@ -38,6 +39,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
 import app.fileutil.ProviderExecutor;
+import navigation.TabManager;
 import app.prefs.AppSettings;
 import app.selection.SelectionTracker;
 import app.ui.RecyclerContentFragment;
@@ -155,6 +157,7 @@ public class BaseFileListFragment extends RecyclerContentFragment {
         DocumentInfo doc = stack.peek();
         if (doc == null || getView() == null) return;
         updateMovePanel();
+        updateTabTitle(doc);
         showLoadingState(true);
         int generation = ++loadGeneration;
         ContentResolver resolver = requireContext().getContentResolver();
@@ -187,6 +190,20 @@ public class BaseFileListFragment extends RecyclerContentFragment {
     public void onResume() {
         super.onResume();
         updateMovePanel();
+    }
+
+    /** The page's tab shows the name of the folder the page is in. */
+    public void updateTabTitle(DocumentInfo doc) {
+        if (activity == null || activity.tabManager == null || doc.displayName == null) return;
+        TabManager tabs = activity.tabManager;
+        for (int i = 0; i < tabs.entries.size(); i++) {
+            if (tabs.getFragment(i) == this) {
+                tabs.entries.get(i).title = doc.displayName;
+                TabLayout.Tab tab = tabs.tabLayout.getTabAt(i);
+                if (tab != null) tab.setText(doc.displayName);
+                return;
+            }
+        }
     }
 
     /** An open paste panel follows the folder this page shows while the page is in front. */

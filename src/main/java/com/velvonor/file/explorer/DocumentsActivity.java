@@ -1022,6 +1022,8 @@ public class DocumentsActivity extends BaseDocumentsActivity
 
         if (savedInstanceState != null) {
             displayState = savedInstanceState.getParcelable("state");
+            // A recreation in process hands back the same object, not one read from a parcel.
+            displayState.restored = true;
             authenticated = savedInstanceState.getBoolean("authenticated");
             boolean pick = savedInstanceState.getBoolean("actionmode");
             setActionMode(pick);
