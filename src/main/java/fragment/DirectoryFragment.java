@@ -2,7 +2,11 @@ package fragment;
 
 import android.os.Bundle;
 
+import com.velvonor.file.explorer.DocumentsActivity;
+import com.velvonor.file.explorer.R;
+
 import app.folder.FileListFragment;
+import contract.ContentHost;
 import model.DocumentInfo;
 import model.RootInfo;
 import model.ScreenEntry;
@@ -24,5 +28,28 @@ public class DirectoryFragment extends FileListFragment {
         args.putString("query", query);
         entry.args.putAll(args);
         return entry;
+    }
+
+    /** The create button of a folder: new folder and new file. */
+    @Override
+    public int getMenuResId() {
+        return R.menu.menu_fab_directory;
+    }
+
+    /**
+     * The create button only where the folder shown takes new items, and not while searching
+     * (the activity's canCreateItems takes a page's offer as it is).
+     */
+    @Override
+    public boolean isFabEnabled() {
+        DocumentInfo cwd = stack.peek();
+        return cwd != null && cwd.canCreate() && query == null && getActivity() instanceof DocumentsActivity
+                && ((DocumentsActivity) getActivity()).displayState.currentSearch == null;
+    }
+
+    /** The create items go to the activity, which opens the create dialogs. */
+    @Override
+    public ContentHost getContentHost() {
+        return item -> ((DocumentsActivity) requireActivity()).onMenuItemClick(item);
     }
 }

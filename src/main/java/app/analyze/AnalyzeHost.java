@@ -76,6 +76,8 @@ public class AnalyzeHost {
         public TaskExecutor executor;
         public AnalyzeObserver observer;
         public AdItem dataSource;
+        /** Set by a host that shows file details in its own dialog (DocumentDetailDialog). */
+        public Object detailHandler;
 
         public int[] colors = null;
         public int selectedIndex = -1;

@@ -11,14 +11,14 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analyze.AnalyzeHost;
 
 import com.velvonor.file.explorer.R;
 
-import app.entry.FileEntry;
+import app.scan.FileEntry;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,17 +41,16 @@ public class DeleteProgressDialog implements DialogInterface{
 		if(listener==null){throw new IllegalStateException("listener is null");}
 		if(context==null){throw new IllegalStateException("context is null");}
 		final int size=((DeleteRequest)listener).selected.size();
-		final View view = LayoutInflater.from(this.context).inflate(R.layout.fa_deleting_progress, null);
-		final TextView progressText = view.findViewById(R.id.progress_text);
+		final View view = LayoutInflater.from(this.context).inflate(R.layout.fa_dialog_delete_progress, null);
+		final TextView progressText = view.findViewById(R.id.tv_progress);
 		progressText.setTextColor(AnalyzeHost.getChartColors().getTextColor(this.context));
 		final ProgressBar progressBar = view.findViewById(R.id.progressBar);
 		progressBar.setMax(size);
-		final d_2.a_2 builder=new d_2.a_2(this.context);
-		builder.a.d=AnalyzeHost.state.context.getString(R.string.fa_string_cleaning);
-		builder.a.u=view;
-		builder.a.t=0;
-		builder.a.m=false;
-		this.progressDialog=builder.i();
+		final AlertDialog.Builder builder=new AlertDialog.Builder(this.context);
+		builder.setTitle(AnalyzeHost.state.context.getString(R.string.fa_string_cleaning));
+		builder.setView(view);
+		builder.setCancelable(false);
+		this.progressDialog=builder.show();
 		AnalyzeHost.getChartColors().applyTo(this.progressDialog);
 		// A main-looper handler, so that progress updates touch views only on the UI thread.
 		final Handler handler=new Handler(Looper.getMainLooper());
@@ -89,11 +88,11 @@ public class DeleteProgressDialog implements DialogInterface{
 		 * synchronizes on this map.
 		 */
 		public final Map<String,FileEntry> docByPath;
-		public RecyclerView.g_2<?> adapter;
+		public RecyclerView.Adapter<?> adapter;
 		public Set<FileEntry> selected;
 		public List<FileEntry> items;
 		public DeleteAdapterCallback callback;
-		public DeleteRequest(List<FileEntry> items, Set<FileEntry> selected,RecyclerView.g_2<?> adapter,DeleteAdapterCallback callback){
+		public DeleteRequest(List<FileEntry> items, Set<FileEntry> selected,RecyclerView.Adapter<?> adapter,DeleteAdapterCallback callback){
 			this.docByPath=new HashMap<>();
 			this.items=items;
 			this.selected=selected;

@@ -5,9 +5,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.r;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.folder.DocumentDetailDialog;
 
@@ -33,12 +34,12 @@ public class FileDetailDialog {
     public static void showFileDetails(File file, Context context) {
         if (AnalyzeHost.state.detailHandler != null) {
                 String path = file.getAbsolutePath();
-                r activity = DocumentsActivity.findActivity(context);
+                FragmentActivity activity = DocumentsActivity.fromContext(context);
                 Uri uri = ExternalStorageProvider.getUriForPath(path);
                 DocumentInfo doc = DocumentInfo.fromUri(uri);
                 // If the activity, uri or document is missing, the plain dialog is shown instead.
                 if (activity != null && uri != null && doc != null) {
-                    c0_2 fragmentManager = activity.t();
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     DocumentDetailDialog.show(fragmentManager, doc, true);
                     return;
                 }
@@ -46,12 +47,12 @@ public class FileDetailDialog {
         // Directories show a placeholder instead of a length. A 2048-byte file reads as
         // formatSize(2048) followed by " (2048  Byte)".
         String size = file.isDirectory() ? context.getString(R.string.fa_calculating) : (FileUtils.formatSize(file.length()) + " (" + file.length() + "  Byte)");
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.g(R.string.fa_string_detail);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.fa_string_detail);
         Context context1 = AnalyzeHost.state.context;
         // file name and parent are escaped so they are shown as text, not markup
         String parent = file.getParent();
-        String content = AppInfoUtils.newStringBuilder("<br>")
+        String content = AppInfoUtils.newBuilderWith("<br>")
                 .append(context1.getString(R.string.fa_file_name)).append(": ").append("<font color='#B1B1B1'>").append(TextUtils.htmlEncode(file.getName())).append("</font>")
                 .append("<br><br>")
                 .append(context1.getString(R.string.fa_string_path)).append(": ").append("<font color='#B1B1B1'>").append(parent == null ? null : TextUtils.htmlEncode(parent)).append("</font>")
@@ -61,11 +62,11 @@ public class FileDetailDialog {
                 .append(context1.getString(R.string.fa_string_modify_time)).append(": ").append("<font color='#B1B1B1'>").append(FileUtils.formatModifiedTime(file.lastModified())).append("</font>")
                 .append("<br>")
                 .toString();
-        builder.a.f = j0.b_2.a(content, 0);
+        builder.setMessage(HtmlCompat.fromHtml(content, 0));
         // A null listener means Cancel only closes the dialog.
-        builder.c(android.R.string.cancel, null);
-        builder.e(R.string.fa_copy_path, new CopyPathListener(context, file));
-        final Dialog alertDialog = builder.a();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(R.string.fa_copy_path, new CopyPathListener(context, file));
+        final Dialog alertDialog = builder.create();
         // Failures from show are ignored, so the caller never sees them.
         try{
             alertDialog.show();

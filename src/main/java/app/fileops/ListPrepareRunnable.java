@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.entry.FileEntry;
+import app.scan.FileEntry;
 import app.files.FileUtils;
 import app.fileops.DeleteProgressDialog.DeleteRequest;
 

@@ -3,7 +3,7 @@ package app.fileops;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.entry.FileEntry;
+import app.scan.FileEntry;
 import app.fileops.DeleteProgressDialog.DeleteListener;
 import app.fileops.DeleteProgressDialog.DeleteRequest;
 
@@ -43,11 +43,11 @@ public final class ProgressUpdateRunnable implements Runnable{
 			// -1.
 			final int position = deleteRequest.items.indexOf(doc);
 			deleteRequest.selected.remove(doc);
-			deleteRequest.adapter.j(position);
+			deleteRequest.adapter.notifyItemRemoved(position);
 			deleteRequest.items.remove(doc);
 			// Only a found entry has its size reset.
 			if (doc != null) {
-				doc.setSize(0L, true);
+				doc.markDeleted(0L, true);
 			}
 		}
 	}

@@ -38,7 +38,15 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
+import app.callbacks.ActionDispatcher;
+import app.fileutil.BaseAsyncTask;
 import app.fileutil.ProviderExecutor;
+import app.prefs.PrefStore;
+import app.util3.ViewUtils;
+import com.velvonor.file.explorer.ui.addressbar.PathIndicatorView;
+import filewatch.PathWatcher;
+import thumbnail.ThumbnailLoader;
+import thumbtask.ProviderThumbnailTask;
 import navigation.TabManager;
 import app.prefs.AppSettings;
 import app.selection.SelectionTracker;
@@ -70,6 +78,10 @@ public class BaseFileListFragment extends RecyclerContentFragment {
     /** The rows; hides RecyclerContentFragment's field of the same name with the concrete type. */
     public final DocumentListAdapter adapter = new DocumentListAdapter();
     public SwipeRefreshLayout swipeRefresh;
+    /** The breadcrumb of the folder shown; a click on a segment opens that parent. */
+    public PathIndicatorView addressbar;
+    /** Reloads the list when files are added, removed or written in the folder shown. */
+    public PathWatcher folderWatcher;
     /** The document the list was asked to bring into view, if any. */
     public DocumentInfo anchorDocument;
     /** The rows picked for an action; null outside the main screen. */
@@ -101,6 +113,8 @@ public class BaseFileListFragment extends RecyclerContentFragment {
         View view = inflater.inflate(R.layout.fragment_directory, container, false);
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
         swipeRefresh.setOnRefreshListener(new RefreshListener((FileListFragment) this));
+        addressbar = view.findViewById(R.id.addressbar);
+        addressbar.setIndicatorListener(new RefreshListener((FileListFragment) this));
         return view;
     }
 
@@ -124,6 +138,7 @@ public class BaseFileListFragment extends RecyclerContentFragment {
     @Override
     public void onDestroyView() {
         AppSettings.unregisterListeners(PREF_KEYS, prefChangeListener);
+        watchFolder(null);
         swipeRefresh = null;
         super.onDestroyView();
     }
@@ -142,7 +157,10 @@ public class BaseFileListFragment extends RecyclerContentFragment {
     public void openDocument(DocumentInfo doc) {
         if (doc == null) return;
         if (doc.isDirectory()) {
-            if (!doc.equals(stack.peek())) {
+            if (stack.contains(doc)) {
+                // A folder already walked through (a breadcrumb parent): step back up to it.
+                while (!doc.equals(stack.peek())) stack.pop();
+            } else {
                 stack.push(doc);
             }
             onContentLoaded();
@@ -158,6 +176,8 @@ public class BaseFileListFragment extends RecyclerContentFragment {
         if (doc == null || getView() == null) return;
         updateMovePanel();
         updateTabTitle(doc);
+        addressbar.setDocInfo(doc);
+        watchFolder(doc.path);
         showLoadingState(true);
         int generation = ++loadGeneration;
         ContentResolver resolver = requireContext().getContentResolver();
@@ -178,6 +198,27 @@ public class BaseFileListFragment extends RecyclerContentFragment {
         } catch (RejectedExecutionException e) {
             updateList(null);
         }
+    }
+
+    /** Watches the folder at path (none when null) and reloads the list when its entries change. */
+    public void watchFolder(String path) {
+        if (folderWatcher != null) {
+            if (folderWatcher.path.equals(path)) return;
+            folderWatcher.unregister();
+            folderWatcher = null;
+        }
+        if (path == null || query != null) return;
+        int mask = android.os.FileObserver.CREATE | android.os.FileObserver.DELETE | android.os.FileObserver.MOVED_FROM
+                | android.os.FileObserver.MOVED_TO | android.os.FileObserver.CLOSE_WRITE;
+        folderWatcher = new PathWatcher(path, mask) {
+            @Override
+            public void onFileEvent(int event, String name) {
+                handler.post(() -> {
+                    if (folderWatcher == this && getView() != null) onContentLoaded();
+                });
+            }
+        };
+        folderWatcher.register();
     }
 
     private boolean showHiddenFiles() {
@@ -336,6 +377,10 @@ public class BaseFileListFragment extends RecyclerContentFragment {
                 DocumentDetailDialog.show(getParentFragmentManager(), docs.get(0), true);
             }
             return true;
+        } else if (id == R.id.menu_share) {
+            ViewUtils.instance.shareFiles(requireActivity(), docs);
+            selectionHelper.clearSelection();
+            return true;
         } else if (id == R.id.menu_select_all) {
             for (int i = 0; i < adapter.items.size(); i++) {
                 selectionHelper.setSelected(i, true, true);
@@ -386,6 +431,17 @@ public class BaseFileListFragment extends RecyclerContentFragment {
         /** Rows are laid out as grid cells (icon above the name). */
         public boolean grid;
 
+        public DocumentListAdapter() {
+            // Selected rows follow their documents when a reload moves them.
+            setHasStableIds(true);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            DocumentInfo doc = items.get(position);
+            return (doc.authority + "/" + doc.documentId).hashCode();
+        }
+
         public void setItems(List<DocumentInfo> documents) {
             items.clear();
             items.addAll(documents);
@@ -404,7 +460,14 @@ public class BaseFileListFragment extends RecyclerContentFragment {
             DocumentInfo doc = items.get(position);
             holder.title.setText(doc.displayName);
             holder.icon.setImageResource(doc.isDirectory() ? R.drawable.ic_root_folder : R.drawable.ic_doc_generic);
-            holder.size.setText(!doc.isDirectory() && doc.size >= 0
+            holder.icon.setTag(null);
+            if ((doc.flags & DocumentsContract.Document.FLAG_SUPPORTS_THUMBNAIL) != 0 && AppSettings.isThumbnailEnabled()) {
+                int px = holder.icon.getLayoutParams().width;
+                new ProviderThumbnailTask(doc.derivedUri, holder.icon, new android.graphics.Point(px, px), doc.lastModified,
+                        doc.path, doc.mimeType, new ActionDispatcher(holder.icon, ThumbnailLoader.sDefaultCallback, 8), true)
+                        .executeOnExecutor(BaseAsyncTask.executor);
+            }
+            holder.size.setText(!doc.isDirectory() && doc.size >= 0 && PrefStore.getBoolean("file_size", true)
                     ? Formatter.formatShortFileSize(holder.itemView.getContext(), doc.size) : "");
             holder.date.setText(doc.lastModified > 0
                     ? DateUtils.formatDateTime(holder.itemView.getContext(), doc.lastModified,

@@ -18,6 +18,7 @@ import app.callbacks.DispatchCallback;
 import app.ui.RecyclerContentFragment;
 import app.ui.actions.HomeItem;
 import explorer.viewmodel.NavRootsViewModel;
+import model.ActionBarHelper;
 import model.RootInfo;
 
 /**
@@ -57,6 +58,14 @@ public class HomeFragment extends RecyclerContentFragment implements HomeAdapter
         viewModel = new ViewModelProvider(this).get(NavRootsViewModel.class);
         viewModel.getRoots().observe(getViewLifecycleOwner(), homeAdapter::setData);
         viewModel.getLoading().observe(getViewLifecycleOwner(), new DispatchCallback(this, 13));
+    }
+
+    /** The home root, so the toolbar, the create button and the drawer see this page as Home. */
+    @Override
+    public ActionBarHelper createContentHelper() {
+        ActionBarHelper helper = new ActionBarHelper();
+        helper.root = FileApp.app.contentNotifier.homeRoot;
+        return helper;
     }
 
     /** Rebuilds the items from the roots cache once the roots changed. */

@@ -41,6 +41,16 @@ public class ChartTheme {
         });
     }
 
+    /** Shows the buttons of an AlertDialog in the accent colour. */
+    public void applyTo(android.app.Dialog dialog) {
+        if (!(dialog instanceof androidx.appcompat.app.AlertDialog)) return;
+        int color = getAccentColor(dialog.getContext());
+        for (int which : new int[]{android.content.DialogInterface.BUTTON_POSITIVE, android.content.DialogInterface.BUTTON_NEGATIVE}) {
+            android.widget.Button button = ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+            if (button != null) button.setTextColor(color);
+        }
+    }
+
     private static int themeColor(Context context, int attr) {
         TypedArray a = context.obtainStyledAttributes(new int[]{attr});
         try {

@@ -701,10 +701,12 @@ public class DocumentsActivity extends BaseDocumentsActivity
             moveFragment.cwd = doc;
             moveFragment.updatePath();
         }
-        // Highlight the current root in the roots drawer
+        // Highlight the current root in the roots drawer: the one just opened, as its page is not
+        // the current fragment until it resumes.
         SettingsFragment rootsFragment = (SettingsFragment) fm.findFragmentById(R.id.container_roots);
         if (rootsFragment != null && rootsFragment.adapter != null && rootsFragment.listView != null) {
-            RootInfo currentRoot = ((BaseDocumentsActivity) rootsFragment.requireActivity()).getCurrentRootInfo();
+            RootInfo currentRoot = root != null ? root
+                    : ((BaseDocumentsActivity) rootsFragment.requireActivity()).getCurrentRootInfo();
             outer:
             for (int group = 0; group < rootsFragment.adapter.getGroupCount(); group++) {
                 for (int child = 0; child < rootsFragment.adapter.getChildrenCount(group); child++) {

@@ -1,8 +1,6 @@
 package com.velvonor.file.explorer;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,14 +44,6 @@ public class AppStart {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         ActivityController<?> main = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().visible();
-        // The main screen asks for all-files access; the user grants it on the settings page and comes back.
-        ShadowActivity.IntentForResult ask = shadowOf(main.get()).getNextStartedActivityForResult();
-        if (ask != null) {
-            Application app = main.get().getApplication();
-            shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                    app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-            shadowOf(main.get()).receiveResult(ask.intent, Activity.RESULT_OK, null);
-        }
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         snap(main.get(), "2-main");
     }

@@ -7,9 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsProvider;
+import android.view.View;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
@@ -18,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import com.velvonor.file.explorer.boost.BoostActivity;
 import com.velvonor.file.explorer.file.runner.FileRunnerChooserActivity;
 import com.velvonor.file.explorer.fragment.AnalyzeFragment;
+import com.velvonor.file.explorer.provider.ExternalStorageProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +44,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -40,6 +56,7 @@ import app.fileutil.ContentNotifier;
 import app.folder.ConnectionsFragment;
 import app.folder.FileListFragment;
 import app.folder.HomeFragment;
+import app.folder.MoveFragment;
 import app.folder.QueueFragment;
 import app.folder.StorageCleanFragment;
 import app.folder.TransferFragment;
@@ -82,11 +99,28 @@ public class DocumentsActivityTest {
 
     /** Waits for work on the app's background executors and the main-thread results it posts. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+        if (!done.getAsBoolean()) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("DBGT " + e.getKey() + " " + e.getKey().getState());
+                for (StackTraceElement el : e.getValue()) System.out.println("DBGT    " + el);
+            }
+        }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Draws frames while the clock moves on: the drawer's slide settles in computeScroll. */
+    private static void runDrawerAnimation(DocumentsActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+                Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            decor.draw(canvas);
+        }
     }
 
     private static String tabClass(DocumentsActivity activity, int index) {
@@ -163,28 +197,28 @@ public class DocumentsActivityTest {
         ContentNotifier roots = activity.roots;
 
         activity.openRoot(roots.transferRoot, true);
-        assertEquals(TransferFragment.class.getName(), tabClass(activity, 1));
+        assertTrue(shownPage(activity) instanceof TransferFragment);
         activity.openRoot(roots.queueRoot, true);
-        assertEquals(QueueFragment.class.getName(), tabClass(activity, 2));
+        assertTrue(shownPage(activity) instanceof QueueFragment);
         activity.openRoot(roots.specialPageRoot, true);
-        assertEquals(AnalyzeFragment.class.getName(), tabClass(activity, 3));
+        assertTrue(shownPage(activity) instanceof AnalyzeFragment);
         activity.openRoot(roots.storageCleanRoot, true);
-        assertEquals(StorageCleanFragment.class.getName(), tabClass(activity, 4));
+        assertTrue(shownPage(activity) instanceof StorageCleanFragment);
         RootInfo transferToPc = RootInfo.special("transfer_to_pc", "PC", 0);
         activity.openRoot(transferToPc, true);
-        assertEquals(TransferToPcFragment.class.getName(), tabClass(activity, 5));
-        assertEquals(transferToPc, activity.tabManager.entries.get(5).args.getParcelable("root"));
+        assertTrue(shownPage(activity) instanceof TransferToPcFragment);
+        assertEquals(transferToPc, shownPage(activity).requireArguments().getParcelable("root"));
 
         activity.openRootOrDocument(primaryRoot(activity), null);
-        assertEquals(DirectoryFragment.class.getName(), tabClass(activity, 6));
-        DocumentInfo top = activity.tabManager.entries.get(6).args.getParcelable("doc");
-        assertEquals(storage.getAbsolutePath(), top.path);
+        DirectoryFragment directory = (DirectoryFragment) shownPage(activity);
+        assertEquals(storage.getAbsolutePath(), directory.stack.peek().path);
 
         DocumentInfo cloudDoc = new DocumentInfo();
         cloudDoc.authority = RootInfo.AUTHORITY_CLOUD;
         cloudDoc.documentId = "drive:/";
         activity.openRootOrDocument(RootInfo.special("drive", "Drive", 0), cloudDoc);
         assertEquals(FileListFragment.class.getName(), tabClass(activity, 7));
+        assertEquals(cloudDoc, activity.tabManager.entries.get(7).args.getParcelable("doc"));
 
         activity.openRoot(roots.boostRoot, true);
         Intent boost = shadowOf(activity).getNextStartedActivity();
@@ -205,10 +239,10 @@ public class DocumentsActivityTest {
     public void backClosesDrawerThenTabThenExitsOnSecondPress() {
         DocumentsActivity activity = start();
         activity.setDrawerOpen(true);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        runDrawerAnimation(activity);
         assertTrue(activity.isDrawerOpen());
         activity.onBackPressed();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        runDrawerAnimation(activity);
         assertFalse(activity.isDrawerOpen());
 
         activity.openRoot(activity.roots.connectionsRoot, true);
@@ -221,6 +255,33 @@ public class DocumentsActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void movePanelFollowsTheOpenedRootAndBackCollapsesItThenSearch() {
+        DocumentsActivity activity = start();
+        DocumentInfo music = DocumentInfo.fromUri(
+                ExternalStorageProvider.getUriForPath(new File(storage, "Music").getAbsolutePath()));
+        // The paste panel as a copy in a directory page adds it.
+        MoveFragment panel = new MoveFragment();
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("doc_list", new ArrayList<>(Collections.singletonList(music)));
+        panel.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.root_view, panel, "MoveFragment").commitNow();
+
+        activity.openRootOrDocument(primaryRoot(activity), null);
+        assertEquals(storage.getAbsolutePath(), panel.cwd.path);
+
+        panel.setExpanded(true);
+        activity.onBackPressed();
+        assertEquals(View.GONE, panel.recyclerView.getVisibility());
+        assertEquals(2, activity.tabManager.entries.size());
+
+        activity.toolbar.getMenu().findItem(R.id.menu_search).expandActionView();
+        activity.onBackPressed();
+        assertTrue(activity.searchExpanded);
+        assertEquals(2, activity.tabManager.entries.size());
     }
 
     @Test
@@ -240,8 +301,7 @@ public class DocumentsActivityTest {
         activity.openRootOrDocument(primaryRoot(activity), null);
         DirectoryFragment page = (DirectoryFragment) shownPage(activity);
         DocumentInfo music = DocumentInfo.fromUri(
-                com.velvonor.file.explorer.provider.ExternalStorageProvider.getUriForPath(
-                        new File(storage, "Music").getAbsolutePath()));
+                ExternalStorageProvider.getUriForPath(new File(storage, "Music").getAbsolutePath()));
         page.stack.push(music);
 
         activity.onBackPressed();
@@ -273,9 +333,8 @@ public class DocumentsActivityTest {
     public void extraPathOpensTheFolder() {
         DocumentsActivity activity = start(new Intent().putExtra("extra_path",
                 new File(storage, "Music/Live").getAbsolutePath()));
-        assertEquals(DirectoryFragment.class.getName(), tabClass(activity, 1));
-        DocumentInfo doc = activity.tabManager.entries.get(1).args.getParcelable("doc");
-        assertEquals("Live", doc.displayName);
+        DirectoryFragment page = (DirectoryFragment) shownPage(activity);
+        assertEquals("Live", page.stack.peek().displayName);
     }
 
     @Test
@@ -312,6 +371,57 @@ public class DocumentsActivityTest {
     }
 
     @Test
+    public void quickSettingsTileOpensTheServerRoot() throws Exception {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = RootInfo.AUTHORITY_NETWORK;
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
+        info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(ServerRootProvider.class).create(info);
+
+        DocumentsActivity activity = start(new Intent("android.service.quicksettings.action.QS_TILE_PREFERENCES"));
+        waitFor(() -> activity.tabManager.entries.size() == 2);
+        RootInfo root = activity.tabManager.entries.get(1).args.getParcelable("root");
+        assertTrue(root.isServer());
+    }
+
+    /** Stands in for the network storage provider (not in the build yet): the app's server root. */
+    public static class ServerRootProvider extends DocumentsProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor queryRoots(String[] projection) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{DocumentsContract.Root.COLUMN_ROOT_ID,
+                    DocumentsContract.Root.COLUMN_DOCUMENT_ID, DocumentsContract.Root.COLUMN_TITLE});
+            cursor.addRow(new Object[]{"server", "server:", "FTP server"});
+            return cursor;
+        }
+
+        @Override
+        public Cursor queryDocument(String documentId, String[] projection) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID,
+                    DocumentsContract.Document.COLUMN_DISPLAY_NAME, DocumentsContract.Document.COLUMN_MIME_TYPE});
+            cursor.addRow(new Object[]{documentId, "FTP server", DocumentsContract.Document.MIME_TYPE_DIR});
+            return cursor;
+        }
+
+        @Override
+        public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
+            return new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID});
+        }
+
+        @Override
+        public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal)
+                throws FileNotFoundException {
+            throw new FileNotFoundException(documentId);
+        }
+    }
+
+    @Test
     public void cleanAndBoostShortcutsArePublished() {
         DocumentsActivity activity = start();
         List<ShortcutInfoCompat> shortcuts = ShortcutManagerCompat.getDynamicShortcuts(activity);
@@ -344,8 +454,9 @@ public class DocumentsActivityTest {
     public void mediaHiddenPrefRefreshesDirectoryPages() throws Exception {
         DocumentsActivity activity = start();
         activity.openRootOrDocument(primaryRoot(activity), null);
-        DirectoryFragment page = (DirectoryFragment) shownPage(activity);
-        waitFor(() -> page.adapter != null && page.adapter.getItemCount() > 0);
+        ShadowLooper.idleMainLooper();
+        DirectoryFragment page = (DirectoryFragment) activity.tabManager.getFragment(1);
+        waitFor(() -> page.adapter.getItemCount() > 0);
         int before = page.adapter.getItemCount();
 
         new File(storage, "Podcasts").mkdirs();

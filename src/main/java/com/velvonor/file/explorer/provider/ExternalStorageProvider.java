@@ -105,6 +105,23 @@ public class ExternalStorageProvider extends DocumentsProvider {
         row.add(Root.COLUMN_AVAILABLE_BYTES, dir.getUsableSpace());
         row.add("capacity_bytes", dir.getTotalSpace());
         row.add(DocumentInfo.COLUMN_PATH, dir.getAbsolutePath());
+        // The bookmarked folders kept in ExplorerProvider, each as a root of its own.
+        try (Cursor bookmarks = getContext().getContentResolver().query(ExplorerProvider.bookmarksUri(),
+                new String[]{"_id", "title", "path"}, null, null, null)) {
+            while (bookmarks != null && bookmarks.moveToNext()) {
+                File folder = new File(bookmarks.getString(2));
+                if (!folder.isDirectory()) continue;
+                MatrixCursor.RowBuilder bookmark = result.newRow();
+                bookmark.add(Root.COLUMN_ROOT_ID, "bookmark" + bookmarks.getLong(0));
+                bookmark.add(Root.COLUMN_FLAGS, Root.FLAG_SUPPORTS_CREATE | Root.FLAG_LOCAL_ONLY);
+                bookmark.add(Root.COLUMN_ICON, R.drawable.ic_root_folder);
+                bookmark.add(Root.COLUMN_TITLE, bookmarks.getString(1));
+                bookmark.add(Root.COLUMN_DOCUMENT_ID, getDocIdForFile(folder));
+                bookmark.add(DocumentInfo.COLUMN_PATH, folder.getAbsolutePath());
+            }
+        } catch (RuntimeException ignored) {
+            // No bookmarks provider: only the storage root.
+        }
         result.setNotificationUri(getContext().getContentResolver(), DocumentsContract.buildRootsUri(AUTHORITY));
         return result;
     }

@@ -107,6 +107,9 @@ public class ExternalStorageProviderTest {
         assertNotNull(DocumentOps.copyDocument(resolver, file, dir));
         assertTrue(new File(storage, "dir/a.txt").isFile());
         assertTrue(new File(storage, "a.txt").isFile());
+        // A folder can't be copied into itself.
+        assertNull(DocumentOps.copyDocument(resolver, dir, dir));
+        assertFalse(new File(storage, "dir/dir").exists());
 
         assertNotNull(DocumentOps.moveDocument(resolver, file, null, renamed));
         assertTrue(new File(storage, "renamed/a.txt").isFile());
