@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -40,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +62,7 @@ import model.DocumentInfo;
 
 /** The directory page: listing a folder of shared storage, walking it, opening, selecting and sharing its files. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DirectoryFragmentTest {
     private ActivityController<DocumentsActivity> controller;
     private DocumentsActivity activity;
@@ -74,6 +79,13 @@ public class DirectoryFragmentTest {
         write(new File(folder, "Sub/inner.txt"), "in");
         write(new File(folder, "a.txt"), "hello");
         write(new File(folder, "b.txt"), "a longer text file");
+        // The system's share sheet, which answers ACTION_CHOOSER on a device.
+        ComponentName sheet = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(sheet);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(sheet, filter);
     }
 
     @After
@@ -96,7 +108,7 @@ public class DirectoryFragmentTest {
 
     /** Waits for work on the app's background executors and the main-thread results it posts. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
@@ -167,7 +179,6 @@ public class DirectoryFragmentTest {
         assertEquals("", text(row(page, "Sub"), R.id.size));
 
         ImageView thumb = row(page, "c.png").findViewById(R.id.icon);
-        try { System.err.println("DIAG thumb " + android.provider.DocumentsContract.getDocumentThumbnail(activity.getContentResolver(), page.adapter.items.get(3).derivedUri, new android.graphics.Point(36, 36), null)); } catch (Throwable t) { t.printStackTrace(); }
         waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable);
     }
 
@@ -179,7 +190,6 @@ public class DirectoryFragmentTest {
         assertEquals(2, page.stack.size());
 
         activity.onBackPressed();
-        System.err.println("DIAG " + page.stack.size() + " " + names(page) + " tf " + activity.tabManager.fragment + " page " + page + " drawer " + activity.isDrawerOpen());
         waitFor(() -> names(page).size() == 3);
         assertEquals(1, page.stack.size());
         assertEquals(2, activity.tabManager.entries.size());

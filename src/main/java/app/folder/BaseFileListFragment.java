@@ -177,7 +177,7 @@ public class BaseFileListFragment extends RecyclerContentFragment {
         updateMovePanel();
         updateTabTitle(doc);
         addressbar.setDocInfo(doc);
-        watchFolder(doc.path);
+        watchFolder(doc.isLocal() ? doc.path : null);
         showLoadingState(true);
         int generation = ++loadGeneration;
         ContentResolver resolver = requireContext().getContentResolver();

@@ -41,6 +41,8 @@ public final class ProgressRunnable implements Runnable {
             case 1:
                 if (activity instanceof BaseActivity
                         && ProgressDialog.showDialog(activity, listener.actionLabel, taskId, info) != null) {
+                    // Added now, so the steps already queued behind this one find the dialog.
+                    ((BaseActivity) activity).getSupportFragmentManager().executePendingTransactions();
                     return;
                 }
                 new AddTaskRunnable(manager, taskId, info).run();

@@ -94,8 +94,13 @@ public class FileOperationsTest {
         waitFor(() -> activity.roots.getPrimaryRoot() != null);
         activity.openRootOrDocument(activity.roots.getPrimaryRoot(), doc(folder));
         ShadowLooper.idleMainLooper();
+        // The pager's animated scroll to the new tab does not settle under Robolectric; select it
+        // at once, as a tap on its tab does.
+        activity.tabManager.viewPager.setCurrentItem(activity.tabManager.entries.size() - 1, false);
+        ShadowLooper.idleMainLooper();
         waitFor(() -> page(activity) != null);
         DirectoryFragment page = page(activity);
+        assertTrue(activity.tabManager.fragment == page);
         waitFor(() -> page.getView() != null);
         return page;
     }
@@ -168,6 +173,7 @@ public class FileOperationsTest {
         activity.handleMenuAction(new RoboMenuItem(R.id.menu_create_dir));
         ShadowLooper.idleMainLooper();
         clickOk(latestAlert());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
         assertEquals(activity.getString(R.string.create_error), snackbarText(activity));
         assertEquals(0, dir.list().length);
@@ -306,9 +312,6 @@ public class FileOperationsTest {
         MoveFragment panel = startPaste(page, R.id.menu_copy);
         openRow(page, "folder");
         openRow(page, "sub");
-        // What the page hands the panel when it is in front (updateMovePanel).
-        panel.cwd = page.stack.peek();
-        panel.updatePath();
         assertEquals(activity.getString(R.string.cant_copy_dir_to_self_sub_dir), panel.pathView.getText().toString());
         assertFalse(panel.confirmButton.isEnabled());
         // The task refuses it too, before anything is counted or copied.
@@ -365,9 +368,51 @@ public class FileOperationsTest {
         assertTrue(floating.getY() != 0 || floating.getX() != 0);
         card.performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(app.progress.ProgressDialog.findDialog(activity, task.taskId) != null
-                || org.robolectric.Shadows.shadowOf(activity.getApplication()).getNextStartedActivity() != null);
+        android.content.Intent open = org.robolectric.Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(com.velvonor.file.explorer.ui.dialog.ShowDialogActivity.class.getName(), open.getComponent().getClassName());
+        com.velvonor.file.explorer.ui.dialog.ShowDialogActivity reopened =
+                Robolectric.buildActivity(com.velvonor.file.explorer.ui.dialog.ShowDialogActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        app.progress.ProgressDialog again = app.progress.ProgressDialog.findDialog(reopened, task.taskId);
+        assertNotNull(again);
+
+        // Cancel stops the task.
+        ((AlertDialog) again.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(task.isCancelled());
         app.tasks.TaskStore.remove(task.taskId);
+    }
+
+    @Test
+    public void aFailedCopyShowsTheErrorAndRetries() throws Exception {
+        File a = write(new File(dir, "a.txt"), "hello");
+        openPage(dir);
+        // A file as the target offers no create, so the task fails before copying.
+        File notAFolder = write(new File(dir, "b.txt"), "b");
+        DocumentInfo target = DocumentInfo.fromUri(activity.getContentResolver(),
+                ExternalStorageProvider.getUriForPath(notAFolder.getAbsolutePath()));
+        app.task.CopyTask task = new app.task.CopyTask(new app.task.CopyTask.TaskParams(
+                target, java.util.Collections.singletonList(doc(a)), false, null));
+        task.start();
+        waitFor(() -> {
+            app.progress.ProgressDialog d = app.progress.ProgressDialog.findDialog(activity, task.taskId);
+            return d != null && d.leftTimeText != null
+                    && activity.getString(R.string.failed).contentEquals(d.leftTimeText.getText());
+        });
+        app.progress.ProgressDialog dialog = app.progress.ProgressDialog.findDialog(activity, task.taskId);
+        assertTrue(dialog.messageText.getText().toString().contains("not support op[create]"));
+        android.widget.Button retry = ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.action_retry), retry.getText().toString());
+
+        retry.performClick();
+        ShadowLooper.idleMainLooper();
+        // The retry is a new task with the same files, shown in a dialog of its own.
+        waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof app.progress.ProgressDialog && ((app.progress.ProgressDialog) f).taskId > task.taskId) return true;
+            }
+            return false;
+        });
     }
 
     // 8. Delete
@@ -450,13 +495,30 @@ public class FileOperationsTest {
 
         ((AlertDialog) shown.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File saved = new File(dir, "a.txt.checksum");
-        waitFor(saved::isFile);
+        // The task toasts once the text is written.
+        waitFor(() -> activity.getString(R.string.create_some_successful, "a.txt.checksum")
+                .equals(ShadowToast.getTextOfLatestToast()));
         String text = new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8");
         assertTrue(text.contains("md5: 5d41402abc4b2a76b9719d911017c592"));
         assertTrue(text.contains("sha1: aaf4c61ddcc5e8a2dabede0f3b482cd9aea9434d"));
     }
 
     // 11. Bookmarks
+
+    /** The titles of the roots the drawer lists in its bookmark group (type 6). */
+    private static List<String> drawerTitles(DocumentsActivity activity) {
+        List<String> titles = new ArrayList<>();
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof BaseSettingsFragment) || ((BaseSettingsFragment) f).adapter == null) continue;
+            for (model.RootsGroup group : ((BaseSettingsFragment) f).adapter.groups) {
+                if (group.type != 6) continue;
+                for (Object item : group.item) {
+                    if (item instanceof fragment.RootsAdapter.RootItem) titles.add(((fragment.RootsAdapter.RootItem) item).root.title);
+                }
+            }
+        }
+        return titles;
+    }
 
     @Test
     public void bookmarksShowInTheDrawerAndRemovingOneDeletesIt() throws Exception {
@@ -468,15 +530,16 @@ public class FileOperationsTest {
         FileApp.instance.getContentResolver().insert(com.velvonor.file.explorer.provider.ExplorerProvider.bookmarksUri(), values);
         openPage(dir);
         activity.refreshRoots();
-        waitFor(() -> activity.roots.getRoots().stream().anyMatch(r -> "Ops".equals(r.title)));
+        waitFor(() -> drawerTitles(activity).contains("Ops"));
 
         new BookmarkDialogListener(activity, dir.getAbsolutePath(), "Ops", 1).onClick(null, 0);
-        ShadowLooper.idleMainLooper();
+        // Snackbars queue behind one another; time lets an earlier one give way.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("Bookmark removed", snackbarText(activity));
         try (android.database.Cursor c = FileApp.instance.getContentResolver().query(
                 com.velvonor.file.explorer.provider.ExplorerProvider.bookmarksUri(), null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
-        waitFor(() -> activity.roots.getRoots().stream().noneMatch(r -> "Ops".equals(r.title)));
+        waitFor(() -> !drawerTitles(activity).contains("Ops"));
     }
 }

@@ -79,6 +79,9 @@ public class DocumentsActivityTest {
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         storage = Environment.getExternalStorageDirectory();
         new File(storage, "Music/Live").mkdirs();
+        // A later run: the user agreed before, so the app loads the roots as it starts.
+        PrefStore.putBoolean("agree_privacy_policy", true);
+        FileApp.instance.init();
     }
 
     @After
@@ -88,7 +91,7 @@ public class DocumentsActivityTest {
     }
 
     private DocumentsActivity start(Intent intent) {
-        controller = Robolectric.buildActivity(DocumentsActivity.class, intent).setup().visible();
+        controller = Robolectric.buildActivity(DocumentsActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return controller.get();
     }
@@ -103,24 +106,20 @@ public class DocumentsActivityTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        if (!done.getAsBoolean()) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("DBGT " + e.getKey() + " " + e.getKey().getState());
-                for (StackTraceElement el : e.getValue()) System.out.println("DBGT    " + el);
-            }
-        }
         assertTrue(done.getAsBoolean());
     }
 
-    /** Draws frames while the clock moves on: the drawer's slide settles in computeScroll. */
-    private static void runDrawerAnimation(DocumentsActivity activity) {
+    /** Draws frames while the clock moves on, until the roots drawer is open or closed. */
+    private static void runDrawerAnimation(DocumentsActivity activity, boolean open) {
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()),
                 Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 50; i++) {
+        // The drawer's slide settles in computeScroll, which runs as it draws.
+        for (int i = 0; i < 300 && activity.isDrawerOpen() != open; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             decor.draw(canvas);
         }
+        assertEquals(open, activity.isDrawerOpen());
     }
 
     private static String tabClass(DocumentsActivity activity, int index) {
@@ -128,7 +127,8 @@ public class DocumentsActivityTest {
     }
 
     private static Fragment shownPage(DocumentsActivity activity) {
-        ShadowLooper.idleMainLooper();
+        // The pager slides to a new tab frame by frame: let the clock run until it settles.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         return activity.tabManager.getFragment(activity.tabManager.viewPager.getCurrentItem());
     }
 
@@ -239,11 +239,9 @@ public class DocumentsActivityTest {
     public void backClosesDrawerThenTabThenExitsOnSecondPress() {
         DocumentsActivity activity = start();
         activity.setDrawerOpen(true);
-        runDrawerAnimation(activity);
-        assertTrue(activity.isDrawerOpen());
+        runDrawerAnimation(activity, true);
         activity.onBackPressed();
-        runDrawerAnimation(activity);
-        assertFalse(activity.isDrawerOpen());
+        runDrawerAnimation(activity, false);
 
         activity.openRoot(activity.roots.connectionsRoot, true);
         activity.onBackPressed();
@@ -379,6 +377,8 @@ public class DocumentsActivityTest {
         info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
         info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(ServerRootProvider.class).create(info);
+        // The provider came after the roots were loaded, so it announces its roots.
+        ContentNotifier.notifyRootsChanged(FileApp.instance, RootInfo.AUTHORITY_NETWORK);
 
         DocumentsActivity activity = start(new Intent("android.service.quicksettings.action.QS_TILE_PREFERENCES"));
         waitFor(() -> activity.tabManager.entries.size() == 2);

@@ -161,8 +161,9 @@ class AnalyzeFragment : ContentBaseFragment() {
             } else if (duration >= 8000L) {
                 delay = 0L
             }
+            // The page may have been closed while the result waited.
             Handler(Looper.getMainLooper()).postDelayed({
-                showResult(result)
+                if (isAdded) showResult(result)
             }, delay)
         }
 
