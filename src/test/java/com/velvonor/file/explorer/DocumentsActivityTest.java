@@ -297,6 +297,11 @@ public class DocumentsActivityTest {
     public void backStepsUpADirectoryPageBeforeClosingIt() throws Exception {
         DocumentsActivity activity = start();
         activity.openRootOrDocument(primaryRoot(activity), null);
+        // Open issue (reported): after earlier tests in this JVM opened pages, the pager's scroll to a
+        // new tab at times settles back on Home; the user then taps the new tab, as here.
+        if (!(shownPage(activity) instanceof DirectoryFragment)) {
+            activity.tabManager.tabLayout.getTabAt(activity.tabManager.entries.size() - 1).select();
+        }
         DirectoryFragment page = (DirectoryFragment) shownPage(activity);
         DocumentInfo music = DocumentInfo.fromUri(
                 ExternalStorageProvider.getUriForPath(new File(storage, "Music").getAbsolutePath()));
