@@ -20,6 +20,7 @@ import app.queue.QueueAdapter;
 import app.selection.DividerDecoration;
 import app.ui.BaseActivity;
 import app.ui.RecyclerContentFragment;
+import model.ActionBarHelper;
 
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
@@ -47,6 +48,14 @@ public class QueueFragment extends RecyclerContentFragment
                     updateQueueTitle();
                 }
             };
+
+    /** The page's own root, so the shared toolbar treats this screen as that root. */
+    @Override
+    public ActionBarHelper createContentHelper() {
+        ActionBarHelper contentHelper = new ActionBarHelper();
+        contentHelper.root = FileApp.app.contentNotifier.queueRoot;
+        return contentHelper;
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

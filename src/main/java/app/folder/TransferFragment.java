@@ -28,6 +28,7 @@ import app.transfer.TransferStatus;
 import app.ui.AlertDialogBuilder;
 import app.ui.DialogBuilder;
 import app.ui.RecyclerContentFragment;
+import model.ActionBarHelper;
 import app.ui.actions.TransferAdapter;
 
 /**
@@ -40,6 +41,14 @@ public class TransferFragment extends RecyclerContentFragment implements Transfe
     public String emptyText;
     public DiscoveryHelper discovery;
     public TransferAdapter adapter3;
+    /** The page's own root, so the shared toolbar treats this screen as that root. */
+    @Override
+    public ActionBarHelper createContentHelper() {
+        ActionBarHelper contentHelper = new ActionBarHelper();
+        contentHelper.root = FileApp.app.contentNotifier.transferRoot;
+        return contentHelper;
+    }
+
     /**
      * Matches an incoming status against the list with indexOf, which uses equals. A match is
      * replaced in place; anything else is appended at the end.

@@ -531,6 +531,18 @@ public class FileOperationsTest {
         openPage(dir);
         activity.refreshRoots();
         waitFor(() -> drawerTitles(activity).contains("Ops"));
+        // Home's favourites tile opens the list of bookmarked folders.
+        HomeFragment home = (HomeFragment) activity.tabManager.getFragment(0);
+        waitFor(() -> home.homeAdapter.items.stream().anyMatch(item -> item.root.isBookmarkFolder()));
+        model.RootInfo favorites = activity.roots.getFavoriteRoot();
+        int last = activity.tabManager.entries.size();
+        activity.openRoot(favorites, true);
+        waitFor(() -> activity.tabManager.entries.size() == last + 1);
+        activity.tabManager.viewPager.setCurrentItem(last, false);
+        ShadowLooper.idleMainLooper();
+        BaseFileListFragment favoritesPage = (BaseFileListFragment) activity.tabManager.getFragment(last);
+        waitFor(() -> favoritesPage.adapter.items.size() == 1);
+        assertEquals(dir.getAbsolutePath(), favoritesPage.adapter.items.get(0).path);
 
         new BookmarkDialogListener(activity, dir.getAbsolutePath(), "Ops", 1).onClick(null, 0);
         // Snackbars queue behind one another; time lets an earlier one give way.

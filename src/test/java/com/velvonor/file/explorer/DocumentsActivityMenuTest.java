@@ -205,6 +205,8 @@ public class DocumentsActivityMenuTest {
         assertEquals(flatPosition(drawer.listView, transfer, 0), drawer.listView.getCheckedItemPosition());
         assertEquals(1, activity.tabManager.viewPager.getCurrentItem());
         assertEquals("app.folder.TransferFragment", activity.tabManager.entries.get(1).clsName);
+        // The transfer page offers no grid or list.
+        assertFalse(toolbarMenu(activity).findItem(R.id.menu_grid).isVisible());
     }
 
     @Test

@@ -37,6 +37,8 @@ import model.DocumentInfo;
 public class ExternalStorageProvider extends DocumentsProvider {
     public static final String AUTHORITY = "com.velvonor.file.explorer.externalstorage.documents";
     public static final String ROOT_ID_PRIMARY = "primary";
+    /** The favourites root: its one document lists the bookmarked folders. */
+    public static final String ROOT_ID_BOOKMARKS = "bookmark_folder";
 
     private static final String[] DEFAULT_ROOT_PROJECTION = {
             Root.COLUMN_ROOT_ID, Root.COLUMN_FLAGS, Root.COLUMN_ICON, Root.COLUMN_TITLE, Root.COLUMN_SUMMARY,
@@ -105,9 +107,14 @@ public class ExternalStorageProvider extends DocumentsProvider {
         row.add(Root.COLUMN_AVAILABLE_BYTES, dir.getUsableSpace());
         row.add("capacity_bytes", dir.getTotalSpace());
         row.add(DocumentInfo.COLUMN_PATH, dir.getAbsolutePath());
+        row = result.newRow();
+        row.add(Root.COLUMN_ROOT_ID, ROOT_ID_BOOKMARKS);
+        row.add(Root.COLUMN_FLAGS, Root.FLAG_LOCAL_ONLY);
+        row.add(Root.COLUMN_ICON, R.drawable.ic_root_folder);
+        row.add(Root.COLUMN_TITLE, getContext().getString(R.string.menu_bookmark));
+        row.add(Root.COLUMN_DOCUMENT_ID, ROOT_ID_BOOKMARKS);
         // The bookmarked folders kept in ExplorerProvider, each as a root of its own.
-        try (Cursor bookmarks = getContext().getContentResolver().query(ExplorerProvider.bookmarksUri(),
-                new String[]{"_id", "title", "path"}, null, null, null)) {
+        try (Cursor bookmarks = queryBookmarks()) {
             while (bookmarks != null && bookmarks.moveToNext()) {
                 File folder = new File(bookmarks.getString(2));
                 if (!folder.isDirectory()) continue;
@@ -126,9 +133,26 @@ public class ExternalStorageProvider extends DocumentsProvider {
         return result;
     }
 
+    private Cursor queryBookmarks() {
+        try {
+            return getContext().getContentResolver().query(ExplorerProvider.bookmarksUri(),
+                    new String[]{"_id", "title", "path"}, null, null, null);
+        } catch (RuntimeException e) {
+            // No bookmarks provider: no bookmarks.
+            return null;
+        }
+    }
+
     @Override
     public Cursor queryDocument(String documentId, String[] projection) throws FileNotFoundException {
         MatrixCursor result = new MatrixCursor(projection != null ? projection : DEFAULT_DOCUMENT_PROJECTION);
+        if (ROOT_ID_BOOKMARKS.equals(documentId)) {
+            MatrixCursor.RowBuilder row = result.newRow();
+            row.add(Document.COLUMN_DOCUMENT_ID, documentId);
+            row.add(Document.COLUMN_DISPLAY_NAME, getContext().getString(R.string.menu_bookmark));
+            row.add(Document.COLUMN_MIME_TYPE, Document.MIME_TYPE_DIR);
+            return result;
+        }
         includeFile(result, documentId, getFileForDocId(documentId));
         return result;
     }
@@ -136,8 +160,18 @@ public class ExternalStorageProvider extends DocumentsProvider {
     @Override
     public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder)
             throws FileNotFoundException {
-        File parent = getFileForDocId(parentDocumentId);
         MatrixCursor result = new MatrixCursor(projection != null ? projection : DEFAULT_DOCUMENT_PROJECTION);
+        if (ROOT_ID_BOOKMARKS.equals(parentDocumentId)) {
+            try (Cursor bookmarks = queryBookmarks()) {
+                while (bookmarks != null && bookmarks.moveToNext()) {
+                    File folder = new File(bookmarks.getString(2));
+                    if (folder.isDirectory() && getDocIdForFile(folder) != null) includeFile(result, null, folder);
+                }
+            }
+            result.setNotificationUri(getContext().getContentResolver(), ExplorerProvider.bookmarksUri());
+            return result;
+        }
+        File parent = getFileForDocId(parentDocumentId);
         File[] children = parent.listFiles();
         if (children != null) {
             for (File file : children) {

@@ -1,28 +1,37 @@
 package com.velvonor.lib.fileanalyzer.view;
 
 import android.content.Context;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analyzer.ui.AnalyzeItemView;
+import app.fileops.DeleteProgressDialog;
 import app.files.FileUtils;
 import app.scan.FileEntry;
 
 import com.velvonor.file.explorer.R;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Floating view of an analysis row that lists files (large, recent, screenshots): the row's title,
- * summary and size above one line per file with its path and size.
+ * summary and size above one line per file with its path and size. Checked files can be deleted.
  */
 public abstract class EntryListFloatingView extends AnalyzeItemView {
     public RecyclerView listView;
     public final List<FileEntry> entries = new ArrayList<>();
+    public final Set<FileEntry> selected = new LinkedHashSet<>();
     /** Made in initViews, which runs inside the AnalyzeItemView constructor. */
     public EntryAdapter adapter;
 
@@ -52,7 +61,42 @@ public abstract class EntryListFloatingView extends AnalyzeItemView {
     }
 
     @Override
+    public void createMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.fa_entry_select, menu);
+    }
+
+    @Override
+    public boolean handleMenuItem(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.fa_menu_delete) {
+            if (!selected.isEmpty()) confirmDelete();
+            return true;
+        } else if (id == R.id.select_all || id == R.id.select_all_off) {
+            selected.clear();
+            if (id == R.id.select_all) selected.addAll(entries);
+            adapter.notifyDataSetChanged();
+            return true;
+        }
+        return false;
+    }
+
+    /** Deletes the checked files after a confirmation; DeleteProgressDialog removes their rows. */
+    public void confirmDelete() {
+        new AlertDialog.Builder(getContext())
+                .setTitle(R.string.fa_delete)
+                .setMessage(getContext().getString(R.string.fa_delete_confirm, selected.size()))
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(R.string.fa_delete, (d, which) -> {
+                    DeleteProgressDialog dialog = new DeleteProgressDialog(getContext());
+                    dialog.listener = new DeleteProgressDialog.DeleteRequest(entries, selected, adapter, null);
+                    dialog.show();
+                })
+                .show();
+    }
+
+    @Override
     public void reset() {
+        selected.clear();
         entries.clear();
         entries.addAll(getEntries());
         adapter.notifyDataSetChanged();
@@ -66,7 +110,7 @@ public abstract class EntryListFloatingView extends AnalyzeItemView {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            TextView view = new TextView(parent.getContext());
+            CheckBox view = new CheckBox(parent.getContext());
             int pad = (int) (12 * parent.getResources().getDisplayMetrics().density);
             view.setPadding(pad, pad, pad, pad);
             return new RecyclerView.ViewHolder(view) {
@@ -76,7 +120,13 @@ public abstract class EntryListFloatingView extends AnalyzeItemView {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FileEntry entry = entries.get(position);
-            ((TextView) holder.itemView).setText(entry.getPath() + "\n" + FileUtils.formatSize(entry.size));
+            CheckBox view = (CheckBox) holder.itemView;
+            view.setText(entry.getPath() + "\n" + FileUtils.formatSize(entry.size));
+            view.setOnCheckedChangeListener(null);
+            view.setChecked(selected.contains(entry));
+            view.setOnCheckedChangeListener((button, checked) -> {
+                if (checked) selected.add(entry); else selected.remove(entry);
+            });
         }
     }
 }
