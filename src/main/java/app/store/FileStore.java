@@ -68,15 +68,20 @@ public class FileStore {
     }
 
     public final void queryCursor(boolean distinct, int type, String[] columns, String where, String[] param, RowReader reader) {
+        queryCursor(distinct, type, columns, where, param, null, null, reader);
+    }
+
+    /** orderBy and limit as SQLiteDatabase.query takes them; null for none. */
+    public final void queryCursor(boolean distinct, int type, String[] columns, String where, String[] param,
+                                  String orderBy, String limit, RowReader reader) {
         Cursor cursor = null;
         // The session is held for the whole query and released at the end of the normal path.
         txHelper.acquire(helper);
         SQLiteDatabase db = txHelper.database;
         try {
             String table = DatabaseManager.typeName(type);
-            // type picks the table name; distinct turns on SELECT DISTINCT; no grouping, ordering
-            // or limit is applied.
-            cursor = db.query(distinct, table, columns, where, param, null, null, null, null);
+            // type picks the table name; distinct turns on SELECT DISTINCT; no grouping.
+            cursor = db.query(distinct, table, columns, where, param, null, null, orderBy, limit);
             // An empty result calls the reader zero times.
             if(cursor.moveToFirst()) {
                 do {

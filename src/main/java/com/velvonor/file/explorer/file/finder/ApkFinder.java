@@ -1,12 +1,10 @@
 package com.velvonor.file.explorer.file.finder;
 
-import arrays.ArrayStrings;
-
 import callback.CursorCallback;
 
-import mapper.JoinMapper;
+import app.store.FileStore;
 
-import mediadb.MediaIndex;
+import kotlin.collections.ArraysKt;
 
 import java.util.ArrayList;
 
@@ -23,9 +21,9 @@ public final class ApkFinder extends BaseFileFinder {
         // ".apk.1" is 6 characters, so the length check needs at least one character before it.
         QueryBuilder apkQuery = new QueryBuilder("name like ? and LENGTH(name) > 6", new String[]{"%.apk.1"});
         String[] apkExtensions = {"apks", "xapk", "apkm"};
-        apkQuery.combine("extension in (" + ArrayStrings.joinToString(apkExtensions, ",", new JoinMapper(7), 30) + ") COLLATE NOCASE", "or", apkExtensions);
+        apkQuery.combine("extension in (" + ArraysKt.joinToString(apkExtensions, ",", "", "", -1, "...", e -> "?") + ") COLLATE NOCASE", "or", apkExtensions);
         queryBuilder.append(apkQuery.selection, apkQuery.selectionArgs);
-        MediaIndex.INSTANCE.query(false, 1000, FILE_PROJECTION, apkQuery.selection, apkQuery.selectionArgs, null, null, new CursorCallback(8, apks));
+        FileStore.INSTANCE.queryCursor(false, 1000, FILE_PROJECTION, apkQuery.selection, apkQuery.selectionArgs, null, null, new CursorCallback(8, apks));
         return apks;
     }
 

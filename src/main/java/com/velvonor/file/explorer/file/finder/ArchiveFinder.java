@@ -2,7 +2,7 @@ package com.velvonor.file.explorer.file.finder;
 
 import java.util.ArrayList;
 
-class ArchiveFinder extends BaseFileFinder {
+public class ArchiveFinder extends BaseFileFinder {
 
     public ArchiveFinder() {
     }

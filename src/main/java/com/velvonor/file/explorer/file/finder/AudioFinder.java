@@ -2,7 +2,7 @@ package com.velvonor.file.explorer.file.finder;
 
 import java.util.ArrayList;
 
-class AudioFinder extends BaseFileFinder {
+public class AudioFinder extends BaseFileFinder {
 
     public AudioFinder() {
     }

@@ -4,18 +4,17 @@ import callback.CursorCallback;
 
 import config.AppConfig;
 
-import j$.util.DesugarCollections;
-
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-import mediadb.MediaIndex;
+import app.store.FileStore;
 
 import app.prefs.AppSettings;
 
-import storage.StorageDirs;
-import storage.StorageRoot;
+import app.util.AppPaths;
+import app.util.FileUtils;
 
 public abstract class BaseFileFinder implements FileFinder {
 
@@ -76,7 +75,7 @@ public abstract class BaseFileFinder implements FileFinder {
     public final ArrayList queryMedia(int type) {
         ArrayList results = new ArrayList();
         QueryBuilder queryBuilder = buildBaseQuery();
-        MediaIndex.INSTANCE.query(false, type, FILE_PROJECTION, queryBuilder.selection, queryBuilder.selectionArgs, null, null, new CursorCallback(8, results));
+        FileStore.INSTANCE.queryCursor(false, type, FILE_PROJECTION, queryBuilder.selection, queryBuilder.selectionArgs, null, null, new CursorCallback(8, results));
         return results;
     }
 
@@ -86,7 +85,7 @@ public abstract class BaseFileFinder implements FileFinder {
         ArrayList list = new ArrayList();
         // The Android/data paths are left out entirely when skipAppDataPaths is set.
         if (!AppConfig.skipAppDataPaths) {
-            String storageRoot = StorageRoot.path;
+            String storageRoot = AppPaths.STORAGE_ROOT;
             // Each path is added a second time with a zero-width space after the first letter of "Android"
             list.add(storageRoot + "/Android/data/com.tencent.mm/MicroMsg/Download");
             list.add(storageRoot + "/A\u200bndroid/data/com.tencent.mm/MicroMsg/Download");
@@ -95,7 +94,7 @@ public abstract class BaseFileFinder implements FileFinder {
             list.add(storageRoot + "/Android/data/com.tencent.tim/Tencent/TIMfile_recv");
             list.add(storageRoot + "/A\u200bndroid/data/com.tencent.tim/Tencent/TIMfile_recv");
         }
-        String sdPath = StorageDirs.externalDir.getAbsolutePath();
+        String sdPath = FileUtils.EXTERNAL_STORAGE.getAbsolutePath();
         list.add(sdPath + "/Download");
         list.add(sdPath + "/Downloads");
         list.add(sdPath + "/DCIM");
@@ -107,7 +106,7 @@ public abstract class BaseFileFinder implements FileFinder {
         list.add(sdPath + "/Tencent/QQfile_recv");
         list.add(sdPath + "/Tencent/MicroMsg/Download");
         // Built once at class load, so later changes to the storage roots are not picked up.
-        SEARCH_PATHS = DesugarCollections.unmodifiableList(list);
+        SEARCH_PATHS = Collections.unmodifiableList(list);
 
     }
 
@@ -123,7 +122,7 @@ public abstract class BaseFileFinder implements FileFinder {
         int i = 0;
         for (String path : (List<String>) SEARCH_PATHS) {
             sb.append("path like ? COLLATE NOCASE OR ");
-            args[i++] = StorageDirs.normalize(path) + "%";
+            args[i++] = FileUtils.removeTrailingSlash(path) + "%";
         }
         // drop the trailing "OR "
         sb.delete(sb.length() - 3, sb.length());

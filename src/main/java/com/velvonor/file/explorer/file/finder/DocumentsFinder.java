@@ -5,7 +5,7 @@ import com.velvonor.file.explorer.provider.NonMediaDocumentsProvider;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-class DocumentsFinder extends BaseFileFinder {
+public class DocumentsFinder extends BaseFileFinder {
 
     public final String documentType;
 

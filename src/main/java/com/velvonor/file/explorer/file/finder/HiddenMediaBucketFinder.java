@@ -1,9 +1,9 @@
 package com.velvonor.file.explorer.file.finder;
 
-import media.MediaCursorCallback;
-import media.MediaTables;
+import callback.CursorCallback;
 
-import mediadb.MediaIndex;
+import app.media.db.DatabaseManager;
+import app.store.FileStore;
 
 import app.prefs.AppSettings;
 import app.prefs.PrefStore;
@@ -25,7 +25,7 @@ public class HiddenMediaBucketFinder extends BaseDirectoryFinder {
 
             // Starts from an empty selection with no args.
             QueryBuilder queryBuilder = new QueryBuilder("", new String[0]);
-            String uri = MediaTables.tableName(bucketType);
+            String uri = DatabaseManager.typeName(bucketType);
             boolean hidePrivacyEnable = AppSettings.isFileHidden();
             boolean mediaHidden = PrefStore.prefs.getBoolean("file_media_hidden", false);
 
@@ -45,7 +45,7 @@ public class HiddenMediaBucketFinder extends BaseDirectoryFinder {
                 // With neither setting on, an empty list is returned without querying.
                 return results;
             }
-            MediaIndex.INSTANCE.query(true, 0, DIR_PROJECTION, queryBuilder.selection, queryBuilder.selectionArgs, null, null, new MediaCursorCallback(11, results));
+            FileStore.INSTANCE.queryCursor(true, 0, DIR_PROJECTION, queryBuilder.selection, queryBuilder.selectionArgs, null, null, new CursorCallback(11, results));
         } catch (Exception e) {
             e.printStackTrace();
         }

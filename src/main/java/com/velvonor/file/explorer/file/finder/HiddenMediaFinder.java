@@ -2,7 +2,7 @@ package com.velvonor.file.explorer.file.finder;
 
 import callback.CursorCallback;
 
-import mediadb.MediaIndex;
+import app.store.FileStore;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class HiddenMediaFinder extends BaseFileFinder {
         // trailing slash, since one is added. No hidden-flag or search-path conditions apply here.
         queryBuilder.append("replace(path,name,'') = ?", new String[]{folderPath + "/"});
         ArrayList results = new ArrayList();
-        MediaIndex.INSTANCE.query(false, mediaType, FILE_PROJECTION, queryBuilder.selection, queryBuilder.selectionArgs, null, null, new CursorCallback(8, results));
+        FileStore.INSTANCE.queryCursor(false, mediaType, FILE_PROJECTION, queryBuilder.selection, queryBuilder.selectionArgs, null, null, new CursorCallback(8, results));
         return results;
     }
 

@@ -1,16 +1,14 @@
 package com.velvonor.file.explorer.file.finder;
 
-import arrays.ArrayStrings;
-
 import callback.CursorCallback;
 
 import category.CategoryTypes;
 
 import com.velvonor.file.explorer.provider.NonMediaDocumentsProvider;
 
-import mapper.JoinMapper;
+import app.store.FileStore;
 
-import mediadb.MediaIndex;
+import kotlin.collections.ArraysKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -52,7 +50,7 @@ public final class RecentFinder extends BaseFileFinder {
                     types = new int[]{5, 1000};
                     QueryBuilder apkQuery = new QueryBuilder("name like ? and LENGTH(name) > 6", new String[]{"%.apk.1"});
                     String[] apkExtensions = {"apks", "xapk", "apkm"};
-                    apkQuery.combine("extension in (" + ArrayStrings.joinToString(apkExtensions, ",", new JoinMapper(9), 30) + ") COLLATE NOCASE", "or", apkExtensions);
+                    apkQuery.combine("extension in (" + ArraysKt.joinToString(apkExtensions, ",", "", "", -1, "...", e -> "?") + ") COLLATE NOCASE", "or", apkExtensions);
                     typeCustomMap.put(otherType, new QueryBuilder(apkQuery.selection, apkQuery.selectionArgs));
                     break;
                 case "archive":
@@ -65,11 +63,11 @@ public final class RecentFinder extends BaseFileFinder {
                     types = new int[]{1000};
                     QueryBuilder otherQuery = new QueryBuilder();
                     String[] preInstallMimeTypes = NonMediaDocumentsProvider.DOCUMENT_MIME_TYPES;
-                    otherQuery.append("mimeType NOT IN (" + ArrayStrings.joinToString(preInstallMimeTypes, ",", new JoinMapper(8), 30) + ")", preInstallMimeTypes);
+                    otherQuery.append("mimeType NOT IN (" + ArraysKt.joinToString(preInstallMimeTypes, ",", "", "", -1, "...", e -> "?") + ")", preInstallMimeTypes);
                     otherQuery.append("mimeType NOT LIKE ?", new String[]{"text/%"});//不Text
                     QueryBuilder q1 = new QueryBuilder("name not like ?", new String[]{"%.apk.1"});
                     String[] apkExts = {"apks", "xapk", "apkm"};
-                    q1.append("extension not in (" + ArrayStrings.joinToString(apkExts, ",", new JoinMapper(10), 30) + ") COLLATE NOCASE", apkExts);
+                    q1.append("extension not in (" + ArraysKt.joinToString(apkExts, ",", "", "", -1, "...", e -> "?") + ") COLLATE NOCASE", apkExts);
                     otherQuery.combine(q1.selection, "and", q1.selectionArgs);
                     typeCustomMap.put(otherType, otherQuery);
                     break;
@@ -105,7 +103,7 @@ public final class RecentFinder extends BaseFileFinder {
                 queryBuilder.append("lastModified > ?", new String[]{String.valueOf(minModified)});
             }
             String limit = maxCount > 0 ? String.valueOf(maxCount) : null;
-            MediaIndex.INSTANCE.query(false, type, FILE_PROJECTION, queryBuilder.selection, queryBuilder.selectionArgs, "lastModified DESC", limit, new CursorCallback(8, recents));
+            FileStore.INSTANCE.queryCursor(false, type, FILE_PROJECTION, queryBuilder.selection, queryBuilder.selectionArgs, "lastModified DESC", limit, new CursorCallback(8, recents));
         }
         return recents;
     }
