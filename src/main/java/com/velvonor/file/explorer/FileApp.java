@@ -1,5 +1,7 @@
 package com.velvonor.file.explorer;
 
+import com.github.piasy.biv.BigImageViewer;
+import com.github.piasy.biv.loader.glide.GlideImageLoader;
 import app.analyze.AnalyzeHost;
 import config.AnalyzeConfig;
 import app.ui2.FileUriProvider;
@@ -68,6 +70,8 @@ public class FileApp extends Application {
         // The app-details screens style themselves and share files through this host.
         AppInfoHolder.init(this, new FileUriProvider());
         BillingManager.delegate = new UnpaidPurchaseProvider();
+        // The image viewer's pages (BigImageView) load their pictures through Glide.
+        BigImageViewer.initialize(GlideImageLoader.with(this));
         if (AppSettings.isPrivacyAgreed()) {
             init();
         }
