@@ -3,6 +3,9 @@ package com.velvonor.file.explorer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.prefs.AppSettings;
+import app.prefs.PrefStore;
+
 /**
  * What the main screen shows and how: the requested action and MIME types, the root mode and the
  * display preferences (view, sort, size, thumbnails, hidden files) and the current search. A state
@@ -22,7 +25,13 @@ public class DisplayState implements Parcelable {
     public String currentSearch;
     public boolean restored;
 
+    /** A fresh state starts with the display preferences as they are saved. */
     public DisplayState() {
+        viewMode = AppSettings.getFileViewMode();
+        sortMode = AppSettings.getFileSortMode();
+        showSize = PrefStore.getBoolean("file_size", true);
+        showThumbnail = AppSettings.isThumbnailEnabled();
+        showHiddenFiles = AppSettings.isFileHidden();
     }
 
     @Override

@@ -453,6 +453,14 @@ public class DocumentsActivityTest {
         assertEquals(1, activity.displayState.viewMode);
         assertEquals(2, activity.displayState.sortMode);
         assertTrue(activity.displayState.showHiddenFiles);
+
+        // The next start begins with the saved prefs; sort by size is offered by default.
+        controller.pause().stop().destroy();
+        DocumentsActivity next = start();
+        assertEquals(1, next.displayState.viewMode);
+        assertEquals(2, next.displayState.sortMode);
+        assertTrue(next.displayState.showHiddenFiles);
+        assertTrue(next.displayState.showSize);
     }
 
     @Test
