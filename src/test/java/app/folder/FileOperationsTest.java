@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.animation.AnimationUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,9 @@ public class FileOperationsTest {
     @Before
     public void setUp() {
         PrefStore.prefs.edit().clear().commit();
+        // Robolectric resets the clock for each test but keeps the animation clock of the last one:
+        // read it once, so the pager's slides start from this test's time.
+        AnimationUtils.currentAnimationTimeMillis();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         dir = new File(Environment.getExternalStorageDirectory(), "ops-test");
         dir.mkdirs();
@@ -94,13 +98,8 @@ public class FileOperationsTest {
         waitFor(() -> activity.roots.getPrimaryRoot() != null);
         activity.openRootOrDocument(activity.roots.getPrimaryRoot(), doc(folder));
         ShadowLooper.idleMainLooper();
-        // The pager's animated scroll to the new tab does not settle under Robolectric; select it
-        // at once, as a tap on its tab does.
-        activity.tabManager.viewPager.setCurrentItem(activity.tabManager.entries.size() - 1, false);
-        ShadowLooper.idleMainLooper();
-        waitFor(() -> page(activity) != null);
+        waitFor(() -> page(activity) != null && activity.tabManager.fragment == page(activity));
         DirectoryFragment page = page(activity);
-        assertTrue(activity.tabManager.fragment == page);
         waitFor(() -> page.getView() != null);
         return page;
     }
@@ -538,8 +537,7 @@ public class FileOperationsTest {
         int last = activity.tabManager.entries.size();
         activity.openRoot(favorites, true);
         waitFor(() -> activity.tabManager.entries.size() == last + 1);
-        activity.tabManager.viewPager.setCurrentItem(last, false);
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> activity.tabManager.fragment == activity.tabManager.getFragment(last));
         BaseFileListFragment favoritesPage = (BaseFileListFragment) activity.tabManager.getFragment(last);
         waitFor(() -> favoritesPage.adapter.items.size() == 1);
         assertEquals(dir.getAbsolutePath(), favoritesPage.adapter.items.get(0).path);

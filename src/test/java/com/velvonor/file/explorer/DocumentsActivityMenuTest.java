@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
 
@@ -55,6 +56,9 @@ public class DocumentsActivityMenuTest {
     public void setUp() {
         // The preference store is static, so it outlives each test's application.
         PrefStore.prefs.edit().clear().commit();
+        // Robolectric resets the clock for each test but keeps the animation clock of the last one:
+        // read it once, so the pager's slides start from this test's time.
+        AnimationUtils.currentAnimationTimeMillis();
         PrefStore.putBoolean("agree_privacy_policy", true);
         // The host's primary storage volume, which Environment.isExternalStorageManager() reads.
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -107,12 +111,6 @@ public class DocumentsActivityMenuTest {
         activity.openRoot(activity.roots.getPrimaryRoot(), true);
         awaitLookup();
         idleUntil(() -> activity.tabManager.fragment instanceof DirectoryFragment);
-        // Open issue (reported): after earlier tests in this JVM opened pages, the pager's scroll to a
-        // new tab at times settles back on Home; the user then taps the new tab, as here.
-        if (!(activity.tabManager.fragment instanceof DirectoryFragment)) {
-            activity.tabManager.tabLayout.getTabAt(activity.tabManager.entries.size() - 1).select();
-            idleUntil(() -> activity.tabManager.fragment instanceof DirectoryFragment);
-        }
     }
 
     /** Gives the root lookup time to finish on its thread before its result is run on the main one. */

@@ -22,6 +22,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsProvider;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
@@ -76,6 +77,9 @@ public class DocumentsActivityTest {
     public void setUp() {
         // The preference store is static, so it outlives each test's application.
         PrefStore.prefs.edit().clear().commit();
+        // Robolectric resets the clock for each test but keeps the animation clock of the last one:
+        // read it once, so the pager's slides start from this test's time.
+        AnimationUtils.currentAnimationTimeMillis();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         storage = Environment.getExternalStorageDirectory();
         new File(storage, "Music/Live").mkdirs();
@@ -297,11 +301,6 @@ public class DocumentsActivityTest {
     public void backStepsUpADirectoryPageBeforeClosingIt() throws Exception {
         DocumentsActivity activity = start();
         activity.openRootOrDocument(primaryRoot(activity), null);
-        // Open issue (reported): after earlier tests in this JVM opened pages, the pager's scroll to a
-        // new tab at times settles back on Home; the user then taps the new tab, as here.
-        if (!(shownPage(activity) instanceof DirectoryFragment)) {
-            activity.tabManager.tabLayout.getTabAt(activity.tabManager.entries.size() - 1).select();
-        }
         DirectoryFragment page = (DirectoryFragment) shownPage(activity);
         DocumentInfo music = DocumentInfo.fromUri(
                 ExternalStorageProvider.getUriForPath(new File(storage, "Music").getAbsolutePath()));

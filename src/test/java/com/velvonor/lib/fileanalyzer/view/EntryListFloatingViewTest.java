@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.CheckBox;
 
@@ -51,6 +52,9 @@ public class EntryListFloatingViewTest {
     @Before
     public void setUp() {
         PrefStore.prefs.edit().clear().commit();
+        // Robolectric resets the clock for each test but keeps the animation clock of the last one:
+        // read it once, so the pager's slides start from this test's time.
+        AnimationUtils.currentAnimationTimeMillis();
         // The analyzer starts at the storage path the app read once, in the first test of this JVM.
         File storage = new File(AppPaths.STORAGE_ROOT);
         storage.mkdirs();
@@ -104,8 +108,6 @@ public class EntryListFloatingViewTest {
         controller = Robolectric.buildActivity(DocumentsActivity.class,
                 new Intent("com.velvonor.file.explorer.StorageAnalyze")).setup();
         DocumentsActivity activity = controller.get();
-        // The pager's animated slide to the new tab may not settle here: select it as a tap does.
-        activity.tabManager.viewPager.setCurrentItem(activity.tabManager.entries.size() - 1, false);
         waitFor(() -> {
             AnalyzeFragment page = analyzer(activity);
             if (page == null) return false;
