@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.velvonor.file.explorer.AppHostTest;
 import com.velvonor.file.explorer.DocumentsActivity;
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
@@ -63,15 +64,13 @@ import model.DocumentInfo;
 /** The directory page: listing a folder of shared storage, walking it, opening, selecting and sharing its files. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DirectoryFragmentTest {
+public class DirectoryFragmentTest extends AppHostTest {
     private ActivityController<DocumentsActivity> controller;
     private DocumentsActivity activity;
     private File folder;
 
     @Before
     public void setUp() throws IOException {
-        // The preference store is static, so it outlives each test's application.
-        PrefStore.prefs.edit().clear().commit();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         folder = new File(Environment.getExternalStorageDirectory(), "browse-test");
         delete(folder);

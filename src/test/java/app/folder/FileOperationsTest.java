@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.view.animation.AnimationUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.velvonor.file.explorer.AppHostTest;
 import com.velvonor.file.explorer.DocumentsActivity;
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
@@ -43,23 +43,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.prefs.PrefStore;
 import fragment.DirectoryFragment;
 import model.DocumentInfo;
 
 /** Create, rename, copy/move, delete, details/checksum and bookmarks, as the directory page runs them. */
 @RunWith(RobolectricTestRunner.class)
-public class FileOperationsTest {
+public class FileOperationsTest extends AppHostTest {
     private ActivityController<DocumentsActivity> controller;
     private DocumentsActivity activity;
     private File dir;
 
     @Before
     public void setUp() {
-        PrefStore.prefs.edit().clear().commit();
-        // Robolectric resets the clock for each test but keeps the animation clock of the last one:
-        // read it once, so the pager's slides start from this test's time.
-        AnimationUtils.currentAnimationTimeMillis();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         dir = new File(Environment.getExternalStorageDirectory(), "ops-test");
         dir.mkdirs();

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.animation.AnimationUtils;
 import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
 
@@ -50,15 +49,10 @@ import model.RootsGroup;
  * The main screen's roots drawer, Home page, toolbar menu and create button, through DocumentsActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DocumentsActivityMenuTest {
+public class DocumentsActivityMenuTest extends AppHostTest {
 
     @Before
     public void setUp() {
-        // The preference store is static, so it outlives each test's application.
-        PrefStore.prefs.edit().clear().commit();
-        // Robolectric resets the clock for each test but keeps the animation clock of the last one:
-        // read it once, so the pager's slides start from this test's time.
-        AnimationUtils.currentAnimationTimeMillis();
         PrefStore.putBoolean("agree_privacy_policy", true);
         // The host's primary storage volume, which Environment.isExternalStorageManager() reads.
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());

@@ -22,7 +22,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsProvider;
 import android.view.View;
-import android.view.animation.AnimationUtils;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
@@ -69,17 +68,12 @@ import model.RootInfo;
 
 /** The main screen: page tabs, opening roots, Back, intents and shortcuts, live display prefs. */
 @RunWith(RobolectricTestRunner.class)
-public class DocumentsActivityTest {
+public class DocumentsActivityTest extends AppHostTest {
     private ActivityController<DocumentsActivity> controller;
     private File storage;
 
     @Before
     public void setUp() {
-        // The preference store is static, so it outlives each test's application.
-        PrefStore.prefs.edit().clear().commit();
-        // Robolectric resets the clock for each test but keeps the animation clock of the last one:
-        // read it once, so the pager's slides start from this test's time.
-        AnimationUtils.currentAnimationTimeMillis();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         storage = Environment.getExternalStorageDirectory();
         new File(storage, "Music/Live").mkdirs();

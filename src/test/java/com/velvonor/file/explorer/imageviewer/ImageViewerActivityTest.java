@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.github.piasy.biv.view.BigImageView;
+import com.velvonor.file.explorer.AppHostTest;
 import com.velvonor.file.explorer.provider.ExternalStorageProvider;
 
 import org.junit.Before;
@@ -24,16 +25,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-import app.prefs.PrefStore;
 
 /** The app's own image viewer, as "open with" starts it for a picture. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageViewerActivityTest {
+public class ImageViewerActivityTest extends AppHostTest {
     private File folder;
 
     @Before
     public void setUp() throws Exception {
-        PrefStore.prefs.edit().clear().commit();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         folder = new File(Environment.getExternalStorageDirectory(), "Pictures");
         folder.mkdirs();

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 
+import com.velvonor.file.explorer.AppHostTest;
 import com.velvonor.file.explorer.DocumentsActivity;
 import com.velvonor.file.explorer.FileApp;
 
@@ -39,13 +40,12 @@ import model.RootInfo;
 
 /** The library roots (Home tiles, their lists from the file index) and the Recent root. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryProvidersTest {
+public class LibraryProvidersTest extends AppHostTest {
     private ActivityController<DocumentsActivity> controller;
     private File storage;
 
     @Before
     public void setUp() throws IOException {
-        PrefStore.prefs.edit().clear().commit();
         // The app keeps its storage paths from its first start: in a process the storage stays
         // where it was (app.util.FileUtils, the finders' search paths), as on a device.
         ShadowEnvironment.setExternalStorageDirectory(app.util.FileUtils.EXTERNAL_STORAGE.toPath());

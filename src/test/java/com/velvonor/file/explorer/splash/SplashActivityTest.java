@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.velvonor.file.explorer.AppHostTest;
 import com.velvonor.file.explorer.DocumentsActivity;
 import com.velvonor.file.explorer.R;
 
@@ -28,12 +29,10 @@ import app.prefs.AppSettings;
 import app.prefs.PrefStore;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends AppHostTest {
 
     @Before
     public void firstRun() {
-        // The preference store is static, so it outlives each test's application.
-        PrefStore.prefs.edit().clear().commit();
         // The host's primary storage volume, which Environment.isExternalStorageManager() reads.
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
     }

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.CheckBox;
 
@@ -16,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velvonor.file.explorer.AppHostTest;
 import com.velvonor.file.explorer.DocumentsActivity;
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
@@ -46,15 +46,11 @@ import app.util.AppPaths;
 
 /** The analyzer's file lists: check files, delete them after a confirmation, with progress. */
 @RunWith(RobolectricTestRunner.class)
-public class EntryListFloatingViewTest {
+public class EntryListFloatingViewTest extends AppHostTest {
     private ActivityController<DocumentsActivity> controller;
 
     @Before
     public void setUp() {
-        PrefStore.prefs.edit().clear().commit();
-        // Robolectric resets the clock for each test but keeps the animation clock of the last one:
-        // read it once, so the pager's slides start from this test's time.
-        AnimationUtils.currentAnimationTimeMillis();
         // The analyzer starts at the storage path the app read once, in the first test of this JVM.
         File storage = new File(AppPaths.STORAGE_ROOT);
         storage.mkdirs();

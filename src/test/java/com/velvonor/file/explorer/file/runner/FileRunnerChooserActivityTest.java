@@ -16,6 +16,7 @@ import android.os.Environment;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velvonor.file.explorer.AppHostTest;
 import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.provider.ExternalStorageProvider;
 
@@ -38,13 +39,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.prefs.PrefStore;
 import app.util3.ViewUtils;
 import model.DocumentInfo;
 
 /** "Open with": the apps that view or edit a file, the saved default, the usage order and the edge cases. */
 @RunWith(RobolectricTestRunner.class)
-public class FileRunnerChooserActivityTest {
+public class FileRunnerChooserActivityTest extends AppHostTest {
     private Application app;
     /** The screen that opens files, as DocumentsActivity does. */
     private Activity host;
@@ -52,7 +52,6 @@ public class FileRunnerChooserActivityTest {
 
     @Before
     public void setUp() {
-        PrefStore.prefs.edit().clear().commit();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         app = RuntimeEnvironment.getApplication();
         storage = Environment.getExternalStorageDirectory();

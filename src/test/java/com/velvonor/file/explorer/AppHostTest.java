@@ -1,0 +1,19 @@
+package com.velvonor.file.explorer;
+
+import android.view.animation.AnimationUtils;
+
+import org.junit.Before;
+
+import app.prefs.PrefStore;
+
+/** The host state every test of the app starts from: what outlives the test before it in this JVM. */
+public abstract class AppHostTest {
+    @Before
+    public void resetHost() {
+        // The preference store is static, so it outlives each test's application.
+        PrefStore.prefs.edit().clear().commit();
+        // Robolectric resets the clock for each test but keeps the animation clock of the last one:
+        // read it once, so animations and the pager's slides start from this test's time.
+        AnimationUtils.currentAnimationTimeMillis();
+    }
+}
