@@ -12,7 +12,6 @@ import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 import android.provider.DocumentsContract.Root;
 import android.provider.DocumentsProvider;
-import android.webkit.MimeTypeMap;
 
 import com.velvonor.file.explorer.R;
 
@@ -29,6 +28,7 @@ import java.util.Locale;
 import app.progress.ProgressInfo;
 import app.task.CopyTask;
 import model.DocumentInfo;
+import util.FileUtils;
 
 /**
  * Shared storage as documents. Document ids are "rootId:relative/path"; the primary root is
@@ -216,7 +216,7 @@ public class ExternalStorageProvider extends DocumentsProvider {
             else flags |= Document.FLAG_SUPPORTS_WRITE;
         }
         if (!isRoot) flags |= Document.FLAG_SUPPORTS_COPY;
-        String mimeType = getTypeForFile(file);
+        String mimeType = FileUtils.getFileMimeType(file);
         if (mimeType.startsWith("image/")) flags |= Document.FLAG_SUPPORTS_THUMBNAIL;
         String name = isRoot ? getContext().getString(R.string.root_internal_storage) : file.getName();
         MatrixCursor.RowBuilder row = result.newRow();
@@ -230,21 +230,9 @@ public class ExternalStorageProvider extends DocumentsProvider {
         row.add(DocumentInfo.COLUMN_DISPLAY_PATH, file.getAbsolutePath());
     }
 
-    private static String getTypeForFile(File file) {
-        if (file.isDirectory()) return Document.MIME_TYPE_DIR;
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        if (dot >= 0) {
-            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                    name.substring(dot + 1).toLowerCase(Locale.ROOT));
-            if (mime != null) return mime;
-        }
-        return "application/octet-stream";
-    }
-
     @Override
     public String getDocumentType(String documentId) throws FileNotFoundException {
-        return getTypeForFile(getFileForDocId(documentId));
+        return FileUtils.getFileMimeType(getFileForDocId(documentId));
     }
 
     @Override

@@ -16,6 +16,7 @@ import java.util.List;
 import app.store.StorageIndexer;
 import file.info.FileInfo;
 import model.DocumentInfo;
+import util.FileUtils;
 
 /**
  * The libraries (images, documents, archives, ...) as documents. Each library is a root whose
@@ -157,8 +158,7 @@ public abstract class LibraryDocumentsProvider extends DocumentsProvider {
         row.add(Document.COLUMN_DOCUMENT_ID, docId);
         row.add(Document.COLUMN_DISPLAY_NAME, file.getName());
         row.add(Document.COLUMN_SIZE, file.isDirectory() ? null : file.length());
-        row.add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR
-                : util.FileUtils.getMimeTypeFromName(file.getName()));
+        row.add(Document.COLUMN_MIME_TYPE, FileUtils.getFileMimeType(file));
         row.add(Document.COLUMN_LAST_MODIFIED, file.lastModified());
         row.add(Document.COLUMN_FLAGS, 0);
         row.add(DocumentInfo.COLUMN_PATH, file.getAbsolutePath());
