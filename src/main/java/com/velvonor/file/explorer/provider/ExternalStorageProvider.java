@@ -44,7 +44,7 @@ public class ExternalStorageProvider extends DocumentsProvider {
             Root.COLUMN_ROOT_ID, Root.COLUMN_FLAGS, Root.COLUMN_ICON, Root.COLUMN_TITLE, Root.COLUMN_SUMMARY,
             Root.COLUMN_DOCUMENT_ID, Root.COLUMN_AVAILABLE_BYTES, "capacity_bytes", DocumentInfo.COLUMN_PATH,
     };
-    private static final String[] DEFAULT_DOCUMENT_PROJECTION = {
+    static final String[] DEFAULT_DOCUMENT_PROJECTION = {
             Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE, Document.COLUMN_DISPLAY_NAME,
             Document.COLUMN_LAST_MODIFIED, Document.COLUMN_FLAGS, Document.COLUMN_SIZE, DocumentInfo.COLUMN_PATH,
             DocumentInfo.COLUMN_DISPLAY_PATH,

@@ -28,11 +28,8 @@ public abstract class LibraryDocumentsProvider extends DocumentsProvider {
             Root.COLUMN_ROOT_ID, Root.COLUMN_FLAGS, Root.COLUMN_ICON, Root.COLUMN_TITLE,
             Root.COLUMN_DOCUMENT_ID, Root.COLUMN_MIME_TYPES,
     };
-    public static final String[] PROJECTION = {
-            Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE, Document.COLUMN_DISPLAY_NAME,
-            Document.COLUMN_LAST_MODIFIED, Document.COLUMN_FLAGS, Document.COLUMN_SIZE, DocumentInfo.COLUMN_PATH,
-            DocumentInfo.COLUMN_DISPLAY_PATH,
-    };
+    /** The storage provider's document columns. */
+    public static final String[] PROJECTION = ExternalStorageProvider.DEFAULT_DOCUMENT_PROJECTION;
 
     /** One library: its root, the document listing it, and the type its files' ids start with. */
     public static final class Library {
