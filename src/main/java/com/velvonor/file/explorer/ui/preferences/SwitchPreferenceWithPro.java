@@ -8,9 +8,9 @@ import com.velvonor.file.explorer.base.theme.ThemedSwitchPreferenceCompat;
 
 import unnamed.AppFlags;
 import unnamed.DispatchFunction;
-import unnamed.LazyValue;
+import kotlin.LazyKt;
 import unnamed.ProDialogs;
-import unnamed.ProManager;
+import app.billing.BillingManager;
 import unnamed.StyleableAttrs;
 
 /**
@@ -22,7 +22,7 @@ public final class SwitchPreferenceWithPro extends ThemedSwitchPreferenceCompat 
     public SwitchPreferenceWithPro(Context context, AttributeSet attrs) {
         super(context, attrs);
         DispatchFunction initializer = new DispatchFunction(22, this);
-        new LazyValue(initializer);
+        LazyKt.lazy(initializer);
         TypedArray attr = context.obtainStyledAttributes(attrs, StyleableAttrs.switchPreferenceWithPro, 0, 0);
         String message = attr.getString(0);
         // A missing attribute yields an empty message, never null.
@@ -31,14 +31,14 @@ public final class SwitchPreferenceWithPro extends ThemedSwitchPreferenceCompat 
     }
 
     @Override
-    public final void e() {
+    public final void onClick() {
         boolean flag = AppFlags.enabled;
-        if (!ProManager.instance.isPro()) {
-            Context context = this.a;
+        if (!BillingManager.INSTANCE.isProUser()) {
+            Context context = getContext();
             context.getClass();
             ProDialogs.show(context, this.proMessage);
         } else {
-            super.e();
+            super.onClick();
         }
     }
 }
