@@ -1,5 +1,6 @@
 package analytics;
 
+import android.content.Context;
 import android.os.Bundle;
 
 /**
@@ -12,5 +13,8 @@ public class Analytics {
     }
 
     public static void logEvent(String event, Bundle params) {
+    }
+
+    public static void logEvent(Context context, String event) {
     }
 }

@@ -11,4 +11,8 @@ public class AdPolicy {
     public boolean isAdDisabled() {
         return BillingManager.INSTANCE.isProUser();
     }
+
+    public boolean isPro() {
+        return BillingManager.INSTANCE.isProUser();
+    }
 }

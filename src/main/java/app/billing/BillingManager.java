@@ -1,5 +1,6 @@
 package app.billing;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -29,7 +30,7 @@ public class BillingManager implements PurchaseProvider {
      * application object must exist before this class initializes.
      */
     public final SharedPreferences prefs =
-            FileApp.instance.getSharedPreferences("com.example.file.explorer_pro_pref", Context.MODE_PRIVATE);
+            FileApp.instance.getSharedPreferences("com.velvonor.file.explorer_pro_pref", Context.MODE_PRIVATE);
 
     public final CopyOnWriteArrayList<Object> listeners = new CopyOnWriteArrayList<>();
 
@@ -70,5 +71,10 @@ public class BillingManager implements PurchaseProvider {
     @Override
     public void querySkuDetails(Context context, int skuType, List<String> skus, SkuDetailsListener callback) {
         delegate.querySkuDetails(context, skuType, skus, callback);
+    }
+
+    @Override
+    public void purchase(Activity activity, String sku, PurchasesListener callback) {
+        delegate.purchase(activity, sku, callback);
     }
 }

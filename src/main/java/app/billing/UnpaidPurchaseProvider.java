@@ -1,5 +1,6 @@
 package app.billing;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.Collections;
@@ -23,5 +24,11 @@ public class UnpaidPurchaseProvider implements PurchaseProvider {
     @Override
     public void querySkuDetails(Context context, int skuType, List<String> skus, SkuDetailsListener callback) {
         callback.onSkuDetailsResult(Collections.emptyList());
+    }
+
+    /** No purchase goes through: the user still owns nothing. */
+    @Override
+    public void purchase(Activity activity, String sku, PurchasesListener callback) {
+        callback.onPurchasesResult(Collections.emptyList());
     }
 }

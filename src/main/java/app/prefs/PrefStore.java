@@ -49,6 +49,14 @@ public class PrefStore {
         prefs.edit().putInt(key, value).apply();
     }
 
+    public static String getString(String key, String defVal) {
+        return prefs.getString(key, defVal);
+    }
+
+    public static void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
     /**
      * Sets are created per key on first use. CopyOnWriteArraySet lets a listener remove itself
      * from inside onChanged without breaking the iteration in progress.

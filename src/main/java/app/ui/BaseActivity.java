@@ -1,15 +1,18 @@
 package app.ui;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ActionMode;
 import android.view.MenuItem;
 import android.view.Window;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
@@ -84,6 +87,28 @@ public abstract class BaseActivity extends ThemedActivity implements ThemeListen
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
+    }
+
+    /** The toolbar as this screen's action bar, with Up. */
+    public void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        setupToolbar();
+    }
+
+    public void setupToolbar() {
+        enableHomeAsUp();
+    }
+
+    public void showMessage(CharSequence message, int duration) {
+        Toast.makeText(this, message, duration).show();
+    }
+
+    public void showMessage(int messageId) {
+        showMessage(getString(messageId), Toast.LENGTH_SHORT);
+    }
+
+    public static void showMessage(Activity activity, int messageId) {
+        Toast.makeText(activity, messageId, Toast.LENGTH_SHORT).show();
     }
 
     @Override

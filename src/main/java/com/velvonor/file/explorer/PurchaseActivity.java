@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.explorer.core.common.PurchaseClickListener;
 import app.explorer.core.common.RestoreClickListener;
 import app.ui.BaseActivity;
-import app.explorer.core.common.theme.ThemeColors;
+import app.prefs.AppSettings;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -34,13 +34,13 @@ public class PurchaseActivity extends BaseActivity {
         toolbar.setTitleTextAppearance(this, R.style.TextAppearance_AppCompat_Widget_ActionBar_Title);
         // The toolbar and the app bar get the same theme primary color so they read as one band.
         // The status bar reads that color again below.
-        int color = ThemeColors.primaryColor();
+        int color = AppSettings.getPrimaryColor();
         toolbar.setBackgroundColor(color);
         appBarLayout.setBackgroundColor(color);
-        r().A(toolbar);
-        s().o(true);
-        s().w(getString(R.string.support_app));
-        int statusBarColor = ThemeColors.primaryColor();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.support_app));
+        int statusBarColor = AppSettings.getPrimaryColor();
         getWindow().setStatusBarColor(statusBarColor);
         getString(R.string.purchase);
         Button restoreButton = findViewById(R.id.restore_button);
@@ -48,7 +48,7 @@ public class PurchaseActivity extends BaseActivity {
         // Both buttons are enabled explicitly before their listeners are attached.
         restoreButton.setEnabled(true);
         purchaseButton.setEnabled(true);
-        purchaseButton.setTextColor(ThemeColors.accentColor());
+        purchaseButton.setTextColor(AppSettings.getAccentColor());
         restoreButton.setOnClickListener(new RestoreClickListener(this));
         purchaseButton.setOnClickListener(new PurchaseClickListener(this));
     }

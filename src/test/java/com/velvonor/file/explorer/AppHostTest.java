@@ -4,6 +4,7 @@ import android.view.animation.AnimationUtils;
 
 import org.junit.Before;
 
+import app.billing.BillingManager;
 import app.prefs.PrefStore;
 
 /** The host state every test of the app starts from: what outlives the test before it in this JVM. */
@@ -12,6 +13,8 @@ public abstract class AppHostTest {
     public void resetHost() {
         // The preference store is static, so it outlives each test's application.
         PrefStore.prefs.edit().clear().commit();
+        // So is the pro pref file of the static BillingManager: every test starts unpaid.
+        BillingManager.INSTANCE.prefs.edit().clear().commit();
         // Robolectric resets the clock for each test but keeps the animation clock of the last one:
         // read it once, so animations and the pager's slides start from this test's time.
         AnimationUtils.currentAnimationTimeMillis();

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
+
 import unnamed.ActivityStyle;
 import unnamed.ActivityStyles;
 import unnamed.ActivityWindows;
@@ -14,8 +17,8 @@ import unnamed.AppOpenAdRunnable;
 import unnamed.AppOpenAdSession;
 import unnamed.AppOpenAdTask;
 import app.ui.BaseActivity;
-import unnamed.Coroutines;
-import unnamed.LifecycleScopes;
+import kotlinx.coroutines.BuildersKt;
+import androidx.lifecycle.LifecycleOwnerKt;
 import unnamed.ResultChannel;
 import unnamed.WindowConfigCallback;
 
@@ -80,7 +83,7 @@ public final class AppOpenAdActivity extends BaseActivity {
         adSession = session;
         ActivityStyles.apply(this, ActivityStyle.APP_OPEN_AD);
         final AppOpenAdTask task = new AppOpenAdTask(session, this, null, 11);
-        Coroutines.launch(LifecycleScopes.get(this), null, null, task, 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
     }
 
     @Override

@@ -36,7 +36,7 @@ class ProActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val manager = BillingManager.shared
+        val manager = BillingManager.INSTANCE
         // Removal happens under the list's own lock, matching any other code that locks it.
         synchronized(manager.listeners) {
             manager.listeners.remove(this)

@@ -4,17 +4,14 @@ import account.AccountManager
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
-import androidx.lifecycle.f1_2
-import androidx.lifecycle.q0_2
-import androidx.lifecycle.x0_2
+import androidx.lifecycle.viewModelScope
 import app.ui.BaseActivity
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
-import coroutines.Builders
-import tasks.SuspendTask
+import kotlinx.coroutines.launch
 import wechat.WXApiHolder
 import wechatui.WXEntryObserver
 import wechatui.WXEntryViewModel
@@ -42,10 +39,10 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
         }
         // Observers are attached on every creation, including after recreation, because the view
         // model outlives the activity.
-        viewModel.state.observe(this, f1_2(8, WXEntryObserver(this, 0)))
-        viewModel.event.observe(this, f1_2(8, WXEntryObserver(this, 1)))
-        viewModel.result.observe(this, f1_2(8, WXEntryObserver(this, 2)))
-        viewModel.bindResult.observe(this, f1_2(8, WXEntryObserver(this, 3)))
+        viewModel.state.observe(this, WXEntryObserver(this, 0))
+        viewModel.event.observe(this, WXEntryObserver(this, 1))
+        viewModel.result.observe(this, WXEntryObserver(this, 2))
+        viewModel.bindResult.observe(this, WXEntryObserver(this, 3))
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -74,7 +71,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                             val code = resp.code!!
                             // This branch does not finish, so the activity stays open for the
                             // observers to react to the result.
-                            Builders.launch(x0_2.j(model), null, null, SuspendTask(code, model, null, 13), 3)
+                            model.viewModelScope.launch { model.login(code) }
                         }
                         "com.velvonor.file.explorer_bind" -> {
                             val model = viewModel
@@ -82,9 +79,9 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                             val token = AccountManager.getToken()
                             if (token == null) {
                                 // Binding needs a signed-in account
-                                model.mutableBindResult.k(false)
+                                model.mutableBindResult.value = false
                             } else {
-                                Builders.launch(x0_2.j(model), null, null, q0_2(token, code, model, null, 22), 3)
+                                model.viewModelScope.launch { model.bind(token, code) }
                             }
                         }
                         else -> finish()

@@ -4,9 +4,7 @@ import account.AccountManager
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
-import androidx.lifecycle.f1_2
-import androidx.lifecycle.q0_2
-import androidx.lifecycle.x0_2
+import androidx.lifecycle.viewModelScope
 import app.ui.BaseActivity
 import com.velvonor.file.explorer.R
 import com.tencent.mm.opensdk.constants.ConstantsAPI
@@ -15,7 +13,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
-import coroutines.Builders
+import kotlinx.coroutines.launch
 import wechat.WXApiHolder
 import wechatui.ActionResult
 import wechatui.WXPayObserver
@@ -38,9 +36,9 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
         wxApi = WXApiHolder.instance.wxApi
         // Runs on every creation, including recreation with a saved state.
         wxApi.handleIntent(intent, this)
-        viewModel.state.observe(this, f1_2(9, WXPayObserver(this, 0)))
-        viewModel.event.observe(this, f1_2(9, WXPayObserver(this, 1)))
-        viewModel.payResult.observe(this, f1_2(9, WXPayObserver(this, 2)))
+        viewModel.state.observe(this, WXPayObserver(this, 0))
+        viewModel.event.observe(this, WXPayObserver(this, 1))
+        viewModel.payResult.observe(this, WXPayObserver(this, 2))
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -62,12 +60,12 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
                     // Without a login, a failed result with a message is posted and no task is
                     // launched.
                     if (!AccountManager.isLoggedIn()) {
-                        model.mutablePayResult.k(ActionResult(false, model.getString(R.string.you_have_not_logged_in_yet)))
+                        model.mutablePayResult.value = ActionResult(false, model.getString(R.string.you_have_not_logged_in_yet))
                     } else {
                         val token = AccountManager.getToken()!!
                         // The token and the prepay id from the response go to the view model task.
                         // The activity stays open for the pay result observer.
-                        Builders.launch(x0_2.j(model), null, null, q0_2(token, prepayId, model, null, 23), 3)
+                        model.viewModelScope.launch { model.confirm(token, prepayId) }
                     }
                 }
                 // Cancel and communication errors show a message before closing. Other error codes

@@ -14,14 +14,15 @@ import androidx.lifecycle.lifecycleScope
 import app.ui.BaseActivity
 import com.velvonor.file.explorer.R
 import cy.PickContract
-import fu.AdPolicy
-import gu.AccountManager
-import gu.AccountViewModel
-import h.ActivityLauncher
+import unnamed.ProManager
+import account.AccountManager
+import account.AccountViewModel
+import androidx.activity.result.ActivityResultLauncher
 import `is`.AccountBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import pg.DimensionUtils
+import kotlinx.coroutines.withContext
+import styles.DimenUtils as DimensionUtils
 import sa.ErrorHandler
 import ux.FeatureFlags
 
@@ -29,8 +30,8 @@ class AccountActivity : BaseActivity() {
 
     private lateinit var binding: AccountBinding
     private val viewModel: AccountViewModel by viewModels()
-    private lateinit var loginLauncher: ActivityLauncher
-    private lateinit var changePasswordLauncher: ActivityLauncher
+    private lateinit var loginLauncher: ActivityResultLauncher<Unit?>
+    private lateinit var changePasswordLauncher: ActivityResultLauncher<Unit?>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +39,7 @@ class AccountActivity : BaseActivity() {
         val featureEnabled = FeatureFlags.isEnabled
         // Checked before inflating, so a signed-out user gets the error and the screen closes with
         // no layout work.
-        if (!AccountManager.isSignedIn) {
+        if (!AccountManager.isLoggedIn()) {
             ErrorHandler.showError(this, 6)
             finish(); return
         }
@@ -99,7 +100,7 @@ class AccountActivity : BaseActivity() {
         // Any result other than RESULT_OK closes the account screen.
         loginLauncher = registerForActivityResult(PickContract(8)) { result ->
             if (result == RESULT_OK) {
-                AdPolicy.updateProState()
+                ProManager.instance.updateProState(this)
             } else {
                 finish()
             }
@@ -111,7 +112,7 @@ class AccountActivity : BaseActivity() {
         val binding = binding
         binding.ivAvatar.run {
             setImageResource(
-                if (AdPolicy.proState.isPro()) R.drawable.ic_avatar_pro
+                if (ProManager.instance.isPro()) R.drawable.ic_avatar_pro
                 else R.drawable.ic_avatar_default
             )
             // 10dp padding is applied to the placeholder before the avatar loads on the IO
@@ -121,5 +122,16 @@ class AccountActivity : BaseActivity() {
             scaleType = ImageView.ScaleType.FIT_XY
         }
         lifecycleScope.launch(Dispatchers.IO) { loadAvatar(binding.ivAvatar) }
+    }
+
+    /** The Huawei row binds a Huawei ID to the account. */
+    private fun setupViews() {
+        binding.rowHuawei.setOnClickListener { viewModel.bindHuawei() }
+    }
+
+    /** Shows the account's avatar, once loaded, over the placeholder. */
+    private suspend fun loadAvatar(view: ImageView) {
+        val avatar = AccountManager.loadAvatar() ?: return
+        withContext(Dispatchers.Main) { view.setImageBitmap(avatar) }
     }
 }

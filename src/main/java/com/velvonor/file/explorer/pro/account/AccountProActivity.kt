@@ -12,12 +12,13 @@ import android.view.View
 import android.widget.ImageView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.viewModels
+import androidx.core.graphics.ColorUtils
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.ui.BaseActivity
-import billing.AdPolicy
+import policy.AdPolicy
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.velvonor.file.explorer.R
@@ -29,6 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import log.LogUtils
 import app.prefs.PrefStore
+import app.fileutil.PermissionList
 
 class AccountProActivity : BaseActivity() {
 
@@ -108,7 +110,7 @@ class AccountProActivity : BaseActivity() {
             val start = buttonText.length
             val end = span.length
             span.setSpan(AbsoluteSizeSpan(11, true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            span.setSpan(ForegroundColorSpan(com.bumptech.glide.e_2.C(0.78f, -1)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            span.setSpan(ForegroundColorSpan(ColorUtils.setAlphaComponent(-1, (0.78f * 255).toInt())), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             if (!strikethroughText.isBlank()) {
                 // This range starts at the newline, so it covers the newline and the old price but
                 // not the old price's trailing space.
@@ -137,7 +139,7 @@ class AccountProActivity : BaseActivity() {
         // 走到这里即是 已经登录 但需要购买专业版
         val payMethod = if (binding.payMethodAlipay.isSelected) 1 else 0
         // The login check above is relied on to guarantee a token; a null token throws here.
-        val token = AccountManager.token()!!
+        val token = AccountManager.getToken()!!
         val skuId = sku.skuId
         // Launched in viewModelScope, so the purchase is not cancelled when the activity is
         // recreated.
@@ -187,10 +189,10 @@ class AccountProActivity : BaseActivity() {
         AccountManager.registerListener(userListener)
         binding.featureMultiPlatform.text = getString(R.string.feature_multi_platform) + "(Android + HarmonyOS)"
         binding.privacyPolicy.setOnClickListener {
-            startPurchase(parentIsLogin = true)
+            PermissionList.openPolicy(this)
         }
         binding.termOfService.setOnClickListener {
-            startPurchase(parentIsLogin = false)
+            PermissionList.openAgreement(this)
         }
         binding.btnRestore.setOnClickListener {
             startPurchase(parentIsLogin = true)

@@ -9,8 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import androidx.activity.SystemBarStyle
-import androidx.activity.enableEdgeToEdge
+import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import app.ui.BaseActivity
 import com.velvonor.file.explorer.R
@@ -50,10 +49,9 @@ class AvatarClipActivity : BaseActivity() {
     private lateinit var viewBinding: ActivityAvatarPickerBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        enableEdgeToEdge(
-            SystemBarStyle.dark(Color.TRANSPARENT),
-            SystemBarStyle.dark(Color.TRANSPARENT)
-        )
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        window.statusBarColor = Color.TRANSPARENT
+        window.navigationBarColor = Color.TRANSPARENT
         super.onCreate(savedInstanceState)
         viewBinding = ActivityAvatarPickerBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)

@@ -9,11 +9,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 
 import com.velvonor.file.explorer.R;
 
 import unnamed.ActivityUtils;
-import unnamed.Analytics;
+import analytics.Analytics;
 import app.ui.BaseActivity;
 import unnamed.BillingHelper;
 import unnamed.InsertProBinding;
@@ -21,15 +22,14 @@ import unnamed.InsertProClickListener;
 import unnamed.InsertProCounter;
 import unnamed.InsetsListener;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Prefs;
+import app.prefs.PrefStore;
 import unnamed.ProManager;
 import unnamed.ProPurchaseFlow;
 import unnamed.ProStateListener;
 import unnamed.PurchaseConnectionCallback;
 import unnamed.SubscriptionNoticeFormatter;
 import unnamed.Throwables;
-import unnamed.ViewLookup;
-import unnamed.WindowInsetsSupport;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Upsell screen for users without pro. It listens for pro state changes so it can close itself as
@@ -70,70 +70,70 @@ public final class InsertProActivity extends BaseActivity implements ProStateLis
         // exception at the end names that resource. Each assignment must stay just before its own
         // lookup, or the message will name the wrong view.
         int i = R.id.bottom_container;
-        ConstraintLayout constraintLayout = (ConstraintLayout) ViewLookup.findChildViewById(R.id.bottom_container, inflate);
+        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(inflate, R.id.bottom_container);
         if (constraintLayout != null) {
             i = R.id.btn_freetry;
-            Button button = (Button) ViewLookup.findChildViewById(R.id.btn_freetry, inflate);
+            Button button = (Button) ViewBindings.findChildViewById(inflate, R.id.btn_freetry);
             if (button != null) {
                 i = R.id.close;
-                ImageView imageView = (ImageView) ViewLookup.findChildViewById(R.id.close, inflate);
+                ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.close);
                 if (imageView != null) {
                     // The feature texts and rows up to the widgets entry are only required to
                     // exist. None of them is kept in the binding.
                     i = R.id.feature_ads;
-                    TextView textView = (TextView) ViewLookup.findChildViewById(R.id.feature_ads, inflate);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.feature_ads);
                     if (textView != null) {
                         i = R.id.feature_auto_clean_recycle_bin;
-                        TextView textView2 = (TextView) ViewLookup.findChildViewById(R.id.feature_auto_clean_recycle_bin, inflate);
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.feature_auto_clean_recycle_bin);
                         if (textView2 != null) {
                             i = R.id.feature_row1;
-                            LinearLayout linearLayout = (LinearLayout) ViewLookup.findChildViewById(R.id.feature_row1, inflate);
+                            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.feature_row1);
                             if (linearLayout != null) {
                                 i = R.id.feature_row2;
-                                LinearLayout linearLayout2 = (LinearLayout) ViewLookup.findChildViewById(R.id.feature_row2, inflate);
+                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.feature_row2);
                                 if (linearLayout2 != null) {
                                     i = R.id.feature_row3;
-                                    LinearLayout linearLayout3 = (LinearLayout) ViewLookup.findChildViewById(R.id.feature_row3, inflate);
+                                    LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.feature_row3);
                                     if (linearLayout3 != null) {
                                         i = R.id.feature_smart_selection;
-                                        TextView textView3 = (TextView) ViewLookup.findChildViewById(R.id.feature_smart_selection, inflate);
+                                        TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, R.id.feature_smart_selection);
                                         if (textView3 != null) {
                                             i = R.id.feature_themes;
-                                            TextView textView4 = (TextView) ViewLookup.findChildViewById(R.id.feature_themes, inflate);
+                                            TextView textView4 = (TextView) ViewBindings.findChildViewById(inflate, R.id.feature_themes);
                                             if (textView4 != null) {
                                                 i = R.id.feature_widgets;
-                                                TextView textView5 = (TextView) ViewLookup.findChildViewById(R.id.feature_widgets, inflate);
+                                                TextView textView5 = (TextView) ViewBindings.findChildViewById(inflate, R.id.feature_widgets);
                                                 if (textView5 != null) {
                                                     i = R.id.freetry_price;
-                                                    TextView textView6 = (TextView) ViewLookup.findChildViewById(R.id.freetry_price, inflate);
+                                                    TextView textView6 = (TextView) ViewBindings.findChildViewById(inflate, R.id.freetry_price);
                                                     if (textView6 != null) {
                                                         // The header background is checked for presence only
                                                         // and never stored.
                                                         i = R.id.header_bg;
-                                                        if (ViewLookup.findChildViewById(R.id.header_bg, inflate) != null) {
+                                                        if (ViewBindings.findChildViewById(inflate, R.id.header_bg) != null) {
                                                             i = R.id.more_plan;
-                                                            Button button2 = (Button) ViewLookup.findChildViewById(R.id.more_plan, inflate);
+                                                            Button button2 = (Button) ViewBindings.findChildViewById(inflate, R.id.more_plan);
                                                             if (button2 != null) {
                                                                 i = R.id.policy_container;
-                                                                LinearLayout linearLayout4 = (LinearLayout) ViewLookup.findChildViewById(R.id.policy_container, inflate);
+                                                                LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.policy_container);
                                                                 if (linearLayout4 != null) {
                                                                     i = R.id.privacy_policy;
-                                                                    TextView textView7 = (TextView) ViewLookup.findChildViewById(R.id.privacy_policy, inflate);
+                                                                    TextView textView7 = (TextView) ViewBindings.findChildViewById(inflate, R.id.privacy_policy);
                                                                     if (textView7 != null) {
                                                                         i = R.id.progressBar;
-                                                                        ProgressBar progressBar = (ProgressBar) ViewLookup.findChildViewById(R.id.progressBar, inflate);
+                                                                        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(inflate, R.id.progressBar);
                                                                         if (progressBar != null) {
                                                                             i = R.id.restore;
-                                                                            TextView textView8 = (TextView) ViewLookup.findChildViewById(R.id.restore, inflate);
+                                                                            TextView textView8 = (TextView) ViewBindings.findChildViewById(inflate, R.id.restore);
                                                                             if (textView8 != null) {
                                                                                 i = R.id.sub_notice;
-                                                                                TextView textView9 = (TextView) ViewLookup.findChildViewById(R.id.sub_notice, inflate);
+                                                                                TextView textView9 = (TextView) ViewBindings.findChildViewById(inflate, R.id.sub_notice);
                                                                                 if (textView9 != null) {
                                                                                     i = R.id.term_of_service;
-                                                                                    TextView textView10 = (TextView) ViewLookup.findChildViewById(R.id.term_of_service, inflate);
+                                                                                    TextView textView10 = (TextView) ViewBindings.findChildViewById(inflate, R.id.term_of_service);
                                                                                     if (textView10 != null) {
                                                                                         i = R.id.title;
-                                                                                        TextView textView11 = (TextView) ViewLookup.findChildViewById(R.id.title, inflate);
+                                                                                        TextView textView11 = (TextView) ViewBindings.findChildViewById(inflate, R.id.title);
                                                                                         if (textView11 != null) {
                                                                                             // The layout root must be a ConstraintLayout. Any
                                                                                             // other root type fails here with a
@@ -161,7 +161,7 @@ public final class InsertProActivity extends BaseActivity implements ProStateLis
                                                                                             // Installed on the decor view after setContentView,
                                                                                             // so the inflated layout is already attached when
                                                                                             // insets are dispatched.
-                                                                                            WindowInsetsSupport.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new InsetsListener(10, this));
+                                                                                            ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new InsetsListener(10, this));
                                                                                             InsertProBinding viewBinding = this.binding;
                                                                                             if (viewBinding == null) {
                                                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -227,7 +227,7 @@ public final class InsertProActivity extends BaseActivity implements ProStateLis
                                                                                             // returns 2 and the day key is K, the stored value
                                                                                             // is "K_3".
                                                                                             String str = InsertProCounter.getTodayKey() + "_" + showCount;
-                                                                                            Prefs.putString("today_insertpro_show_count", str);
+                                                                                            PrefStore.putString("today_insertpro_show_count", str);
                                                                                             // The show event is logged only after the counter
                                                                                             // has been written. Early exits for pro users log
                                                                                             // nothing.

@@ -2,9 +2,8 @@ package com.velvonor.file.explorer.utils.update
 
 import android.os.Parcel
 import android.os.Parcelable
-import android.support.v4.media.f_2
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 @Keep
 data class UpdateData(
@@ -35,6 +34,13 @@ data class UpdateData(
 
         @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR: Parcelable.Creator<UpdateData> = f_2(17) as Parcelable.Creator<UpdateData>
+        val CREATOR: Parcelable.Creator<UpdateData> = object : Parcelable.Creator<UpdateData> {
+            override fun createFromParcel(source: Parcel): UpdateData = UpdateData(
+                source.readLong(), source.readString()!!, source.readString()!!, source.readString()!!,
+                source.readInt(), source.readString()!!
+            )
+
+            override fun newArray(size: Int): Array<UpdateData?> = arrayOfNulls(size)
+        }
     }
 }

@@ -1,0 +1,8 @@
+package fu
+
+import iq.Sku
+
+/**
+ * One plan offered on the pro screen.
+ */
+class SkuEntry(val sku: Sku)

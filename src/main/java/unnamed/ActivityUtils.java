@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.app.Activity;
+
+public final class ActivityUtils {
+    public static boolean isFinishingOrDestroyed(Activity activity) {
+        return activity.isFinishing() || activity.isDestroyed();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Throwables {
+    public static void throwNullPointer(String message) {
+        throw new NullPointerException(message);
+    }
+}
