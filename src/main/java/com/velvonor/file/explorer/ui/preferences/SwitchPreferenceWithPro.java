@@ -10,7 +10,7 @@ import unnamed.AppFlags;
 import unnamed.DispatchFunction;
 import kotlin.LazyKt;
 import unnamed.ProDialogs;
-import app.billing.BillingManager;
+import unnamed.ProManager;
 import unnamed.StyleableAttrs;
 
 /**
@@ -33,7 +33,7 @@ public final class SwitchPreferenceWithPro extends ThemedSwitchPreferenceCompat 
     @Override
     public final void onClick() {
         boolean flag = AppFlags.enabled;
-        if (!BillingManager.INSTANCE.isProUser()) {
+        if (!ProManager.instance.isPro()) {
             Context context = getContext();
             context.getClass();
             ProDialogs.show(context, this.proMessage);
