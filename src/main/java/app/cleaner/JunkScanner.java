@@ -256,7 +256,7 @@ public class JunkScanner extends AbstractCacheScanner implements FileScanner.Wal
                     versionCodeInstalled = -1;
                 }
                 return new ApkFileItem(entry.getPath(), info.applicationInfo, appName,
-                        info.versionName, versionCodeInstalled, versionCodeApk, entry);
+                        info.packageName, versionCodeInstalled, versionCodeApk, entry);
             } else {
                 return new ApkFileItem(entry.getPath(), null, null,
                         null, -1, -1, entry);

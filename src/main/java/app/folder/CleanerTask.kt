@@ -28,14 +28,15 @@ class CleanerTask(val fragment: StorageCleanFragment, val action: Int) : Runnabl
 				val result = SizeHolder()
 				FileStore.INSTANCE.openSession()
 				// Groups are replaced by their children and other items are wrapped as one-element
-				// lists. Only checked ChildItems holding a BaseFileItem are processed.
+				// lists; the children an expanded group shows after it are taken with their group
+				// only. Only checked ChildItems holding a BaseFileItem are processed.
 				val collection: MutableCollection<Iterable<CleanItem>> =
 					ArrayList<Iterable<CleanItem>>(fragment.items.size)
 				for (clazz in fragment.items) {
 					val cleanerItem = clazz
 					if (cleanerItem is GroupItem) {
 						collection.add(cleanerItem.children)
-					} else {
+					} else if (cleanerItem !is ChildItem) {
 						collection.add(java.util.Collections.singletonList(cleanerItem))
 					}
 				}

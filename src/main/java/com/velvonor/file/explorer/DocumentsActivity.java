@@ -49,6 +49,7 @@ import com.velvonor.file.explorer.ui.DocumentRootView;
 import com.velvonor.file.explorer.ui.FloatingActionsMenu;
 
 import com.velvonor.file.explorer.fragment.AnalyzeFragment;
+import app.folder.AppsFragment;
 import app.folder.ConnectionsFragment;
 import app.folder.CreateDirDialog;
 import app.folder.CreateFileDialog;
@@ -682,6 +683,11 @@ public class DocumentsActivity extends BaseDocumentsActivity
             } else {
                 Toast.makeText(self, "2131689928", Toast.LENGTH_SHORT).show();
             }
+        } else if (root != null && root.isApps() && doc.isDirectory()) {
+            // An apps root opens the apps page, under its analyze row.
+            ScreenEntry entry = new ScreenEntry(AppsFragment.class.getName(), root.title, false);
+            entry.args.putParcelable("root", root);
+            self.openScreen(entry);
         } else if (doc.isCloud()) {
             Bundle args = new Bundle();
             args.putParcelable("root", root);
