@@ -1,11 +1,14 @@
 package fragment;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.velvonor.file.explorer.DocumentsActivity;
 import com.velvonor.file.explorer.R;
 
 import app.folder.FileListFragment;
+import browser.FilterBar;
 import contract.ContentHost;
 import model.DocumentInfo;
 import model.RootInfo;
@@ -15,6 +18,8 @@ import model.ScreenEntry;
  * The page of a folder of a documents root (type 1) or of the recent documents (type 3).
  */
 public class DirectoryFragment extends FileListFragment {
+    /** The filter row of a library page (documents, recent files), under the path bar; null elsewhere. */
+    public FilterBar filterBar;
 
     /** The page entry that opens doc of root in a new tab; query, when set, searches the root. */
     public static ScreenEntry newInstance(int type, RootInfo root, DocumentInfo doc, String query) {
@@ -28,6 +33,12 @@ public class DirectoryFragment extends FileListFragment {
         args.putString("query", query);
         entry.args.putAll(args);
         return entry;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        filterBar = FilterBar.attach(this, (ViewGroup) view);
     }
 
     /** The create button of a folder: new folder and new file. */

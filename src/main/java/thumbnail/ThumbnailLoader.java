@@ -193,6 +193,18 @@ public class ThumbnailLoader {
     }
 
     /**
+     * Forgets the thumbnail load under way for a list row's view, whose row is being recycled: a
+     * provider's load is cancelled, and no load lands in the view's next file.
+     */
+    public void clear(ImageView imageView) {
+        Object task = imageView.getTag();
+        if (task instanceof ProviderThumbnailTask) {
+            ((ProviderThumbnailTask) task).cancel(true);
+        }
+        imageView.setTag(null);
+    }
+
+    /**
      * Size along one axis for an actualPrimary × actualSecondary image placed in a maxPrimary ×
      * maxSecondary box; call again with the axes swapped for the other side. A bound of 0 means no
      * limit. CENTER_CROP covers the box and the other types fit inside it: 400×200 into 100×100

@@ -177,7 +177,7 @@ public class DirectoryFragmentTest extends AppHostTest {
         assertFalse(text(file, R.id.date).isEmpty());
         assertEquals("", text(row(page, "Sub"), R.id.size));
 
-        ImageView thumb = row(page, "c.png").findViewById(R.id.icon);
+        ImageView thumb = row(page, "c.png").findViewById(R.id.icon_thumb);
         waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable);
     }
 

@@ -24,7 +24,7 @@ import java.util.Map;
 public class AnalyzeOverview implements FileListener {
 
     public static final int[] categoryColors = new int[]{R.color.md_blue_400, R.color.md_deep_purple_400,
-            R.color.md_deep_orange_400, R.color.md_pink_400, R.color.md_deep_orange_400,
+            R.color.md_deep_orange_400, R.color.md_pink_400, R.color.md_green_400,
             R.color.md_blue_grey_400};
     public static final String[] categoryLabels = new String[]{
             AnalyzeHost.getString(R.string.fa_root_images) + " ",

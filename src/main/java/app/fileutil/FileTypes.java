@@ -16,9 +16,12 @@ public class FileTypes {
             "mp3", "wav", "ogg", "flac", "aac", "m4a", "wma", "amr", "opus", "mid", "midi"));
     public static final Set<String> VIDEO_EXTENSIONS = new HashSet<>(Arrays.asList(
             "mp4", "mkv", "avi", "mov", "wmv", "flv", "3gp", "webm", "m4v", "ts", "rmvb"));
+    /**
+     * Text files. PDFs, office documents and e-books are not: the documents finder reads those
+     * from the others table, and the text table only for plain text and other documents.
+     */
     public static final Set<String> TEXT_EXTENSIONS = new HashSet<>(Arrays.asList(
-            "txt", "pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "csv", "rtf", "md", "xml",
-            "json", "html", "htm", "log", "epub"));
+            "txt", "csv", "rtf", "md", "xml", "json", "html", "htm", "log"));
     public static final Set<String> ARCHIVE_EXTENSIONS = new HashSet<>(Arrays.asList(
             "zip", "rar", "7z", "tar", "gz", "bz2", "xz", "jar"));
     public static final Set<String> APK_EXTENSIONS = new HashSet<>(Arrays.asList("apk", "xapk", "apks"));

@@ -131,6 +131,7 @@ public class BaseFileListFragment extends RecyclerContentFragment {
         AppSettings.registerListeners(PREF_KEYS, prefChangeListener);
         layoutManager = adapter.grid ? new GridLayoutManager(host, 4) : new LinearLayoutManager(host);
         super.onViewCreated(view, savedInstanceState);
+        recyclerView.setRecyclerListener(new ThumbnailRecycler((FileListFragment) this));
         setListAdapter(adapter);
         onContentLoaded();
     }
@@ -185,7 +186,7 @@ public class BaseFileListFragment extends RecyclerContentFragment {
         int sortMode = AppSettings.getFileSortMode();
         Uri uri = query != null && root != null
                 ? DocumentsContract.buildSearchDocumentsUri(doc.authority, root.rootId, query)
-                : DocumentsContract.buildChildDocumentsUri(doc.authority, doc.documentId);
+                : withType(DocumentsContract.buildChildDocumentsUri(doc.authority, doc.documentId), doc);
         Executor executor = ProviderExecutor.forAuthority(doc.authority);
         try {
             executor.execute(() -> {
@@ -198,6 +199,12 @@ public class BaseFileListFragment extends RecyclerContentFragment {
         } catch (RejectedExecutionException e) {
             updateList(null);
         }
+    }
+
+    /** The children of a document narrowed by a filter (its uri's "type") are asked for with that type. */
+    private static Uri withType(Uri uri, DocumentInfo doc) {
+        String type = browser.FilterHost.typeOf(doc);
+        return type != null ? uri.buildUpon().appendQueryParameter("type", type).build() : uri;
     }
 
     /** Watches the folder at path (none when null) and reloads the list when its entries change. */
@@ -518,7 +525,7 @@ public class BaseFileListFragment extends RecyclerContentFragment {
                     public void onItemSelected(View view, int position) {
                     }
                 };
-                icon = itemView.findViewById(R.id.icon);
+                icon = itemView.findViewById(R.id.icon_thumb);
                 title = itemView.findViewById(R.id.title);
                 size = itemView.findViewById(R.id.size);
                 date = itemView.findViewById(R.id.date);

@@ -3,7 +3,6 @@ package app.folder;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.velvonor.file.explorer.FileApp;
@@ -28,9 +27,9 @@ public class CategoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String[] types = this.owner.B0().getResources().getStringArray(R.array.docs_type);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.B0());
-        builder.g(R.string.categories);
+        String[] types = this.owner.requireContext().getResources().getStringArray(R.array.docs_type);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.requireContext());
+        builder.setTitle(R.string.categories);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -46,15 +45,13 @@ public class CategoryClickListener implements View.OnClickListener {
                     String documentId = AppInfoUtils.concatTwo("document_",
                             FileApp.instance.getResources().getStringArray(R.array.docs_type_vals)[which]);
                     String[] projection = NonMediaDocumentsProvider.PROJECTION;
-                    document = DocumentInfo.fromUri(DocumentOps.buildDocumentUri("com.example.file.explorer.nonmedia.documents", documentId));
+                    document = DocumentInfo.fromUri(DocumentOps.buildDocumentUri(NonMediaDocumentsProvider.AUTHORITY, documentId));
                 }
                 CategoryClickListener.this.owner.openDocument(document);
             }
         };
-        AlertController.b_2 params = builder.a;
-        params.q = types;
-        params.s = listener;
-        builder.c(R.string.cancel, null);
-        builder.i();
+        builder.setItems(types, listener);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 }

@@ -1,6 +1,7 @@
 package app.folder;
 
 import app.scan.FileEntry;
+import thumbnail.ThumbnailLoader;
 
 /**
  * Concrete BaseFileListFragment. In the storage analyzer it browses the analysed tree.
@@ -8,6 +9,9 @@ import app.scan.FileEntry;
 public class FileListFragment extends BaseFileListFragment {
 
     public static final int ZERO_FLAG = 0;
+
+    /** Drops the thumbnail load of a row the list recycles (ThumbnailRecycler). */
+    public final ThumbnailLoader thumbnailLoader = new ThumbnailLoader();
 
     /** Set by the storage analyzer: the analysed tree the list starts at, and the folder shown. */
     public FileEntry rootNode;

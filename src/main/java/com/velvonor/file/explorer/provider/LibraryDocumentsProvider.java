@@ -80,7 +80,7 @@ public abstract class LibraryDocumentsProvider extends DocumentsProvider {
         }
     }
 
-    private Library findLibrary(String documentId) {
+    protected Library findLibrary(String documentId) {
         for (Library library : getLibraries()) {
             if (library.documentId.equals(documentId)) return library;
         }

@@ -31,12 +31,13 @@ public class NonMediaDocumentsProvider extends LibraryDocumentsProvider {
             "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"};
     private static final String[] POWERPOINT_MIME_TYPES = {"application/vnd.ms-powerpoint",
             "application/vnd.openxmlformats-officedocument.presentationml.presentation"};
-    private static final String[] OTHER_MIME_TYPES = {"application/rtf", "text/rtf", "application/epub+zip",
+    private static final String[] EBOOK_MIME_TYPES = {"application/epub+zip"};
+    private static final String[] OTHER_MIME_TYPES = {"application/rtf", "text/rtf",
             "application/vnd.oasis.opendocument.text", "application/vnd.oasis.opendocument.spreadsheet",
             "application/vnd.oasis.opendocument.presentation"};
     /** Every type the documents library lists. */
     public static final String[] DOCUMENT_MIME_TYPES = concat(TEXT_MIME_TYPES, PDF_MIME_TYPES, WORD_MIME_TYPES,
-            EXCEL_MIME_TYPES, POWERPOINT_MIME_TYPES, OTHER_MIME_TYPES);
+            EXCEL_MIME_TYPES, POWERPOINT_MIME_TYPES, EBOOK_MIME_TYPES, OTHER_MIME_TYPES);
 
     private static final Library[] LIBRARIES = {
             new Library("document", "document_root", "document", R.string.fa_root_documents, R.drawable.bu_ic_doc_text,
@@ -54,7 +55,7 @@ public class NonMediaDocumentsProvider extends LibraryDocumentsProvider {
 
     /**
      * The where clause of a documents category ("document_root" for all documents, or document_txt,
-     * _pdf, _doc, _xls, _ppt, _other): on the file index's mimeType column when indexed, else on
+     * _pdf, _doc, _xls, _ppt, _ebook, _other): on the file index's mimeType column when indexed, else on
      * the media store's. The types are constants, written into the clause.
      */
     public static String buildSelection(String documentType, boolean indexed) {
@@ -75,6 +76,9 @@ public class NonMediaDocumentsProvider extends LibraryDocumentsProvider {
             case "document_ppt":
                 mimeTypes = POWERPOINT_MIME_TYPES;
                 break;
+            case "document_ebook":
+                mimeTypes = EBOOK_MIME_TYPES;
+                break;
             case "document_other":
                 mimeTypes = OTHER_MIME_TYPES;
                 break;
@@ -83,6 +87,21 @@ public class NonMediaDocumentsProvider extends LibraryDocumentsProvider {
         }
         String column = indexed ? "mimeType" : MediaStore.MediaColumns.MIME_TYPE;
         return column + " IN ('" + TextUtils.join("','", mimeTypes) + "')";
+    }
+
+    /**
+     * A category of the documents library ("document_pdf", ... as its filters open them) lists like
+     * the library, narrowed to its types.
+     */
+    @Override
+    protected Library findLibrary(String documentId) {
+        Library library = super.findLibrary(documentId);
+        if (library == null && documentId.startsWith("document_")) {
+            Library documents = LIBRARIES[0];
+            library = new Library(documents.rootId, documentId, documents.type, documents.title, documents.icon,
+                    documents.mimeTypes);
+        }
+        return library;
     }
 
     @Override

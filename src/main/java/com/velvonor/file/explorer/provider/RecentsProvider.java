@@ -59,15 +59,16 @@ public class RecentsProvider extends ContentProvider {
                 return result;
             }
             case URI_CHILDREN:
-                return queryRecentFiles();
+                return queryRecentFiles(uri.getQueryParameter("type"));
             default:
                 throw new UnsupportedOperationException("Unsupported Uri " + uri);
         }
     }
 
-    private Cursor queryRecentFiles() {
+    /** The recent files of a kind (type, from the list's filter: image, doc, ...), or of all kinds. */
+    private Cursor queryRecentFiles(String type) {
         LibraryDocumentsProvider.awaitIndex();
-        RecentFinder finder = new RecentFinder(null);
+        RecentFinder finder = new RecentFinder(type);
         finder.maxCount = MAX_PER_TYPE;
         finder.minModified = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7);
         ArrayList<String> columns = new ArrayList<>();

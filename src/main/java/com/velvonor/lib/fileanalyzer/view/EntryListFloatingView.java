@@ -4,8 +4,11 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,6 +19,7 @@ import analyzer.ui.AnalyzeItemView;
 import app.fileops.DeleteProgressDialog;
 import app.files.FileUtils;
 import app.scan.FileEntry;
+import thumbnail.ThumbnailLoader;
 
 import com.velvonor.file.explorer.R;
 
@@ -110,21 +114,24 @@ public abstract class EntryListFloatingView extends AnalyzeItemView {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            CheckBox view = new CheckBox(parent.getContext());
-            int pad = (int) (12 * parent.getResources().getDisplayMetrics().density);
-            view.setPadding(pad, pad, pad, pad);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fa_item_file_entry, parent, false);
+            CheckBox check = view.findViewById(R.id.checkbox);
+            view.setOnClickListener(v -> check.toggle());
             return new RecyclerView.ViewHolder(view) {
             };
         }
 
+        /** The row's icon shows the file's type at once; ThumbnailLoader puts an APK's icon, an image or a video frame over it. */
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FileEntry entry = entries.get(position);
-            CheckBox view = (CheckBox) holder.itemView;
-            view.setText(entry.getPath() + "\n" + FileUtils.formatSize(entry.size));
-            view.setOnCheckedChangeListener(null);
-            view.setChecked(selected.contains(entry));
-            view.setOnCheckedChangeListener((button, checked) -> {
+            View view = holder.itemView;
+            ((TextView) view.findViewById(R.id.title)).setText(entry.getPath() + "\n" + FileUtils.formatSize(entry.size));
+            ThumbnailLoader.load(entry, view.findViewById(R.id.icon_thumb), view.findViewById(R.id.icon));
+            CheckBox check = view.findViewById(R.id.checkbox);
+            check.setOnCheckedChangeListener(null);
+            check.setChecked(selected.contains(entry));
+            check.setOnCheckedChangeListener((button, checked) -> {
                 if (checked) selected.add(entry); else selected.remove(entry);
             });
         }

@@ -144,16 +144,21 @@ public class RepeatFileFloatingView extends AnalyzeItemView {
         }
     }
 
-    /** Rebuilds the rows from the finder's groups, all collapsed and unchecked. */
+    /**
+     * Rebuilds the rows from the finder's groups, largest first, each expanded with its copies
+     * (the rows a delete reads) and unchecked.
+     */
     public void refresh() {
         nodes.clear();
         checkedCount = 0;
-        for (DuplicateFinder.TreeNode group : model.duplicates.subsets) {
-            group.options.expanded = false;
+        List<DuplicateFinder.TreeNode> groups = new ArrayList<>(model.duplicates.subsets);
+        groups.sort(NODE_COMPARATOR);
+        for (DuplicateFinder.TreeNode group : groups) {
+            group.options.expanded = true;
             group.setChecked(false);
             nodes.add(group);
+            nodes.addAll(group.getChildren());
         }
-        nodes.sort(NODE_COMPARATOR);
         adapter.notifyDataSetChanged();
         updateCheckedCount();
     }

@@ -12,7 +12,7 @@ import model.DocumentInfo
 import databinding.FilterApkChipsBinding
 import filter.FilterHandler
 import handlers.ApkChipListener
-import o6.n0_2
+import androidx.fragment.app.FragmentManager
 import model.RootInfo
 import android.view.View
 import androidx.viewbinding.ViewBindings
@@ -30,7 +30,7 @@ class ApkFilterHandler : FilterHandler {
 
   override fun showDialog(
     context: Context,
-    fm: n0_2,
+    fm: FragmentManager,
     root: RootInfo,
     info: DocumentInfo?,
     callback: FilterCallback
@@ -116,6 +116,6 @@ class ApkFilterHandler : FilterHandler {
     }
     // This replaces any listener from an earlier bind. On first inflate it is attached only after
     // the initial check.
-    chipGroup.setOnCheckedStateChangeListener(listener)
+    chipGroup.setOnCheckedChangeListener(listener)
   }
 }

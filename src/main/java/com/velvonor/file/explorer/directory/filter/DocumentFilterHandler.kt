@@ -15,7 +15,7 @@ import filter.DocumentChipListener
 import filter.DocumentFilterDialog
 import filter.FilterHandler
 import filter.FilterResultListener
-import o6.n0_2
+import androidx.fragment.app.FragmentManager
 import model.RootInfo
 import android.view.View
 import androidx.viewbinding.ViewBindings
@@ -33,7 +33,7 @@ class DocumentFilterHandler : FilterHandler {
 
   override fun showDialog(
     context: Context,
-    fm: n0_2,
+    fm: FragmentManager,
     root: RootInfo,
     info: DocumentInfo?,
     callback: FilterCallback
@@ -42,12 +42,12 @@ class DocumentFilterHandler : FilterHandler {
     DocumentFilterDialog().also { dialog ->
       val bundle = Bundle()
       bundle.putParcelable("key.args_config", info.extras.config)
-      dialog.I0(bundle)
-      fm.c0(
+      dialog.arguments = bundle
+      fm.setFragmentResultListener(
         "DocumentFilterDialog.FragmentListener", dialog,
         FilterResultListener(info, callback, 0)
       )
-      dialog.T0(DocumentFilterDialog::class.java.simpleName, fm)
+      dialog.show(fm, DocumentFilterDialog::class.java.simpleName)
     }
   }
 
@@ -68,7 +68,7 @@ class DocumentFilterHandler : FilterHandler {
       // again.
       if (info.documentId == root.documentId) {
         chipGroup.clearCheck()
-        chipGroup.setOnCheckedStateChangeListener(listener)
+        chipGroup.setOnCheckedChangeListener(listener)
         return
       }
       // Ids have the form "document_<type>". For example, "document_xls" checks the excel chip.
@@ -120,7 +120,7 @@ class DocumentFilterHandler : FilterHandler {
                   chipGroup.tag = FilterDocumentsChipsBinding(
                     chipGroup, doc, ebook, excel, pdf, ppt, txt, typeOthers
                   )
-                  chipGroup.setOnCheckedStateChangeListener(listener)
+                  chipGroup.setOnCheckedChangeListener(listener)
                   return
                 }
               }

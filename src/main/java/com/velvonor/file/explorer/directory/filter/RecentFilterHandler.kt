@@ -15,8 +15,8 @@ import databinding.FilterRecentChipsBinding
 import filter.FilterHandler
 import filter.FilterResultListener
 import filter.RecentFilterDialog
-import o6.a_2
-import o6.n0_2
+import androidx.fragment.app.FragmentTransaction
+import androidx.fragment.app.FragmentManager
 import model.RootInfo
 import android.view.View
 import androidx.viewbinding.ViewBindings
@@ -34,28 +34,28 @@ class RecentFilterHandler : FilterHandler {
 
   override fun showDialog(
     context: Context,
-    fm: n0_2,
+    fm: FragmentManager,
     root: RootInfo,
     info: DocumentInfo?,
     callback: FilterCallback
   ) {
-    // Nothing is shown when there is no current document or when fm.P() returns true.
-    if (info == null || fm.P()) return
+    // Nothing is shown when there is no current document or when fm.isStateSaved is true.
+    if (info == null || fm.isStateSaved) return
     // Drop a dialog left over from an earlier show.
-    fm.D("RecentFilterDialog")?.also {
-      val transaction = a_2(fm)
-      transaction.k(it)
-      transaction.h()
+    fm.findFragmentByTag("RecentFilterDialog")?.also {
+      val transaction: FragmentTransaction = fm.beginTransaction()
+      transaction.remove(it)
+      transaction.commitNow()
     }
     RecentFilterDialog().also { dialog ->
       val bundle = Bundle()
       bundle.putParcelable("key.args_config", info.extras.config)
-      dialog.I0(bundle)
-      fm.c0(
+      dialog.arguments = bundle
+      fm.setFragmentResultListener(
         "RecentFilterDialog.FragmentListener", dialog,
         FilterResultListener(info, callback, 1)
       )
-      dialog.T0("RecentFilterDialog", fm)
+      dialog.show(fm, "RecentFilterDialog")
     }
   }
 
@@ -144,6 +144,6 @@ class RecentFilterHandler : FilterHandler {
     }
     // This replaces any listener from an earlier bind. On first inflate it is attached only after
     // the initial check.
-    chipGroup.setOnCheckedStateChangeListener(listener)
+    chipGroup.setOnCheckedChangeListener(listener)
   }
 }
