@@ -1,14 +1,13 @@
 package ftp;
 
-import api.FtpException;
-import command.CommandHandler;
-import command.FtpCommand;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.command.Command;
+import org.apache.ftpserver.command.AbstractCommand;
 import app.info.AppInfoUtils;
-import request.FtpRequestLine;
-import server.Context2;
-import server.Request;
-import server.Response;
-import server.Session;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.impl.FtpServerContext;
+import org.apache.ftpserver.impl.LocalizedFtpReply;
+import org.apache.ftpserver.impl.FtpIoSession;
 
 import java.io.IOException;
 
@@ -21,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * SITE command that dispatches to the matching SITE sub-command
  *
  */
-public class SiteFtpCommand extends FtpCommand {
+public class SiteFtpCommand extends AbstractCommand {
 
     /**
      * Exceptions from SITE sub-commands are logged here as warnings.
@@ -34,11 +33,11 @@ public class SiteFtpCommand extends FtpCommand {
      * which will be resolved using the command factory.
      */
     @Override
-    public void execute( final Session session, final Request context, final FtpRequestLine requestLine )
+    public void execute( final FtpIoSession session, final FtpServerContext context, final FtpRequest requestLine )
         throws IOException, FtpException {
 
         // strip away the arguments and convert to upper case
-        String argument = (String) requestLine.argument;
+        String argument = requestLine.getArgument();
         // Only the first word names the sub-command, upper-cased, e.g. "stat -a" gives "STAT".
         // With a leading space the sub-command is an empty string.
         if( argument != null ) {
@@ -54,16 +53,15 @@ public class SiteFtpCommand extends FtpCommand {
         if( argument == null ) {
             session.resetState();
 
-            final Response response = Response.create(session, requestLine, context, 200, "SITE", null);
-            session.ioSession.write(response);
-            session.lastReply = response;
+            final LocalizedFtpReply response = LocalizedFtpReply.translate(session, requestLine, context, 200, "SITE", null);
+            session.write(response);
         } else {
             // The sub-command is looked up under a key built from the "SITE_" prefix and the
             // sub-command.
             final String siteCommand = AppInfoUtils.concatTwo("SITE_", argument);
 
             // Let's resolve the command using the appropriate factory
-            final CommandHandler handler = ((Context2) context).commandFactory.get(siteCommand);
+            final Command handler = context.getCommandFactory().getCommand(siteCommand);
             // Only the sub-command's execution and the 502 reply are guarded; a failure in the
             // lookup above reaches the caller.
             try {
@@ -80,9 +78,8 @@ public class SiteFtpCommand extends FtpCommand {
 
                     // An unknown sub-command gets 502, with the upper-cased sub-command name as
                     // the reply argument.
-                    final Response response = Response.create(session, requestLine, context, 502, "SITE", argument);
-                    session.ioSession.write(response);
-                    session.lastReply = response;
+                    final LocalizedFtpReply response = LocalizedFtpReply.translate(session, requestLine, context, 502, "SITE", argument);
+                    session.write(response);
                 }
             }
             catch( final Exception exception ) {
@@ -91,9 +88,8 @@ public class SiteFtpCommand extends FtpCommand {
                 logger.warn("SITE.execute()", exception);
                 session.resetState();
 
-                final Response response = Response.create(session, requestLine, context, 500, "SITE", null);
-                session.ioSession.write(response);
-                session.lastReply = response;
+                final LocalizedFtpReply response = LocalizedFtpReply.translate(session, requestLine, context, 500, "SITE", null);
+                session.write(response);
             }
         }
     }

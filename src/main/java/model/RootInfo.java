@@ -142,7 +142,7 @@ public class RootInfo implements Parcelable {
     public boolean isAppBackup() { return is(AUTHORITY_APPS, "app_backup"); }
 
     public boolean isNetworkStorage() { return is(AUTHORITY_NETWORK, null) && !isServer(); }
-    public boolean isServer() { return is(AUTHORITY_NETWORK, "server"); }
+    public boolean isServer() { return is(AUTHORITY_NETWORK, "server") || isTransferToPc(); }
     public boolean isRemoteStorage() { return is(AUTHORITY_NETWORK, "remote"); }
     public boolean isCloudStorage() { return is(AUTHORITY_CLOUD, null); }
     public boolean isCloud() { return isCloudStorage(); }

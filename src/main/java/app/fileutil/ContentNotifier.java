@@ -79,6 +79,8 @@ public class ContentNotifier {
     public final RootInfo homeRoot;
     public final RootInfo connectionsRoot;
     public final RootInfo transferRoot;
+    /** Serves primary storage to a browser or FTP client: the server tile on Home. */
+    public final RootInfo transferToPcRoot;
     public final RootInfo queueRoot;
     public final RootInfo specialPageRoot;
     public final RootInfo storageCleanRoot;
@@ -94,6 +96,8 @@ public class ContentNotifier {
                 R.drawable.ic_root_connections);
         transferRoot = RootInfo.special("transfer", context.getString(R.string.root_transfer),
                 R.drawable.ic_root_transfer);
+        transferToPcRoot = RootInfo.special("transfer_to_pc", context.getString(R.string.root_transfer_to_pc),
+                R.drawable.ic_connection_server);
         queueRoot = RootInfo.special("queue", context.getString(R.string.queue_list), R.drawable.ic_root_queue);
         specialPageRoot = RootInfo.special("analyze", context.getString(R.string.root_analyze),
                 R.drawable.ic_root_analyze);
@@ -109,7 +113,7 @@ public class ContentNotifier {
     /** Reloads every root and tells the observers of {@link #NOTIFICATION_URI}. */
     public void updateRoots() {
         RootsMap fresh = new RootsMap();
-        for (RootInfo special : new RootInfo[]{homeRoot, connectionsRoot, transferRoot, queueRoot,
+        for (RootInfo special : new RootInfo[]{homeRoot, connectionsRoot, transferRoot, transferToPcRoot, queueRoot,
                 specialPageRoot, storageCleanRoot, boostRoot}) {
             fresh.put(null, special);
         }
@@ -262,7 +266,7 @@ public class ContentNotifier {
     }
 
     public RootInfo getServerRoot() {
-        return find(RootInfo.AUTHORITY_NETWORK, RootInfo::isServer);
+        return transferToPcRoot;
     }
 
     public RootInfo getHostRoot() {

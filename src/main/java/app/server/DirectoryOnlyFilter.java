@@ -1,10 +1,12 @@
 package app.server;
 
+import fi.iki.elonen.SimpleWebServer;
+
 import java.io.File;
 import java.io.FilenameFilter;
 
 public class DirectoryOnlyFilter implements FilenameFilter {
-	public DirectoryOnlyFilter(BaseFileServer baseFileServer)
+	public DirectoryOnlyFilter(SimpleWebServer baseFileServer)
 	{
 	}
 	

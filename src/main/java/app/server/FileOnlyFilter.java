@@ -1,10 +1,12 @@
 package app.server;
 
+import fi.iki.elonen.SimpleWebServer;
+
 import java.io.File;
 import java.io.FilenameFilter;
 
 public class FileOnlyFilter implements FilenameFilter {
-	public FileOnlyFilter(BaseFileServer baseFileServer)
+	public FileOnlyFilter(SimpleWebServer baseFileServer)
 	{
 	}
 	

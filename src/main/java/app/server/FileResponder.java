@@ -1,7 +1,7 @@
 package app.server;
 
-import httpd.HttpServer.Response;
-import httpd.HttpServer.Session;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 
 import java.io.File;
 import java.util.Map;
@@ -15,5 +15,5 @@ public interface FileResponder {
 	/**
 	 * Returns a Response object that responds with the given file.
 	 */
-	public Response serveFile(String uri, Map<String, String> header, Session session, File file, String mime);
+	public Response serveFile(String uri, Map<String, String> header, IHTTPSession session, File file, String mime);
 }

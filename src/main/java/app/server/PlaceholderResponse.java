@@ -1,6 +1,6 @@
 package app.server;
 
-import httpd.HttpServer.Response;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 public class PlaceholderResponse extends Response {
     protected PlaceholderResponse () {

@@ -11,12 +11,14 @@ import android.os.Environment;
 
 import com.velvonor.file.explorer.FileApp;
 
-import httpd.HttpServer.HttpSession;
-import httpd.HttpServer.Response;
-import httpd.HttpServer.Session;
+import com.velvonor.file.explorer.server.ServerSettings;
+
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.SimpleWebServer;
 import model.DocumentOps;
 import model.RootInfo;
-import report.CrashReporter;
+import app.util3.ViewUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -24,14 +26,17 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.Map;
 
-public class StorageFileServer extends BaseFileServer {
+public class StorageFileServer extends SimpleWebServer {
 	public StorageFileServer(File rootDir) {
-		super(null, 1212, Collections.singletonList(rootDir), true, null);
+		super(ServerSettings.host(), ServerSettings.httpPort(), Collections.singletonList(rootDir), true, null);
 	}
 
 	public static StorageFileServer instance;
 
 	public boolean ready;
+
+	/** As passed to the base server, which keeps its own copy to itself. */
+	public final boolean quiet = true;
 
 	public static StorageFileServer internalRoot() {
 		if (instance == null) {
@@ -43,12 +48,12 @@ public class StorageFileServer extends BaseFileServer {
 	}
 
 	@Override
-	public Response serve(Session session) {
+	public Response serve(IHTTPSession session) {
 
-		HttpSession castSession = (HttpSession) session;
+		IHTTPSession castSession = session;
 
-		Map<String, String> params = castSession.params;
-		String uri = castSession.uri;
+		Map<String, String> params = castSession.getParms();
+		String uri = castSession.getUri();
 		if (uri.contains("mediathumbnails")) {
 			String docId = params.get("docid");
 			String authority = params.get("authority");
@@ -65,7 +70,7 @@ public class StorageFileServer extends BaseFileServer {
 					try {
 						tmp = client.openTypedAssetFileDescriptor(uri1, "image/*", opts, cs);
 					} catch (Exception e) {
-						CrashReporter.recordFirebaseException(e);
+						ViewUtils.recordFirebaseException(e);
 					}
 					AssetFileDescriptor thumbnail = tmp;
 					if (thumbnail != null) {
@@ -77,14 +82,14 @@ public class StorageFileServer extends BaseFileServer {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return new Response(Response.Status.OK, "image/jpg", inputStream, -1);
+				return newFixedLengthResponse(Response.Status.OK, "image/jpg", inputStream, -1);
 			}
 		}
 
-		Map<String, String> header = castSession.headers;
+		Map<String, String> header = castSession.getHeaders();
 
 		if (!quiet) {
-			System.out.println(castSession.method + " '" + uri + "" + "' ");
+			System.out.println(castSession.getMethod() + " '" + uri + "" + "' ");
 
 			for (String key : header.keySet()) {
 				System.out.println("  HDR: '" + key + "' = '" + header.get(key) + "'");
@@ -103,7 +108,7 @@ public class StorageFileServer extends BaseFileServer {
 
 		}
 
-		return respond(Collections.unmodifiableMap(header), session, uri);
+		return super.serve(session);
 	}
 
 }

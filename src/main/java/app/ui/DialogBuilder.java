@@ -51,6 +51,11 @@ public abstract class DialogBuilder {
         return this;
     }
 
+    public DialogBuilder setView(View view) {
+        this.customView = view;
+        return this;
+    }
+
     public Dialog show() {
         Dialog dialog = create();
         dialog.show();

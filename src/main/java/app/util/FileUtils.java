@@ -253,4 +253,9 @@ public class FileUtils {
         return path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 
+    /** parent and name with one slash between: "a/" and "b" give "a/b". */
+    public static String join(String parent, String name) {
+        return removeTrailingSlash(parent) + "/" + removeLeadingSlash(name);
+    }
+
 }

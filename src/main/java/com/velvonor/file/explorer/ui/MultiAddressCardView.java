@@ -13,7 +13,7 @@ import com.velvonor.file.explorer.R;
 import java.util.List;
 
 import unnamed.AddressGroup;
-import unnamed.TextHelper;
+import kotlin.text.StringsKt;
 
 /**
  * Card that lists address groups inside group_container and hides itself when no group is shown.
@@ -43,7 +43,7 @@ public final class MultiAddressCardView extends FrameLayout {
         for (AddressGroup group : list) {
             CharSequence text = group.content;
             // Null content counts as blank.
-            boolean blank = text == null || TextHelper.isBlank(text);
+            boolean blank = text == null || StringsKt.isBlank(text);
             // Blank groups are shown only when they ask for it
             if (blank && !group.showWhenEmpty) {
                 continue;

@@ -18,16 +18,17 @@ import com.velvonor.file.explorer.R;
 
 import java.util.LinkedHashMap;
 
-import unnamed.BitGrid;
-import unnamed.CodeFormat;
-import unnamed.CodeWriter;
-import unnamed.DialogBuilder;
-import unnamed.EncodeHint;
-import unnamed.ErrorCorrection;
-import unnamed.MapHelpers;
-import unnamed.StringHelpers;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import app.ui.AlertDialogBuilder;
+import app.ui.DialogBuilder;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import unnamed.TextWithActionsBinding;
-import unnamed.ValuePair;
+import kotlin.Pair;
 
 /**
  * A row of share, copy and QR-code buttons that all act on whatever text the inner text view holds
@@ -118,18 +119,18 @@ public final class TextWithActionsView extends FrameLayout {
             s = null;
         }
         String text2Create = s != null ? s : "";
-        if (!StringHelpers.isBlank(text2Create)) {
+        if (!StringsKt.isBlank(text2Create)) {
             Bitmap bitmap = null;
             try {
                 // Encode the text as a 480x480 QR code bitmap
-                ValuePair[] hints = new ValuePair[3];
-                hints[0] = new ValuePair(EncodeHint.CHARACTER_SET, "utf-8");
-                hints[1] = new ValuePair(EncodeHint.MARGIN, 2);
-                hints[2] = new ValuePair(EncodeHint.ERROR_CORRECTION, ErrorCorrection.M);
-                LinkedHashMap hintMap = MapHelpers.linkedMapOf(hints);
+                Pair[] hints = new Pair[3];
+                hints[0] = new Pair(EncodeHintType.CHARACTER_SET, "utf-8");
+                hints[1] = new Pair(EncodeHintType.MARGIN, 2);
+                hints[2] = new Pair(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
+                LinkedHashMap hintMap = MapsKt.linkedMapOf(hints);
                 // The encode call gets a 480 by 480 size with UTF-8, margin 2 and level M. Any
                 // exception leaves the bitmap null, so the dialog below is skipped.
-                BitGrid matrix = new CodeWriter(14).encode(text2Create, CodeFormat.QR_CODE, 480, 480, hintMap);
+                BitMatrix matrix = new MultiFormatWriter().encode(text2Create, BarcodeFormat.QR_CODE, 480, 480, hintMap);
                 // Pixels are stored row by row at index y * 480 + x. For example, x = 3 and y = 1
                 // goes to index 483.
                 int[] pixels = new int[480 * 480];
@@ -147,7 +148,7 @@ public final class TextWithActionsView extends FrameLayout {
                 ImageView imageView = new ImageView(((LinearLayout) view.binding.root).getContext());
                 imageView.setImageBitmap(bitmap);
                 imageView.setAdjustViewBounds(true);
-                DialogBuilder builder = new DialogBuilder(((LinearLayout) view.binding.root).getContext());
+                DialogBuilder builder = new AlertDialogBuilder(((LinearLayout) view.binding.root).getContext());
                 builder.setTitle(R.string.string_qr_code);
                 builder.setView(imageView);
                 builder.setPositiveButton(R.string.confirm, null);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.velvonor.file.explorer.R
 import databinding.TextWithCopyShareBinding
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class TextWithCopyShareView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
@@ -39,15 +39,15 @@ class TextWithCopyShareView(context: Context, attrs: AttributeSet) : FrameLayout
             .inflate(R.layout.layout_text_with_copy_share, this, false)
         addView(view)
         // Every child view is required; a missing one fails with its resource name
-        val address = ViewFinder.findChildViewById(R.id.address, view) as TextView?
+        val address = ViewBindings.findChildViewById<View>(view, R.id.address) as TextView?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.address)
             )
-        val btnCopy = ViewFinder.findChildViewById(R.id.btn_copy, view) as ImageView?
+        val btnCopy = ViewBindings.findChildViewById<View>(view, R.id.btn_copy) as ImageView?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.btn_copy)
             )
-        val btnShare = ViewFinder.findChildViewById(R.id.btn_share, view) as ImageView?
+        val btnShare = ViewBindings.findChildViewById<View>(view, R.id.btn_share) as ImageView?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.btn_share)
             )

@@ -8,10 +8,10 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import com.google.gson.Gson;
-import com.google.gson.n_2;
+import com.google.gson.JsonSyntaxException;
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.provider.ExternalStorageProvider;
@@ -22,7 +22,7 @@ import database.Entity;
 
 import docs.DocumentUtils;
 
-import io.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import util.PathUtils;
+import app.util.FileUtils;
 
 public final class Transfer implements Runnable {
 
@@ -217,8 +217,8 @@ public final class Transfer implements Runnable {
                 // read the header of the transfer from packet
                 try {
                     final String str = new String(readPacket.payload.array(), StandardCharsets.UTF_8);
-                    header = gson.c(TransferHeader.class, str);
-                } catch (final n_2 | NumberFormatException t) {
+                    header = gson.fromJson(str, TransferHeader.class);
+                } catch (final JsonSyntaxException | NumberFormatException t) {
                     throw new IOException(t.getMessage());
                 }
                 // generate some basic information of the items
@@ -253,7 +253,7 @@ public final class Transfer implements Runnable {
                     attr = gson.fromJson(
                             new String(readPacket.payload.array(), StandardCharsets.UTF_8),
                             type);
-                } catch (final n_2 t) {
+                } catch (final JsonSyntaxException t) {
                     throw new IOException(t.getMessage());
                 }
                 // create an Item using obtained attributes
@@ -392,7 +392,7 @@ public final class Transfer implements Runnable {
         }
         Database db = Database.INSTANCE;
         if (!list.isEmpty()) {
-            Entity first = (Entity) CollectionUtils.first(list);
+            Entity first = (Entity) CollectionsKt.first(list);
             // find the dao of the entity type
             Iterator iterator = Database.daos.iterator();
             Object found;
@@ -403,7 +403,7 @@ public final class Transfer implements Runnable {
                 }
                 found = iterator.next();
                 ((Dao) found).getEntityClass();
-            } while (!Equality.areEqual(TransferHistory.class, first.getClass()));
+            } while (!Intrinsics.areEqual(TransferHistory.class, first.getClass()));
             Dao dao = (Dao) found;
             if (dao != null) {
                 try {
@@ -434,7 +434,7 @@ public final class Transfer implements Runnable {
         }
 
         synchronized (this.info) {
-            this.info.state = 5;
+            this.info.state = 4;
             notifyStateListeners();
         }
     }
@@ -537,7 +537,7 @@ public final class Transfer implements Runnable {
 
     public final void updateSavePath() {
         String name = "From " + info.deviceName;
-        this.savePath = PathUtils.join(baseDir, name);
+        this.savePath = FileUtils.join(baseDir, name);
     }
 
     public final void updateProgress() {
