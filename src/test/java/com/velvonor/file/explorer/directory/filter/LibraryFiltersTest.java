@@ -137,6 +137,8 @@ public class LibraryFiltersTest extends AppHostTest {
         assertEquals(2, choices.getCheckedItemPosition());
         choices.performItemClick(choices, 4, 4);
         ShadowLooper.idleMainLooper();
+        // The PDF list has one row too: wait for the text category's load to replace it.
+        waitFor(() -> page.adapter.getItemCount() == 1 && "notes.txt".equals(page.adapter.items.get(0).displayName));
         assertEquals(List.of("notes.txt"), listed(page, 1));
         assertTrue(((Chip) page.getView().findViewById(R.id.chip_txt)).isChecked());
 
