@@ -147,6 +147,40 @@ public class DocumentInfo implements Parcelable {
         return RootInfo.AUTHORITY_CLOUD.equals(authority);
     }
 
+    public boolean isCloudStorage() {
+        return isCloud();
+    }
+
+    /** A cloud drive's top folder. */
+    public boolean isCloudStorageRoot() {
+        return isCloud() && (TextUtils.isEmpty(path) || "/".equals(path));
+    }
+
+    /** A document of an AliPan drive: its cloud document ids start with "alipan". */
+    public boolean isAliPan() {
+        return isCloud() && documentId != null && documentId.startsWith("alipan");
+    }
+
+    /** A document of the device's shared storage. */
+    public boolean isOnStorage() {
+        return RootInfo.AUTHORITY_STORAGE.equals(authority);
+    }
+
+    public boolean isNetworkStorage() {
+        return RootInfo.AUTHORITY_NETWORK.equals(authority);
+    }
+
+    /** A document on an SMB server: its saved connection speaks smb. */
+    public boolean isSmb() {
+        return isNetworkStorage()
+                && "smb".equals(com.velvonor.file.explorer.provider.NetworkStorageProvider.getConnection(documentId).scheme);
+    }
+
+    /** Documents of servers and cloud drives, which need no storage permission. */
+    public boolean isRemoteDocument() {
+        return isNetworkStorage() || isCloud();
+    }
+
     /** Non-local documents are opened through their content uri. */
     public boolean prefersDerivedUri() {
         return !isLocal() || TextUtils.isEmpty(path);

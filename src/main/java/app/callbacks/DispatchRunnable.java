@@ -215,8 +215,12 @@ public final class DispatchRunnable implements Runnable {
                 } else {
                     PathIndicatorView.IndicatorListener listener = piv.indicatorListener;
                     if (listener != null) {
-                        // The listener must be a RefreshListener; any other implementation throws
-                        // ClassCastException.
+                        // A listener other than the directory page's (the file picker's) opens the
+                        // folder itself.
+                        if (!(listener instanceof RefreshListener)) {
+                            listener.onPathSelected(file);
+                            return;
+                        }
                         FileListFragment target =
                                 ((RefreshListener) listener).owner;
                         // The selection is cleared before the document is opened.

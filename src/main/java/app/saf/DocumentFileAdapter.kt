@@ -1,13 +1,13 @@
 package app.saf
 
 import android.net.Uri
-import app.storage.StorageDocument
+import androidx.documentfile.provider.DocumentFile
 
 /**
  * Exposes a StorageDocument as an AppDocumentFile by delegating every member to it unchanged.
  */
 class DocumentFileAdapter(
-  private val documentFile: StorageDocument
+  private val documentFile: DocumentFile
 ) : AppDocumentFile {
   override fun exists(): Boolean = documentFile.exists()
 

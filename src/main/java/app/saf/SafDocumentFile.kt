@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.DocumentsContract
 import app.database.getColumnValue
 import app.io.closeQuietly
-import app.storage.StorageDocument
+import androidx.documentfile.provider.DocumentFile
 
 class SafDocumentFile private constructor(
   private val context: Context,
@@ -109,7 +109,7 @@ class SafDocumentFile private constructor(
         val documentId = (if (columnIndex < 0) null else cursor.getString(columnIndex)) ?: continue
 
         val documentUri = DocumentsContract.buildDocumentUriUsingTree(getUri(), documentId)
-        val document = StorageDocument.fromUri(context, documentUri)
+        val document = DocumentFile.fromSingleUri(context, documentUri)!!
 
         results.add(fromCursor(context, DocumentFileAdapter(document), cursor))
       }

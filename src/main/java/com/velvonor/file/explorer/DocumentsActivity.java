@@ -428,6 +428,8 @@ public class DocumentsActivity extends BaseDocumentsActivity
             StorageCleanFragment.CleanScreenLauncher.open(this);
         } else if ("com.velvonor.file.explorer.StorageAnalyze".equals(intent.getAction())) {
             AnalyzeFragment.Launcher.INSTANCE.start(this, null);
+        } else if ("com.velvonor.file.explorer.Action.UsbDeviceAttached".equals(intent.getAction())) {
+            refreshRoots();
         } else if (intent.getData() != null
                 && "com.android.providers.downloads.documents".equals(intent.getData().getAuthority())) {
             // Downloads documents open the first external or internal root of the external storage

@@ -1,7 +1,5 @@
 package com.velvonor.file.explorer.common;
 
-import unnamed.NumberText;
-import unnamed.StringConcat;
 
 public final class FsException extends RuntimeException {
 
@@ -13,11 +11,11 @@ public final class FsException extends RuntimeException {
     }
 
     /**
-     * Bit 2 replaces description with NumberText.of(errorCode, ""), and bit 4 drops the cause. The
+     * Bit 2 replaces description with the error code as text, and bit 4 drops the cause. The
      * one-argument form passes 6, which sets both.
      */
     public FsException(int errorCode, int defaultsMask, String description, Throwable t) {
-        this(errorCode, (defaultsMask & 2) != 0 ? NumberText.of(errorCode, "") : description, (defaultsMask & 4) != 0 ? null : t);
+        this(errorCode, (defaultsMask & 2) != 0 ? String.valueOf(errorCode) : description, (defaultsMask & 4) != 0 ? null : t);
     }
 
     public FsException(int errorCode, String description, Throwable t) {
@@ -29,6 +27,6 @@ public final class FsException extends RuntimeException {
     @Override
     public final String toString() {
         String str = super.toString();
-        return StringConcat.join("err=", this.errorCode, " ", str);
+        return "err=" + this.errorCode + " " + str;
     }
 }

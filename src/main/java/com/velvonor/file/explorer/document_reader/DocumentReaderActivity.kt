@@ -1,37 +1,37 @@
 package com.velvonor.file.explorer.document_reader
 
-import Gc.a_2
+import docreader.DocumentReader
 
-import Oc.i_2
+import app.explorer.core.common.base.CommonLoadingDialog
 
-import Vh.C_2
-import Vh.M_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.widget.Toast
 
-import androidx.fragment.app.j0_2
-import androidx.lifecycle.T_2
-import androidx.lifecycle.r_2
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.LifecycleCoroutineScope
 
-import ci.d_2
-import ci.e_2
+import app.prefs.AppSettings
+import contracts.AppResultContract
 
-import h.j_2
+import androidx.activity.result.ActivityResultLauncher
 
-import ic.c_2
+import app.ui.BaseActivity
 
-import yc.k_2
 
 /**
  * Document Reader Activity
  * Opens the document passed as the data of the launching intent.
  */
-class DocumentReaderActivity : c_2() {
+class DocumentReaderActivity : BaseActivity() {
 
-    lateinit var privacyArLauncher: j_2
-    lateinit var reader: a_2
+    lateinit var privacyArLauncher: ActivityResultLauncher<Any?>
+    lateinit var reader: DocumentReader
 
     companion object {
         const val CODE = 0
@@ -42,17 +42,17 @@ class DocumentReaderActivity : c_2() {
 
         // Registered on every create, so a pending result still arrives after recreation.
         privacyArLauncher = registerForActivityResult(
-            Bd.j_2(6)
+            AppResultContract(14)
         ) { _ ->
             loadDocument()
-        } as j_2
+        }
 
         // With saved state the request is not launched again, avoiding a duplicate prompt.
-        if (Cd.c_2.k()) {
+        if (AppSettings.isPrivacyAgreed()) {
             loadDocument()
         } else if (savedInstanceState == null) {
             // Privacy terms not accepted yet: ask first, the result callback continues loading
-            privacyArLauncher.a(null)
+            privacyArLauncher.launch(null)
         }
     }
 
@@ -61,25 +61,25 @@ class DocumentReaderActivity : c_2() {
         val uri: Uri? = intent?.data
         // With no data Uri there is nothing to open, so the activity closes.
         if (uri == null) {
-            ic.a_2.D(this, 2131887221)
+            Toast.makeText(this, 2131887221, Toast.LENGTH_SHORT).show()
             finish()
             return
         }
 
-        val fragmentManager: j0_2 = t()
-        val existingFragment = fragmentManager.D("CommonLoadingDialog")
+        val fragmentManager: FragmentManager = supportFragmentManager
+        val existingFragment = fragmentManager.findFragmentByTag("CommonLoadingDialog")
         // The tag check stops a second loading dialog when loading runs again.
         if (existingFragment == null) {
-            k_2.q.f(this, null)
+            CommonLoadingDialog.show(this, null)
         }
 
-        val scope: r_2 = T_2.h(this)
-        val dispatchers: e_2 = M_2.a
-        C_2.w(scope, d_2.c, null, i_2(uri, this, null), 2)
+        val scope: LifecycleCoroutineScope = lifecycleScope
+        val dispatchers: Dispatchers = Dispatchers
+        scope.launch(dispatchers.IO) { DocumentLoader(uri, this@DocumentReaderActivity).load() }
     }
 
     override fun onPause() {
         super.onPause()
-        nc.c_2.b(O0.l(2, this))
+        if (::reader.isInitialized) reader.onPause()
     }
 }

@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.util.SparseArray
 import android.util.SparseBooleanArray
 import android.view.KeyEvent
+import android.provider.DocumentsContract
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -19,12 +20,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.view.ContextThemeWrapper
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.loader.app.LoaderManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewbinding.ViewBindings
 
 import app.ui.BaseActivity
 
@@ -49,11 +54,11 @@ import compat.SdkVersions
 
 import contracts.AppResultContract
 
-import cursors.CursorUtils
+import app.concurrent.BackgroundExecutor
 
 import dialogs.DialogBuilder
 
-import helpers.DocumentsHelper
+import styles.DimenUtils
 
 import java.util.regex.Pattern
 
@@ -61,18 +66,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import listing.DisplayOptions
+import com.velvonor.file.explorer.DisplayState
 
 import listui.RecyclerViewHelper
 
-import loader.DocumentLoaderManager
+import app.recycler.RecyclerUtils
 
 import loading.DirectoryLoaderCallbacks
 
-import mime.MimePredicate
+import app.util.FileUtils
 import app.util2.AppUtils
 
-import permissions.StoragePermissions
+import permission.PermissionUtils
 
 import recycler.ChoiceHelper
 import recycler.DocumentAdapter
@@ -83,23 +88,18 @@ import model.RootInfo
 
 import app.prefs.AppSettings
 
-import theme.ThemeColors
 
-import threads.MainThread
 
-import tint.TintUtils
 
 import util.LoaderIds
-import util.PathUtils
 
-import views.ViewFinder
 
 class FileChooserActivity : BaseActivity() {
 
-    private lateinit var binding: a0_2
+    lateinit var binding: a0_2
     private var currentDocument: DocumentInfo? = null
-    private lateinit var adapter: DocumentAdapter
-    private lateinit var choiceHelper: ChoiceHelper
+    lateinit var adapter: DocumentAdapter
+    lateinit var choiceHelper: ChoiceHelper
     private lateinit var mDocStack: DocumentStack
     private var reloadPending = false
     /**
@@ -107,8 +107,8 @@ class FileChooserActivity : BaseActivity() {
      */
     private val loaderId = LoaderIds.counter.getAndIncrement()
     private val contextHelper =
-        androidx.appcompat.widget.a_2(FileApp.instance, 0)
-    private val chooserOptions = DisplayOptions().apply {
+        ContextThemeWrapper(FileApp.instance, 0)
+    val chooserOptions = DisplayState().apply {
         sortMode = 0
         acceptMimes = arrayOf("*/*")
         viewMode = 0
@@ -163,7 +163,7 @@ class FileChooserActivity : BaseActivity() {
             val stored = viewModel.spStartUri
             val startUri =
                 if (stored != Uri.EMPTY) stored else FileApp.app.contentNotifier.getPrimaryRoot()?.let {
-                    DocumentsHelper.buildDocumentUri(it.authority, it.documentId)
+                    DocumentsContract.buildDocumentUri(it.authority, it.documentId)
                 }
             lifecycleScope.launch(Dispatchers.IO) {
                 // Build a stack starting at the initial document and restore from it
@@ -222,7 +222,7 @@ class FileChooserActivity : BaseActivity() {
             intent.type == "vnd.android.document/directory"
         ) {
             finish()
-            BaseActivity.showToast(this, R.string.unsupported)
+            Toast.makeText(this, R.string.unsupported, Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -266,29 +266,29 @@ class FileChooserActivity : BaseActivity() {
             throw NullPointerException(
                 "Missing required view with ID: ".plus(view.resources.getResourceName(id))
             )
-        val addressbar = ViewFinder.findChild(R.id.addressbar, view) as PathIndicatorView?
+        val addressbar = ViewBindings.findChildViewById<View>(view, R.id.addressbar) as PathIndicatorView?
             ?: missingView(R.id.addressbar)
-        val back = ViewFinder.findChild(R.id.back, view) as ImageView?
+        val back = ViewBindings.findChildViewById<View>(view, R.id.back) as ImageView?
             ?: missingView(R.id.back)
-        val empty = ViewFinder.findChild(R.id.empty, view) as TextView?
+        val empty = ViewBindings.findChildViewById<View>(view, R.id.empty) as TextView?
             ?: missingView(R.id.empty)
-        val fileNameInput = ViewFinder.findChild(R.id.file_name_input, view) as EditText?
+        val fileNameInput = ViewBindings.findChildViewById<View>(view, R.id.file_name_input) as EditText?
             ?: missingView(R.id.file_name_input)
-        val iconRoot = ViewFinder.findChild(R.id.icon_root, view) as ImageView?
+        val iconRoot = ViewBindings.findChildViewById<View>(view, R.id.icon_root) as ImageView?
             ?: missingView(R.id.icon_root)
-        val progressbar = ViewFinder.findChild(R.id.progressbar, view) as ProgressBar?
+        val progressbar = ViewBindings.findChildViewById<View>(view, R.id.progressbar) as ProgressBar?
             ?: missingView(R.id.progressbar)
-        val recyclerview = ViewFinder.findChild(R.id.recyclerview, view) as RecyclerView?
+        val recyclerview = ViewBindings.findChildViewById<View>(view, R.id.recyclerview) as RecyclerView?
             ?: missingView(R.id.recyclerview)
-        val refreshLayout = ViewFinder.findChild(R.id.refresh_layout, view) as SwipeRefreshLayout?
+        val refreshLayout = ViewBindings.findChildViewById<View>(view, R.id.refresh_layout) as SwipeRefreshLayout?
             ?: missingView(R.id.refresh_layout)
-        val rootSelector = ViewFinder.findChild(R.id.root_selector, view) as LinearLayout?
+        val rootSelector = ViewBindings.findChildViewById<View>(view, R.id.root_selector) as LinearLayout?
             ?: missingView(R.id.root_selector)
-        val saveLayout = ViewFinder.findChild(R.id.save_layout, view) as LinearLayout?
+        val saveLayout = ViewBindings.findChildViewById<View>(view, R.id.save_layout) as LinearLayout?
             ?: missingView(R.id.save_layout)
-        val saveShadow = ViewFinder.findChild(R.id.save_shadow, view)
+        val saveShadow = ViewBindings.findChildViewById<View>(view, R.id.save_shadow)
             ?: missingView(R.id.save_shadow)
-        val sort = ViewFinder.findChild(R.id.sort, view) as ImageView?
+        val sort = ViewBindings.findChildViewById<View>(view, R.id.sort) as ImageView?
             ?: missingView(R.id.sort)
         val newBinding = a0_2(
             view as FrameLayout, addressbar, back, empty, fileNameInput,
@@ -302,7 +302,7 @@ class FileChooserActivity : BaseActivity() {
         val isInsetStartPadding =
             this.resources.getBoolean(R.bool.list_divider_inset_left)
         val margin =
-            DocumentsHelper.dpToPx(64)
+            DimenUtils.dpToPx(64f)
         val divider = ListDivider(this)
         divider.drawable = getDrawable(R.drawable.doc_list_divider_dialog)!!
         if (isInsetStartPadding) {
@@ -316,7 +316,7 @@ class FileChooserActivity : BaseActivity() {
 
         // Add extra bottom padding in SAVE mode
         if (isSaveMode) {
-            val paddingBottom = DocumentsHelper.dpToPx(50)
+            val paddingBottom = DimenUtils.dpToPx(50f)
             refreshLayout.setPadding(
                 refreshLayout.paddingLeft,
                 refreshLayout.paddingTop,
@@ -325,7 +325,7 @@ class FileChooserActivity : BaseActivity() {
             )
         }
 
-        refreshLayout.setColorSchemeColors(ThemeColors.accentColor, ThemeColors.primaryColor)
+        refreshLayout.setColorSchemeColors(AppSettings.getAccentColor(), AppSettings.getPrimaryColor())
         refreshLayout.setOnRefreshListener { loadDirectory(true) }
         addressbar.setIndicatorListener(this::openDirectory)
         back.setOnClickListener {
@@ -349,7 +349,7 @@ class FileChooserActivity : BaseActivity() {
         // Show save layout and shadow only in SAVE mode
         saveLayout.visibility = if (isSaveMode) View.VISIBLE else View.GONE
         saveShadow.visibility = if (isSaveMode) View.VISIBLE else View.GONE
-        TintUtils.tintEditText(ThemeColors.accentColor, fileNameInput)
+        RecyclerUtils.applyTint(AppSettings.getAccentColor(), fileNameInput)
         fileNameInput.setText(intent.getStringExtra("key.name"))
         binding = newBinding
 
@@ -360,10 +360,10 @@ class FileChooserActivity : BaseActivity() {
                     val type = intent.type
                     if (type != null) {
                         when {
-                            MimePredicate.matches("image/*", type) -> R.string.pick_image
-                            MimePredicate.matchesAny(type, MimePredicate.VIDEO_MIMES) -> R.string.pick_video
-                            MimePredicate.matches("audio/*", type) -> R.string.pick_audio
-                            MimePredicate.matchesAny(type, AppUtils.archiveMimeTypes) -> R.string.pick_archive
+                            AppUtils.matchesAnyMimeType(arrayOf("image/*"), type) -> R.string.pick_image
+                            AppUtils.matchesAnyMimeType(arrayOf("video/*"), type) -> R.string.pick_video
+                            AppUtils.matchesAnyMimeType(arrayOf("audio/*"), type) -> R.string.pick_audio
+                            AppUtils.matchesAnyMimeType(AppUtils.archiveMimeTypes, type) -> R.string.pick_archive
                             else -> R.string.pick_file
                         }
                     } else R.string.pick_file
@@ -399,8 +399,8 @@ class FileChooserActivity : BaseActivity() {
             // with no cursor or no document_id are skipped.
             for (i in 0 until docs.size()) {
                 val cursor = adapter.getCursor(docs.keyAt(i)) ?: continue
-                val id = CursorUtils.getString(cursor, "document_id") ?: continue
-                uris.add(DocumentsHelper.buildDocumentUri(document.authority, id))
+                val id = DocumentInfo.getString(cursor, "document_id") ?: continue
+                uris.add(DocumentsContract.buildDocumentUri(document.authority, id))
             }
 
             // Two or more URIs go in EXTRA_STREAM. One goes in data. None means the current
@@ -410,7 +410,7 @@ class FileChooserActivity : BaseActivity() {
             } else {
                 intentResult.data =
                     if (uris.isNotEmpty()) uris[0]
-                    else DocumentsHelper.buildDocumentUri(document.authority, document.documentId)
+                    else DocumentsContract.buildDocumentUri(document.authority, document.documentId)
             }
             if (isSaveMode) {
                 intentResult.putExtra("key.name", fileNameInput.text.toString().trim())
@@ -472,11 +472,10 @@ class FileChooserActivity : BaseActivity() {
         }
         // Request code 1234 is matched in both onRequestPermissionsResult and onActivityResult. A
         // denial in either finishes the activity.
-        val granted = if (!StoragePermissions.isGranted(this)) {
-            StoragePermissions.request(
+        val granted = if (!PermissionUtils.hasStoragePermission(this)) {
+            PermissionUtils.requestStoragePermission(
                 this,
-                1234,
-                true
+                1234
             )
             false
         } else true
@@ -501,7 +500,7 @@ class FileChooserActivity : BaseActivity() {
         scrollStates[key] = state
     }
 
-    private fun openDirectory(doc: DocumentInfo?) {
+    fun openDirectory(doc: DocumentInfo?) {
         // Scroll state must be saved under the outgoing document's key before currentDocument
         // changes.
         saveScrollPosition()
@@ -533,7 +532,7 @@ class FileChooserActivity : BaseActivity() {
             putBoolean("key.force_refresh", forceRefresh)
         }
         // restartLoader replaces any load still running under this instance's loaderId.
-        DocumentLoaderManager.getInstance(this)
+        LoaderManager.getInstance(this)
             .restartLoader(
                 loaderId,
                 args,
@@ -560,7 +559,7 @@ class FileChooserActivity : BaseActivity() {
         if (choiceHelper.getCheckedCount() > 0) {
             val checkedId = choiceHelper.getCheckedItems().keyAt(0)
             val checkedCursor = adapter.getCursor(checkedId)
-            val mimeType = checkedCursor?.let { CursorUtils.getString(it, "mime_type") }
+            val mimeType = checkedCursor?.let { DocumentInfo.getString(it, "mime_type") }
             if (mimeType == "vnd.android.document/directory") {
                 choiceHelper.clearChoices()
             }
@@ -597,7 +596,7 @@ class FileChooserActivity : BaseActivity() {
             val root = if (hostSplit.size == 2) {
                 hostSplit[1]
             } else {
-                Pattern.compile("/").split(PathUtils.trimPath(path))[0]
+                Pattern.compile("/").split(FileUtils.normalizePath(path))[0]
             }
             if (root.isBlank()) {
                 enabled = false
@@ -610,7 +609,7 @@ class FileChooserActivity : BaseActivity() {
             // An empty path counts as 0 segments and stays enabled. A single segment, e.g.
             // "folder", is the top level and disables confirm.
             val segments =
-                if (TextUtils.isEmpty(path)) 0 else Pattern.compile("/").split(PathUtils.cleanPath(path)).size
+                if (TextUtils.isEmpty(path)) 0 else Pattern.compile("/").split(FileUtils.normalizePath(path)).size
             if (segments == 1) {
                 enabled = false
             }
@@ -624,7 +623,7 @@ class FileChooserActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1234) {
-            if (StoragePermissions.isGranted(this)) {
+            if (PermissionUtils.hasStoragePermission(this)) {
                 loadDirectory(true)
                 permissionsReady = true
             } else {
@@ -636,7 +635,7 @@ class FileChooserActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1234) {
-            if (StoragePermissions.isGranted(this)) {
+            if (PermissionUtils.hasStoragePermission(this)) {
                 loadDirectory(true)
                 permissionsReady = true
             } else {
@@ -669,14 +668,14 @@ class FileChooserActivity : BaseActivity() {
         // Removing the listener stops the roots cache from calling restoreStack on a destroyed
         // activity. The loader is also released.
         storageListener?.let { FileApp.app.contentNotifier.removeListener(it) }
-        DocumentLoaderManager.getInstance(this).destroyLoader(loaderId)
+        LoaderManager.getInstance(this).destroyLoader(loaderId)
     }
 
     override fun onResume() {
         super.onResume()
         // While permission is unconfirmed, every resume retries a forced load after 300 ms.
         if (!permissionsReady) {
-            MainThread.handler.postDelayed({
+            BackgroundExecutor.handler.postDelayed({
                 loadDirectory(true)
             }, 300)
         }

@@ -14,18 +14,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.CollectionFactory;
+import kotlin.Pair;
 import unnamed.CursorQuery;
-import unnamed.EmptyListHolder;
+import kotlin.collections.MapsKt;
 import unnamed.FileDescriptorOpener;
-import unnamed.IterableUtils;
 import kotlin.collections.CollectionsKt;
-import unnamed.MapUtils;
 import unnamed.RootHandler;
 import unnamed.SpecialRoot;
 import unnamed.StreamOpener;
 import kotlin.text.StringsKt;
-import unnamed.TextPair;
 
 /**
  * Document ids have the form "rootId:rest" optionally followed by a NUL-separated suffix. Each
@@ -51,10 +48,10 @@ public final class SpecialDocProvider extends DocumentsProviderBase {
     public SpecialDocProvider() {
         new AtomicInteger();
         cursorCache = new LinkedHashMap();
-        Iterable iterable = (Iterable) CollectionFactory.listOf(new SpecialRoot());
+        Iterable iterable = (Iterable) CollectionsKt.listOf(new SpecialRoot());
         // Sized from the root count, with 10 when the size is unknown. The capacity is never below
         // 16. Roots are keyed by id in insertion order, and a duplicate id keeps the later root.
-        int capacity = MapUtils.mapCapacity(IterableUtils.collectionSizeOrDefault(iterable, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         if (capacity < 16) {
             capacity = 16;
         }
@@ -72,7 +69,7 @@ public final class SpecialDocProvider extends DocumentsProviderBase {
      * segment.
      */
     public static Object resolveRoot(String str, RootHandler resolver) throws FileNotFoundException {
-        TextPair parts;
+        Pair parts;
         String str2 = File.separator;
         str2.getClass();
         String str3 = (String) CollectionsKt.firstOrNull(StringsKt.split(str, new String[]{str2}, false, 0));
@@ -80,13 +77,13 @@ public final class SpecialDocProvider extends DocumentsProviderBase {
             Object obj = CollectionsKt.getOrNull(StringsKt.split(str3, new String[]{":"}, false, 0), 0);
             int nulIndex = StringsKt.indexOf(str3, '\0', 0, false);
             if (nulIndex == -1) {
-                parts = new TextPair(str3, (Object) null);
+                parts = new Pair(str3, (Object) null);
             } else {
                 String substring = str3.substring(0, nulIndex);
                 String substring2 = str3.substring(nulIndex + 1);
-                parts = new TextPair(substring, substring2);
+                parts = new Pair(substring, substring2);
             }
-            return resolver.invoke(obj, parts.first);
+            return resolver.invoke(obj, parts.getFirst());
         }
         throw new FileNotFoundException();
     }
@@ -129,7 +126,7 @@ public final class SpecialDocProvider extends DocumentsProviderBase {
      */
     @Override
     public final List getRoots() {
-        return EmptyListHolder.EMPTY;
+        return CollectionsKt.emptyList();
     }
 
     @Override
@@ -142,7 +139,7 @@ public final class SpecialDocProvider extends DocumentsProviderBase {
 
     @Override
     public final boolean onCreate() {
-        DocumentsProviderBase.registerAuthority("com.example.file.explorer.special.document", this);
+        DocumentsProviderBase.registerAuthority("com.velvonor.file.explorer.special.document", this);
         return false;
     }
 

@@ -2,14 +2,13 @@ package com.velvonor.file.explorer.reconstruction;
 
 import java.util.Objects;
 
-import unnamed.Concat;
 import unnamed.FileUser;
 
 public class FileSystemException extends FileAppException {
     public FileSystemException(FileUser user, String message, String path, Throwable cause) {
         // Appends the user id and path to the message; a null user or path throws
         // NullPointerException first.
-        super(Concat.of(message, ", user = ", Objects.requireNonNull(user).getId(), ", path = ", Objects.requireNonNull(path)), cause);
+        super(message + ", user = " + Objects.requireNonNull(user).getId() + ", path = " + Objects.requireNonNull(path), cause);
     }
 
     public FileSystemException(String message) {

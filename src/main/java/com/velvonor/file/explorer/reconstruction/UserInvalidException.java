@@ -1,10 +1,9 @@
 package com.velvonor.file.explorer.reconstruction;
 
-import unnamed.TextJoin;
 
 public final class UserInvalidException extends FileSystemException {
     public UserInvalidException(String where) {
         // The message is built from "User in ", then where, then " is invalid".
-        super(TextJoin.of("User in ", where, " is invalid"));
+        super("User in " + where + " is invalid");
     }
 }

@@ -12,8 +12,8 @@ import java.io.InputStream;
 import unnamed.AppLog;
 import unnamed.ProviderUtils;
 import unnamed.a4;
-import unnamed.vo4;
-import unnamed.xgf;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Read-only `content://` provider that serves files by the path taken from
@@ -36,7 +36,7 @@ public final class FileSystemContentProvider extends ContentProvider {
         if (requestedType != null && requestedType.length() != 0) return requestedType;
         try {
             a4 loader = new a4(rawPath, 3, null);
-            return (String) xgf.Y(vo4.a, loader);
+            return (String) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, loader);
         } catch (Throwable e) {
             AppLog.error("FileSystemProvider", "getType " + uri + " failed", e);
             return null;
@@ -85,7 +85,7 @@ public final class FileSystemContentProvider extends ContentProvider {
         }
         try {
             a4 loader = new a4(rawPath, 4, null);
-            InputStream stream = (InputStream) xgf.Y(vo4.a, loader);
+            InputStream stream = (InputStream) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, loader);
             if (stream == null) return null;
             return ProviderUtils.pipeToDescriptor(stream);
         } catch (Throwable e) {

@@ -24,25 +24,23 @@ import unnamed.DocumentCursor;
 import unnamed.DocumentNotFoundException;
 import unnamed.DocumentPath;
 import paths.DocumentPaths;
-import unnamed.DocumentUris;
+import app.util2.AppUtils;
 import unnamed.FileDocument;
 import unnamed.FileSystem;
 import unnamed.FileSystems;
-import unnamed.MimeTypes;
 import unnamed.PathUtils;
 import unnamed.ProviderErrors;
 import unnamed.ProviderUtils;
 import unnamed.ThumbnailFeature;
-import unnamed.cp4;
-import unnamed.f2d;
-import unnamed.gya;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 import unnamed.mc;
-import unnamed.oz3;
-import unnamed.r77;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.sg5;
-import unnamed.vo4;
-import unnamed.xgf;
-import unnamed.zwe;
+import kotlin.jvm.internal.Reflection;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Documents provider that exposes the registered file systems under the
@@ -64,7 +62,7 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
             "display_name_override",
     };
 
-    public final f2d cacheLazy = new f2d(new oz3(10));
+    public final Lazy cacheLazy = LazyKt.lazy(() -> new android.util.LruCache<String, FileDocument>(10));
 
     @Override
     public boolean onCreate() {
@@ -74,7 +72,7 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
 
     @Override
     public List listRoots() {
-        return cp4.a;
+        return CollectionsKt.emptyList();
     }
 
     @Override
@@ -84,7 +82,7 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
         try (DocumentPath documentPath = DocumentPaths.parse(documentID)) {
             residualPath = documentPath.getResidualPath();
         }
-        return DocumentUris.build(
+        return DocumentsContract.buildDocumentUri(
                 "com.velvonor.file.explorer.fileSystemDocument", residualPath);
     }
 
@@ -93,7 +91,7 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
         documentID.getClass();
         try {
             sg5 loader = new sg5(this, documentID, null, 3);
-            FileDocument doc = (FileDocument) xgf.Y(vo4.a, loader);
+            FileDocument doc = (FileDocument) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, loader);
             DocumentCursor cursor = new DocumentCursor(
                     projection != null ? projection : defaultProjection);
             addDocumentRow(cursor, doc);
@@ -113,7 +111,7 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
         if (parentId == null) return null;
         try {
             sg5 loader = new sg5(this, parentId, null, 2);
-            List children = (List) xgf.Y(vo4.a, loader);
+            List children = (List) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, loader);
             DocumentCursor cursor = new DocumentCursor(
                     projection != null ? projection : defaultProjection);
             for (Object child : children) {
@@ -138,7 +136,7 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
         File local = null;
         try {
             sg5 loader = new sg5(this, lookupId, null, 0);
-            FileDocument doc = (FileDocument) xgf.Y(vo4.a, loader);
+            FileDocument doc = (FileDocument) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, loader);
             String path = doc.location.localPath;
             File candidate = path != null ? new File(path) : null;
             if (candidate != null && !candidate.isFile()) candidate = null;
@@ -159,7 +157,7 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
         Uri resolvedUrl =
                uri == null
                         ? documentID != null
-                                  ? DocumentUris.build(
+                                  ? DocumentsContract.buildDocumentUri(
                                           "com.velvonor.file.explorer.fileSystemDocument",
                                           documentID)
                                  : null
@@ -170,10 +168,10 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
 
     @Override
     public AssetFileDescriptor openThumbnailDescriptor(String documentID, Point sizeHint,
-                                                       CancellationSignal signal) {
+                                                       CancellationSignal signal) throws InterruptedException {
         documentID.getClass();
         sg5 loader = new sg5(this, documentID, null, 1);
-        return (AssetFileDescriptor) xgf.Y(vo4.a, loader);
+        return (AssetFileDescriptor) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, loader);
     }
 
 
@@ -186,7 +184,7 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
         try {
             mc task =
                     new mc(this, documentID, startOffset, null);
-            return (InputStream) xgf.Y(vo4.a, task);
+            return (InputStream) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, task);
         } catch (Throwable e) {
             AppLog.error("FileSystemDocumentsProvider",
                     "getInputStream failed for " + documentID, e);
@@ -203,7 +201,7 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
              DocumentPath child = DocumentPaths.parse(documentId)) {
             if (parent.type != child.type) return false;
             if (parent.scheme != child.scheme) return false;
-            if (!r77.n(
+            if (!Intrinsics.areEqual(
                     parent.root, child.root)) return false;
             String parentFullPath = parent.path;
             String childFullPath =
@@ -224,8 +222,8 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
                     parentFullPath, childFullPath);
         } catch (Throwable e) {
             AppLog.warn("FileSystemDocumentsProvider",
-                    zwe.j("isChildDocument failed: parent=",
-                            parentId, " child=", documentId),
+                    "isChildDocument failed: parent="
+                            + parentId + " child=" + documentId,
                     e);
             return false;
         }
@@ -249,7 +247,7 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
         row.add(doc.lastModified, "last_modified");
 
         boolean thumbnailMime =
-                MimeTypes.matchesAny(mimeType, MimeTypes.THUMBNAIL_TYPES);
+                AppUtils.matchesAnyMimeType(AppUtils.mediaMimeTypes, mimeType);
         int flags = 0;
         if (thumbnailMime) {
             // Thumbnails are offered only when the owning file system supports them.
@@ -260,7 +258,7 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
             ThumbnailFeature thumbnailFeature =
                     fileSystem != null
                             ? fileSystem instanceof BaseFileSystem
-                            ? (ThumbnailFeature) ((BaseFileSystem) fileSystem).getFeature(gya.a(ThumbnailFeature.class))
+                            ? (ThumbnailFeature) ((BaseFileSystem) fileSystem).getFeature(Reflection.getOrCreateKotlinClass(ThumbnailFeature.class))
                             : (ThumbnailFeature) (fileSystem instanceof ThumbnailFeature ? fileSystem :
                                     null)
                             : null;

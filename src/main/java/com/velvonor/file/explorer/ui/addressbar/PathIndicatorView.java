@@ -137,5 +137,7 @@ public class PathIndicatorView extends HorizontalScrollView {
     }
 
     public interface IndicatorListener {
+        /** The folder of a tapped breadcrumb item. */
+        void onPathSelected(DocumentInfo document);
     }
 }

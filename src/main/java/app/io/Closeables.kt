@@ -1,0 +1,9 @@
+package app.io
+
+/** Closes, ignoring a null and any failure to close. */
+fun closeQuietly(closeable: AutoCloseable?) {
+  try {
+    closeable?.close()
+  } catch (e: Exception) {
+  }
+}

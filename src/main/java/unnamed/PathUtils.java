@@ -1,0 +1,13 @@
+package unnamed;
+
+/** Paths of a file system, "/" separated. */
+public final class PathUtils {
+    private PathUtils() {
+    }
+
+    /** Whether child lies below parent: "/a/b" is a child of "/a" but "/ab" is not. */
+    public static boolean isChildPath(String parent, String child) {
+        String prefix = parent.endsWith("/") ? parent : parent + "/";
+        return child.startsWith(prefix) && child.length() > prefix.length();
+    }
+}
