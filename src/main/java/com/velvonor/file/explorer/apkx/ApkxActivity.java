@@ -6,13 +6,13 @@ import android.os.Bundle;
 
 import com.velvonor.file.explorer.R;
 
-import unnamed.ComposableContent;
-import unnamed.ComposeHost;
-import unnamed.ContentSetter;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.activity.ComponentActivity;
+import androidx.activity.compose.ComponentActivityKt;
 import unnamed.Toaster;
 import unnamed.UriSource;
 
-public final class ApkxActivity extends ComposeHost {
+public final class ApkxActivity extends ComponentActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -28,6 +28,6 @@ public final class ApkxActivity extends ComposeHost {
         }
         UriSource source = new UriSource(uri, 0, (byte) 0);
         // Show the content built for the given uri
-        ContentSetter.setContent(this, new ComposableContent(source, 1165628033, true));
+        ComponentActivityKt.setContent(this, null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambdaInstance(1165628033, true, source));
     }
 }

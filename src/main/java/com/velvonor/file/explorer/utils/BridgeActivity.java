@@ -10,7 +10,7 @@ import java.io.File;
 
 import app.ui.BaseActivity;
 import unnamed.FileUris;
-import unnamed.MarketLinks;
+import app.util2.AppUtils;
 import kotlin.text.StringsKt;
 
 public final class BridgeActivity extends BaseActivity {
@@ -46,7 +46,7 @@ public final class BridgeActivity extends BaseActivity {
                             try {
                                 String packageName = this.getPackageName();
                                 packageName.getClass();
-                                MarketLinks.openAppPage(this, packageName, "");
+                                AppUtils.openMarketPage(this, packageName, "");
                             } catch (Throwable th3) {
                             }
                         }

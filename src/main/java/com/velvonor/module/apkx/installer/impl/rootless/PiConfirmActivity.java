@@ -6,12 +6,12 @@ import android.os.Bundle;
 
 import unnamed.InstallerRequest;
 import app.ui.BaseActivity;
-import unnamed.LazyValue;
+import kotlin.Lazy;
 import unnamed.ResultUtils;
 import unnamed.ValueProvider;
 import unnamed.ComponentCallback;
-import unnamed.ResultLauncher;
-import unnamed.UnitValue;
+import androidx.activity.result.ActivityResultLauncher;
+import kotlin.Unit;
 
 /**
  * Launches the installer confirmation for the intent passed in the
@@ -20,11 +20,11 @@ import unnamed.UnitValue;
  */
 public final class PiConfirmActivity extends BaseActivity {
 
-    public final LazyValue installerIntent =
-            new LazyValue(new ValueProvider(this, 1));
+    public final Lazy installerIntent =
+            kotlin.LazyKt.lazy(new ValueProvider(this, 1));
 
-    public final LazyValue sessionId =
-            new LazyValue(new ValueProvider(this, 0));
+    public final Lazy sessionId =
+            kotlin.LazyKt.lazy(new ValueProvider(this, 0));
 
     public boolean resultSent;
 
@@ -45,14 +45,14 @@ public final class PiConfirmActivity extends BaseActivity {
             return;
         }
 
-        ResultLauncher launcher =
-                registerForResult(new ComponentCallback(1, this),
-                        new InstallerRequest(1, target));
+        ActivityResultLauncher launcher =
+                registerForActivityResult(new InstallerRequest(1, target),
+                        new ComponentCallback(1, this));
         // Registered on every creation, but launched only on a fresh start, so a recreated
         // activity does not open the confirmation again.
         if (savedInstanceState == null) {
             try {
-                launcher.launch(UnitValue.INSTANCE);
+                launcher.launch(Unit.INSTANCE);
             } catch (Exception e) {
                 sendFailureAndFinish();
             }
