@@ -189,6 +189,17 @@ public class DocumentsActivity extends BaseDocumentsActivity
     }
 
     /**
+     * Opens the main screen: at a file's folder with the file opened (path), or at a page (rootId,
+     * as a shortcut's special_page); with neither, as it is.
+     */
+    public static Intent buildIntent(Context context, String path, String rootId) {
+        Intent intent = new Intent(context, DocumentsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (path != null) intent.putExtra("extra_path", path);
+        if (rootId != null) intent.putExtra("special_page", rootId);
+        return intent;
+    }
+
+    /**
      * Only one wrapper level is unwrapped; any other context yields null.
      */
     public static DocumentsActivity fromContext(Context context) {
@@ -426,6 +437,8 @@ public class DocumentsActivity extends BaseDocumentsActivity
 
         if ("com.velvonor.file.explorer.StorageClean".equals(intent.getAction())) {
             StorageCleanFragment.CleanScreenLauncher.open(this);
+        } else if ("com.velvonor.file.explorer.Action.Download".equals(intent.getAction())) {
+            unnamed.DownloaderManager.startDownload(this, intent.getStringExtra("extra.url"));
         } else if ("com.velvonor.file.explorer.StorageAnalyze".equals(intent.getAction())) {
             AnalyzeFragment.Launcher.INSTANCE.start(this, null);
         } else if (intent.getData() != null

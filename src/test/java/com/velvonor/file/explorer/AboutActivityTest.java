@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import com.velvonor.file.explorer.utils.DownloaderActivity;
 
 import app.prefs.PrefStore;
 import app.util.AppPaths;
@@ -84,6 +87,10 @@ public class AboutActivityTest extends AppHostTest {
     public void withNoAppForALinkRateFallsBackToTheWebAndTheOthersShowTheirMessage() throws Exception {
         openAbout();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        // The app's own link handler (the downloader) is set aside for this device with no other apps.
+        RuntimeEnvironment.getApplication().getPackageManager().setComponentEnabledSetting(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloaderActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         // Nothing handles any link: nothing starts and nothing crashes; the pages say so.
         assertNull(tap(R.id.action_rate));
         assertNull(tap(R.id.action_feedback));

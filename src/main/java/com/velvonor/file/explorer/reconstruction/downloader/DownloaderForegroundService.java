@@ -23,22 +23,22 @@ import unnamed.DownloaderManager;
 import model.RootInfo;
 import unnamed.ServiceOrigin;
 import unnamed.a94;
-import unnamed.bo0;
+import androidx.core.app.NotificationCompat;
 import unnamed.e81;
-import unnamed.el3;
-import unnamed.f2d;
-import unnamed.gy2;
-import unnamed.hwf;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.Lazy;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import unnamed.i2;
-import unnamed.ksg;
-import unnamed.md7;
+import kotlin.LazyKt;
+import kotlinx.coroutines.CoroutineStart;
 import unnamed.oz3;
-import unnamed.pcf;
-import unnamed.qb9;
-import unnamed.t3e;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.SupervisorKt;
 import unnamed.us2;
-import unnamed.yoc;
-import unnamed.zb9;
+import kotlinx.coroutines.Job;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Foreground service that hosts the downloader and observes its tasks to
@@ -48,11 +48,11 @@ public final class DownloaderForegroundService extends Service implements Downlo
 
     private static final int TIMEOUT_NOTIFICATION_ID = 20260711;
 
-    public final gy2 scope =
-            hwf.b(pcf.G(t3e.h(), el3.c));
+    public final CoroutineScope scope =
+            CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
 
-    public static final gy2 sharedScope =
-            hwf.b(pcf.G(t3e.h(), el3.c));
+    public static final CoroutineScope sharedScope =
+            CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
 
     public final AtomicInteger commandCount = new AtomicInteger();
     public final AtomicInteger updateCount = new AtomicInteger();
@@ -60,14 +60,14 @@ public final class DownloaderForegroundService extends Service implements Downlo
     // Written in onStartCommand and used when the foreground state is refreshed.
     public volatile int lastStartId;
 
-    public yoc refreshJob;
+    public Job refreshJob;
 
     // Each Service instance gets its own id.
     public static final AtomicInteger idCounter = new AtomicInteger();
     public final int serviceId = idCounter.incrementAndGet();
 
-    public final f2d
-            managerLazy = new f2d(new oz3(2));
+    public final Lazy
+            managerLazy = LazyKt.lazy(new oz3(2));
 
     public final DownloaderManager getManager() {
         return (DownloaderManager) managerLazy.getValue();
@@ -81,28 +81,27 @@ public final class DownloaderForegroundService extends Service implements Downlo
     @Override
     public void onCreate() {
         super.onCreate();
-        ksg.d.r();
 
         final Uri defaultSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
         final AudioAttributes audio = Notification.AUDIO_ATTRIBUTES_DEFAULT;
         final String channelName = getString(R.string.downloader_notification_channel_name);
 
-        final zb9 nm = new zb9(this);
+        final NotificationManagerCompat nm = NotificationManagerCompat.from(this);
         final NotificationChannel channel;
         if (Build.VERSION.SDK_INT < 26) {
             channel = null;
         } else {
-            channel = bo0.h("downloader_runtime", channelName, 2);
-            bo0.t(channel);
-            bo0.u(channel);
-            bo0.y(channel);
-            bo0.z(channel);
-            bo0.i(channel);
-            bo0.x(channel);
-            bo0.A(channel);
-            bo0.k(channel);
+            channel = new NotificationChannel("downloader_runtime", channelName, 2);
+            channel.setDescription(null);
+            channel.setGroup(null);
+            channel.setShowBadge(true);
+            channel.setSound(defaultSoundUri, audio);
+            channel.enableLights(false);
+            channel.setLightColor(0);
+            channel.setVibrationPattern(null);
+            channel.enableVibration(false);
         }
-        nm.b(channel);
+        nm.createNotificationChannel(channel);
 
         final FileApp app = FileApp.instance;
         final PendingIntent contentIntent =
@@ -111,28 +110,27 @@ public final class DownloaderForegroundService extends Service implements Downlo
                         DocumentsActivity.buildIntent(this, null,
                                 ((RootInfo) FileApp.app.contentNotifier.defaultRoot).rootId),
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        final qb9 builder =
-                new qb9(this, "downloader_runtime");
-        builder.x.icon = android.R.drawable.stat_sys_download;
-        builder.e = qb9.d(getString(R.string.app_name));
-        builder.f = qb9.d(
+        final NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(this, "downloader_runtime");
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(
                 getString(R.string.downloader_status_downloading));
-        builder.g = contentIntent;
-        builder.g(Notification.FLAG_ONGOING_EVENT, true);
-        builder.g(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.r = Notification.CATEGORY_PROGRESS;
-        final Notification notification = builder.c();
+        builder.setContentIntent(contentIntent);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setCategory(Notification.CATEGORY_PROGRESS);
+        final Notification notification = builder.build();
 
         startForeground(TIMEOUT_NOTIFICATION_ID, notification);
 
         DownloaderManager.addListener(getManager(), this);
 
-        pcf.D(
+        BuildersKt.launch(
                 scope,
-                null,
-                null,
-                new i2(DownloaderForegroundService.this, null, 24),
-                3);
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                new i2(DownloaderForegroundService.this, null, 24));
     }
 
     @Override
@@ -140,9 +138,9 @@ public final class DownloaderForegroundService extends Service implements Downlo
         lastStartId = startId;
         updateCount.incrementAndGet();
         {
-            final md7 prev = refreshJob;
+            final Job prev = refreshJob;
             if (prev != null) {
-                prev.d(null);
+                prev.cancel(null);
             }
         }
 
@@ -150,12 +148,11 @@ public final class DownloaderForegroundService extends Service implements Downlo
         final String targetTaskId = intent != null ? intent.getStringExtra("extra_task_id") : null;
         if (actionName != null && targetTaskId != null) {
             commandCount.incrementAndGet();
-            pcf.D(
+            BuildersKt.launch(
                     scope,
-                    null,
-                    null,
-                    new us2(this, targetTaskId, actionName, null, 21),
-                    3);
+                    EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT,
+                    new us2(this, targetTaskId, actionName, null, 21));
         } else {
             // Without a command only the foreground state is re-evaluated.
             refreshForeground(startId);
@@ -167,15 +164,14 @@ public final class DownloaderForegroundService extends Service implements Downlo
         // Cancels any pending refresh and schedules a new one for this start id.
         int generation = updateCount.incrementAndGet();
         {
-            final md7 prev = refreshJob;
-            if (prev != null) prev.d(null);
+            final Job prev = refreshJob;
+            if (prev != null) prev.cancel(null);
         }
-        refreshJob = pcf.D(
+        refreshJob = BuildersKt.launch(
                 scope,
-                null,
-                null,
-                new a94(this, generation, startId, null, 0),
-                3);
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                new a94(this, generation, startId, null, 0));
     }
 
     @Override
@@ -187,8 +183,8 @@ public final class DownloaderForegroundService extends Service implements Downlo
         }
         updateCount.incrementAndGet();
         {
-            final md7 prev = refreshJob;
-            if (prev != null) prev.d(null);
+            final Job prev = refreshJob;
+            if (prev != null) prev.cancel(null);
         }
     }
 
@@ -197,8 +193,8 @@ public final class DownloaderForegroundService extends Service implements Downlo
         if (state.origin instanceof ServiceOrigin && state.status == 20) {
             updateCount.incrementAndGet();
             {
-                final md7 prev = refreshJob;
-                if (prev != null) prev.d(null);
+                final Job prev = refreshJob;
+                if (prev != null) prev.cancel(null);
             }
         }
     }
@@ -210,18 +206,17 @@ public final class DownloaderForegroundService extends Service implements Downlo
         // Runs on the shared scope, which is not cancelled with this
         // service's scope in onDestroy.
         final int myServiceId = serviceId;
-        pcf.D(
+        BuildersKt.launch(
                 sharedScope,
-                null,
-                null,
-                new e81(myServiceId, DownloaderForegroundService.this, null),
-                3);
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                new e81(myServiceId, DownloaderForegroundService.this, null));
     }
 
     @Override
     public void onDestroy() {
         getManager().listeners.remove(this);
-        hwf.v(scope, null);
+        CoroutineScopeKt.cancel(scope, null);
         stopForeground(STOP_FOREGROUND_REMOVE);
         super.onDestroy();
     }
