@@ -1,6 +1,7 @@
 package j$.time.temporal;
 
-import j$.time.Duration;
+import java.time.Duration;
+import java.time.temporal.Temporal;
 
 public interface TemporalUnit {
    /**

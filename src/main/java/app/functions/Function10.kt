@@ -3,4 +3,4 @@ package app.functions
 /**
  * No invoke is declared here; it only carries the arity and result type.
  */
-public interface Function10<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, out R> : ui.a_2<R>
+public interface Function10<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, out R> : Function<R>

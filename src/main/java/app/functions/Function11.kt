@@ -3,4 +3,4 @@ package app.functions
 /**
  * Declares no invoke, so instances cannot be called through this type.
  */
-public interface Function11<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, in P11, out R> : ui.a_2<R>
+public interface Function11<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, in P11, out R> : Function<R>

@@ -3,4 +3,4 @@ package app.functions
 /**
  * Declares no invoke, so calls need a more specific type.
  */
-public interface Function5<in P1, in P2, in P3, in P4, in P5, out R> : ui.a_2<R>
+public interface Function5<in P1, in P2, in P3, in P4, in P5, out R> : Function<R>

@@ -3,4 +3,4 @@ package app.functions
 /**
  * Declares no invoke, so calls need a more specific type.
  */
-public interface Function9<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> : ui.a_2<R>
+public interface Function9<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> : Function<R>
