@@ -3,6 +3,7 @@ package network;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.nsd.NsdServiceInfo;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -41,6 +42,18 @@ public class Connection implements Parcelable {
         connection.password = DocumentInfo.getString(cursor, "password");
         connection.path = DocumentInfo.getString(cursor, "path");
         connection.isAnonymousLogin = DocumentInfo.getInt(cursor, "anonymous_login") != 0;
+        return connection;
+    }
+
+    /** A server that LAN discovery resolved: an SMB or FTP service, at its address and port. */
+    public static Connection fromServiceInfo(NsdServiceInfo info) {
+        Connection connection = new Connection();
+        connection.name = info.getServiceName();
+        String type = info.getServiceType();
+        connection.scheme = type != null && type.contains("_smb") ? "smb" : "ftp";
+        connection.type = "client";
+        connection.host = info.getHost().getHostAddress();
+        connection.port = info.getPort();
         return connection;
     }
 

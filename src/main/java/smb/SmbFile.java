@@ -5,12 +5,19 @@ import android.text.TextUtils;
 import java.util.EnumSet;
 import java.util.regex.Pattern;
 
-import rb.m_2;
+import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.msfscc.FileAttributes;
+import com.hierynomus.msfscc.fileinformation.FileAllInformation;
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2CreateOptions;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.mssmb2.SMBApiException;
+import com.hierynomus.protocol.commons.EnumWithValue;
+import com.hierynomus.smbj.share.DiskEntry;
+import com.hierynomus.smbj.share.DiskShare;
 
 import remote.RemoteFile;
-
-import smb2.o;
-import smb2.q_2;
 
 import util.PathUtils;
 
@@ -21,7 +28,7 @@ import util.PathUtils;
 public class SmbFile extends RemoteFile {
     public final String shareName;
     public SmbFileSystem fileSystem;
-    public rb.c_2 stat;
+    public FileAllInformation stat;
     public Boolean directory = null;
     public Boolean writable = null;
     public Long size = null;
@@ -33,7 +40,7 @@ public class SmbFile extends RemoteFile {
         this.user = userId;
     }
 
-    public SmbFile(String relativePath, String remoteRoot, int port, String userId, SmbFileSystem fs, m_2 fdi) {
+    public SmbFile(String relativePath, String remoteRoot, int port, String userId, SmbFileSystem fs, FileIdBothDirectoryInformation fdi) {
         super(relativePath, remoteRoot, port, userId);
         fileSystem = fs;
         if (TextUtils.isEmpty(relativePath)) {
@@ -56,11 +63,11 @@ public class SmbFile extends RemoteFile {
         // Attributes that came with a directory listing are taken as they are, so no stat request
         // is needed later.
         if (fdi != null) {
-            EnumSet<qb.a_2> attrSet = zb.b_2.a_2.c(fdi.e, qb.a_2.class);
-            this.directory = (attrSet.contains(qb.a_2.FILE_ATTRIBUTE_DIRECTORY));
-            this.writable = (!attrSet.contains(qb.a_2.FILE_ATTRIBUTE_READONLY));
-            this.size = fdi.d;
-            this.lastModified = fdi.c.a();
+            EnumSet<FileAttributes> attrSet = EnumWithValue.EnumUtils.toEnumSet(fdi.getFileAttributes(), FileAttributes.class);
+            this.directory = (attrSet.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY));
+            this.writable = (!attrSet.contains(FileAttributes.FILE_ATTRIBUTE_READONLY));
+            this.size = fdi.getEndOfFile();
+            this.lastModified = fdi.getLastWriteTime().toEpochMillis();
         }
     }
 
@@ -75,46 +82,46 @@ public class SmbFile extends RemoteFile {
             writable = false;
             return false;
         }
-        rc.c_2 tree = fileSystem.getTree(shareName);
+        DiskShare tree = fileSystem.getTree(shareName);
         if (tree == null) {
             writable = false;
             return false;
         }
-        rb.c_2 stat = getStat();
+        FileAllInformation stat = getStat();
         if (stat == null) {
             writable = false;
             return false;
         }
-        boolean isDir = stat.b.b;
+        boolean isDir = stat.getStandardInformation().isDirectory();
         try {
             // Write access is tested by actually opening the entry with the needed right.
             // Directories ask for FILE_DELETE_CHILD and files for GENERIC_WRITE. The handle is
             // closed at once.
             if (isDir) {
-                try (rc.b_2 entry = tree.j0(
+                try (DiskEntry entry = tree.openDirectory(
                         getPath(),
-                        EnumSet.of(ob.a_2.FILE_DELETE_CHILD),
-                        EnumSet.of(qb.a_2.FILE_ATTRIBUTE_NORMAL), null,
-                        4,
-                        EnumSet.noneOf(ub.b_2.class)
+                        EnumSet.of(AccessMask.FILE_DELETE_CHILD),
+                        EnumSet.of(FileAttributes.FILE_ATTRIBUTE_NORMAL), null,
+                        SMB2CreateDisposition.FILE_OPEN_IF,
+                        EnumSet.noneOf(SMB2CreateOptions.class)
                 )) {
                     writable = true;
                     return true;
                 }
             } else {
-                try (rc.b_2 entry = tree.n0(
+                try (DiskEntry entry = tree.openFile(
                         getPath(),
-                        EnumSet.of(ob.a_2.GENERIC_WRITE),
+                        EnumSet.of(AccessMask.GENERIC_WRITE),
                         null,
-                        o.s,
-                        2,
+                        SMB2ShareAccess.ALL,
+                        SMB2CreateDisposition.FILE_OPEN,
                         null
                 )) {
                     writable = true;
                     return true;
                 }
             }
-        } catch (q_2 ex) {
+        } catch (SMBApiException ex) {
             writable = false;
             return false;
         }
@@ -135,7 +142,7 @@ public class SmbFile extends RemoteFile {
             if (isRoot || getStat() == null) {
                 size = 0L;
             } else {
-                size = getStat().b.a;
+                size = getStat().getStandardInformation().getEndOfFile();
             }
         }
         return size;
@@ -150,11 +157,11 @@ public class SmbFile extends RemoteFile {
 
         if (directory != null)
             return directory;
-        rb.c_2 stat = getStat();
+        FileAllInformation stat = getStat();
         if (stat == null) {
             directory = false;
         } else {
-            directory = stat.b.b;
+            directory = stat.getStandardInformation().isDirectory();
         }
         return directory;
     }
@@ -165,7 +172,7 @@ public class SmbFile extends RemoteFile {
             if (isRoot || getStat() == null) {
                 lastModified = 0L;
             } else {
-                lastModified = getStat().a.b.a();
+                lastModified = getStat().getBasicInformation().getLastWriteTime().toEpochMillis();
             }
         }
         return lastModified;
@@ -184,12 +191,12 @@ public class SmbFile extends RemoteFile {
         return PathUtils.normalizePath(rPath);
     }
 
-    public rb.c_2 getStat() {
+    public FileAllInformation getStat() {
         // Only a non-null stat is cached. A null result is looked up again on the next call.
         if (stat == null) {
             if (fileSystem == null) return null;
-            rc.c_2 tree = fileSystem.getTree(shareName);
-            stat = tree != null ? tree.S(getPath()) : null;
+            DiskShare tree = fileSystem.getTree(shareName);
+            stat = tree != null ? tree.getFileInformation(getPath()) : null;
         }
         return stat;
     }

@@ -17,24 +17,25 @@ import java.util.regex.Pattern;
 
 import app.model.FileRecord;
 
-import qc.c_2;
-
-import rb.m_2;
-
-import rc.d_2;
-import rc.e;
-import rc.f_2;
-import rc.g_2;
-import rc.k_2;
+import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.msfscc.FileAttributes;
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2CreateOptions;
+import com.hierynomus.mssmb2.SMBApiException;
+import com.hierynomus.smbj.SMBClient;
+import com.hierynomus.smbj.auth.AuthenticationContext;
+import com.hierynomus.smbj.session.Session;
+import com.hierynomus.smbj.share.DiskShare;
+import com.rapid7.client.dcerpc.mssrvs.ServerService;
+import com.rapid7.client.dcerpc.mssrvs.dto.NetShareInfo1;
+import com.rapid7.client.dcerpc.transport.RPCTransport;
+import com.rapid7.client.dcerpc.transport.SMBTransportFactories;
 
 import remote.FileSystem;
 import remote.RemoteFile;
 
-import smb2.l_2;
-import smb2.o;
-import smb2.q_2;
-
-import smb2.message.i_2;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
 
 /**
  * Keeps one SMB session to a single server. Share trees opened on it are cached by share name and
@@ -44,12 +45,12 @@ public class SmbFileSystem extends FileSystem {
     public String user;
     public String password;
 
-    public c_2 session;
-    public final jc.c_2 connector;
+    public Session session;
+    public final SMBClient connector;
     public String server;
     public int port;
     public String share;
-    public final Map<String, rc.c_2> trees;
+    public final Map<String, DiskShare> trees;
 
     /**
      * The root is split at its first "/": "host/docs" gives server "host" and share "docs", and
@@ -57,7 +58,7 @@ public class SmbFileSystem extends FileSystem {
      * shares themselves are listed.
      */
     public SmbFileSystem(String root, int port, String user, String password) {
-        connector = new jc.c_2();
+        connector = new SMBClient();
         trees = new HashMap<>();
         if (root.contains("/")) {
             int i = root.indexOf("/");
@@ -83,15 +84,15 @@ public class SmbFileSystem extends FileSystem {
     public boolean connect() throws IOException {
         // An existing session is reused while session.r.f1() reports true. Otherwise a new
         // connection is opened and the old session is replaced.
-        if (session != null && session.r.f1()) {
+        if (session != null && session.getConnection().isConnected()) {
             return true;
         }
-        mc.a_2 connection = connector.b(server, port);
+        com.hierynomus.smbj.connection.Connection connection = connector.connect(server, port);
         // A null password becomes "" so that toCharArray() below cannot fail.
         if (TextUtils.isEmpty(password))
             password = "";
 
-        this.session = connection.b1(new kc.a_2(user, password.toCharArray(), ""));
+        this.session = connection.authenticate(new AuthenticationContext(user, password.toCharArray(), ""));
         return true;
     }
 
@@ -102,11 +103,11 @@ public class SmbFileSystem extends FileSystem {
     @Override
     public RemoteFile createFile(RemoteFile parent, String name, boolean folder)
             throws IOException {
-        ub.b_2 nd = ub.b_2.FILE_NON_DIRECTORY_FILE;
-        ob.a_2 ad = ob.a_2.FILE_ADD_SUBDIRECTORY;
+        SMB2CreateOptions nd = SMB2CreateOptions.FILE_NON_DIRECTORY_FILE;
+        AccessMask ad = AccessMask.FILE_ADD_SUBDIRECTORY;
         SmbFile smbfile = (SmbFile) parent;
         boolean isOk = true;
-        rc.c_2 tree = getTree(smbfile.shareName);
+        DiskShare tree = getTree(smbfile.shareName);
         if (tree == null) {
             return null;
         }
@@ -119,16 +120,16 @@ public class SmbFileSystem extends FileSystem {
         try {
             // An entry that already exists yields null rather than being overwritten. A q_2 from
             // this lookup is ignored and creation goes ahead.
-            if (tree.S(filepath) != null) {
+            if (tree.getFileInformation(filepath) != null) {
                 return null;
             }
-        } catch (q_2 ne) {
+        } catch (SMBApiException ne) {
         }
         if (folder) {
             try {
                 // The handle is only needed to create the entry, so it is closed at once. Any
                 // failure turns into a null result.
-                tree.j0(filepath, EnumSet.of(ad, ob.a_2.FILE_ADD_FILE), null, o.s, 3, EnumSet.of(nd)).close();
+                tree.openDirectory(filepath, EnumSet.of(ad, AccessMask.FILE_ADD_FILE), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_CREATE, EnumSet.of(nd)).close();
             } catch (Exception c) {
                 isOk = false;
             }
@@ -139,7 +140,7 @@ public class SmbFileSystem extends FileSystem {
             }
         } else {
             try {
-                tree.n0(filepath, EnumSet.of(ad, ob.a_2.FILE_ADD_FILE), null, o.s, 3, EnumSet.of(nd)).close();
+                tree.openFile(filepath, EnumSet.of(ad, AccessMask.FILE_ADD_FILE), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_CREATE, EnumSet.of(nd)).close();
             } catch (Exception c) {
                 isOk = false;
             }
@@ -153,19 +154,19 @@ public class SmbFileSystem extends FileSystem {
 
     @Override
     public boolean isConnected() {
-        return session != null && session.r.f1();
+        return session != null && session.getConnection().isConnected();
     }
 
     /**
      * Synchronized so that concurrent callers open at most one tree per share. With no session,
      * null is returned and nothing is cached.
      */
-    public rc.c_2 getTree(String shareName) {
+    public DiskShare getTree(String shareName) {
         synchronized (trees) {
-            rc.c_2 tree = trees.get(shareName);
+            DiskShare tree = trees.get(shareName);
             if (tree == null) {
                 if (session != null) {
-                    tree = (rc.c_2) session.c(shareName);
+                    tree = (DiskShare) session.connectShare(shareName);
                     trees.put(shareName, tree);
                 }
             }
@@ -186,89 +187,26 @@ public class SmbFileSystem extends FileSystem {
         // An empty share name means the server root, so the share list comes from an RPC call over
         // a named pipe.
         if (TextUtils.isEmpty(smbf.shareName)) {
-            lb.e rpc = new lb.e(server);
-            lb.d_2 pipe = new lb.d_2(server, session);
             // bind the pipe once before the first call
-            if (pipe.c == 0) {
-                synchronized (pipe) {
-                    try {
-                        // The flag is set before the bind is sent and reset to 0 if the bind
-                        // throws.
-                        pipe.c = 1;
-                        lb.c_2 bind = new lb.a_2(pipe.b, pipe);
-                        byte[] bindBuf = new byte[4280];
-                        ri.a_2 bindBuffer = new ri.a_2(bindBuf, 0);
-                        bind.c = 3;
-                        // Each request, bind or call, takes the next value of the shared counter
-                        // lb.d_2.e.
-                        bind.e = lb.d_2.e++;
-                        bind.b(bindBuffer);
-                        int bindLength = bindBuffer.g.f;
-                        g_2 bindPipe = pipe.d;
-                        oc.a_2 bindData = new oc.a_2(bindBuf, 0, bindLength, 0L);
-                        bindPipe.o.E(bindPipe.p, bindData);
-                        byte[] ack = pipe.a();
-                        bind.a(new ri.a_2(ack, 0));
-                    } catch (IOException ex) {
-                        ex.printStackTrace();
-                        pipe.c = 0;
-                        throw ex;
-                    }
-                }
-            }
-            byte[] buf = new byte[4280];
-            ri.a_2 buffer = new ri.a_2(buf, 0);
-            rpc.c = 3;
-            rpc.e = lb.d_2.e++;
-            rpc.b(buffer);
-            // The encoded request length is read back from the buffer, and only that many bytes of
-            // the 4280-byte buffer are sent.
-            int length = buffer.g.f;
-            byte[] newBuf = new byte[length];
-            System.arraycopy(buf, 0, newBuf, 0, length);
-            g_2 namedPipe = pipe.d;
-            k_2 pipeShare = namedPipe.o;
-            ub.e fileId = namedPipe.p;
-            // FSCTL_PIPE_TRANSCEIVE
-            Future<i_2> future = pipeShare.f(fileId, 1163287L, true, new oc.a_2(newBuf, 0, length, 0L), -1);
-            long timeout = pipeShare.y;
-            ic.c_2 response;
+            RPCTransport transport;
             try {
-                // A positive pipe timeout bounds the wait in milliseconds. Zero or less waits
-                // without a limit.
-                if (timeout > 0L) {
-                    response = (l_2) bc.d_2.a(future, timeout, TimeUnit.MILLISECONDS, dc.c_2.o);
-                } else {
-                    response = (l_2) bc.d_2.b(future, dc.c_2.o);
-                }
-            } catch (dc.c_2 ex) {
-                throw new lc.a_2(ex);
+                transport = SMBTransportFactories.SRVSVC.getTransport(session);
+            } catch (IOException ex) {
+                ex.printStackTrace();
+                throw ex;
             }
-            // A nonzero status in the IOCTL response header is raised as q_2 before the reply is
-            // decoded.
-            if (((ub.g_2) response.b()).j != 0L) {
-                throw new q_2((ub.g_2) response.b(), "IOCTL failed for " + fileId);
-            }
-            byte[] reply = ((i_2) response).f;
-            rpc.a(new ri.a_2(reply, 0));
-            if (rpc.g != 0)
-                throw new IOException("rpc ret != 0");
-            qi.d_2 msg = (qi.d_2) rpc.j;
-            final int count = msg.a;
-            lb.e.a_2[] t = new lb.e.a_2[count];
-
-            for (int i = 0; i < msg.a; i++) {
-                t[i] = rpc.new a_2(msg.b[i]);
-            }
+            ServerService rpc = new ServerService(transport);
+            List<NetShareInfo1> t = rpc.getShares1();
+            final int count = t.size();
             List<FileRecord> list = new ArrayList<>();
             for (int n = 0; n < count; n++) {
-                si.a_2 info = t[n];
+                NetShareInfo1 info = t.get(n);
                 // Only the low 16 bits of the type are compared. For example, 0x80000003 becomes
                 // 3. Entries of type 1 or 3 are skipped and all others are listed.
-                int type = info.b & 0xFFFF;
+                int type = info.getType() & 0xFFFF;
                 type = (type == 1 ? 32 : (type == 3) ? 16 : 8);
                 if (type == 8) {
-                    list.add(new FileRecord(0L, 0L, info.a));
+                    list.add(new FileRecord(0L, 0L, info.getNetName()));
                 }
             }
             // An empty result is treated as a failure, not as a server with no shares.
@@ -283,23 +221,23 @@ public class SmbFileSystem extends FileSystem {
                 // Every listed share is presented as a writable directory.
                 f.directory = true;
                 f.writable = true;
-                f.size = record.size;
-                f.lastModified = record.lastModified;
+                f.size = record.start;
+                f.lastModified = record.end;
                 files[i] = f;
             }
             return files;
         }
-        rc.c_2 tree = getTree(smbf.shareName);
+        DiskShare tree = getTree(smbf.shareName);
         // A share that cannot be opened lists as empty instead of throwing.
         if (tree == null) {
             return new RemoteFile[0];
         }
 
-        List<m_2> list = tree.V(smbf.getPath());
+        List<FileIdBothDirectoryInformation> list = tree.list(smbf.getPath());
         files = new RemoteFile[list.size()];
         for (int i = 0; i < list.size(); ++i) {
-            m_2 stat = list.get(i);
-            String path = RemoteFile.join(smbf.path, stat.a);
+            FileIdBothDirectoryInformation stat = list.get(i);
+            String path = RemoteFile.join(smbf.path, stat.getFileName());
             SmbFile f = new SmbFile(path, smbf.remoteRoot, this.port, user, smbf.fileSystem, stat);
             files[i] = f;
         }
@@ -331,7 +269,7 @@ public class SmbFileSystem extends FileSystem {
             return false;
         // This reads the cache directly. A share not yet opened through getTree makes the delete
         // return false.
-        rc.c_2 tree = trees.get(tshareName);
+        DiskShare tree = trees.get(tshareName);
         if (tree == null) {
             return false;
         }
@@ -341,11 +279,11 @@ public class SmbFileSystem extends FileSystem {
         filePath = filePath.replaceFirst(Pattern.quote(tshareName + "/"), "");
         try {
             if (tObj.isDirectory()) {
-                tree.x0(filePath, true);
+                tree.rmdir(filePath, true);
             } else {
-                tree.r0(filePath);
+                tree.rm(filePath);
             }
-        } catch (q_2 t) {
+        } catch (SMBApiException t) {
             throw new IOException("Failed delete smb file [" + filePath + "]", t);
         }
 
@@ -355,26 +293,26 @@ public class SmbFileSystem extends FileSystem {
     @Override
     public InputStream openInputStream(String mainFolder,
                                        String subFilePath) {
-        if (session == null || !session.r.f1()) {
+        if (session == null || !session.getConnection().isConnected()) {
             return null;
         }
         // A nonempty subFilePath is put in front of mainFolder with a separator between them.
         String subFolder = subFilePath.isEmpty() ? "" : (subFilePath + File.separator);
         SmbFile smbFile = new SmbFile(subFolder + mainFolder, this.server, this.port, user, this);
-        rc.c_2 tree = getTree(smbFile.shareName);
+        DiskShare tree = getTree(smbFile.shareName);
         if (tree == null) {
             return null;
         }
 
         String path = smbFile.getPath();
         boolean exists = true;
-        EnumSet<ub.b_2> of = EnumSet.of(ub.b_2.FILE_NON_DIRECTORY_FILE);
+        EnumSet<SMB2CreateOptions> of = EnumSet.of(SMB2CreateOptions.FILE_NON_DIRECTORY_FILE);
         try {
             // A metadata-only open first probes whether the file exists. The four status codes
             // below yield null, and any other error is rethrown.
-            tree.a0(path, EnumSet.of(ob.a_2.FILE_READ_ATTRIBUTES), EnumSet.of(qb.a_2.FILE_ATTRIBUTE_NORMAL), o.s, 2, of).close();
-        } catch (q_2 t) {
-            long nts = t.p;
+            tree.open(path, EnumSet.of(AccessMask.FILE_READ_ATTRIBUTES), EnumSet.of(FileAttributes.FILE_ATTRIBUTE_NORMAL), SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, of).close();
+        } catch (SMBApiException t) {
+            long nts = t.getStatusCode();
             // name not found, path not found, file is a directory, delete pending
             boolean missing = nts == 0xC0000034L || nts == 0xC000003AL || nts == 0xC00000BAL ||
                     nts == 0xC0000056L;
@@ -384,9 +322,8 @@ public class SmbFileSystem extends FileSystem {
                 throw t;
         }
         if (exists) {
-            d_2 file = tree.n0(smbFile.getPath(), EnumSet.of(ob.a_2.GENERIC_READ), null, o.s, 2, null);
-            k_2 fileShare = file.o;
-            return new e(file, fileShare.t, fileShare.u, null);
+            com.hierynomus.smbj.share.File file = tree.openFile(smbFile.getPath(), EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
+            return file.getInputStream();
         } else
             return null;
     }
@@ -400,13 +337,12 @@ public class SmbFileSystem extends FileSystem {
         if (fileObj instanceof SmbFile == false)
             return null;
         SmbFile smb = (SmbFile) fileObj;
-        rc.c_2 tree = getTree(smb.shareName);
+        DiskShare tree = getTree(smb.shareName);
         if (tree == null) {
             return null;
         }
-        final zj.d_2 result = tree.
-                n0(smb.getPath(), EnumSet.of(ob.a_2.GENERIC_WRITE), null, o.s, 2, null)
-                .r;
-        return new f_2(result, ((k_2) result.o).v, 0L, null);
+        final com.hierynomus.smbj.share.File result = tree.
+                openFile(smb.getPath(), EnumSet.of(AccessMask.GENERIC_WRITE), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
+        return result.getOutputStream();
     }
 }

@@ -2,26 +2,26 @@ package webdav;
 
 import app.info.AppInfoUtils;
 import davmodel.DavResource;
-import http.HttpClient;
-import http.HttpClient.HttpClientBuilder;
-import http.HttpRequest.HttpRequestBuilder;
-import http.RequestBody.ByteArrayRequestBody;
-import androidx.appcompat.widget.p_2;
+import okhttp3.Authenticator;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+import com.burgstaller.okhttp.digest.Credentials;
 import android.text.TextUtils;
 import davclient.DavClient;
-import argcheck.ArgChecks;
-import auth.AuthCacheInterceptor;
-import auth.AuthChain;
-import auth.AuthInterceptor;
+import com.burgstaller.okhttp.AuthenticationCacheInterceptor;
+import com.burgstaller.okhttp.CachingAuthenticatorDecorator;
+import com.burgstaller.okhttp.DispatchingAuthenticator;
 import davhandler.PropfindHandler;
 import com.thegrizzlylabs.sardineandroid.model.Allprop;
 import com.thegrizzlylabs.sardineandroid.model.Propfind;
-import basicauth.BasicAuth;
-import digestauth.AuthState;
-import digestauth.DigestAuth;
+import com.burgstaller.okhttp.basic.BasicAuthenticator;
+import com.burgstaller.okhttp.digest.CachingAuthenticator;
+import com.burgstaller.okhttp.digest.DigestAuthenticator;
 import filestore.FileResource;
 import filestore.FileStore;
-import paths.FileUtils;
+import app.util.FileUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,21 +75,23 @@ public class WebDavStore extends FileStore {
             this.client = davClient;
             String user = this.user;
             String password = this.password;
-            HttpClientBuilder builder = davClient.http.builder();
+            OkHttpClient.Builder builder = davClient.http.newBuilder();
             // The same cache instance goes to both the authenticator and the cache interceptor, so
             // both see one shared state.
-            ConcurrentHashMap<String, AuthState> authCache = new ConcurrentHashMap<>();
-            p_2 credentials = new p_2(user, password);
-            BasicAuth basicAuth = new BasicAuth(credentials);
-            DigestAuth digestAuth = new DigestAuth(credentials);
+            ConcurrentHashMap<String, CachingAuthenticator> authCache = new ConcurrentHashMap<>();
+            Credentials credentials = new Credentials(user, password);
+            BasicAuthenticator basicAuth = new BasicAuthenticator(credentials);
+            DigestAuthenticator digestAuth = new DigestAuthenticator(credentials);
             // LinkedHashMap keeps digest ahead of basic in iteration order.
             Map schemes = new LinkedHashMap<>();
             schemes.put("digest".toLowerCase(Locale.getDefault()), digestAuth);
             schemes.put("basic".toLowerCase(Locale.getDefault()), basicAuth);
-            builder.authenticator = new AuthInterceptor(new AuthChain(schemes, null), authCache);
-            builder.interceptors.add(new AuthCacheInterceptor(authCache));
-            davClient.http = new HttpClient(builder);
-            davClient.http = new HttpClient(builder);
+            DispatchingAuthenticator.Builder chain = new DispatchingAuthenticator.Builder();
+            schemes.forEach((scheme, auth) -> chain.with((String) scheme, (Authenticator) auth));
+            builder.authenticator(new CachingAuthenticatorDecorator(chain.build(), authCache));
+            builder.interceptors().add(new AuthenticationCacheInterceptor(authCache));
+            davClient.http = new OkHttpClient(builder);
+            davClient.http = new OkHttpClient(builder);
         }
         return true;
     }
@@ -101,7 +103,7 @@ public class WebDavStore extends FileStore {
         String url = this.baseUrl + join;
         Objects.requireNonNull(davClient);
         // A depth-0 PROPFIND tells whether the path already exists
-        HttpRequestBuilder builder = new HttpRequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.header("Depth", "0");
         builder.method("PROPFIND", null);
@@ -111,7 +113,7 @@ public class WebDavStore extends FileStore {
                 DavClient mkcolClient = this.client;
                 String mkcolUrl = this.baseUrl + join;
                 Objects.requireNonNull(mkcolClient);
-                HttpRequestBuilder mkcolBuilder = new HttpRequestBuilder();
+                Request.Builder mkcolBuilder = new Request.Builder();
                 mkcolBuilder.url(mkcolUrl);
                 mkcolBuilder.method("MKCOL", null);
                 mkcolClient.execute(mkcolBuilder.build());
@@ -120,9 +122,9 @@ public class WebDavStore extends FileStore {
             DavClient putClient = this.client;
             String fileUrl = AppInfoUtils.appendTwoAndGet(new StringBuilder(), this.baseUrl, join);
             Objects.requireNonNull(putClient);
-            ArgChecks.checkRange(0L, 0L, 0L);
+            Util.checkOffsetAndCount(0L, 0L, 0L);
             // A zero-length body creates an empty file at the path.
-            putClient.put(fileUrl, new ByteArrayRequestBody(new byte[0], null, 0, 0));
+            putClient.put(fileUrl, RequestBody.create(new byte[0], null, 0, 0));
         } else {
             return null;
         }
@@ -139,7 +141,7 @@ public class WebDavStore extends FileStore {
         DavClient davClient = this.client;
         String url = joinPath(this.baseUrl, resource.path);
         Objects.requireNonNull(davClient);
-        HttpRequestBuilder builder = new HttpRequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.delete();
         davClient.execute(builder.build());

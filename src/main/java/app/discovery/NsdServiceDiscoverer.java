@@ -3,7 +3,11 @@ package app.discovery;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
+import app.folder.ConnectionsFragment;
+
 import com.velvonor.file.explorer.FileApp;
+
+import dispatch.DispatchRunnable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +46,15 @@ public class NsdServiceDiscoverer {
         @Override // android.net.nsd.NsdManager.ResolveListener
         public void onServiceResolved(NsdServiceInfo serviceInfo) {
             if (NsdServiceDiscoverer.this.callback != null) {
-                NsdServiceDiscoverer.this.callback.onServiceResolved(serviceInfo);
+                if (NsdServiceDiscoverer.this.callback instanceof ConnectionsFragment.NsdCallback) {
+                    ConnectionsFragment.NsdCallback nsdCallback = (ConnectionsFragment.NsdCallback) NsdServiceDiscoverer.this.callback;
+                    // The result is handed to the fragment's handler rather than used on the
+                    // listener's thread.
+                    nsdCallback.fragment.handler.post(new DispatchRunnable(nsdCallback, serviceInfo, 5));
+                } else {
+                    // Other hosts (the share-device list) take the service on this thread.
+                    NsdServiceDiscoverer.this.callback.onServiceResolved(serviceInfo);
+                }
             }
             finishCurrent();
         }

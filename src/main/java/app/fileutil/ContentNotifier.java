@@ -10,6 +10,7 @@ import android.util.Log;
 import com.velvonor.file.explorer.DisplayState;
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
+import com.velvonor.file.explorer.provider.NetworkStorageProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -289,6 +290,8 @@ public class ContentNotifier {
     /** The network root that serves the given saved connection. */
     public RootInfo getRootForConnection(Connection connection) {
         if (connection == null) return null;
+        RootInfo saved = getRoot(NetworkStorageProvider.getRootId(connection), RootInfo.AUTHORITY_NETWORK);
+        if (saved != null) return saved;
         for (RootInfo root : getRoots(RootInfo.AUTHORITY_NETWORK)) {
             if (Objects.equals(root.path, connection.getPath()) || Objects.equals(root.title, connection.name)) {
                 return root;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +30,8 @@ import app.ui.actions.ConnectionListAdapter;
 import contract.ContentHost;
 import model.ActionBarHelper;
 import network.Connection;
+import tree.ChildData;
+import tree.TreeNode;
 
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
@@ -126,9 +129,9 @@ public class ConnectionsFragment extends RecyclerContentFragment implements Conn
 
         setHasOptionsMenu(FileApp.showsOptionsMenu());
 
-        // The empty callback means found services are not acted on here. Only the listeners are
+        // Resolved services come back on this page's handler (NsdCallback). The listeners are
         // kept, so onDestroy can stop them.
-        discovery = new NsdServiceDiscoverer(new NsdServiceDiscoverer.ServiceCallback() {});
+        discovery = new NsdServiceDiscoverer(new NsdCallback(this));
 
         // DNS-SD service types; each call is stopped again through discoveryListeners in onDestroy.
         discovery.startDiscovery("_ftp._tcp");
@@ -226,5 +229,25 @@ public class ConnectionsFragment extends RecyclerContentFragment implements Conn
     @Override
     public ContentHost getContentHost() {
         return this;
+    }
+
+    /** Takes the services that discovery resolves to this page (DispatchRunnable kind 5 on its handler). */
+    public static class NsdCallback implements NsdServiceDiscoverer.ServiceCallback {
+        public final ConnectionsFragment fragment;
+
+        public NsdCallback(ConnectionsFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /** A server found nearby shows once under the nearby header; a tap on it fills in the dialog. */
+    public void onServiceResolved(NsdServiceInfo serviceInfo) {
+        if (connectionsAdapter == null || serviceInfo.getHost() == null) return;
+        Connection found = Connection.fromServiceInfo(serviceInfo);
+        for (TreeNode<String, Connection> item : connectionsAdapter.nearbyItems) {
+            if (!item.isParent() && found.getSummary().equals(item.asChild2().data.getSummary())) return;
+        }
+        connectionsAdapter.nearbyItems.add(new ChildData<>(found, connectionsAdapter.scanningItem));
+        connectionsAdapter.notifyDataSetChanged();
     }
 }

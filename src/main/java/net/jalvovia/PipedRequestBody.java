@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 
-import ak.a0_2;
-import ak.w;
-import nk.f_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
 import pipe.PipeOutputStream;
 
-public class PipedRequestBody extends a0_2 {
+public class PipedRequestBody extends RequestBody {
     public final long contentLength;
     public InputStream source;
     public boolean closeSource = true;
@@ -30,19 +30,19 @@ public class PipedRequestBody extends a0_2 {
     }
 
     @Override
-    public w b() {
-        return w.b("application/octet-stream");
+    public MediaType contentType() {
+        return MediaType.parse("application/octet-stream");
     }
 
     @Override
-    public long a() throws IOException {
+    public long contentLength() throws IOException {
         return contentLength;
     }
 
     public long bytesWritten = 0;
 
     @Override
-    public void d(f_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         try {
             int written = 0;
             // Copies until the source returns 0 or -1, or until at least contentLength bytes have
@@ -50,7 +50,7 @@ public class PipedRequestBody extends a0_2 {
             do {
                 written = source.read(buffer);
                 if (written > 0) {
-                    sink.j(buffer, 0, written);
+                    sink.write(buffer, 0, written);
                     bytesWritten += written;
                 } else return;
             } while (bytesWritten < contentLength);
