@@ -23,12 +23,15 @@ for aar in "$T"/aar/*.aar; do
     unzip -q -o "$aar" 'classes.jar' 'res/*' 'AndroidManifest.xml' -d "$x" 2>/dev/null || true
     [ -f "$x/classes.jar" ] && unzip -q -o "$x/classes.jar" -d "$T/classes" -x 'META-INF/*'
     if [ -d "$x/res" ]; then
-      # This aapt (Android 10) reads older resource XML only.
+      # This aapt (Android 10) reads older resource XML only. It lacks android:lStar (Android 12), which
+      # core 1.12 (asked for by Compose) reads in ColorStateListItem: an app attribute of the same R name
+      # (ColorStateListItem_android_lStar) keeps core's code linked; the lightness is then not read.
       find "$x/res" -path '*/values*/*.xml' -exec sed -i -E \
         -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
         -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
         -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' \
-        -e '/<macro /d' {} +
+        -e '/<macro /d' \
+        -e 's#<attr name="android:lStar"\s*/>#<attr format="float" name="android_lStar"/>#g' {} +
       find "$x/res" -path '*/layout*/*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
     fi
     touch "$x/.done"

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.File;
+
 /** Paths of a file system, "/" separated. */
 public final class PathUtils {
     private PathUtils() {
@@ -9,5 +11,10 @@ public final class PathUtils {
     public static boolean isChildPath(String parent, String child) {
         String prefix = parent.endsWith("/") ? parent : parent + "/";
         return child.startsWith(prefix) && child.length() > prefix.length();
+    }
+
+    /** A path as a screen hands it back, in File's form (no doubled or trailing "/"); null stays null. */
+    public static String normalize(String path) {
+        return path == null ? null : new File(path).getPath();
     }
 }

@@ -111,6 +111,10 @@ public abstract class BaseActivity extends ThemedActivity implements ThemeListen
         Toast.makeText(activity, messageId, Toast.LENGTH_SHORT).show();
     }
 
+    public static void showMessage(Activity activity, CharSequence message) {
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+    }
+
     @Override
     public void onThemeChanged() {
         // Recreating a finishing or destroyed activity would restart a screen that is going away.

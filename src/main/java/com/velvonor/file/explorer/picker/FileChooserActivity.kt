@@ -415,6 +415,12 @@ class FileChooserActivity : BaseActivity() {
             if (isSaveMode) {
                 intentResult.putExtra("key.name", fileNameInput.text.toString().trim())
             }
+            // A caller of the app's own that asks for key.return_path (the text editor) gets the file's path:
+            // the picked file, or in save mode the named file in the picked folder.
+            if (intent.getBooleanExtra("key.return_path", false)) {
+                val path = if (uris.size == 1) adapter.getCursor(docs.keyAt(0))?.let { DocumentInfo.getString(it, DocumentInfo.COLUMN_PATH) } else document.path
+                intentResult.putExtra("key.return_path", if (isSaveMode && path != null) java.io.File(path, fileNameInput.text.toString().trim()).path else path)
+            }
             setResult(RESULT_OK, intentResult)
             dialog.dismiss()
             finish()

@@ -20,8 +20,8 @@ class TeDrawerLayout(context: Context, attrs: AttributeSet?) : BaseDrawerLayout(
         // Requests a fresh insets dispatch so the listener installed below receives the current
         // insets.
         requestApplyInsets()
-        contentContainer = findViewById(R.id.content_container)
-        menuRecyclerView = findViewById(R.id.menuRecyclerView)
+        contentContainer = findViewById<View>(R.id.content_container)!!
+        menuRecyclerView = findViewById<View>(R.id.menuRecyclerView)!!
         // System bar insets become padding on the content container only; returning CONSUMED keeps
         // them from reaching other children such as the menu list.
         ViewCompat.setOnApplyWindowInsetsListener(this) { _: View, windowInsets: WindowInsetsCompat ->

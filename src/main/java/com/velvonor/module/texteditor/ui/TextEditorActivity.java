@@ -45,30 +45,28 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.ActivityCharListener;
-import unnamed.ActivityContract;
+import contracts.AppResultContract;
 import unnamed.ActivityRunnable;
-import unnamed.ActivityScope;
-import unnamed.AppContext;
+import androidx.lifecycle.LifecycleCoroutineScope;
 import unnamed.AppPrefs;
-import unnamed.Assertions;
-import unnamed.BackCallback;
-import unnamed.BackCallbacks;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.OnBackPressedDispatcherKt;
 import unnamed.BackPressHandler;
-import unnamed.BackgroundTasks;
+import app.concurrent.BackgroundExecutor;
 import app.ui.BaseActivity;
 import unnamed.BindingErrors;
 import unnamed.ChoiceConfirmListener;
 import unnamed.ChoiceListener;
-import unnamed.ClassRegistry;
+import kotlin.jvm.internal.Reflection;
 import unnamed.ClickConsumer;
-import unnamed.ComposableContent;
-import unnamed.CoroutineLauncher;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import kotlinx.coroutines.BuildersKt;
 import unnamed.DbRunnable;
 import unnamed.DialogActionListener;
 import unnamed.DialogBuilder;
 import unnamed.DialogTheming;
-import unnamed.DispatcherHolder;
-import unnamed.DispatcherType;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.DocumentSaver;
 import unnamed.DrawerBinding;
 import unnamed.DrawerMenuClickListener;
@@ -76,7 +74,7 @@ import unnamed.DrawerToggleHelper;
 import unnamed.EditAction;
 import unnamed.EditActionBatch;
 import unnamed.EditActionType;
-import unnamed.EditorBackCallback;
+import kotlinx.coroutines.CoroutineStart;
 import unnamed.EditorBinding;
 import unnamed.EditorColors;
 import unnamed.EditorDocument;
@@ -87,11 +85,11 @@ import unnamed.EditorThemes;
 import unnamed.EditorViewModel;
 import unnamed.EncodingChoice;
 import unnamed.EncodingDialogContent;
-import unnamed.ErrorReporter;
+import app.util3.ViewUtils;
 import unnamed.FocusRunnable;
 import unnamed.HighlightMode;
 import unnamed.InputBinding;
-import unnamed.IntHolder;
+import kotlin.jvm.internal.Ref;
 import unnamed.IntentActions;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -100,30 +98,29 @@ import unnamed.MenuListAdapter;
 import unnamed.MenuPosition;
 import unnamed.MenuRegistry;
 import unnamed.MessageDialogs;
-import unnamed.ObjectHolder;
-import unnamed.ObservableState;
+import androidx.compose.runtime.MutableState;
 import unnamed.OpenUriTask;
 import unnamed.PathUtils;
 import unnamed.PendingSearchTask;
-import unnamed.PrivacyConsent;
+import app.prefs.AppSettings;
 import unnamed.PrivacyManager;
 import unnamed.RecentFile;
 import unnamed.RecentFilesDb;
-import unnamed.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.SaveAllCallback;
 import unnamed.SaveRecentFileTask;
 import unnamed.SearchBarContent;
 import unnamed.SearchMoveCallback;
 import unnamed.SearchState;
-import unnamed.StateScopes;
+import androidx.compose.runtime.SnapshotStateKt;
 import unnamed.StringJoins;
 import unnamed.TabManager;
 import unnamed.ThemeChoice;
-import unnamed.ThemedDialog;
-import unnamed.UnitValue;
-import unnamed.ValuePair;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.Unit;
+import kotlin.Pair;
 import unnamed.ViewLookup;
-import unnamed.WorkContexts;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 public final class TextEditorActivity extends BaseActivity
   implements MenuItem.OnMenuItemClickListener, SharedPreferences.OnSharedPreferenceChangeListener
@@ -140,9 +137,9 @@ public final class TextEditorActivity extends BaseActivity
 
   public TextEditorActivity() {
     this.backPressTimeout = new ActivityRunnable(this, 1);
-    ClassRegistry.of(EditorViewModel.class);
+    Reflection.getOrCreateKotlinClass(EditorViewModel.class);
     // The search state starts out null, so the search bar starts hidden.
-    this.searchState = StateScopes.newState(null);
+    this.searchState = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
   }
 
   /**
@@ -249,7 +246,7 @@ public final class TextEditorActivity extends BaseActivity
     return binding;
   }
 
-  public final ObservableState searchState;
+  public final MutableState searchState;
 
   @Nullable
   public final SearchState getSearchState() {
@@ -325,7 +322,7 @@ public final class TextEditorActivity extends BaseActivity
 
       FileApp app = FileApp.instance;
 
-      localIntent.setPackage(AppContext.get().getPackageName());
+      localIntent.setPackage(app.getPackageName());
       localIntent.setType("text/*");
 
       startActivityForResult(localIntent, 1);
@@ -365,11 +362,11 @@ public final class TextEditorActivity extends BaseActivity
       lineNo.post(new FocusRunnable(10, binding));
 
     } else if (paramInt == R.id.m_wrap) {
-      IntHolder holder = new IntHolder();
+      Ref.IntRef holder = new Ref.IntRef();
 
       // -1 starts the dialog with no wrap character selected. The confirm listener reads the
       // choice from this holder.
-      holder.value = -1;
+      holder.element = -1;
       DialogBuilder builder = new DialogBuilder(this);
       builder.title(R.string.te_convert_wrap_char);
       builder.singleChoiceItemsFromArray(R.array.te_wrap_char_list, -1, new ChoiceListener(holder, 2));
@@ -405,8 +402,8 @@ public final class TextEditorActivity extends BaseActivity
         }
       }
 
-      IntHolder holder = new IntHolder();
-      holder.value = checkedItem;
+      Ref.IntRef holder = new Ref.IntRef();
+      holder.element = checkedItem;
       // Alert Builder
       DialogBuilder builder = new DialogBuilder(this);
       builder.title(R.string.te_select_lang_to_highlight);
@@ -501,14 +498,14 @@ public final class TextEditorActivity extends BaseActivity
       }
     } else {
       EncodingChoice encodingHolder = new EncodingChoice(9);
-      ObjectHolder dialogHolder = new ObjectHolder();
+      Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
       // Alert Builder
       DialogBuilder builder = new DialogBuilder(this);
       builder.title(R.string.te_reopen_with_encoding);
 
       ComposeView composeView = new ComposeView(this, null, 6);
       EncodingDialogContent content = new EncodingDialogContent(encodingHolder, dialogHolder, this, 5);
-      composeView.setContent(new ComposableContent(content, -595617937, true));
+      composeView.setContent((kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambdaInstance(-595617937, true, content));
 
       builder.view(composeView);
       builder.negativeButton(R.string.te_cancel, null);
@@ -516,11 +513,11 @@ public final class TextEditorActivity extends BaseActivity
       Dialog dialog = builder.show();
       // The dialog is stored after show() so the Compose content, which received the holder
       // earlier, can reach the dialog that is now showing.
-      dialogHolder.value = dialog;
+      dialogHolder.element = dialog;
       dialog.setCanceledOnTouchOutside(false);
-      DialogTheming.tintDialog((Dialog)dialogHolder.value, EditorColors.CURRENT);
+      DialogTheming.tintDialog((Dialog)dialogHolder.element, EditorColors.CURRENT);
 
-      Window dialogWindow = ((ThemedDialog)dialogHolder.value).getWindow();
+      Window dialogWindow = ((AlertDialog)dialogHolder.element).getWindow();
       if (dialogWindow != null) {
         // let the dialog take focus so the soft keyboard can show
         dialogWindow.clearFlags(131080);
@@ -544,7 +541,7 @@ public final class TextEditorActivity extends BaseActivity
           // Paths are compared against File.getPath() of the argument, so the argument goes
           // through File's separator normalisation before it is compared with the tab's stored
           // path.
-          if (editor.getPath() != null && Intrinsics.areEqual(editor.getPath(), nf.getPath())) {
+          if (editor.getFilePath() != null && Intrinsics.areEqual(editor.getFilePath(), nf.getPath())) {
             container.setCurrentPosition(i);
             return;
           }
@@ -554,7 +551,7 @@ public final class TextEditorActivity extends BaseActivity
 
         RecentFilesDb recentDb = RecentFilesDb.getInstance(this);
         if (!TextUtils.isEmpty(paramPath)) {
-          BackgroundTasks.execute(new SaveRecentFileTask(paramPath, lineno, column, 0, recentDb));
+          BackgroundExecutor.execute(new SaveRecentFileTask(paramPath, lineno, column, 0, recentDb));
         }
         return;
       } else {
@@ -584,7 +581,7 @@ public final class TextEditorActivity extends BaseActivity
         MessageDialogs.show(this, getString(R.string.te_cannt_handle_intent_x, what));
       }
     } catch (Throwable throwable) {
-      ErrorReporter.report(throwable);
+      ViewUtils.recordFirebaseException(throwable);
       String msg = getString(R.string.te_handle_intent_x_error,
                              intent == null ? "null" : StringJoins.join(intent.toString(), "\n", throwable.getMessage()));
       MessageDialogs.show(this, msg);
@@ -608,11 +605,11 @@ public final class TextEditorActivity extends BaseActivity
         if (uri == null || !"android.intent.action.VIEW".equals(action) && !"android.intent.action.EDIT".equals(action))
           handled = false;
         else {
-          ActivityScope scope = StateScopes.lifecycleScope(this);
-          DispatcherType dispatcher = DispatcherHolder.DEFAULT;
+          LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
+          CoroutineDispatcher dispatcher = Dispatchers.getDefault();
           // The URI is opened in a coroutine on the activity's lifecycle scope, so the work stops
           // when the activity is destroyed.
-          CoroutineLauncher.launch(scope, WorkContexts.BACKGROUND, null, new OpenUriTask(uri, this, null, 6), 2);
+          BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new OpenUriTask(uri, this, null, 6));
         }
       }
     }
@@ -701,7 +698,7 @@ public final class TextEditorActivity extends BaseActivity
                               this.drawerBinding = (DrawerBinding)this.getViewBinding().drawer;
                               this.setContentView((TeDrawerLayout)this.getViewBinding().root);
                               // searchActionBar
-                              ((ComposeView)this.getViewBinding().searchActionBar).setContent(new ComposableContent(new SearchBarContent(this, 0), -1530283663, true));
+                              ((ComposeView)this.getViewBinding().searchActionBar).setContent((kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambdaInstance(-1530283663, true, new SearchBarContent(this, 0)));
                               this.updateSearchBarVisibility();
                               // symbolBarLayout
                               ((SymbolBarLayout)this.getViewBinding().symbolBar).setOnSymbolCharClickListener(new ActivityCharListener(this));
@@ -714,12 +711,12 @@ public final class TextEditorActivity extends BaseActivity
                               View symbolBar = (SymbolBarLayout)this.getViewBinding().symbolBar;
                               AppPrefs appSettings = this.settings;
                               appSettings.isReadonly();
-                              symbolBar.setVisibility(8);
+                              symbolBar.setVisibility(appSettings.isReadonly() ? 8 : 0);
 
                               // The listener map is shared, so the registration is done under its
                               // lock.
                               synchronized (appSettings.listeners) {
-                                appSettings.listeners.put(this, UnitValue.INSTANCE);
+                                appSettings.listeners.put(this, Unit.INSTANCE);
                               }
                               ((TeDrawerLayout)this.getViewBinding().drawerLayout).setEnabled(false);
                               // menu list
@@ -794,8 +791,8 @@ public final class TextEditorActivity extends BaseActivity
                                       // Entries whose path is no longer a regular file are
                                       // dropped, so deleted or moved files never get a tab.
                                       File this_file = new File(recent_file.path);
-                                      ValuePair p = this_file.isFile()
-                                          ? new ValuePair(recent_file, this_file)
+                                      Pair p = this_file.isFile()
+                                          ? new Pair(recent_file, this_file)
                                           : null;
                                   
                                       if (p != null)
@@ -804,8 +801,8 @@ public final class TextEditorActivity extends BaseActivity
                                   
                                   for (Iterator iterator = existingFiles.iterator(); iterator.hasNext(); ) {
                                       Object p = iterator.next();
-                                      RecentFile recent_file = (RecentFile)((ValuePair)p).first;
-                                      File this_file = (File)((ValuePair)p).second;
+                                      RecentFile recent_file = (RecentFile)((Pair)p).getFirst();
+                                      File this_file = (File)((Pair)p).getSecond();
                                       
                                       EditorsContainer ep = (EditorsContainer)TabMgr.container;
                                       int row = recent_file.line;
@@ -844,7 +841,7 @@ public final class TextEditorActivity extends BaseActivity
                               // the intent is handled, because cancelBackPress and onNewIntent do
                               // nothing until it is set.
                               this.contentReady = true;
-                              BackCallback callback = this.editorBackCallback;
+                              OnBackPressedCallback callback = this.editorBackCallback;
                               if (callback != null) {
                                 callback.setEnabled(true);
                                 this.handleIntent();
@@ -874,7 +871,7 @@ public final class TextEditorActivity extends BaseActivity
     public boolean contentReady;
     public long backPressTime;
     public boolean pendingClose;
-    public EditorBackCallback editorBackCallback;
+    public OnBackPressedCallback editorBackCallback;
 
     /**
      * Does nothing before the content is ready. When no back press is pending (backPressTime 0)
@@ -885,7 +882,7 @@ public final class TextEditorActivity extends BaseActivity
             return;
 
         if (this.backPressTime == 0L) {
-            BackCallback callback = this.editorBackCallback;
+            OnBackPressedCallback callback = this.editorBackCallback;
             if (callback == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("editorBackCallback");
                 throw null;
@@ -898,7 +895,7 @@ public final class TextEditorActivity extends BaseActivity
         this.handler.removeCallbacks(this.backPressTimeout);
         this.backPressTime = 0L;
         this.pendingClose = false;
-        BackCallback callback = this.editorBackCallback;
+        OnBackPressedCallback callback = this.editorBackCallback;
         if (callback == null) {
             Intrinsics.throwUninitializedPropertyAccessException("editorBackCallback");
             throw null;
@@ -930,7 +927,7 @@ public final class TextEditorActivity extends BaseActivity
       return;
     }
     // Reaching this means the ID was never added to the toolbar menu.
-    Assertions.fail("Can't find a menu item");
+    Intrinsics.throwIllegalState("Can't find a menu item");
   }
 
   public final void setSearchState(@Nullable SearchState value) {
@@ -968,7 +965,7 @@ public final class TextEditorActivity extends BaseActivity
             if (returnPath != null) {
               // Save-as never overwrites a file that already exists. It shows a message instead.
               if (new File(returnPath).exists())
-                BaseActivity.showMessage(this, "R.string.file_already_exists");
+                BaseActivity.showMessage(this, R.string.file_already_exists);
               else {
                 TabManager tabManager = this.tabManager;
 
@@ -1010,7 +1007,7 @@ public final class TextEditorActivity extends BaseActivity
   @Override
   public final void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    this.editorBackCallback = BackCallbacks.register(this, new BackPressHandler(this, 0), false);
+    this.editorBackCallback = OnBackPressedDispatcherKt.addCallback(getOnBackPressedDispatcher(), this, false, new BackPressHandler(this, 0));
 
     // Constructing a WebView checks whether the WebView-based editor can run on this device. Any
     // failure sends the user to the old editor instead.
@@ -1022,7 +1019,7 @@ public final class TextEditorActivity extends BaseActivity
       Intent origIntent = this.getIntent();
       Intent newIntent = new Intent(IntentActions.OLD_TEXT_EDITOR);
       FileApp app = FileApp.instance;
-      newIntent.setPackage(AppContext.get().getPackageName());
+      newIntent.setPackage(app.getPackageName());
       Uri oriData = origIntent.getData();
       if (oriData != null) {
         String oriType = origIntent.getType();
@@ -1056,16 +1053,16 @@ public final class TextEditorActivity extends BaseActivity
 
     ActivityCharListener charListener = new ActivityCharListener(this);
     PrivacyManager.INSTANCE.getClass();
-    this.privacyArLauncher = this.registerForResult(charListener, new ActivityContract(16));
+    this.privacyArLauncher = this.registerForActivityResult(new AppResultContract(14), charListener);
 
     PrivacyManager.INSTANCE.getClass();
     // Views are built here only when consent is already granted. On a recreation (bundle not null)
     // the consent screen is not launched again, so an activity without consent stays without views
     // until something else calls initViews.
-    if (!PrivacyConsent.isGranted()) {
+    if (!AppSettings.isPrivacyAgreed()) {
       // The consent screen is launched only on a first creation.
       if (bundle == null) {
-        ResultLauncher launcher = this.privacyArLauncher;
+        ActivityResultLauncher launcher = this.privacyArLauncher;
         if (launcher != null)
           launcher.launch(null);
         else {
@@ -1078,7 +1075,7 @@ public final class TextEditorActivity extends BaseActivity
     }
   }
 
-  public ResultLauncher privacyArLauncher;
+  public ActivityResultLauncher privacyArLauncher;
 
   @Override
   public final void onDestroy() {
@@ -1093,12 +1090,12 @@ public final class TextEditorActivity extends BaseActivity
 
         for (int i = 0; i < size; ++i) {
           EditorTab editor = (EditorTab) container.editors.get(i);
-          String path = editor.getPath();
+          String path = editor.getFilePath();
           if (path != null) {
             EditorDocument state = editor.document;
             String encoding = state == null ? null : state.encoding;
 
-            BackgroundTasks.execute(new DbRunnable(recentDb, encoding, path, 18));
+            BackgroundExecutor.execute(new DbRunnable(recentDb, encoding, path, 18));
           }
         }
       } else {
@@ -1111,6 +1108,10 @@ public final class TextEditorActivity extends BaseActivity
     // activity.
     this.handler.removeCallbacks(this.backPressTimeout);
     this.cancelPending();
+    // The settings stop reporting their changes to this editor.
+    synchronized (this.settings.listeners) {
+      this.settings.listeners.remove(this);
+    }
 
     super.onDestroy();
   }
@@ -1154,7 +1155,7 @@ public final class TextEditorActivity extends BaseActivity
       View symbolBar = (SymbolBarLayout)this.getViewBinding().symbolBar;
       AppPrefs appSettings = this.settings;
       appSettings.isReadonly();
-      symbolBar.setVisibility(8);
+      symbolBar.setVisibility(appSettings.isReadonly() ? 8 : 0);
     }
   }
 

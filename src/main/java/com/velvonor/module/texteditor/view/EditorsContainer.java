@@ -20,17 +20,16 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import unnamed.PageListener;
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.SaveCallback;
-import unnamed.TaskRunner;
+import app.concurrent.BackgroundExecutor;
 import unnamed.TabInfo;
-import unnamed.ViewIterator;
+import androidx.core.view.ViewGroupKt;
 import unnamed.Failures;
-import unnamed.Errors;
-import unnamed.CollectionsUtil;
-import unnamed.DialogParams;
+import unnamed.BindingErrors;
+import kotlin.collections.CollectionsKt;
 import unnamed.TextEditorPageListener;
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LoadTask;
 import unnamed.ActivityUtils;
 import unnamed.EditorDocument;
@@ -38,7 +37,6 @@ import unnamed.AppPrefs;
 import unnamed.FileInfo;
 import unnamed.EditorTab;
 import androidx.viewbinding.ViewBindings;
-import unnamed.CollectionUtils;
 import unnamed.ContextUtils;
 import unnamed.ConfirmClickListener;
 
@@ -98,14 +96,14 @@ public final class EditorsContainer extends FrameLayout {
                 if (pageListener != null) {
                     this.editors.size();
                     TextEditorPageListener textEditorPageListener = (TextEditorPageListener) pageListener;
-                    ((TextEditorActivity) textEditorPageListener.activity).onEditorAdded();
+                    ((TextEditorActivity) textEditorPageListener.activity).applyInsets();
                     textEditorPageListener.onTabsChanged();
                     return;
                 }
                 return;
             }
         }
-        Errors.missingView("Missing required view with ID: ".concat(te_editor.getResources().getResourceName(i)));
+        BindingErrors.missingView("Missing required view with ID: ".concat(te_editor.getResources().getResourceName(i)));
     }
 
     public final EditorTab getCurrentEditor() {
@@ -128,7 +126,7 @@ public final class EditorsContainer extends FrameLayout {
             }
             // Only the child tagged with position becomes VISIBLE. The others go INVISIBLE and
             // keep their layout.
-            childAt.setVisibility(!Equality.areEqual(childAt.getTag(R.id.tag_position), Integer.valueOf(position)) ? 4 : 0);
+            childAt.setVisibility(!Intrinsics.areEqual(childAt.getTag(R.id.tag_position), Integer.valueOf(position)) ? 4 : 0);
             if (childAt.getVisibility() == 0) {
                 Object obj = this.editors.get(position);
                 EditorTab editorTab = (EditorTab) obj;
@@ -143,7 +141,7 @@ public final class EditorsContainer extends FrameLayout {
                 // The document is created once per tab, then filled from a file, a uri or initial text.
                 if (editorTab.document == null) {
                     editorTab.document = new EditorDocument(editorTab.context, editorTab);
-                    editorTab.editArea.setReadOnly(AppPrefs.readOnlyMode.isEnabled());
+                    editorTab.editArea.setReadOnly(AppPrefs.INSTANCE.isReadonly());
                     editorTab.editArea.setContextMenuCallback(editorTab.contextMenuCallback);
                     editorTab.editArea.editorListener = editorTab;
                     File file = fileInfo.file;
@@ -172,7 +170,7 @@ public final class EditorsContainer extends FrameLayout {
                             // Text is loaded only while the hosting activity is neither finishing
                             // nor destroyed.
                             if (!ActivityUtils.isFinishingOrDestroyed(activity) && text != null) {
-                                TaskRunner.run(new LoadTask(editArea, text, activity, null, 7));
+                                BackgroundExecutor.execute(new LoadTask(editArea, text, activity, null, 7));
                             }
                         }
                     }
@@ -206,7 +204,7 @@ public final class EditorsContainer extends FrameLayout {
         ArrayList arrayList = this.editors;
         Object removed = arrayList.remove(position);
         EditorTab editorTab = (EditorTab) removed;
-        Iterator it = new ViewIterator(7, this);
+        Iterator it = ViewGroupKt.iterator(this);
         View view = null;
         while (it.hasNext()) {
             View next = (View) it.next();
@@ -255,10 +253,10 @@ public final class EditorsContainer extends FrameLayout {
             saveEditor(position, saveCallback);
             return true;
         }
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getContext());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         alertDialogBuilder.setTitle(R.string.te_confirm_save);
         String string = getContext().getString(R.string.te_confirm_save_msg, editorTab.fileInfo.title);
-        ((DialogParams) alertDialogBuilder.params).message = string;
+        alertDialogBuilder.setMessage(string);
         alertDialogBuilder.setPositiveButton(R.string.te_save, new ConfirmClickListener(this, position, saveCallback, 0));
         alertDialogBuilder.setNegativeButton(R.string.te_no, new ConfirmClickListener(this, position, saveCallback, 1));
         alertDialogBuilder.setNeutralButton(R.string.te_cancel, null);
@@ -269,7 +267,7 @@ public final class EditorsContainer extends FrameLayout {
 
     public final TabInfo[] getTabInfoList() {
         ArrayList list = this.editors;
-        ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(list, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator it = list.iterator();
         while (it.hasNext()) {
             EditorTab editorTab = (EditorTab) it.next();
@@ -299,7 +297,7 @@ public final class EditorsContainer extends FrameLayout {
         while (it.hasNext()) {
             // Throws instead of wrapping once the count passes Integer.MAX_VALUE.
             if (((EditorTab) it.next()).getFilePath() == null && (i = i + 1) < 0) {
-                CollectionsUtil.throwCountOverflow();
+                CollectionsKt.throwCountOverflow();
                 throw null;
             }
         }

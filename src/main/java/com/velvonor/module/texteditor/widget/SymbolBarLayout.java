@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velvonor.file.explorer.R;
@@ -17,7 +17,7 @@ import unnamed.EditAction;
 import unnamed.EditActionType;
 import unnamed.OnSymbolCharClickListener;
 
-public class SymbolBarLayout extends FrameLayout implements View.OnClickListener {
+public class SymbolBarLayout extends LinearLayout implements View.OnClickListener {
 
     // The symbols.
     public String[] symbols;
@@ -42,7 +42,7 @@ public class SymbolBarLayout extends FrameLayout implements View.OnClickListener
             // The layout preview uses a fixed list instead of reading preferences.
             str = "{\n}\n<\n>\n,\n.\n;\n:\n'\n\"\n`";
         } else {
-            str = AppPrefs.instance.preferences.getString("pref_symbol", AppPrefs.DEFAULT_SYMBOLS);
+            str = AppPrefs.INSTANCE.preferences.getString("pref_symbol", AppPrefs.DEFAULT_SYMBOLS);
         }
         // split
         symbols = TextUtils.split(str, "\n");
@@ -81,7 +81,7 @@ public class SymbolBarLayout extends FrameLayout implements View.OnClickListener
         if (key != null) {
             EditAction action = new EditAction(EditActionType.INSERT_TEXT);
             action.text = key;
-            activity.performEditAction(action);
+            activity.handleEvent(action);
         }
     }
 

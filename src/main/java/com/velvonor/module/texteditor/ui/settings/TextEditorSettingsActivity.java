@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import unnamed.SettingsContent;
 import app.ui.BaseActivity;
-import unnamed.ComposeHost;
-import unnamed.ComposableContent;
+import androidx.activity.compose.ComponentActivityKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 public final class TextEditorSettingsActivity extends BaseActivity {
 
@@ -14,6 +14,6 @@ public final class TextEditorSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         SettingsContent settingsContent = new SettingsContent(this, 1);
         // The screen is composed content, not an inflated layout.
-        ComposeHost.setContent(this, new ComposableContent(settingsContent, 1068981519, true));
+        ComponentActivityKt.setContent(this, null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambdaInstance(1068981519, true, settingsContent));
     }
 }

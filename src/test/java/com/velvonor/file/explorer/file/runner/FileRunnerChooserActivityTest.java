@@ -140,9 +140,9 @@ public class FileRunnerChooserActivityTest extends AppHostTest {
 
     @Test
     public void alwaysSavesTheDefaultThatThenOpensDirectly() throws Exception {
-        ComponentName alpha = installViewer("org.alpha", "Alpha", "text/plain");
-        installViewer("org.beta", "Beta", "text/plain");
-        DocumentInfo note = file("note.txt");
+        ComponentName alpha = installViewer("org.alpha", "Alpha", "application/epub+zip");
+        installViewer("org.beta", "Beta", "application/epub+zip");
+        DocumentInfo note = file("book.epub");
 
         FileRunnerChooserActivity first = open(note);
         assertEquals(Arrays.asList("Alpha", "Beta"), labels(first));
@@ -160,15 +160,15 @@ public class FileRunnerChooserActivityTest extends AppHostTest {
 
     @Test
     public void aSingleCandidateOpensDirectly() throws Exception {
-        ComponentName alpha = installViewer("org.alpha", "Alpha", "text/plain");
-        FileRunnerChooserActivity chooser = open(file("single.txt"));
+        ComponentName alpha = installViewer("org.alpha", "Alpha", "application/epub+zip");
+        FileRunnerChooserActivity chooser = open(file("single.epub"));
         waitFor(chooser::isFinishing);
         assertEquals(alpha, started(chooser).getComponent());
     }
 
     @Test
     public void noCandidateToastsAndCloses() throws Exception {
-        FileRunnerChooserActivity chooser = open(file("lonely.txt"));
+        FileRunnerChooserActivity chooser = open(file("lonely.epub"));
         waitFor(chooser::isFinishing);
         assertEquals(app.getString(R.string.toast_no_application), ShadowToast.getTextOfLatestToast());
         assertNull(started(chooser));

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Where a menu action shows: on the toolbar, or in the menu drawer. */
+public enum MenuPosition {
+    TOP,
+    MORE
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Listens to the symbol bar's taps (SymbolBarLayout.setOnSymbolCharClickListener). */
+public interface OnSymbolCharClickListener {
+}
