@@ -17,6 +17,10 @@ import app.ui.AlertDialogBuilder;
 public class DialogBuilder extends AlertDialogBuilder {
     public DialogInterface.OnDismissListener dismissListener;
 
+    public DialogBuilder(Context context) {
+        this(context, false);
+    }
+
     public DialogBuilder(Context context, boolean indeterminate) {
         super(context);
         this.indeterminate = indeterminate;

@@ -1,11 +1,13 @@
 package model;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.util.Objects;
 
 /**
@@ -92,6 +94,9 @@ public class RootInfo implements Parcelable {
         return root != null && root.is(AUTHORITY_STORAGE, null) && root.rootId != null
                 && root.rootId.startsWith("bookmark");
     }
+
+    /** The root's folder as a file uri (a storage root, which has a path). */
+    public Uri toUri() { return Uri.fromFile(new File(path)); }
 
     public boolean isHome() { return isSpecialPage("home"); }
     public boolean isConnections() { return isSpecialPage("connections"); }

@@ -47,6 +47,15 @@ class BackupStore(context: Context) {
         prefs.edit().putString(KEY_ENTRIES, array.toString()).apply()
     }
 
+    /** Removes the entries of a type (their backup is cancelled). */
+    fun removeEntries(type: Int) {
+        val array = JSONArray()
+        for (e in entries()) {
+            if (e.type != type) array.put(JSONObject().put("type", e.type).put("path", e.path))
+        }
+        prefs.edit().putString(KEY_ENTRIES, array.toString()).apply()
+    }
+
     fun lastBackup(bucket: BackupBucket): Long = prefs.getLong(KEY_LAST + bucket.id, 0)
 
     fun setLastBackup(bucket: BackupBucket, time: Long) {

@@ -20,6 +20,11 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     public int leftInset;
     public int rightInset;
 
+    /** Under each row of a vertical list. */
+    public DividerDecoration(Context context) {
+        this(context, LinearLayoutManager.VERTICAL);
+    }
+
     public DividerDecoration(Context context, int orientation) {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         divider = a.getDrawable(0);

@@ -26,7 +26,7 @@ import app.util.ActivityTracker;
 /**
  * The application: holds the roots cache and the resumed activities, and knows the device kind.
  */
-public class FileApp extends Application {
+public class FileApp extends Application implements androidx.work.Configuration.Provider {
     public static FileApp instance;
     public static FileApp app;
 
@@ -42,6 +42,8 @@ public class FileApp extends Application {
     public static boolean hideDividers;
     public static boolean hideListDividers;
     public static boolean skipActionMode;
+    /** On TV the text links are made focusable (ViewUtils.adjustTextView). */
+    public static boolean adjustViews;
 
     public ContentNotifier contentNotifier;
     /** The cast session; no cast device until one connects. */
@@ -61,6 +63,7 @@ public class FileApp extends Application {
         tvBox = pm.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
                 && !pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
         altLayout = hideDividers = hideListDividers = skipActionMode = isTelevision();
+        adjustViews = isTelevision();
         registerActivityLifecycleCallbacks(activityTracker);
         contentNotifier = new ContentNotifier(this);
         // The storage analyzer reads its context and its rows (chart first, no ad rows) from these.
@@ -86,6 +89,12 @@ public class FileApp extends Application {
 
     public void reloadRoots() {
         contentNotifier.updateRoots();
+    }
+
+    /** WorkManager (the backup and keep-alive workers) starts with its defaults the first time it is asked for. */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     public static boolean isTelevision() {

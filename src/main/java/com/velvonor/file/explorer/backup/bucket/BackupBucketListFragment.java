@@ -19,39 +19,42 @@ import com.velvonor.file.explorer.ui.RecyclerViewPlus;
 import unnamed.BackupBucket;
 import unnamed.BackupBucketAdapter;
 import unnamed.BackupBucketViewModel;
-import unnamed.BaseFragment;
-import unnamed.BindingUtils;
+import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 import unnamed.BucketItem;
 import unnamed.CapturingFunction;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.DispatcherProvider;
-import unnamed.ExceptionHelper;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import androidx.lifecycle.ViewModelKt;
+import unnamed.Throwables;
 import unnamed.FragmentCallback;
 import unnamed.GenericBinding;
 import unnamed.HostCallback;
 import unnamed.InsetsListener;
-import unnamed.KotlinHelpers;
-import unnamed.LazyThreadMode;
-import unnamed.LazyValue;
-import unnamed.LazyViewModel;
-import unnamed.LifecycleSource;
-import unnamed.LiveValue;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import unnamed.ObserverAdapter;
 import unnamed.OwnerFunction;
 import unnamed.PositionCallback;
 import unnamed.ProducerFunction;
-import unnamed.ReflectionHelper;
+import kotlin.jvm.internal.Reflection;
 import unnamed.ResourceUtils;
-import unnamed.StorageRoot;
+import model.RootInfo;
 import unnamed.SuspendBlock;
-import unnamed.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Lists backup buckets, one row per storage root, and saves row edits through
  * BackupBucketViewModel. The title is set on every resume.
  */
-public final class BackupBucketListFragment extends BaseFragment {
-    public final LazyViewModel viewModel;
+public final class BackupBucketListFragment extends Fragment {
+    public final ViewModelLazy viewModel;
     public final BackupBucketAdapter adapter;
     public final HostCallback observer;
     public GenericBinding binding;
@@ -64,8 +67,8 @@ public final class BackupBucketListFragment extends BaseFragment {
 
         // LazyThreadMode.NONE does no locking, so the first getValue() must come from a single
         // thread (the main thread here).
-        LazyValue ownerProducer = KotlinHelpers.lazy(LazyThreadMode.NONE, storeProducer);
-        this.viewModel = new LazyViewModel(ReflectionHelper.kotlinClass(BackupBucketViewModel.class), new OwnerFunction(ownerProducer, 0), new CapturingFunction(3, this, ownerProducer), new OwnerFunction(ownerProducer, 1));
+        Lazy ownerProducer = LazyKt.lazy(LazyThreadSafetyMode.NONE, storeProducer);
+        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(BackupBucketViewModel.class), new OwnerFunction(ownerProducer, 0), new CapturingFunction(3, this, ownerProducer), new OwnerFunction(ownerProducer, 1));
         this.adapter = new BackupBucketAdapter(this);
         this.observer = new HostCallback(0, this);
     }
@@ -105,7 +108,7 @@ public final class BackupBucketListFragment extends BaseFragment {
             periodValue = 0;
         }
         BackupBucket current = item.bucket;
-        StorageRoot root = item.root;
+        RootInfo root = item.root;
         // Nothing to save when neither the type nor the period changed
         if (Intrinsics.areEqual(current != null ? Integer.valueOf(current.type) : null, type)
                 && current != null && current.period == periodValue) {
@@ -133,7 +136,7 @@ public final class BackupBucketListFragment extends BaseFragment {
         SuspendBlock block = new SuspendBlock(item, vm, callback, null, 17);
         // The save runs on the IO dispatcher in the view model's scope. The callback gets the row
         // position.
-        KotlinHelpers.launch(KotlinHelpers.scopeOf(vm), DispatcherProvider.IO, null, block, 2);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(vm), Dispatchers.getIO(), CoroutineStart.DEFAULT, block);
     }
 
     @Override
@@ -143,17 +146,17 @@ public final class BackupBucketListFragment extends BaseFragment {
 
         // id always holds the last lookup, so the failure below names the first missing view.
         int id = R.id.empty;
-        ImageView empty = (ImageView) BindingUtils.findChild(id, view);
+        ImageView empty = (ImageView) ViewBindings.findChildViewById(view, id);
         if (empty != null) {
             id = R.id.progressBar;
-            ProgressBar progressBar = (ProgressBar) BindingUtils.findChild(id, view);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
             if (progressBar != null) {
                 id = R.id.recyclerview;
-                RecyclerViewPlus recyclerView = (RecyclerViewPlus) BindingUtils.findChild(id, view);
+                RecyclerViewPlus recyclerView = (RecyclerViewPlus) ViewBindings.findChildViewById(view, id);
                 if (recyclerView != null) {
                     ConstraintLayout parent = (ConstraintLayout) view;
                     this.binding = new GenericBinding(parent, empty, progressBar, recyclerView, 11);
-                    ViewCompatHelper.setInsetsListener(parent, new InsetsListener(7, this));
+                    ViewCompat.setOnApplyWindowInsetsListener(parent, new InsetsListener(7, this));
                     GenericBinding current = this.binding;
                     if (current != null) {
                         ((ProgressBar) current.progressBar).setVisibility(0);
@@ -174,14 +177,14 @@ public final class BackupBucketListFragment extends BaseFragment {
             }
         }
 
-        ExceptionHelper.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+        Throwables.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         return null;
     }
 
     @Override
     public final void onResume() {
-        this.called = true;
-        Activity activity = this.getHostActivity();
+        super.onResume();
+        Activity activity = this.getActivity();
         if (activity != null) {
             activity.setTitle(this.getString(R.string.backup_bucket));
         }
@@ -200,13 +203,13 @@ public final class BackupBucketListFragment extends BaseFragment {
             int padding = ResourceUtils.dimenPx(R.dimen.common_content_padding_half);
             // Only the vertical padding changes; the layout's horizontal padding is kept.
             recyclerView.setPadding(recyclerView.getPaddingLeft(), padding, recyclerView.getPaddingRight(), padding);
-            LiveValue buckets = ((BackupBucketViewModel) this.viewModel.getValue()).buckets;
-            LifecycleSource owner = this.getViewOwner();
+            LiveData buckets = ((BackupBucketViewModel) this.viewModel.getValue()).buckets;
+            LifecycleOwner owner = this.getViewLifecycleOwner();
             FragmentCallback callback = new FragmentCallback(9, this);
             // The observer uses the view lifecycle, so it is dropped in onDestroyView and not
             // duplicated when the view is recreated.
             buckets.observe(owner, new ObserverAdapter(0, callback));
-            this.requireHost().addProvider(this.observer, this.getViewOwner());
+            this.requireActivity().addMenuProvider(this.observer, this.getViewLifecycleOwner());
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;

@@ -17,16 +17,19 @@ import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.picker.FileChooserActivity;
 
 import unnamed.BackupTask;
-import unnamed.BaseFragment;
-import unnamed.BindingUtils;
+import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.DialogBuilder;
+import dialogs.DialogBuilder;
 import unnamed.DialogClickListener;
-import unnamed.DialogStyle;
-import unnamed.DialogStyler;
-import unnamed.DispatcherProvider;
-import unnamed.DividerDecoration;
-import unnamed.ExceptionHelper;
+import androidx.lifecycle.Transformations;
+import app.ui.DialogFragmentBase;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import androidx.lifecycle.ViewModelKt;
+import app.selection.DividerDecoration;
+import unnamed.Throwables;
 import unnamed.FileBackupAdapter;
 import unnamed.FileBackupListCallback;
 import unnamed.FileBackupListListener;
@@ -34,37 +37,37 @@ import unnamed.FileBackupListViewModel;
 import unnamed.FragmentBackupFileListBinding;
 import unnamed.FragmentFunction;
 import unnamed.HostCallback;
-import unnamed.KotlinHelpers;
-import unnamed.LazyThreadMode;
-import unnamed.LazyValue;
-import unnamed.LazyViewModel;
-import unnamed.LifecycleSource;
-import unnamed.LiveValue;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import unnamed.MapFunction;
-import unnamed.MutableLiveValue;
+import androidx.lifecycle.MutableLiveData;
 import unnamed.ObserverWrapper;
 import unnamed.OwnerFunction;
 import unnamed.ProducerFunction;
-import unnamed.ReflectionHelper;
+import kotlin.jvm.internal.Reflection;
 import unnamed.ResultCallback;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
+import contracts.AppResultContract;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.ResultListener;
-import unnamed.ThemeColors;
-import unnamed.ValuePair;
-import unnamed.ViewCompatHelper;
+import app.util.AttrUtils;
+import androidx.core.util.Pair;
+import androidx.core.view.ViewCompat;
 import unnamed.ViewUtils;
-import unnamed.WhenHelper;
+import kotlin.NoWhenBranchMatchedException;
 import unnamed.WrappingFunction;
 
 /**
  * Shows backup entries and actions for one backup type. Type 0 means directory backups. Subclasses
  * return 1 (video), 2 (image) or 3 (audio) and override getTitleRes.
  */
-public class FileBackupListFragment extends BaseFragment implements View.OnClickListener {
-    public ResultLauncher resultLauncher;
-    public ResultLauncher chooserLauncher;
-    public final LazyViewModel viewModel;
+public class FileBackupListFragment extends Fragment implements View.OnClickListener {
+    public ActivityResultLauncher resultLauncher;
+    public ActivityResultLauncher chooserLauncher;
+    public final ViewModelLazy viewModel;
     public FragmentBackupFileListBinding binding;
     public final FileBackupAdapter adapter;
     public final HostCallback observer;
@@ -83,8 +86,8 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
         WrappingFunction storeFunction = new WrappingFunction(0, ownerFunction);
         // Lazy with no locking. The view model is first resolved through getViewModel() on the
         // main thread.
-        LazyValue ownerProducer = KotlinHelpers.lazy(LazyThreadMode.NONE, storeFunction);
-        this.viewModel = new LazyViewModel(ReflectionHelper.kotlinClass(FileBackupListViewModel.class), new OwnerFunction(ownerProducer, 24), factoryProducer, new OwnerFunction(ownerProducer, 25));
+        Lazy ownerProducer = LazyKt.lazy(LazyThreadSafetyMode.NONE, storeFunction);
+        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(FileBackupListViewModel.class), new OwnerFunction(ownerProducer, 24), factoryProducer, new OwnerFunction(ownerProducer, 25));
         this.observer = new HostCallback(2, this);
     }
 
@@ -107,13 +110,13 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ResultContract contract = FileChooserActivity.CHOOSER_CONTRACT;
-        this.chooserLauncher = (ResultLauncher) this.registerForResult(new FileBackupListListener(this), contract);
-        contract = new ResultContract(6);
-        this.resultLauncher = (ResultLauncher) this.registerForResult(new ResultCallback(22, this), contract);
+        AppResultContract contract = FileChooserActivity.PICK_PATH_CONTRACT;
+        this.chooserLauncher = (ActivityResultLauncher) this.registerForActivityResult(contract, new FileBackupListListener(this));
+        contract = new AppResultContract(6);
+        this.resultLauncher = (ActivityResultLauncher) this.registerForActivityResult(contract, new ResultCallback(22, this));
         // The key must match the one the bucket screen posts its result under. Otherwise the
         // result never reaches this fragment.
-        this.getParentManager().setResultListener("backup_bucket_result", this, new ResultListener(new FileBackupListCallback(this, 0)));
+        this.getParentFragmentManager().setFragmentResultListener("backup_bucket_result", this, new ResultListener(new FileBackupListCallback(this, 0)));
     }
 
     @Override
@@ -123,36 +126,36 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
 
         // id tracks the view being looked up, so the failure message names the first missing one.
         int id = R.id.action_backup;
-        MaterialButton backup = (MaterialButton) BindingUtils.findChild(id, view);
+        MaterialButton backup = (MaterialButton) ViewBindings.findChildViewById(view, id);
         if (backup != null) {
             id = R.id.action_delete;
-            MaterialButton delete = (MaterialButton) BindingUtils.findChild(id, view);
+            MaterialButton delete = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (delete != null) {
                 id = R.id.delete_and_backup;
-                LinearLayout deleteAndBackup = (LinearLayout) BindingUtils.findChild(id, view);
+                LinearLayout deleteAndBackup = (LinearLayout) ViewBindings.findChildViewById(view, id);
                 if (deleteAndBackup != null) {
                     id = R.id.empty;
-                    TextView empty = (TextView) BindingUtils.findChild(id, view);
+                    TextView empty = (TextView) ViewBindings.findChildViewById(view, id);
                     if (empty != null) {
                         id = R.id.how_to_add_backup_task;
-                        TextView howToAdd = (TextView) BindingUtils.findChild(id, view);
+                        TextView howToAdd = (TextView) ViewBindings.findChildViewById(view, id);
                         if (howToAdd != null) {
                             id = R.id.progressbar;
-                            ProgressBar progressbar = (ProgressBar) BindingUtils.findChild(id, view);
+                            ProgressBar progressbar = (ProgressBar) ViewBindings.findChildViewById(view, id);
                             if (progressbar != null) {
                                 id = R.id.recycler_view;
-                                RecyclerView recyclerView = (RecyclerView) BindingUtils.findChild(id, view);
+                                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
                                 if (recyclerView != null) {
                                     LinearLayout parent = (LinearLayout) view;
                                     this.binding = new FragmentBackupFileListBinding(parent, backup, delete, deleteAndBackup, empty,
                                             howToAdd, progressbar, recyclerView);
                                     // The root gets the theme's window background so the list is
                                     // not see-through.
-                                    parent.setBackgroundColor(ThemeColors.resolve(this.requireContext(), android.R.attr.colorBackground));
+                                    parent.setBackgroundColor(AttrUtils.getColor(this.requireContext(), android.R.attr.colorBackground));
                                     FragmentBackupFileListBinding current = this.binding;
                                     if (current != null) {
                                         LinearLayout root = (LinearLayout) current.root;
-                                        ViewCompatHelper.setInsetsListener(root, new FileBackupListListener(this));
+                                        ViewCompat.setOnApplyWindowInsetsListener(root, new FileBackupListListener(this));
                                         current = this.binding;
                                         if (current != null) {
                                             parent = (LinearLayout) current.root;
@@ -174,7 +177,7 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
             }
         }
 
-        ExceptionHelper.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+        Throwables.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         return null;
     }
 
@@ -209,7 +212,7 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
             // The backup task runs on the IO dispatcher in the view model's scope, so it does not
             // block the click.
             BackupTask task = new BackupTask(0, null, vm);
-            KotlinHelpers.launch(KotlinHelpers.scopeOf(vm), DispatcherProvider.IO, null, task, 2);
+            BuildersKt.launch(ViewModelKt.getViewModelScope(vm), Dispatchers.getIO(), CoroutineStart.DEFAULT, task);
             return;
         }
         current = this.binding;
@@ -226,20 +229,19 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
                 title.getClass();
             } else {
                 int type = this.getBackupType();
-                ValuePair names;
+                Pair names;
                 if (type != 1) {
                     if (type == 2) {
-                        names = new ValuePair(this.getString(R.string.root_images),
+                        names = new Pair(this.getString(R.string.root_images),
                                 this.getString(R.string.photo_album));
                     } else if (type == 3) {
-                        names = new ValuePair(this.getString(R.string.root_audio), this.getString(R.string.album));
+                        names = new Pair(this.getString(R.string.root_audio), this.getString(R.string.album));
                     } else {
                         // Any type outside 0–3 goes to noMatch, and no dialog is shown.
-                        WhenHelper.noMatch();
-                        return;
+                        throw new NoWhenBranchMatchedException();
                     }
                 } else {
-                    names = new ValuePair(this.getString(R.string.root_videos),
+                    names = new Pair(this.getString(R.string.root_videos),
                             this.getString(R.string.photo_album));
                 }
 
@@ -250,7 +252,7 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
                 Object second = names.second;
                 second.getClass();
                 args[1] = (String) second;
-                title = this.getFormattedString(R.string.add_media_autobackup_steps, args);
+                title = this.getString(R.string.add_media_autobackup_steps, args);
                 title.getClass();
             }
 
@@ -259,15 +261,15 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
             // The already-formatted text is set as the message directly, not as a resource id.
             builder.message = title;
             builder.setPositiveButton(R.string.confirm, null);
-            DialogStyler.apply(builder.show(), DialogStyle.DEFAULT);
+            DialogFragmentBase.applyDialogStyle(builder.show());
         }
 
     }
 
     @Override
     public final void onResume() {
-        this.called = true;
-        Activity activity = this.getHostActivity();
+        super.onResume();
+        Activity activity = this.getActivity();
         if (activity != null) {
             activity.setTitle(this.getString(this.getTitleRes()));
         }
@@ -278,8 +280,8 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         view.getClass();
         // When the bool is true, the divider is inset on the left; when false, on the right.
-        boolean rtl = this.requireResources().getBoolean(R.bool.list_divider_inset_left);
-        int inset = this.requireResources().getDimensionPixelSize(R.dimen.list_divider_inset);
+        boolean rtl = this.getResources().getBoolean(R.bool.list_divider_inset_left);
+        int inset = this.getResources().getDimensionPixelSize(R.dimen.list_divider_inset);
         DividerDecoration decoration = new DividerDecoration(this.requireContext());
         if (rtl) {
             decoration.leftInset = inset;
@@ -314,25 +316,25 @@ public class FileBackupListFragment extends BaseFragment implements View.OnClick
 
         // All four observers use the view lifecycle, so they detach with the view. The mapped
         // value is derived from entries, so every entries change feeds two observers.
-        MutableLiveValue state = this.getViewModel().state;
-        LifecycleSource vievLifecycleOwner = this.getViewOwner();
+        MutableLiveData state = this.getViewModel().state;
+        LifecycleOwner vievLifecycleOwner = this.getViewLifecycleOwner();
         FileBackupListCallback callback = new FileBackupListCallback(this, 1);
         state.observe(vievLifecycleOwner, new ObserverWrapper(7, callback));
-        LiveValue entries = this.getViewModel().entries;
-        vievLifecycleOwner = this.getViewOwner();
+        LiveData entries = this.getViewModel().entries;
+        vievLifecycleOwner = this.getViewLifecycleOwner();
         callback = new FileBackupListCallback(this, 2);
         entries.observe(vievLifecycleOwner, new ObserverWrapper(7, callback));
-        LiveValue mapped = ViewUtils.map(this.getViewModel().entries, new MapFunction(7));
-        vievLifecycleOwner = this.getViewOwner();
+        LiveData mapped = Transformations.map(this.getViewModel().entries, new MapFunction(7));
+        vievLifecycleOwner = this.getViewLifecycleOwner();
         callback = new FileBackupListCallback(this, 3);
         mapped.observe(vievLifecycleOwner, new ObserverWrapper(7, callback));
-        LiveValue taskState = this.getViewModel().taskState;
-        vievLifecycleOwner = this.getViewOwner();
+        LiveData taskState = this.getViewModel().taskState;
+        vievLifecycleOwner = this.getViewLifecycleOwner();
         callback = new FileBackupListCallback(this, 4);
         taskState.observe(vievLifecycleOwner, new ObserverWrapper(7, callback));
         // The host provider is added only for directory backups (type 0), never for media types.
         if (this.getBackupType() == 0) {
-            this.requireHost().addProvider(this.observer, this.getViewOwner());
+            this.requireActivity().addMenuProvider(this.observer, this.getViewLifecycleOwner());
         }
 
     }

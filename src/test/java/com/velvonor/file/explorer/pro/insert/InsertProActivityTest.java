@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.velvonor.file.explorer.AppHostTest;
+import com.velvonor.file.explorer.ComposeScreen;
 import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.pro.ProActivity;
 import com.velvonor.file.explorer.pro.SkusContainerView;
@@ -19,12 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import app.billing.BillingManager;
 import app.prefs.PrefStore;
 import app.util.AppPaths;
 import unnamed.InsertProCounter;
+import unnamed.ProFeatureListKt;
 
 /** The pro upsell: plans, buttons and today's shows while unpaid; it closes once paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,17 @@ public class InsertProActivityTest extends AppHostTest {
         PrefStore.putString("today_insertpro_show_count", "19990101_7");
         start();
         assertEquals(InsertProCounter.getTodayKey() + "_1", todayCount());
+    }
+
+    @Test
+    public void showsTheProFeatures() {
+        InsertProActivity upsell = start();
+        ShadowLooper.idleMainLooper();
+
+        List<String> texts = ComposeScreen.texts(upsell);
+        for (int feature : ProFeatureListKt.getPRO_FEATURES()) {
+            assertTrue(texts.contains(upsell.getString(feature)));
+        }
     }
 
     @Test

@@ -1,0 +1,21 @@
+package unnamed;
+
+import androidx.lifecycle.Observer;
+
+import kotlin.jvm.functions.Function1;
+
+/** Hands each value a backup list observes (kind 7) to its callback. */
+public final class ObserverWrapper implements Observer<Object> {
+    public final int kind;
+    public final Function1<Object, ?> callback;
+
+    public ObserverWrapper(int kind, Function1<Object, ?> callback) {
+        this.kind = kind;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onChanged(Object value) {
+        callback.invoke(value);
+    }
+}
