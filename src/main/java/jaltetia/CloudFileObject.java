@@ -39,6 +39,16 @@ public class CloudFileObject {
         this.downloadUrl = downloadUrl;
     }
 
+    /** Where the drive serves a small picture of the file; null when it has none. */
+    public String thumbnailLink;
+
+    public CloudFileObject(JalteTiaUser user, @NonNull String parentPath, String name, long size,
+            boolean isDir, int childCount, String fileId, long lastModified,
+            String downloadUrl, String thumbnailLink) {
+        this(user, parentPath, name, size, isDir, childCount, fileId, lastModified, downloadUrl);
+        this.thumbnailLink = thumbnailLink;
+    }
+
     public int getChildCount() {
         // A file reports zero children whatever childCount holds.
         return isDir ? childCount : 0;

@@ -50,6 +50,7 @@ public interface CloudFileSystem {
      * Returns an output stream for writing data to the file object.
      *
      * @param user current cloud file system user
+     * @param offset the length of what will be written, -1 when it is not known
      */
     OutputStream openOutputStream(JalteTiaUser user, String fullPath, long offset);
 
@@ -75,8 +76,15 @@ public interface CloudFileSystem {
     /** Exchanges the code the sign-in page returned for a signed-in account (user may be null). */
     int requestLogin(@Nullable JalteTiaUser user, String code);
 
-    /** The documents authority (with this file system's name) its roots are listed under. */
+    /** The documents authority its roots are listed under. */
     String buildJalteTiaAuthority();
+
+    /** The provider's sign-in page, which redirects to a path that isValidPath accepts. */
+    String getSignInUrl();
+
+    /** The used and the total bytes of the user's drive, or null when the server can't tell. */
+    @Nullable
+    long[] getSpaceUsage(JalteTiaUser user);
 
     static boolean isLoginSucceeded(int result) {
         return result == LOGIN_SUCCESS;

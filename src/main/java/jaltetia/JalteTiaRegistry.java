@@ -1,5 +1,8 @@
 package jaltetia;
 
+import cloud.weldelia.DropboxStorage;
+import onedrive.OneDriveClient;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,6 +12,12 @@ import java.util.Map;
 public class JalteTiaRegistry {
 
     public static final Map<String, CloudFileSystem> registry = new HashMap<>();
+
+    // The drives this build has clients for.
+    static {
+        registry.put(DropboxStorage.NAME, new DropboxStorage());
+        registry.put(OneDriveClient.NAME, new OneDriveClient());
+    }
 
     public static CloudFileSystem getFileSystem(String fsName) {
         return registry.get(fsName);

@@ -1,17 +1,15 @@
 package onedrive;
 
-import ak.b0_2;
-import ak.d0_2;
-import ak.x_2;
-import ak.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.util.FileUtils;
 
 import jaltetia.CloudFileCache;
 import jaltetia.CloudFileObject;
 import jaltetia.JalteTiaUser;
-
-import app.route.e;
 
 import net.jalvovia.HttpDefaults;
 import net.jalvovia.PipedRequestBody;
@@ -38,17 +36,17 @@ public final class OneDriveRequestTask implements Runnable {
     @Override
     public final void run() {
         try {
-            x_2 httpClient = HttpDefaults.client;
-            z_2.a_2 builder = new z_2.a_2();
-            builder.k(url);
-            builder.i(body);
+            OkHttpClient httpClient = HttpDefaults.client;
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.put(body);
             // The account's access token is sent as an OAuth bearer token.
-            builder.e("Authorization", "Bearer " + account.accessToken);
-            b0_2 response = ((e) httpClient.b(builder.b())).d();
-            d0_2 responseBody = response.u;
-            if (response.e()) {
+            builder.header("Authorization", "Bearer " + account.accessToken);
+            Response response = httpClient.newCall(builder.build()).execute();
+            ResponseBody responseBody = response.body();
+            if (response.isSuccessful()) {
                 if (responseBody != null) {
-                    JSONObject object = new JSONObject(responseBody.k());
+                    JSONObject object = new JSONObject(responseBody.string());
                     // A JSON body with an "error" key counts as a failure even on this branch, and
                     // nothing is cached.
                     if (object.has("error")) {
@@ -59,15 +57,15 @@ public final class OneDriveRequestTask implements Runnable {
                     // differently written paths map to one entry.
                     String normalizedPath = FileUtils.normalizePath(path);
                     CloudFileObject file = client.parseFile(account, normalizedPath, object);
-                    String key = CloudFileCache.cacheKey("OneDrive", account.id, normalizedPath);
-                    CloudFileCache.put("OneDrive", account.id, key, file, null);
+                    String key = CloudFileCache.getFileIdByPath("OneDrive", account.userId, FileUtils.getParentPath(normalizedPath));
+                    CloudFileCache.insertFile("OneDrive", account.userId, key, file);
                 }
                 // Reached with or without a body. With no body, nothing is cached.
                 result.status = 2;
                 return;
             }
             if (responseBody != null) {
-                responseBody.k();
+                responseBody.string();
             }
         } catch (IOException | JSONException ignored) {
         }

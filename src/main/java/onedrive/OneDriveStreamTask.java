@@ -1,12 +1,10 @@
 package onedrive;
 
-import ak.x_2;
-import ak.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import jaltetia.CloudFileObject;
 import jaltetia.JalteTiaUser;
-
-import app.route.e;
 
 import net.jalvovia.HttpDefaults;
 
@@ -38,11 +36,11 @@ public final class OneDriveStreamTask implements Runnable {
             } else {
                 // 上传失败时再向该地址发送一次请求
                 try {
-                    x_2 httpClient = HttpDefaults.client;
-                    z_2.a_2 builder = new z_2.a_2();
-                    builder.k(path);
-                    builder.c();
-                    ((e) httpClient.b(builder.b())).d();
+                    OkHttpClient httpClient = HttpDefaults.client;
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(path);
+                    builder.delete();
+                    httpClient.newCall(builder.build()).execute().close();
                 } catch (IOException ignored) {
                 }
                 // Status is 1 whether or not the follow-up request went through.

@@ -525,8 +525,8 @@ public class FileUtils {
             outputStream.flush();
             if (outputStream instanceof PipeOutputStream) {
                 // Wait for the pipe to reach state 1 or 2; only state 2 counts as a completed copy
-                while (((PipeOutputStream) outputStream).state != 1) {
-                    if (((PipeOutputStream) outputStream).state == 2) {
+                while (((PipeOutputStream) outputStream).status != 1) {
+                    if (((PipeOutputStream) outputStream).status == 2) {
                         copied = true;
                         return true;
                     }

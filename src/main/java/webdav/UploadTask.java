@@ -48,6 +48,6 @@ public final class UploadTask implements Runnable {
             succeeded = false;
         }
         // 2 marks a finished upload, 1 a failed one
-        output.state = succeeded ? 2 : 1;
+        output.status = succeeded ? 2 : 1;
     }
 }

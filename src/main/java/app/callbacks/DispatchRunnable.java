@@ -120,24 +120,26 @@ public final class DispatchRunnable implements Runnable {
                 if (params.width > 0) lm.requestLayout();
             }
             case CFS_LOGIN_PROFILE_RESULT -> {
-                JalteTiaSignInActivity activity = (JalteTiaSignInActivity) first;
+                JalteTiaSignInActivity.SignInClient listener =
+                        (JalteTiaSignInActivity.SignInClient) first;
                 String fs = (String) second;
-                JalteTiaUser user = activity.jalteTia.loadUser(fs);
+                JalteTiaUser user = listener.activity.jalteTia.loadUser(fs);
                 // The user is loaded here and the finish step is posted as a separate
                 // CFS_LOGIN_FINISH_RESULT run.
-                BackgroundExecutor.post(new DispatchRunnable(activity, user, CFS_LOGIN_FINISH_RESULT));
+                BackgroundExecutor.post(new DispatchRunnable(listener, user, CFS_LOGIN_FINISH_RESULT));
             }
             case CFS_LOGIN_FINISH_RESULT -> {
-                JalteTiaSignInActivity activity = (JalteTiaSignInActivity) first;
+                JalteTiaSignInActivity.SignInClient listener =
+                        (JalteTiaSignInActivity.SignInClient) first;
                 JalteTiaUser user = (JalteTiaUser) second;
                 // A null user finishes the activity without setting RESULT_OK.
                 if (user == null) {
-                    activity.finish();
+                    listener.activity.finish();
                 } else {
                     // The result is set before finish so the caller receives it; the caller reads
                     // the id from the "userid" extra.
-                    activity.setResult(Activity.RESULT_OK, new Intent().putExtra("userid", user.userId));
-                    activity.finish();
+                    listener.activity.setResult(Activity.RESULT_OK, new Intent().putExtra("userid", user.userId));
+                    listener.activity.finish();
                     Analytics.logEvent("cfs_login_" + user.fileSystem);
                 }
             }

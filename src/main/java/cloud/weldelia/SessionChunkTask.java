@@ -1,14 +1,13 @@
 package cloud.weldelia;
 
-import app.route.HttpCall;
 import jaltetia.JalteTiaUser;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpRequest.HttpRequestBuilder;
-import http.RequestBody;
-import http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import net.jalvovia.HttpDefaults;
-import pipes.PipeOutputStream;
+import pipe.PipeOutputStream;
 
 import java.io.PipedInputStream;
 import java.util.Objects;
@@ -64,8 +63,8 @@ public final class SessionChunkTask implements Runnable {
 
             // close the upload session after a failed upload
             try {
-                final HttpClient client = HttpDefaults.client;
-                final HttpRequestBuilder reqBuilder = new HttpRequestBuilder();
+                final OkHttpClient client = HttpDefaults.client;
+                final Request.Builder reqBuilder = new Request.Builder();
                 reqBuilder.url("https://content.dropboxapi.com/2/files/upload_session/append_v2");
                 reqBuilder.post(RequestBody.create("", null));
                 reqBuilder.addHeader("Authorization", "Bearer " + localJalteTiaUser.accessToken);
@@ -73,11 +72,11 @@ public final class SessionChunkTask implements Runnable {
                 // This is an empty append at offset 0 with close set. Any error from this request
                 // is ignored, so status stays 1.
                 reqBuilder.addHeader("Dropbox-API-Arg", "{\"" + "cursor" + "\": " + "{\"" + "session_id" + "\": \"" + localSessionId + "\",\"" + "offset" + "\": " + 0 + "},\"" + "close" + "\": " + true + "}");
-                final HttpRequest request = reqBuilder.build();
-                final HttpCall httpCall = (HttpCall) client.newCall(request);
-                final ResponseBody responseBody = httpCall.execute().body;
+                final Request request = reqBuilder.build();
+                final Call httpCall = client.newCall(request);
+                final ResponseBody responseBody = httpCall.execute().body();
                 if (responseBody != null) {
-                    localResponseBody.string();
+                    responseBody.string();
                 }
             } catch (Exception ignore) {
             }

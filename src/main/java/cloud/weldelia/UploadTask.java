@@ -9,22 +9,18 @@ import android.os.Handler;
 import android.provider.DocumentsContract;
 
 import app.files.FileUtils;
-import app.route.HttpCall;
-import callbacks.FailureNotifier;
-import callbacks.SuccessNotifier;
 import jaltetia.CloudFileCache;
 import jaltetia.CloudFileObject;
 import jaltetia.JalteTiaUser;
-import com.velvonor.lib.appinfo.AppIconExporter;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpRequest.HttpRequestBuilder;
-import http.HttpResponse;
-import http.ResponseBody;
+import com.velvonor.lib.appinfo.AppInfoExporter;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.files.DrawableUtils;
 import net.jalvovia.HttpDefaults;
 import net.jalvovia.PipedRequestBody;
-import pipes.PipeOutputStream;
+import pipe.PipeOutputStream;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -70,8 +66,8 @@ public final class UploadTask implements Runnable {
                 Objects.requireNonNull(saver);
 
                 try {
-                    HttpClient client = HttpDefaults.client;
-                    HttpRequestBuilder builder = new HttpRequestBuilder();
+                    OkHttpClient client = HttpDefaults.client;
+                    Request.Builder builder = new Request.Builder();
                     builder.url("https://content.dropboxapi.com/2/files/upload");
                     builder.post(localObject);
                     builder.addHeader("Authorization", "Bearer " + localJalteTiaUser.accessToken);
@@ -80,12 +76,12 @@ public final class UploadTask implements Runnable {
                     // file already at the path, and autorename is off. The path passes through
                     // escapeUnicode before it is inserted.
                     builder.addHeader("Dropbox-API-Arg", "{\"" + "path" + "\": \"" + DropboxStorage.escapeUnicode(localPath) + "\",\"" + "mode" + "\": \"" + "overwrite" + "\",\"" + "autorename" + "\": false,\"" + "mute" + "\": false,\"" + "strict_conflict" + "\": false}");
-                    HttpRequest request = builder.build();
-                    HttpResponse response = ((HttpCall) client.newCall(request)).execute();
+                    Request request = builder.build();
+                    Response response = client.newCall(request).execute();
                     // Success requires a successful response whose body is JSON without an error
                     // key. Anything else falls through to status 1.
                     if (response.isSuccessful()) {
-                        ResponseBody entity = response.body;
+                        ResponseBody entity = response.body();
                         if (entity != null) {
                             String body = entity.string();
                             JSONObject rootObj = new JSONObject(body);
@@ -109,7 +105,7 @@ public final class UploadTask implements Runnable {
                 localStreamPiped.status = 1;
                 break;
             default:
-                AppIconExporter exporter = (AppIconExporter) this.owner;
+                AppInfoExporter exporter = (AppInfoExporter) this.owner;
                 Drawable icon = (Drawable) this.payload;
                 Uri uri = (Uri) this.target;
                 Handler handler = (Handler) this.extra;
@@ -129,7 +125,7 @@ public final class UploadTask implements Runnable {
                             Objects.requireNonNull(listener);
                             // The listener runs through handler.post, on the handler's thread
                             // rather than this one.
-                            handler.post(new SuccessNotifier(listener, 0));
+                            handler.post(listener::onSuccess);
                             return;
                         }
                     } catch (IOException ignore) {
@@ -143,7 +139,7 @@ public final class UploadTask implements Runnable {
                 Objects.requireNonNull(listener);
                 // Failure is also reported when there is no ContentResolver. In that case no
                 // delete is attempted.
-                handler.post(new FailureNotifier(listener, 0));
+                handler.post(listener::onFailure);
         }
     }
 }

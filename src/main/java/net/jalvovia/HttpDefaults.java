@@ -2,20 +2,21 @@ package net.jalvovia;
 
 import java.util.concurrent.TimeUnit;
 
-import ak.x_2;
-import bk.c_2;
+import okhttp3.OkHttpClient;
 
 public class HttpDefaults {
-    public static final x_2 defaultClient;
+    public static final OkHttpClient client;
 
     static {
-        x_2.a_2 builder = new x_2.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         // The three builder fields all get the same value built from 30 seconds.
-        builder.z = c_2.b("timeout", 30L, unit);
-        builder.x = c_2.b("timeout", 30L, unit);
-        builder.y = c_2.b("timeout", 30L, unit);
+        builder.writeTimeout(30L, unit);
+        builder.connectTimeout(30L, unit);
+        builder.readTimeout(30L, unit);
+        // The cloud drives' requests go to the server the settings name, where they name one.
+        builder.addInterceptor(new CloudServer());
 
-        defaultClient = new x_2(builder);
+        client = builder.build();
     }
 }

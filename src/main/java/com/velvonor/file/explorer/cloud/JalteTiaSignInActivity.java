@@ -48,6 +48,15 @@ public class JalteTiaSignInActivity extends BaseActivity {
 
     public static final int DEFAULT_CODE = 0;
 
+    /** The sign-in page's client: it watches for the redirect and reports to its activity. */
+    public static class SignInClient extends WebViewClient {
+        public final JalteTiaSignInActivity activity;
+
+        public SignInClient(JalteTiaSignInActivity activity) {
+            this.activity = activity;
+        }
+    }
+
     public WebView webView;
     public ProgressBar progressBar;
     public CloudFileSystem jalteTia;
@@ -122,7 +131,7 @@ public class JalteTiaSignInActivity extends BaseActivity {
         webView.setVisibility(View.INVISIBLE);
         webView.setMinimumHeight(DimenUtils.dpToPx(100.0f, getResources()));
 
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new SignInClient(this) {
 
             // Set once the redirect URL is seen, so later page finishes don't resize or reveal the
             // page again.
@@ -217,7 +226,7 @@ public class JalteTiaSignInActivity extends BaseActivity {
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);
-        // The value returned by getFsName is loaded as the starting URL.
-        webView.loadUrl(jalteTia.getFsName());
+        // The file system's sign-in page is loaded as the starting URL.
+        webView.loadUrl(jalteTia.getSignInUrl());
     }
 }

@@ -423,8 +423,8 @@ public class NetworkStorageProvider extends DocumentsProvider {
                     copyStream(in, out);
                     out.close();
                     // The upload runs on its own thread: 0 while it runs, 1 failed, 2 done.
-                    while (out.state == 0) Thread.sleep(20);
-                    if (out.state != 2) throw new IOException("Upload failed: " + documentId);
+                    while (out.status == 0) Thread.sleep(20);
+                    if (out.status != 2) throw new IOException("Upload failed: " + documentId);
                 }
             }
             notifyChildren(parentOf(connection, documentId));

@@ -1,7 +1,7 @@
 package com.velvonor.file.explorer.cloud.alipan
 
 import androidx.annotation.Keep
-import unnamed.jra as SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * deriveId is non-null and read from "default_drive_id"; the other drive ids may be null.

@@ -1,7 +1,7 @@
 package com.velvonor.file.explorer.cloud.baidunetdisk
 
 import androidx.annotation.Keep
-import unnamed.jra
+import com.google.gson.annotations.SerializedName as jra
 
 @Keep
 data class BaiduFileInfo(

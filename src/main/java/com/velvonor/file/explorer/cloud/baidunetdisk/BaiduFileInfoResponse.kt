@@ -1,7 +1,7 @@
 package com.velvonor.file.explorer.cloud.baidunetdisk
 
 import androidx.annotation.Keep
-import unnamed.jra
+import com.google.gson.annotations.SerializedName as jra
 
 /**
  * errno is -1 when absent and list stays null rather than empty.

@@ -4,8 +4,8 @@ import androidx.annotation.Keep
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
-import rc.CloudFileObject
-import rc.CloudUser
+import jaltetia.CloudFileObject
+import jaltetia.JalteTiaUser as CloudUser
 
 @Keep
 data class GDriveFile(

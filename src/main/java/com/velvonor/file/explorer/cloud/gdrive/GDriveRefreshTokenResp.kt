@@ -2,7 +2,7 @@ package com.velvonor.file.explorer.cloud.gdrive
 
 import androidx.annotation.Keep
 
-import na.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * expiresIn is the token lifetime in seconds, per OAuth 2.0.
