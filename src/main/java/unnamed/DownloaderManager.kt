@@ -57,8 +57,12 @@ class DownloaderManager {
     fun pause(info: DownloadInfo) {
         val task = tasks[info.id] ?: return
         if (task.status != DownloadTask.STATUS_RUNNING && task.status != DownloadTask.STATUS_PENDING) return
-        setStatus(task, DownloadTask.STATUS_PAUSED)
+        // Paused before the run stops, so its end is not taken for a failure; told once the parts stopped writing.
+        task.status = DownloadTask.STATUS_PAUSED
         runs[info.id]?.first?.stop()
+        awaitRun(info.id)
+        updateProgress(task)
+        setStatus(task, DownloadTask.STATUS_PAUSED)
     }
 
     fun resume(info: DownloadInfo) {

@@ -138,9 +138,11 @@ public final class ConnectionsPage {
 
     /** A pull on the list, which loads it again. */
     public static void refresh(BaseFileListFragment page, String expected) throws InterruptedException {
+        int[] polls = {0};
         waitFor(() -> {
             if (names(page).contains(expected)) return true;
-            page.onContentLoaded();
+            // A reload drops the one still running: give each about a second to finish.
+            if (polls[0]++ % 100 == 0) page.onContentLoaded();
             return false;
         });
     }
