@@ -353,14 +353,20 @@ public class CloudStorageProvider extends DocumentsProvider {
         CloudRoot root = rootOf(documentId);
         ThumbnailResult thumbnail = root.fs.getThumbnail(root.user, pathOf(documentId), sizeHint);
         if (thumbnail == null || thumbnail.bitmap == null) throw new FileNotFoundException("No thumbnail: " + documentId);
-        File file = new File(getContext().getCacheDir(), "cloud/thumb-" + Integer.toHexString(documentId.hashCode()));
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            thumbnail.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        // A file of its own for each call: the list may ask for the same thumbnail while this one is read.
+        File dir = new File(getContext().getCacheDir(), "cloud");
+        dir.mkdirs();
+        File file;
+        try {
+            file = File.createTempFile("thumb-", ".png", dir);
+            try (OutputStream out = new FileOutputStream(file)) {
+                thumbnail.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         } catch (IOException e) {
             throw new FileNotFoundException(e.getMessage());
         }
         ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        file.delete();
         return new AssetFileDescriptor(pfd, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
     }
 
