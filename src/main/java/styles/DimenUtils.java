@@ -46,6 +46,16 @@ public class DimenUtils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
+    /** dp in pixels on this display. */
+    public static float dp(float dp) {
+        return dp(Resources.getSystem(), dp);
+    }
+
+    /** dp in whole pixels on this display. */
+    public static int dp(int dp) {
+        return dpToPx(dp);
+    }
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

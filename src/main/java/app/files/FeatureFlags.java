@@ -16,6 +16,8 @@ public class FeatureFlags {
     public static final boolean hasNotificationChannels = SDK >= Build.VERSION_CODES.O;
     public static final boolean isOreoOrAbove = SDK >= Build.VERSION_CODES.O;
     public static final boolean supportsPictureInPicture = SDK >= Build.VERSION_CODES.O;
+    /** Picture-in-picture windows resize without cropping from Android 12. */
+    public static final boolean pipExtrasSupported = SDK >= Build.VERSION_CODES.S;
     public static final boolean useExtendedFlags = SDK >= Build.VERSION_CODES.P;
     public static final boolean isAllFilesAccessSupported = SDK >= Build.VERSION_CODES.R;
 }

@@ -18,5 +18,9 @@ public abstract class AppHostTest {
         // Robolectric resets the clock for each test but keeps the animation clock of the last one:
         // read it once, so animations and the pager's slides start from this test's time.
         AnimationUtils.currentAnimationTimeMillis();
+        // Robolectric leaves the app's process name unset once the manifest's application has
+        // meta-data (the cast settings); a device names it after the package, as WorkManager expects.
+        android.content.pm.ApplicationInfo info = org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo();
+        if (info.processName == null) info.processName = info.packageName;
     }
 }

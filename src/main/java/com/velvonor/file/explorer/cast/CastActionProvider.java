@@ -17,9 +17,9 @@ public class CastActionProvider extends MediaRouteActionProvider {
      * Returns false while h is null instead of deferring to the superclass.
      */
     @Override
-    public boolean b() {
-        if (h == null) return false;
-        return super.b();
+    public boolean isVisible() {
+        if (getMediaRouteButton() == null) return false;
+        return super.isVisible();
     }
 
     @Override
@@ -39,10 +39,10 @@ public class CastActionProvider extends MediaRouteActionProvider {
     @Override
     public MediaRouteButton onCreateMediaRouteButton() {
         try {
-            return new AppMediaRouteButton(mContext);
+            return new AppMediaRouteButton(getContext());
         } catch (Exception e) {
             try {
-                return new MediaRouteButton(mContext);
+                return new MediaRouteButton(getContext());
             } catch (Exception e2) {
                 return null;
             }

@@ -9,7 +9,7 @@ import com.velvonor.file.explorer.R;
 
 import app.prefs.AppSettings;
 
-import tint.TintUtils;
+import app.util3.ViewUtils;
 
 public class CastMiniController extends MiniControllerFragment {
 
@@ -22,6 +22,6 @@ public class CastMiniController extends MiniControllerFragment {
         int accentColor = AppSettings.getAccentColor();
 
         ProgressBar pb = view.findViewById(R.id.progressBar);
-        TintUtils.tint(pb.getProgressDrawable(), accentColor);
+        ViewUtils.tintDrawable(pb.getProgressDrawable(), accentColor);
     }
 }

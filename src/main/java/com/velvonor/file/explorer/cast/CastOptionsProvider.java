@@ -55,11 +55,10 @@ public class CastOptionsProvider implements OptionsProvider {
             }
         }
         // The list is copied, so later changes to buttonActions don't reach the builder.
-        builder.b = new ArrayList<>(buttonActions);
+        builder.setActions(new ArrayList<>(buttonActions), Arrays.copyOf(compatButtonActionsIndices, 2));
         // Only the first two indices are kept. copyOf would pad with zeros if the array were
         // shorter.
-        builder.c = Arrays.copyOf(compatButtonActionsIndices, 2);
-        builder.a = ExpandedControlsActivity.class.getName();
+                builder.setTargetActivityClassName(ExpandedControlsActivity.class.getName());
         NotificationOptions notificationOptions = builder.build();
 
         new NotificationOptions.Builder().build();

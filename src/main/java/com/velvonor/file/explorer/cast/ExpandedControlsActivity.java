@@ -19,7 +19,7 @@ import com.velvonor.file.explorer.R;
 
 import app.prefs.AppSettings;
 
-import tint.TintUtils;
+import app.util3.ViewUtils;
 
 public class ExpandedControlsActivity extends ExpandedControllerActivity {
 
@@ -41,7 +41,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
 
         ImageView imageView = findViewById(R.id.background_place_holder_image_view);
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_root_image);
-        TintUtils.tint(drawable, Color.WHITE);
+        ViewUtils.tintDrawable(drawable, Color.WHITE);
         imageView.setImageDrawable(drawable);
 
         int defColor;
@@ -49,14 +49,14 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
 
         ProgressBar pb = findViewById(R.id.loading_indicator);
         int color = AppSettings.getAccentColor();
-        TintUtils.tint(pb.getIndeterminateDrawable(), color);
+        ViewUtils.tintDrawable(pb.getIndeterminateDrawable(), color);
 
         SeekBar sb = findViewById(R.id.seek_bar);
         // Assumes the seek bar's progress drawable is a LayerDrawable with an
         // android.R.id.progress layer. Otherwise the cast throws, or the tinted layer may be null.
         LayerDrawable ld = (LayerDrawable) sb.getProgressDrawable();
         Drawable progressDrawable = ld.findDrawableByLayerId(android.R.id.progress);
-        TintUtils.tint(progressDrawable, defColor);
+        ViewUtils.tintDrawable(progressDrawable, defColor);
     }
 
     @Override

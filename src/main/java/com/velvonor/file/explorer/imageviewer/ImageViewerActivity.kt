@@ -104,7 +104,7 @@ class ImageViewerActivity : BaseActivity() {
         
         imageLoading = true
         try {
-            BackgroundExecutor.executor.execute(ImageListRunnable(data, this))
+            BackgroundExecutor.executor.execute(ImageListRunnable(FileUtils.resolveUri(data), this))
         } catch (e: RejectedExecutionException) {
             // a rejected task is ignored
         }

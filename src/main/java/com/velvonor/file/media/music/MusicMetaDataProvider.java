@@ -20,12 +20,11 @@ import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.List;
 
-import unnamed.AppContextHolder;
+import com.velvonor.file.explorer.FileApp;
 import unnamed.AppLog;
 import app.concurrent.BackgroundExecutor;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.CollectionUtils;
-import unnamed.ColorConversions;
+import kotlin.collections.CollectionsKt;
 import unnamed.CoverColors;
 import unnamed.PipeWriteTask;
 
@@ -102,7 +101,7 @@ public final class MusicMetaDataProvider extends ContentProvider {
         List<String> pathSegments = uri.getPathSegments();
         pathSegments.getClass();
         // Only the last path segment is checked, so any URI ending in "cover" takes this branch.
-        if (Intrinsics.areEqual(CollectionUtils.last(pathSegments), "cover")) {
+        if (Intrinsics.areEqual(CollectionsKt.last(pathSegments), "cover")) {
             String localUri;
             MediaMetadataRetriever retriever;
             Uri coverUri;
@@ -120,7 +119,7 @@ public final class MusicMetaDataProvider extends ContentProvider {
                     retriever = new MediaMetadataRetriever();
                     ParcelFileDescriptor coverDescriptor = null;
                     try {
-                        Context appContext = AppContextHolder.context;
+                        Context appContext = FileApp.instance;
                         appContext.getClass();
                         retriever.setDataSource(appContext, coverUri);
                         byte[] embeddedPicture = retriever.getEmbeddedPicture();
@@ -173,7 +172,7 @@ public final class MusicMetaDataProvider extends ContentProvider {
                 Drawable drawable;
                 if (context3 != null && (drawable = context3.getDrawable(R.drawable.ic_doc_audio)) != null) {
                     drawable.setBounds(56, 56, 200, 200);
-                    cvs.drawColor(ColorConversions.toArgb((context3.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? CoverColors.nightBackground : CoverColors.dayBackground));
+                    cvs.drawColor(((context3.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? CoverColors.nightBackground : CoverColors.dayBackground));
                     drawable.draw(cvs);
                 } else {
                     // Without a context or drawable, a reference to null is cached, so the code

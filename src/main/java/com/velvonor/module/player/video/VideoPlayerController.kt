@@ -32,7 +32,7 @@ import lt.PlaybackState
 import lt.SourceState
 import lt.SourceStateCacheHelper
 import mf.PipUtils
-import qt.AudioFocusManager
+import com.velvonor.module.player.video.utils.AudioFocusManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -76,7 +76,7 @@ class VideoPlayerController(private val lifecycleOwner: LifecycleOwner) : IVideo
         videoPlayer.addListener(this)
     }
 
-    private val audioFocusManager = AudioFocusManager(videoPlayer, lifecycleOwner.lifecycle)
+    private val audioFocusManager = AudioFocusManager(videoPlayer.exoPlayer, lifecycleOwner.lifecycle)
 
     @JvmField
     var currentSourceStateCache: SourceState? = null
@@ -242,10 +242,7 @@ class VideoPlayerController(private val lifecycleOwner: LifecycleOwner) : IVideo
             if (stateCache) {
                 // 显示已恢复播放进度的提示，3秒后隐藏
                 val tipView = fragment.viewBinding.stateCacheTipView
-                tipView.hideHandler.removeCallbacks(tipView.hideRunnable)
-                tipView.binding.container.visibility = View.VISIBLE
-                tipView.binding.container.animate().alpha(1.0f).setListener(null).start()
-                tipView.hideHandler.postDelayed(tipView.hideRunnable, 3000L)
+                tipView.show()
             } else {
                 fragment.viewBinding.stateCacheTipView.hide()
             }
@@ -292,7 +289,7 @@ class VideoPlayerController(private val lifecycleOwner: LifecycleOwner) : IVideo
                         }
                     }
 
-                    LoopMode.One -> restartCurrentItemWithoutStateCache()
+                    LoopMode.Single -> restartCurrentItemWithoutStateCache()
 
                     LoopMode.None -> {
                         this.state = this.state.copy(isCompleted = true)

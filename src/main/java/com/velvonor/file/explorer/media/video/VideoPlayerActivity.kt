@@ -10,19 +10,19 @@ import app.ui.BaseActivity
 import com.velvonor.file.explorer.R
 import d10.ImageLoader
 import app.prefs.AppSettings
-import h.ActivityLauncher
+import androidx.activity.result.ActivityResultLauncher
 import l60.ConfigFactory
 import l70.RetrofitFactory
 import my.NetworkConfig
 import nb.ConfigBuilder
 import ot.PlayerConstants
-import ot.PlayerFragment
+import lt.PlayerFragment
 import ay.HttpClientHolder
-import cy.PickContract
+import cy.PrivacyContract
 
 class VideoPlayerActivity : BaseActivity() {
 
-    private lateinit var privacyArLauncher: ActivityLauncher
+    private lateinit var privacyArLauncher: ActivityResultLauncher<Unit?>
 
     private var playerFragment: PlayerFragment? = null
 
@@ -36,7 +36,7 @@ class VideoPlayerActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        privacyArLauncher = registerForActivityResult(PickContract(15)) {
+        privacyArLauncher = registerForActivityResult(PrivacyContract()) {
             if (it) finish()
         }
         // Hardware volume keys change media volume while this screen is in front.

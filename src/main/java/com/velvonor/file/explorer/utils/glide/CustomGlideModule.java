@@ -5,28 +5,30 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
 import unnamed.AppDiskCacheFactory;
 import unnamed.AppModelLoaderFactory;
-import unnamed.BaseGlideModule;
-import unnamed.ComponentRegistry;
-import unnamed.GlideOptions;
 import unnamed.IconModel;
 import unnamed.PreviewModel;
 import unnamed.StreamModel;
 
-public final class CustomGlideModule extends BaseGlideModule {
+@GlideModule
+public final class CustomGlideModule extends AppGlideModule {
     @Override
-    public final void applyOptions(Context context, GlideOptions builder) {
+    public final void applyOptions(Context context, GlideBuilder builder) {
         context.getClass();
         // Glide's disk cache is replaced with the app's own factory.
-        builder.diskCacheFactory = new AppDiskCacheFactory(context);
+        builder.setDiskCache(new AppDiskCacheFactory(context));
     }
 
     @Override
-    public final void registerComponents(Context context, Glide glide, ComponentRegistry registry) {
+    public final void registerComponents(Context context, Glide glide, Registry registry) {
         // append adds these loaders after Glide's built-in ones, so for a shared model type the
         // defaults are tried first.
         registry.append(StreamModel.class, InputStream.class, new AppModelLoaderFactory(6));

@@ -20,9 +20,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.Keep
-import ht.DisplayUtils
+import styles.DimenUtils as DisplayUtils
 import ws.SubtitleHolder
-import zs.Subtitle
+import com.velvonor.module.player.video.player.Subtitle
 
 /**
  * Draws a text or image subtitle at a style-driven position; the user can drag it, and on release
@@ -295,7 +295,7 @@ constructor(context: Context, attributeSet: AttributeSet?) :
             var newTop = baseTop + dragOffset.y.toInt()
             // Outside landscape the subtitle is kept below the status bar.
             if (resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                val statusBarHeight = DisplayUtils.statusBarHeight(context)
+                val statusBarHeight = DisplayUtils.getStatusBarHeight(context)
                 if (newTop < statusBarHeight) {
                     newTop = statusBarHeight
                 }

@@ -25,7 +25,7 @@ import jt.TrackSelectPanelBinding
 import lt.PlayerFragment
 import nt.PanelOwner
 import nt.TrackAdapter
-import nt.VideoPanel
+import playerpanel.PlayerPanel as VideoPanel
 import t9.PanelCallback
 
 /**

@@ -7,24 +7,24 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import compat.AudioFocusHelper
-import core.ContextHolder
-import core.SdkVersions
-import metadata.Metadata
-import player.DeviceInfo
-import player.MediaItem
-import player.MediaMetadata
-import player.PlaybackException
-import player.PlaybackParameters
-import player.Player
-import player.PlayerCommands
-import player.PlayerImpl
-import player.PlayerListener
-import player.PositionInfo
-import player.Timeline
-import player.Tracks
-import text.CueGroup
-import trackselection.TrackSelectionParameters
-import video.VideoSize
+import com.velvonor.file.explorer.FileApp
+import app.files.FeatureFlags
+import androidx.media3.common.Metadata
+import androidx.media3.common.DeviceInfo
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.PlaybackParameters
+import androidx.media3.common.Player
+import androidx.media3.common.Player.Commands as PlayerCommands
+import androidx.media3.exoplayer.ExoPlayer as PlayerImpl
+import androidx.media3.common.Player.Listener as PlayerListener
+import androidx.media3.common.Player.PositionInfo
+import androidx.media3.common.Timeline
+import androidx.media3.common.Tracks
+import androidx.media3.common.text.CueGroup
+import androidx.media3.common.TrackSelectionParameters
+import androidx.media3.common.VideoSize
 
 /**
  * Pauses playback when audio focus is lost and resumes on regain only if this class did the
@@ -40,7 +40,7 @@ class AudioFocusManager(
 
     @JvmField
     val audioManager: AudioManager =
-        ContextHolder.context!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        FileApp.instance.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     /**
      * Typed Any? so the field type does not name AudioFocusRequest, which exists only from API 26.
@@ -53,7 +53,7 @@ class AudioFocusManager(
     var pausedByFocus = false
 
     init {
-        player.listeners.add(this)
+        player.addListener(this)
         lifecycle.addObserver(this)
     }
 
@@ -62,7 +62,7 @@ class AudioFocusManager(
             // Stops player callbacks once the owning lifecycle is gone.
             Lifecycle.Event.ON_DESTROY -> player.removeListener(this)
             Lifecycle.Event.ON_STOP ->
-                if (SdkVersions.atLeastOreo) {
+                if (FeatureFlags.isOreoOrAbove) {
                     focusRequest?.let {
                         AudioFocusHelper.abandonAudioFocusRequest(audioManager, it as AudioFocusRequest)
                     }
@@ -114,8 +114,8 @@ class AudioFocusManager(
     override fun onCues(cueGroup: CueGroup) {}
     override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {}
     override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {}
-    override fun onMetadataListChanged(metadata: List<*>) {}
-    override fun onPlayWhenReadyChanged(reason: Int, playWhenReady: Boolean) {}
+    fun onMetadataListChanged(metadata: List<*>) {}
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {}
     override fun onSurfaceSizeChanged(width: Int, height: Int) {}
     override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {}
     override fun onIsPlayingChanged(isPlaying: Boolean) {}
@@ -123,17 +123,17 @@ class AudioFocusManager(
     override fun onVideoSizeChanged(videoSize: VideoSize) {}
     override fun onDeviceInfoChanged(deviceInfo: DeviceInfo) {}
     override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
-    override fun onPositionDiscontinuity(reason: Int, oldPosition: PositionInfo, newPosition: PositionInfo) {}
+    override fun onPositionDiscontinuity(oldPosition: PositionInfo, newPosition: PositionInfo, reason: Int) {}
     override fun onIsLoadingChanged(isLoading: Boolean) {}
     override fun onRenderedFirstFrame() {}
     override fun onTracksChanged(tracks: Tracks) {}
-    override fun onPlayerStateChanged(playbackState: Int, playWhenReady: Boolean) {}
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {}
     override fun onPlaybackStateChanged(playbackState: Int) {}
     override fun onAvailableCommandsChanged(availableCommands: PlayerCommands) {}
     override fun onPlayerError(error: PlaybackException) {}
     override fun onTrackSelectionParametersChanged(parameters: TrackSelectionParameters) {}
     override fun onMetadata(metadata: Metadata) {}
     override fun onDeviceVolumeChanged(volume: Int, muted: Boolean) {}
-    override fun onPlayerErrorChanged(error: PlaybackException) {}
+    override fun onPlayerErrorChanged(error: PlaybackException?) {}
     // endregion
 }

@@ -15,20 +15,18 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.bumptech.glide.manager.s_2;
+import androidx.media3.common.Player;
 import com.velvonor.file.explorer.R;
 import com.velvonor.module.player.video.view.VideoTextureView;
 
-import compat.SdkSupport;
+import app.files.FeatureFlags;
 
-import g0.k_2;
+import androidx.media3.common.VideoSize;
 
 import icon.IconHelper;
 
-import j7.d0_2;
-import j7.e2_2;
-import j7.o_2;
-import j7.p1_2;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.common.Timeline;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,37 +39,37 @@ import views.PlayerViewBinding;
  * Keeps the activity's picture-in-picture params in line with video size, E0() state and playlist
  * position. Registers actionReceiver for "action_video_control" broadcasts.
  */
-public final class PictureInPictureController implements LifecycleEventObserver, p1_2 {
+public final class PictureInPictureController implements LifecycleEventObserver, Player.Listener {
     public final PlayerViewBinding binding;
     public PictureInPictureParams.Builder pictureInPictureParamsBuilder;
     public final Fragment fragment;
-    public final o_2 videoPlayer;
+    public final ExoPlayer videoPlayer;
 
-    public final s_2 actionReceiver;
+    public final PipActionReceiver actionReceiver;
 
-    public PictureInPictureController(Fragment fragment, PlayerViewBinding binding, o_2 videoPlayer) {
+    public PictureInPictureController(Fragment fragment, PlayerViewBinding binding, ExoPlayer videoPlayer) {
         this.fragment = fragment;
         this.binding = binding;
         this.videoPlayer = videoPlayer;
 
-        actionReceiver = new s_2(this, 18);
+        actionReceiver = new PipActionReceiver(this);
         {
             Context context = fragment.getContext();
             if (context != null) {
                 // The receiver is only registered if a context exists at construction time.
-                k_2.f(context, actionReceiver, new IntentFilter("action_video_control"), 4);
+                context.registerReceiver(actionReceiver, new IntentFilter("action_video_control"), Context.RECEIVER_NOT_EXPORTED);
             }
         }
 
-        fragment.getLifecycle().a(this);
-        ((d0_2) videoPlayer).o.a(this);
+        fragment.getLifecycle().addObserver(this);
+        videoPlayer.addListener(this);
     }
 
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         // Unregistering also depends on getContext() being non-null at destroy time.
         if (event == Lifecycle.Event.ON_DESTROY) {
-            ((d0_2) videoPlayer).N0(this);
+            videoPlayer.removeListener(this);
             Context context = fragment.getContext();
             if (context != null) {
                 context.unregisterReceiver(actionReceiver);
@@ -98,10 +96,10 @@ public final class PictureInPictureController implements LifecycleEventObserver,
             pictureInPictureParamsBuilder.setSourceRectHint(sourceRectHint);
         }
 
-        o_2 player = videoPlayer;
+        ExoPlayer player = videoPlayer;
         // Shows the pause action when E0() is true and the play action otherwise. Both use control
         // type 1.
-        RemoteAction playAction = ((d0_2) player).E0() ?
+        RemoteAction playAction = player.getPlayWhenReady() ?
                 createRemoteAction(
                         R.drawable.player_ic_pause, R.string.player_pause,
                         1, 1
@@ -112,21 +110,19 @@ public final class PictureInPictureController implements LifecycleEventObserver,
         // Action order is previous, play/pause, next. Previous and next only appear for a timeline
         // with p() > 1 and an existing neighbour.
         List<RemoteAction> actions = new ArrayList<>();
-        d0_2 exoPlayer = (d0_2) player;
-        boolean playlist = exoPlayer.B0().p() > 1;
+        ExoPlayer exoPlayer = player;
+        boolean playlist = exoPlayer.getCurrentTimeline().getWindowCount() > 1;
         if (playlist) {
-            e2_2 timeline = exoPlayer.B0();
+            Timeline timeline = exoPlayer.getCurrentTimeline();
             int previousIndex;
-            if (timeline.q()) {
+            if (timeline.isEmpty()) {
                 previousIndex = -1;
             } else {
-                int currentIndex = exoPlayer.x0();
-                exoPlayer.Y0();
-                int repeatMode = exoPlayer.G;
+                int currentIndex = exoPlayer.getCurrentMediaItemIndex();
+                int repeatMode = exoPlayer.getRepeatMode();
                 // repeat mode 1 is looked up as mode 0
                 int lookupMode = repeatMode == 1 ? 0 : repeatMode;
-                exoPlayer.Y0();
-                previousIndex = timeline.l(currentIndex, lookupMode, false);
+                previousIndex = timeline.getPreviousWindowIndex(currentIndex, lookupMode, false);
             }
             // -1 means there is no earlier item under the lookup mode.
             if (previousIndex != -1) {
@@ -135,17 +131,15 @@ public final class PictureInPictureController implements LifecycleEventObserver,
         }
         actions.add(playAction);
         if (playlist) {
-            e2_2 timeline = exoPlayer.B0();
+            Timeline timeline = exoPlayer.getCurrentTimeline();
             int nextIndex;
-            if (timeline.q()) {
+            if (timeline.isEmpty()) {
                 nextIndex = -1;
             } else {
-                int currentIndex = exoPlayer.x0();
-                exoPlayer.Y0();
-                int repeatMode = exoPlayer.G;
+                int currentIndex = exoPlayer.getCurrentMediaItemIndex();
+                int repeatMode = exoPlayer.getRepeatMode();
                 int lookupMode = repeatMode == 1 ? 0 : repeatMode;
-                exoPlayer.Y0();
-                nextIndex = timeline.e(currentIndex, lookupMode, false);
+                nextIndex = timeline.getNextWindowIndex(currentIndex, lookupMode, false);
             }
             // -1 means there is no later item.
             if (nextIndex != -1) {
@@ -154,7 +148,7 @@ public final class PictureInPictureController implements LifecycleEventObserver,
         }
         pictureInPictureParamsBuilder.setActions(actions);
 
-        if (SdkSupport.pipExtrasSupported) PipParamsCompat.applyExtras(pictureInPictureParamsBuilder);
+        if (FeatureFlags.pipExtrasSupported) PipParamsCompat.applyExtras(pictureInPictureParamsBuilder);
 
         // The activity is read again because it may be null. If it is, the built params are
         // dropped.
@@ -189,22 +183,22 @@ public final class PictureInPictureController implements LifecycleEventObserver,
 
     // Player.Listener
     @Override
-    public void r(f9.o_2 videoSize) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
         // Both dimensions must be positive. This avoids division by zero and a zero Rational.
-        if (SdkSupport.pipSupported && videoSize.c > 0 && videoSize.b > 0) {
-            double ratio = videoSize.b * 1.0F / videoSize.c;
+        if (FeatureFlags.supportsPictureInPicture && videoSize.height > 0 && videoSize.width > 0) {
+            double ratio = videoSize.width * 1.0F / videoSize.height;
             // The platform rejects picture-in-picture ratios beyond about 2.39:1 either way, and
             // 0.41841 is roughly 1/2.39. For example, 1920/1080 ≈ 1.78 passes, while 3000/1000 =
             // 3.0 is skipped. The bounds are strict, so exactly 2.39 is skipped too.
             if (ratio > 0.41841 && ratio < 2.39) {
-                updatePictureInPictureParams(new Rational(videoSize.b, videoSize.c));
+                updatePictureInPictureParams(new Rational(videoSize.width, videoSize.height));
             }
         }
     }
 
     @Override
-    public void m(int playWhenReady, boolean reason) {
-        if (SdkSupport.pipSupported) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        if (FeatureFlags.supportsPictureInPicture) {
             // Passing null refreshes the actions and hint but keeps the last aspect ratio.
             updatePictureInPictureParams(null);
         }

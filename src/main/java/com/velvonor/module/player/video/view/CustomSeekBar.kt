@@ -8,8 +8,8 @@ import android.util.AttributeSet
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatSeekBar
 import com.velvonor.file.explorer.R
-import le.MathUtils
-import ls.AppContextHolder
+import rt.StyleEndListener
+import styles.DimenUtils as AppContextHolder
 import rt.SeekBarStyle
 import rt.StyledSeekBarListener
 import rt.StyleUpdateListener
@@ -149,7 +149,7 @@ open class CustomSeekBar(context: Context, attrs: AttributeSet?) :
         // Height covers the tallest style, so the size stays fixed while styles animate. Adding
         // 0.5 rounds to nearest.
         val maxHeight = styles.values.maxOf {
-            MathUtils.extent(it.trackHeight, it.thumbHeight)
+            maxOf(it.trackHeight, it.thumbHeight)
         }
         setMeasuredDimension(
             MeasureSpec.getSize(widthMeasureSpec),
@@ -296,7 +296,7 @@ open class CustomSeekBar(context: Context, attrs: AttributeSet?) :
                     this@CustomSeekBar, mSnapshot!!, styleForState(state)
                 )
             )
-            animator.addListener(androidx.appcompat.widget.d_2(this@CustomSeekBar, 13))
+            animator.addListener(StyleEndListener(this@CustomSeekBar))
             animator.start()
         }
     }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import androidx.core.view.children
 import com.velvonor.module.player.video.VideoPlayerController
 import playerpanel.PlayerPanel
-import playerui.ControlListener
+import playercontrol.ControlListener
 import playerui.PanelListener
 import playerui.SlideDirection
 

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import android.widget.SeekBar
 import com.velvonor.file.explorer.R
-import playerui.SeekBarStyle
+import rt.SeekBarStyle
 import kotlin.math.abs
 
 class SpeedPanelSeekBar(
@@ -20,10 +20,10 @@ class SpeedPanelSeekBar(
      */
     override fun drawThumb(canvas: Canvas, centerY: Float, thumbX: Float) {
         if (mSnapshot == null) return
-        mPaint.color = mSnapshot!!.color
+        mPaint.color = mSnapshot!!.thumbColor
         var startX = 0f
         val w = (width.toFloat() - paddingLeft - paddingRight) / 4
-        val size = (1.1f * mSnapshot!!.size)
+        val size = (1.1f * mSnapshot!!.thumbWidth)
         val radius = size / 2f
         for (i in 0..4) {
             when (i) {
@@ -38,7 +38,7 @@ class SpeedPanelSeekBar(
 
     override fun createTrackStyle(): SeekBarStyle {
         val style = super.createTrackStyle().copy()
-        style.backgroundColor = context.getColor(R.color.white_a20)
+        style.trackColor = context.getColor(R.color.white_a20)
         return style.copy()
     }
 

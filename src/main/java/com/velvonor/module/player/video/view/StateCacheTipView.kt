@@ -48,6 +48,16 @@ class StateCacheTipView(
             .start()
     }
 
+    /** Shows the tip and hides it again after 3 s; a new show restarts that countdown. */
+    fun show() {
+        handler.removeCallbacks(hideRunnable)
+        binding.tipLayout.visibility = View.VISIBLE
+        // The listener goes first: a hide still running ends when the fade-in starts, and must
+        // not set the tip GONE then.
+        binding.tipLayout.animate().setListener(null).alpha(1.0f).start()
+        handler.postDelayed(hideRunnable, 3000L)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Drops the pending callback so it can't touch the view after it leaves the window.

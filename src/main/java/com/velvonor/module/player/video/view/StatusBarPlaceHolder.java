@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
 
-import uc.StatusBarUtils;
+import styles.DimenUtils;
 
 public final class StatusBarPlaceHolder extends View {
     public StatusBarPlaceHolder(Context context, AttributeSet set) {
@@ -21,7 +21,7 @@ public final class StatusBarPlaceHolder extends View {
             int height = 0;
             if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 Context context = getContext();
-                height = StatusBarUtils.getStatusBarHeight(context);
+                height = DimenUtils.getStatusBarHeight(context);
             }
             // Width is always zero and both measure specs are ignored; only height counts.
             setMeasuredDimension(0, height);

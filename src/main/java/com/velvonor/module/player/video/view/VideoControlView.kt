@@ -18,7 +18,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
-import appenv.AppContextHolder
+import com.velvonor.file.explorer.FileApp
 import app.files.FeatureFlags
 import com.velvonor.file.explorer.R
 import com.velvonor.module.player.video.VideoPlayerController
@@ -35,13 +35,13 @@ import playercontrol.FadeOutRunnable
 import playercore.PreferenceStore
 import playerpanels.PlaylistPanel
 import playerpanels.SpeedPanel
-import playerscreen.LoopMode
-import playerscreen.PlaybackState
-import playerscreen.PlayerFragment
-import screenbinding.PlayerBindings
-import subtitlepanel.PanelCallback
+import lt.LoopMode
+import lt.PlaybackState
+import lt.PlayerFragment
+import views.PlayerViewBinding as PlayerBindings
+import t9.PanelCallback
 import timeformat.TimeFormatter
-import viewlookup.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 /**
  * Overlay of playback controls for the video player. It listens to the player, the seek bar and
@@ -91,7 +91,7 @@ class VideoControlView @JvmOverloads constructor(
         // view.
         fun <T : View> requireChild(id: Int): T {
             @Suppress("UNCHECKED_CAST")
-            return ViewLookup.findChildViewById(id, this) as T?
+            return ViewBindings.findChildViewById<View>(this, id) as T?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + resources.getResourceName(id)
                 )
@@ -296,7 +296,7 @@ class VideoControlView @JvmOverloads constructor(
             if (callback != null) {
                 val fragment = callback as PlayerFragment
                 val panel = SubtitleTrackSelectPanel(fragment.requireContext())
-                panel.setCallback(PanelCallback(fragment))
+                panel.callback = PanelCallback(fragment)
                 (fragment.viewBinding.panelContainer as PlayerPanelContainer).showPanel(panel)
             }
             post(fadeOutRunnable)
@@ -317,7 +317,7 @@ class VideoControlView @JvmOverloads constructor(
         } else if (view === viewBinding.contentScaleSwitchBtn) {
             val callback = callback
             if (callback != null) {
-                ((callback as PlayerFragment).viewBinding.videoTextureView as VideoTextureView)
+                ((callback as PlayerFragment).viewBinding.textureView as VideoTextureView)
                     .switchContentScaleType()
             }
         } else if (view === viewBinding.pictureInPicture) {
@@ -326,11 +326,11 @@ class VideoControlView @JvmOverloads constructor(
                 val pipHelper = (callback as PlayerFragment).pipHelper
                 if (pipHelper != null && FeatureFlags.supportsPictureInPicture) {
                     // This throws if the application context holder is unset.
-                    val appContext = AppContextHolder.context!!
+                    val appContext = FileApp.instance
                     if (appContext.packageManager.hasSystemFeature("android.software.picture_in_picture")) {
                         // Params are updated before the builder is built, so entering PiP uses
                         // current values.
-                        pipHelper.updateParams(null)
+                        pipHelper.updatePictureInPictureParams(null)
                         val activity = (pipHelper.fragment as PlayerFragment).activity
                         if (activity != null) {
                             PipUtils.enterPictureInPicture(
@@ -338,7 +338,7 @@ class VideoControlView @JvmOverloads constructor(
                                 pipHelper.pictureInPictureParamsBuilder.build()
                             )
                         }
-                        (pipHelper.bindings as PlayerBindings).pipContainer.visibility = GONE
+                        (pipHelper.binding as PlayerBindings).pipContainer.visibility = GONE
                     }
                 }
             }

@@ -12,8 +12,8 @@ import com.velvonor.module.player.video.player.MediaTrack
 import com.velvonor.module.player.video.player.PlayerState
 import com.velvonor.module.player.video.player.Subtitle
 import com.velvonor.module.player.video.player.VideoPlayer
-import bindings.PlayerBindings
-import playerui.PlayerFragment
+import views.PlayerViewBinding as PlayerBindings
+import lt.PlayerFragment
 import playercontrol.ControlListener
 import playercontrol.ViewListener
 
@@ -46,7 +46,7 @@ class VideoTextureView : TextureView, ControlListener, IVideoPlayer.Listener,
                 if (scaleType < scaleTypeNames.size) {
                     val bindings: PlayerBindings = playerFragment.viewBinding
                     val scaleTypeName = scaleTypeNames[scaleType]
-                    (bindings.msgView as VideoCommonMsgView).showMessage(scaleTypeName, 1000L)
+                    (bindings.msgView as VideoCommonMsgView).showMessage(true, scaleTypeName, 1000L)
                 }
             }
         }

@@ -1,0 +1,4 @@
+package lt
+
+/** The screen a VideoPlayerController reports to (its player fragment). */
+interface ControllerListener

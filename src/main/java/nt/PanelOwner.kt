@@ -1,0 +1,4 @@
+package nt
+
+/** Who opened a player panel. */
+interface PanelOwner

@@ -1,0 +1,4 @@
+package playercontrol
+
+/** The screen a VideoTextureView reports to (its player fragment). */
+interface ViewListener
