@@ -1,11 +1,13 @@
 package model;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.util.Objects;
 
 /**
@@ -93,6 +95,9 @@ public class RootInfo implements Parcelable {
                 && root.rootId.startsWith("bookmark");
     }
 
+    /** The root's folder as a file uri (a storage root, which has a path). */
+    public Uri toUri() { return Uri.fromFile(new File(path)); }
+
     public boolean isHome() { return isSpecialPage("home"); }
     public boolean isConnections() { return isSpecialPage("connections"); }
     public boolean isTransfer() { return isSpecialPage("transfer"); }
@@ -142,7 +147,7 @@ public class RootInfo implements Parcelable {
     public boolean isAppBackup() { return is(AUTHORITY_APPS, "app_backup"); }
 
     public boolean isNetworkStorage() { return is(AUTHORITY_NETWORK, null) && !isServer(); }
-    public boolean isServer() { return is(AUTHORITY_NETWORK, "server"); }
+    public boolean isServer() { return is(AUTHORITY_NETWORK, "server") || isTransferToPc(); }
     public boolean isRemoteStorage() { return is(AUTHORITY_NETWORK, "remote"); }
     public boolean isCloudStorage() { return is(AUTHORITY_CLOUD, null); }
     public boolean isCloud() { return isCloudStorage(); }

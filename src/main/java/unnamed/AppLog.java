@@ -7,7 +7,11 @@ public final class AppLog {
     private AppLog() {
     }
 
-    public static void error(String tag, String message, Throwable error) {
-        Log.e(tag, message, error);
+    public static void warn(String tag, String message, Throwable t) {
+        Log.w(tag, message, t);
+    }
+
+    public static void error(String tag, String message, Throwable t) {
+        Log.e(tag, message, t);
     }
 }

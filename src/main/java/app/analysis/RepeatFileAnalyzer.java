@@ -178,6 +178,13 @@ public class RepeatFileAnalyzer extends FileAnalyzer {
         // Clearing drops only the map entries. Tasks already submitted keep their own lists.
         finder.groupsByHash.clear();
         // wait until every hash task has finished
+        // (the pool's counts below alone miss a task a worker has taken from the queue but not started)
+        executor.shutdown();
+        try {
+            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            return;
+        }
         do {
             // Spins without sleeping until no task is active and every submitted task has
             // completed. The loop exits if cancelled first.

@@ -49,6 +49,7 @@ import com.velvonor.file.explorer.ui.DocumentRootView;
 import com.velvonor.file.explorer.ui.FloatingActionsMenu;
 
 import com.velvonor.file.explorer.fragment.AnalyzeFragment;
+import app.folder.AppsFragment;
 import app.folder.ConnectionsFragment;
 import app.folder.CreateDirDialog;
 import app.folder.CreateFileDialog;
@@ -186,6 +187,17 @@ public class DocumentsActivity extends BaseDocumentsActivity
     public DocumentsActivity() {
         // The handler is created but not kept
         new Handler();
+    }
+
+    /**
+     * Opens the main screen: at a file's folder with the file opened (path), or at a page (rootId,
+     * as a shortcut's special_page); with neither, as it is.
+     */
+    public static Intent buildIntent(Context context, String path, String rootId) {
+        Intent intent = new Intent(context, DocumentsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (path != null) intent.putExtra("extra_path", path);
+        if (rootId != null) intent.putExtra("special_page", rootId);
+        return intent;
     }
 
     /**
@@ -426,8 +438,12 @@ public class DocumentsActivity extends BaseDocumentsActivity
 
         if ("com.velvonor.file.explorer.StorageClean".equals(intent.getAction())) {
             StorageCleanFragment.CleanScreenLauncher.open(this);
+        } else if ("com.velvonor.file.explorer.Action.Download".equals(intent.getAction())) {
+            unnamed.DownloaderManager.startDownload(this, intent.getStringExtra("extra.url"));
         } else if ("com.velvonor.file.explorer.StorageAnalyze".equals(intent.getAction())) {
             AnalyzeFragment.Launcher.INSTANCE.start(this, null);
+        } else if ("com.velvonor.file.explorer.Action.UsbDeviceAttached".equals(intent.getAction())) {
+            refreshRoots();
         } else if (intent.getData() != null
                 && "com.android.providers.downloads.documents".equals(intent.getData().getAuthority())) {
             // Downloads documents open the first external or internal root of the external storage
@@ -682,6 +698,11 @@ public class DocumentsActivity extends BaseDocumentsActivity
             } else {
                 Toast.makeText(self, "2131689928", Toast.LENGTH_SHORT).show();
             }
+        } else if (root != null && root.isApps() && doc.isDirectory()) {
+            // An apps root opens the apps page, under its analyze row.
+            ScreenEntry entry = new ScreenEntry(AppsFragment.class.getName(), root.title, false);
+            entry.args.putParcelable("root", root);
+            self.openScreen(entry);
         } else if (doc.isCloud()) {
             Bundle args = new Bundle();
             args.putParcelable("root", root);
