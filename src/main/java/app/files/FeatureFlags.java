@@ -20,4 +20,6 @@ public class FeatureFlags {
     public static final boolean pipExtrasSupported = SDK >= Build.VERSION_CODES.S;
     public static final boolean useExtendedFlags = SDK >= Build.VERSION_CODES.P;
     public static final boolean isAllFilesAccessSupported = SDK >= Build.VERSION_CODES.R;
+    /** startForeground takes a foreground service type from Android 10. */
+    public static final boolean supportsForegroundServiceType = SDK >= Build.VERSION_CODES.Q;
 }

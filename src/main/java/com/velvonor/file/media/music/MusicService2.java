@@ -17,11 +17,23 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaSessionCompat$Token;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
 import androidx.media.session.MediaButtonReceiver;
+import android.support.v4.media.MediaBrowserCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.media.MediaBrowserServiceCompat;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import app.files.FeatureFlags;
+import java.util.List;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import com.velvonor.file.explorer.R;
 
@@ -31,33 +43,15 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppLog;
-import unnamed.AudioPlayer;
-import unnamed.BrowserResult;
-import unnamed.BrowserServiceImpl;
-import unnamed.ChannelHelper;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ControlReceiver;
 import unnamed.Failures;
-import unnamed.LazyValue;
-import unnamed.MediaBrowserServiceBase;
-import unnamed.MediaNotificationStyle;
-import unnamed.MediaSessionAdapter;
-import unnamed.MediaSessionImpl;
-import unnamed.MetadataBuilder;
 import unnamed.MusicUi;
-import unnamed.NotificationAction;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationHelper;
-import unnamed.Platform;
-import unnamed.PlaybackError;
 import unnamed.PlayerFactory;
-import unnamed.PlayerListener;
 import unnamed.PlayerRegistry;
 import unnamed.PlayerType;
 import unnamed.ProgressTask;
-import unnamed.ReceiverRegistrar;
 import unnamed.SessionCallback;
-import unnamed.SessionTokenTask;
 import unnamed.TrackItem;
 import unnamed.TrackMetadata;
 
@@ -65,14 +59,14 @@ import unnamed.TrackMetadata;
  * Media browser service for music playback. It owns the media session, the foreground notification
  * and the lazily created player, and mirrors player callbacks into session state.
  */
-public final class MusicService2 extends MediaBrowserServiceBase implements PlayerListener {
+public final class MusicService2 extends MediaBrowserServiceCompat implements Player.Listener {
     /**
      * The player is created on the first getPlayer call. onDestroy checks isInitialized so it
      * never creates a player just to release it.
      */
-    public final LazyValue lazyPlayer;
-    public NotificationHelper notificationHelper;
-    public MediaSessionAdapter mediaSession;
+    public final Lazy lazyPlayer;
+    public NotificationManagerCompat notificationHelper;
+    public MediaSessionCompat mediaSession;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -106,7 +100,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
     public int repeatMode = 2;
 
     public MusicService2() {
-        this.lazyPlayer = new LazyValue(new PlayerFactory(13, this));
+        this.lazyPlayer = LazyKt.lazy(new PlayerFactory(13, this));
     }
 
     @Override
@@ -116,7 +110,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
         // started in the foreground promptly posts its notification.
         updateNotification();
         if (intent != null) {
-            MediaSessionAdapter session = this.mediaSession;
+            MediaSessionCompat session = this.mediaSession;
             if (session == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
                 throw null;
@@ -157,7 +151,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
     @Override
     public final void onCreate() {
         super.onCreate();
-        NotificationHelper notificationHelper = new NotificationHelper(this);
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
         this.notificationHelper = notificationHelper;
 
         Uri uri = Settings.System.DEFAULT_NOTIFICATION_URI;
@@ -170,46 +164,46 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
         if (Build.VERSION.SDK_INT < 26) {
             channel = null;
         } else {
-            channel = ChannelHelper.createChannel("BdFileMusicChannel", description, 2);
-            ChannelHelper.applyDescription(channel);
-            ChannelHelper.applyGroup(channel);
-            ChannelHelper.applyShowBadge(channel);
+            channel = new NotificationChannel("BdFileMusicChannel", description, 2);
+            channel.setDescription(null);
+            channel.setGroup(null);
+            channel.setShowBadge(true);
 
             uri = Settings.System.DEFAULT_NOTIFICATION_URI;
 
             audioAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT;
 
-            ChannelHelper.applySound(channel);
-            ChannelHelper.applyLights(channel);
-            ChannelHelper.applyLightColor(channel);
-            ChannelHelper.applyVibrationPattern(channel);
-            ChannelHelper.applyVibration(channel);
+            channel.setSound(uri, audioAttributes);
+            channel.enableLights(false);
+            channel.setLightColor(0);
+            channel.setVibrationPattern(null);
+            channel.enableVibration(false);
         }
         notificationHelper.createNotificationChannel(channel);
 
         // MediaSession
         PendingIntent mediaButtonIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY_PAUSE);
         ComponentName componentName = new ComponentName(this, MediaButtonReceiver.class);
-        MediaSessionAdapter session = this.mediaSession = new MediaSessionAdapter(this, "BdFile", componentName, mediaButtonIntent);
+        MediaSessionCompat session = this.mediaSession = new MediaSessionCompat(this, "BdFile", componentName, mediaButtonIntent);
         // A PendingIntent must declare its mutability on recent Android versions. This one opens
         // the music UI.
         PendingIntent activity = PendingIntent.getActivity(this, 0, MusicUi.INSTANCE.getLaunchIntent(this), PendingIntent.FLAG_IMMUTABLE);
-        ((MediaSessionImpl) session.impl).session.setSessionActivity(activity);
-        MediaSessionAdapter session1 = this.mediaSession;
+        session.setSessionActivity(activity);
+        MediaSessionCompat session1 = this.mediaSession;
         if (session1 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
         // FLAG_HANDLES_MEDIA_BUTTONS | FLAG_HANDLES_TRANSPORT_CONTROLS
-        ((MediaSessionImpl) session1.impl).session.setFlags(3);
-        MediaSessionAdapter session2 = this.mediaSession;
+        session1.setFlags(3);
+        MediaSessionCompat session2 = this.mediaSession;
         if (session2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
         session2.setCallback(new SessionCallback(this), null);
 
-        MediaSessionAdapter initialSession = this.mediaSession;
+        MediaSessionCompat initialSession = this.mediaSession;
         if (initialSession == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
@@ -220,13 +214,13 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
         // The initial state is NONE at position 0 and speed 0, yet it already advertises play,
         // pause, previous and next.
         initialSession.setPlaybackState(
-                new PlaybackStateCompat(PlaybackStateCompat.STATE_NONE,
+                playbackState(PlaybackStateCompat.STATE_NONE,
                         0L, 0L,  // position, buffered position
                         0.0f, PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
                                 | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT,
                         0, null, elapsedRealtime,
                         customActions, -1L, null));
-        MediaSessionAdapter session3 = this.mediaSession;
+        MediaSessionCompat session3 = this.mediaSession;
         if (session3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
@@ -239,21 +233,19 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
         filter.addAction("com.velvonor.file.media.music.setVolume");
         // Handles the close, repeat-mode and volume broadcasts sent by notification actions. It is
         // unregistered in onDestroy.
-        ReceiverRegistrar.register(this, controlReceiver, filter, 4);
+        ContextCompat.registerReceiver(this, controlReceiver, filter, 4);
 
-        MediaSessionAdapter session4 = this.mediaSession;
+        MediaSessionCompat session4 = this.mediaSession;
         if (session4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
-        MediaSessionCompat$Token token = ((MediaSessionImpl) session4.impl).token;
+        MediaSessionCompat.Token token = session4.getSessionToken();
         // The token may be set only once: a second set fails with illegal state, and a null token
         // fails with illegal argument.
         if (token != null) {
-            if (sessionToken == null) {
-                sessionToken = token;
-                BrowserServiceImpl serviceImpl = this.impl;
-                ((MediaBrowserServiceBase) serviceImpl.service).handler.post(new SessionTokenTask(serviceImpl, false, token, 10));
+            if (getSessionToken() == null) {
+                setSessionToken(token);
                 return;
             }
             Failures.illegalState("The session token has already been set");
@@ -285,15 +277,15 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
         }
 
         if (this.lazyPlayer.isInitialized()) {
-            AudioPlayer player = getPlayer();
+            ExoPlayer player = getPlayer();
             player.stop();
             player.release();
         }
 
-        MediaSessionAdapter session = this.mediaSession;
+        MediaSessionCompat session = this.mediaSession;
         if (session != null) {
             session.setActive(false);
-            MediaSessionAdapter session1 = this.mediaSession;
+            MediaSessionCompat session1 = this.mediaSession;
             if (session1 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
                 throw null;
@@ -301,10 +293,10 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
             session1.release();
         }
 
-        NotificationHelper notificationHelper = this.notificationHelper;
+        NotificationManagerCompat notificationHelper = this.notificationHelper;
         if (notificationHelper != null) {
             // Same ID as startForeground, so this removes the playback notification.
-            notificationHelper.cancel(12123, null);
+            notificationHelper.cancel(null, 12123);
         }
         stopForeground(STOP_FOREGROUND_REMOVE);
         super.onDestroy();
@@ -338,31 +330,31 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
                 updatePlaybackState(this.isPaused ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING);
                 break;
             case 4:
-                MediaSessionAdapter session = this.mediaSession;
+                MediaSessionCompat session = this.mediaSession;
                 if (session == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
                     throw null;
                 }
-                session.sendEvent("complete");
+                session.sendSessionEvent("complete", null);
                 break;
         }
     }
 
     @Override
-    public final void onPlayerError(PlaybackError error) {
+    public final void onPlayerError(PlaybackException error) {
         error.getClass();
         this.isBuffering = false;
-        MediaSessionAdapter session = this.mediaSession;
+        MediaSessionCompat session = this.mediaSession;
         if (session == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
-        session.sendEvent("error");
+        session.sendSessionEvent("error", null);
         updatePlaybackState(PlaybackStateCompat.STATE_ERROR);
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(int reason, boolean isPlaying) {
+    public final void onPlayWhenReadyChanged(boolean isPlaying, int reason) {
         // The reason is ignored; only the playing flag picks the state.
         updatePlaybackState(isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED);
     }
@@ -395,7 +387,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
         } else {
             PlaybackStateCompat last = this.lastPlaybackState;
             if (last != null) {
-                targetState = last.mState;
+                targetState = last.getState();
                 targetPos = playerPosition;
                 playbackSpeed = 1.0f;
                 currentTime = SystemClock.elapsedRealtime();
@@ -407,7 +399,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
             }
         }
 
-        PlaybackStateCompat newState = new PlaybackStateCompat(targetState,
+        PlaybackStateCompat newState = playbackState(targetState,
                 targetPos, 0L, // position, buffered position
                 playbackSpeed,
                 PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_REWIND
@@ -416,7 +408,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
                 0, null, currentTime,
                 customActions, -1L, null);
 
-        MediaSessionAdapter session = this.mediaSession;
+        MediaSessionCompat session = this.mediaSession;
         if (session == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
@@ -434,7 +426,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
             int playbackState = getPlayer().getPlaybackState();
             boolean isPlaying = getPlayer().isPlaying();
             Notification notification = buildNotification(playbackState, isPlaying);
-            if (Platform.supportsForegroundServiceType) {
+            if (FeatureFlags.supportsForegroundServiceType) {
                 // Type 2 is the media playback foreground service type, passed only when the
                 // platform flag allows the three-argument overload.
                 startForeground(12123, notification, 2);
@@ -452,14 +444,14 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
         TrackItem current = this.currentTrack;
         if (current != null) {
             Log.d("MusicService2", "refreshPlaybackMetaInfo: mediaId = " + current.mediaId + ", title = " + current.getTitle());
-            MediaSessionAdapter session = this.mediaSession;
+            MediaSessionCompat session = this.mediaSession;
             String artworkUri = null;
             if (session == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
                 throw null;
             }
 
-            MetadataBuilder builder = new MetadataBuilder(26);
+            MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
             builder.putString("android.media.metadata.MEDIA_ID", current.mediaId);
             builder.putString("android.media.metadata.TITLE", current.getTitle());
             TrackMetadata info = current.metadata;
@@ -474,8 +466,8 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
             builder.putString("android.media.metadata.ALBUM_ART_URI", artworkUri);
             // The duration is read from the player at refresh time, which runs on the first ready
             // callback.
-            builder.putDuration(getPlayer().getDuration());
-            session.setMetadata(new MediaMetadataCompat((Bundle) builder.bundle));
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, getPlayer().getDuration());
+            session.setMetadata(builder.build());
             updatePlaybackState(this.isPaused ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING);
         }
     }
@@ -483,7 +475,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
     public final Notification buildNotification(int playbackState, boolean isPlaying) {
         String string;
 
-        NotificationBuilder builder = new NotificationBuilder(this, "BdFileMusicChannel");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "BdFileMusicChannel");
         PendingIntent deleteIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP);
 
         // While the player is in state 1, the notification shows the generic player title with
@@ -524,20 +516,20 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
         }
 
         builder.setLargeIcon(MusicUi.INSTANCE.getLargeIcon());
-        builder.category = "transport";
-        builder.visibility = 1;
-        builder.notification.icon = R.drawable.ic_doc_audio;
-        builder.contentTitle = NotificationBuilder.limitLength(title);
-        builder.contentText = NotificationBuilder.limitLength(text);
-        builder.notification.deleteIntent = deleteIntent;
+        builder.setCategory("transport");
+        builder.setVisibility(1);
+        builder.setSmallIcon(R.drawable.ic_doc_audio);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setDeleteIntent(deleteIntent);
         // Notification flag values: auto-cancel (16) cleared, ongoing (2) and only-alert-once (8)
         // set.
-        builder.setFlag(16, false);
-        builder.setFlag(2, true);
-        builder.setFlag(8, true);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
         // 0xFF000000, opaque black.
-        builder.color = -16777216;
-        builder.contentIntent = PendingIntent.getActivity(this, 0, MusicUi.INSTANCE.getLaunchIntent(this), PendingIntent.FLAG_IMMUTABLE);
+        builder.setColor(-16777216);
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, MusicUi.INSTANCE.getLaunchIntent(this), PendingIntent.FLAG_IMMUTABLE));
 
         int iconRes;
         int repeatMode = this.repeatMode;
@@ -571,38 +563,38 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
         // onCreate handles it.
         PendingIntent repeatIntent = PendingIntent.getBroadcast(this, -939777205, new Intent("com.velvonor.file.media.music.repeatMode").setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
         repeatIntent.getClass();
-        builder.addAction(new NotificationAction(iconRes, repeatString, repeatIntent));
+        builder.addAction(new NotificationCompat.Action(iconRes, repeatString, repeatIntent));
 
         String prevLabel = getString(R.string.player_seek_to_prev);
         PendingIntent prevIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
-        builder.addAction(new NotificationAction(R.drawable.player_ic_prev, prevLabel, prevIntent));
+        builder.addAction(new NotificationCompat.Action(R.drawable.player_ic_prev, prevLabel, prevIntent));
 
         if (isPlaying) {
             String pauseLabel = getString(R.string.player_pause);
             PendingIntent pauseIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PAUSE);
-            builder.addAction(new NotificationAction(R.drawable.player_ic_pause, pauseLabel, pauseIntent));
+            builder.addAction(new NotificationCompat.Action(R.drawable.player_ic_pause, pauseLabel, pauseIntent));
         } else {
             String playLabel = getString(R.string.player_play);
             PendingIntent playIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY);
-            builder.addAction(new NotificationAction(R.drawable.player_ic_play, playLabel, playIntent));
+            builder.addAction(new NotificationCompat.Action(R.drawable.player_ic_play, playLabel, playIntent));
         }
 
         String nextLabel = getString(R.string.player_seek_to_next);
         PendingIntent nextIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
-        builder.addAction(new NotificationAction(R.drawable.player_ic_next, nextLabel, nextIntent));
+        builder.addAction(new NotificationCompat.Action(R.drawable.player_ic_next, nextLabel, nextIntent));
 
         String closeLabel = getString(R.string.media_close);
         PendingIntent closeIntent = PendingIntent.getBroadcast(this, 617799787, new Intent("com.velvonor.file.media.music.close").setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
         closeIntent.getClass();
-        builder.addAction(new NotificationAction(R.drawable.player_ic_close, closeLabel, closeIntent));
+        builder.addAction(new NotificationCompat.Action(R.drawable.player_ic_close, closeLabel, closeIntent));
 
-        MediaSessionAdapter session = this.mediaSession;
+        MediaSessionCompat session = this.mediaSession;
         if (session != null) {
-            MediaNotificationStyle mediaStyle = new MediaNotificationStyle();
-            mediaStyle.sessionToken = ((MediaSessionImpl) session.impl).token;
+            androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+            mediaStyle.setMediaSession(session.getSessionToken());
             // Indexes follow the order actions are added below: 0 repeat, 1 previous, 2
             // play/pause, 3 next, 4 close. The compact view shows previous, play/pause and next.
-            mediaStyle.compactActions = new int[]{1, 2, 3};
+            mediaStyle.setShowActionsInCompactView(1, 2, 3);
             builder.setStyle(mediaStyle);
         }
 
@@ -612,7 +604,7 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
     }
 
     @Override
-    public final void onLoadChildren(String parentId, BrowserResult result) {
+    public final void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
         parentId.getClass();
         // Huawei and Honor devices, matched by manufacturer or brand, get a null result. All
         // others get an empty list.
@@ -625,9 +617,32 @@ public final class MusicService2 extends MediaBrowserServiceBase implements Play
         result.sendResult(mediaItems);
     }
 
-    public final AudioPlayer getPlayer() {
+    @Override
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
+        // The music screen browses nothing: it connects for the session token alone.
+        return new BrowserRoot("root", null);
+    }
+
+    /** A playback state built from the values the session publishes. */
+    private static PlaybackStateCompat playbackState(int state, long position, long bufferedPosition, float speed,
+            long actions, int errorCode, CharSequence errorMessage, long updateTime,
+            List<PlaybackStateCompat.CustomAction> customActions, long activeItemId, Bundle extras) {
+        PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder()
+                .setState(state, position, speed, updateTime)
+                .setBufferedPosition(bufferedPosition)
+                .setActions(actions)
+                .setErrorMessage(errorCode, errorMessage)
+                .setActiveQueueItemId(activeItemId)
+                .setExtras(extras);
+        for (PlaybackStateCompat.CustomAction action : customActions) {
+            builder.addCustomAction(action);
+        }
+        return builder.build();
+    }
+
+    public final ExoPlayer getPlayer() {
         Object value = this.lazyPlayer.getValue();
         value.getClass();
-        return (AudioPlayer) value;
+        return (ExoPlayer) value;
     }
 }

@@ -1,22 +1,22 @@
 package com.velvonor.file.explorer.media.audio
 
 import android.os.Bundle
-import ar.ComposeBaseActivity
-import cy.PickContract
-import d.enableEdgeToEdge
-import e.setContent
+import app.ui.BaseActivity
+import cy.PrivacyContract
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.compose.setContent
 import app.prefs.AppSettings
-import h.ActivityLauncher
+import androidx.activity.result.ActivityResultLauncher
 
-class MusicActivity : ComposeBaseActivity() {
+class MusicActivity : BaseActivity() {
 
-    private lateinit var privacyArLauncher: ActivityLauncher
+    private lateinit var privacyArLauncher: ActivityResultLauncher<Unit?>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered before the privacy check's early return, because a result launcher must be
         // registered during onCreate. A true result closes the player.
-        privacyArLauncher = registerForActivityResult(PickContract(15)) {
+        privacyArLauncher = registerForActivityResult(PrivacyContract()) {
             if (it) finish()
         }
         enableEdgeToEdge()

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The kind of player that holds the app's playback. */
+public enum PlayerType {
+    MUSIC
+}
