@@ -18,23 +18,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import app.concurrent.BackgroundExecutor;
 import app.util.FileUtils;
 import jaltetia.CachedFileInfo;
 import jaltetia.CloudFileCache;
 import jaltetia.CloudFileObject;
-import jaltetia.CloudFileSystem;
-import jaltetia.CloudUserStore;
 import jaltetia.FileSystemOptions;
 import jaltetia.JalteTiaUser;
-import model.RootInfo;
+import jaltetia.TokenCloudFileSystem;
 import net.jalvovia.CloudServer;
 import net.jalvovia.HttpDefaults;
 import net.jalvovia.PipedRequestBody;
@@ -52,7 +46,7 @@ import thumbnail.ThumbnailResult;
  * upload session (OneDriveStreamTask). Listings and item details are kept per user in
  * CloudFileCache under "OneDrive".
  */
-public class OneDriveClient implements CloudFileSystem {
+public class OneDriveClient extends TokenCloudFileSystem {
     public static final String NAME = "OneDrive";
     private static final String TAG = "OneDriveClient";
     private static final String GRAPH = "https://graph.microsoft.com/v1.0/me";
@@ -68,116 +62,45 @@ public class OneDriveClient implements CloudFileSystem {
     public static final long SINGLE_UPLOAD_LIMIT = 4L * 1024 * 1024;
     /** The bytes of one request of an upload session: a multiple of 320 KiB, as the session asks. */
     public static final int FRAGMENT_SIZE = 10 * 320 * 1024;
-    public static final int LOGIN_FAILED = 1;
 
     private static final MediaType JSON = MediaType.get("application/json");
 
+    public OneDriveClient() {
+        super(NAME, TOKEN, REDIRECT_URI, 3600);
+    }
+
     @Override
-    public String getFsName() {
-        return NAME;
+    protected RequestBody loginForm(String code) {
+        return new FormBody.Builder()
+                .add("client_id", CLIENT_ID)
+                .add("code", code)
+                .add("grant_type", "authorization_code")
+                .add("redirect_uri", REDIRECT_URI)
+                .add("scope", SCOPES)
+                .build();
+    }
+
+    @Override
+    protected RequestBody refreshForm(JalteTiaUser user) {
+        return new FormBody.Builder()
+                .add("client_id", CLIENT_ID)
+                .add("grant_type", "refresh_token")
+                .add("refresh_token", user.refreshToken)
+                .add("scope", SCOPES)
+                .build();
+    }
+
+    @Override
+    protected void readAccount(JalteTiaUser user) throws IOException, JSONException {
+        JSONObject me = new JSONObject(send(user, new Request.Builder().url(GRAPH).get()));
+        user.userId = me.getString("id");
+        user.userName = me.optString("displayName", me.optString("userPrincipalName"));
     }
 
     @Override
     public String getSignInUrl() {
         return CloudServer.url(AUTHORIZE) + "?client_id=" + CLIENT_ID + "&response_type=code"
                 + "&scope=" + Uri.encode(SCOPES) + "&redirect_uri=" + Uri.encode(REDIRECT_URI);
-    }
-
-    @Override
-    public boolean isValidPath(String path) {
-        return path != null && path.startsWith(REDIRECT_URI);
-    }
-
-    @Override
-    public String buildJalteTiaAuthority() {
-        return RootInfo.AUTHORITY_CLOUD;
-    }
-
-    @NonNull
-    @Override
-    public JalteTiaUser parseUser(String userId) {
-        JalteTiaUser user = loadUser(userId);
-        if (user != null) return user;
-        user = new JalteTiaUser();
-        user.userId = userId;
-        user.fileSystem = NAME;
-        return user;
-    }
-
-    @Override
-    public List<JalteTiaUser> listUsers() {
-        return CloudUserStore.list(NAME);
-    }
-
-    @Override
-    public JalteTiaUser loadUser(String userId) {
-        return CloudUserStore.load(NAME, userId);
-    }
-
-    @Override
-    public boolean isAuthorized(JalteTiaUser user) {
-        return user != null && !TextUtils.isEmpty(user.accessToken)
-                && (user.accessTokenExpiresIn > System.currentTimeMillis() || !TextUtils.isEmpty(user.refreshToken));
-    }
-
-    /** Exchanges the sign-in page's code for tokens, then asks whose drive they open. */
-    @Override
-    public int requestLogin(@Nullable JalteTiaUser user, String code) {
-        try {
-            JSONObject tokens = token(new FormBody.Builder()
-                    .add("client_id", CLIENT_ID)
-                    .add("code", code)
-                    .add("grant_type", "authorization_code")
-                    .add("redirect_uri", REDIRECT_URI)
-                    .add("scope", SCOPES)
-                    .build());
-            JalteTiaUser signedIn = user != null ? user.copy() : new JalteTiaUser();
-            signedIn.fileSystem = NAME;
-            signedIn.accessToken = tokens.getString("access_token");
-            signedIn.refreshToken = tokens.optString("refresh_token", signedIn.refreshToken);
-            signedIn.accessTokenExpiresIn = System.currentTimeMillis() + tokens.optLong("expires_in", 3600) * 1000;
-            JSONObject me = new JSONObject(send(signedIn, new Request.Builder().url(GRAPH).get()));
-            signedIn.userId = me.getString("id");
-            signedIn.userName = me.optString("displayName", me.optString("userPrincipalName"));
-            long now = System.currentTimeMillis();
-            if (signedIn.createTime == 0) signedIn.createTime = now;
-            signedIn.modifiedTime = now;
-            CloudUserStore.save(signedIn);
-            return LOGIN_SUCCESS;
-        } catch (IOException | JSONException e) {
-            Log.w(TAG, "Sign-in failed", e);
-            return LOGIN_FAILED;
-        }
-    }
-
-    private JSONObject token(RequestBody form) throws IOException, JSONException {
-        Request request = new Request.Builder().url(TOKEN).post(form).build();
-        try (Response response = HttpDefaults.client.newCall(request).execute()) {
-            String body = response.body().string();
-            if (!response.isSuccessful()) throw new IOException("Token refused: " + body);
-            return new JSONObject(body);
-        }
-    }
-
-    private void refreshIfExpired(JalteTiaUser user) throws IOException {
-        if (user.accessTokenExpiresIn > System.currentTimeMillis() + 60_000 || TextUtils.isEmpty(user.refreshToken)) {
-            return;
-        }
-        try {
-            JSONObject tokens = token(new FormBody.Builder()
-                    .add("client_id", CLIENT_ID)
-                    .add("grant_type", "refresh_token")
-                    .add("refresh_token", user.refreshToken)
-                    .add("scope", SCOPES)
-                    .build());
-            user.accessToken = tokens.getString("access_token");
-            user.refreshToken = tokens.optString("refresh_token", user.refreshToken);
-            user.accessTokenExpiresIn = System.currentTimeMillis() + tokens.optLong("expires_in", 3600) * 1000;
-            user.modifiedTime = System.currentTimeMillis();
-            CloudUserStore.save(user);
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
     }
 
     /** The error Graph answered, with its HTTP status. */
@@ -210,17 +133,6 @@ public class OneDriveClient implements CloudFileSystem {
         return url.append(':').toString();
     }
 
-    private static long parseTime(String time) {
-        if (TextUtils.isEmpty(time)) return 0;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        try {
-            return format.parse(time).getTime();
-        } catch (ParseException e) {
-            return 0;
-        }
-    }
-
     /** The item Graph answered, which lies at path ("/" for the top). */
     public CloudFileObject parseFile(JalteTiaUser user, String path, JSONObject item) {
         String fullPath = FileUtils.withLeadingSlash(path);
@@ -240,12 +152,6 @@ public class OneDriveClient implements CloudFileSystem {
         }
         String parentId = CloudFileCache.getFileIdByPath(NAME, user.userId, FileUtils.getParentPath(file.fullPath));
         if (parentId != null) CloudFileCache.insertFile(NAME, user.userId, parentId, file);
-    }
-
-    private static FileSystemOptions reload() {
-        FileSystemOptions options = new FileSystemOptions();
-        options.reload = true;
-        return options;
     }
 
     @Nullable
@@ -302,15 +208,6 @@ public class OneDriveClient implements CloudFileSystem {
             CachedFileInfo cached = CloudFileCache.getCachedFileByPath(NAME, user.userId, fullPath);
             return cached != null && cached.cachedChildren ? cachedChildren(user, fullPath) : null;
         }
-    }
-
-    @Nullable
-    private static List<CloudFileObject> cachedChildren(JalteTiaUser user, String fullPath) {
-        List<CachedFileInfo> cached = CloudFileCache.listCachedChildren(NAME, user.userId, fullPath);
-        if (cached == null) return null;
-        List<CloudFileObject> files = new ArrayList<>();
-        for (CachedFileInfo info : cached) files.add(info.toFileObject(user));
-        return files;
     }
 
     @Override
@@ -461,22 +358,6 @@ public class OneDriveClient implements CloudFileSystem {
             Log.w(TAG, "Upload session failed: " + fullPath, e);
             return false;
         }
-    }
-
-    @Override
-    public boolean setFlag(JalteTiaUser user, String fullPath, boolean flag) {
-        CachedFileInfo cached = CloudFileCache.getCachedFileByPath(NAME, user.userId, fullPath);
-        if (cached == null) return false;
-        CloudFileCache.updateFile(NAME, user.userId, cached.parentFid, cached.toFileObject(user), flag);
-        return true;
-    }
-
-    @Override
-    public boolean reloadFile(JalteTiaUser user, String fullPath, FileSystemOptions options) {
-        FileSystemOptions fresh = reload();
-        CloudFileObject file = getFileInfo(user, fullPath, fresh);
-        if (file == null) return false;
-        return !file.isDir || listFiles(user, fullPath, fresh) != null;
     }
 
     @Nullable

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -18,23 +17,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import app.concurrent.BackgroundExecutor;
 import app.util.FileUtils;
 import jaltetia.CachedFileInfo;
 import jaltetia.CloudFileCache;
 import jaltetia.CloudFileObject;
-import jaltetia.CloudFileSystem;
-import jaltetia.CloudUserStore;
 import jaltetia.FileSystemOptions;
 import jaltetia.JalteTiaUser;
-import model.RootInfo;
+import jaltetia.TokenCloudFileSystem;
 import net.jalvovia.CloudServer;
 import net.jalvovia.HttpDefaults;
 import net.jalvovia.PipedRequestBody;
@@ -52,7 +46,7 @@ import thumbnail.ThumbnailResult;
  * downloads and thumbnails on the content host with their arguments in the Dropbox-API-Arg header.
  * Listings and file details are kept per user in CloudFileCache under "Dropbox".
  */
-public class DropboxStorage implements CloudFileSystem {
+public class DropboxStorage extends TokenCloudFileSystem {
     public static final String NAME = "Dropbox";
     private static final String TAG = "DropboxStorage";
     private static final String API = "https://api.dropboxapi.com/2/";
@@ -67,116 +61,45 @@ public class DropboxStorage implements CloudFileSystem {
     public static final long SINGLE_UPLOAD_LIMIT = 150L * 1024 * 1024;
     /** The bytes sent in one request of an upload session. */
     public static final int CHUNK_SIZE = 4 * 1024 * 1024;
-    public static final int LOGIN_FAILED = 1;
 
     private static final MediaType JSON = MediaType.get("application/json");
     private static final MediaType OCTETS = MediaType.get("application/octet-stream");
 
+    public DropboxStorage() {
+        super(NAME, TOKEN, REDIRECT_URI, 14400);
+    }
+
     @Override
-    public String getFsName() {
-        return NAME;
+    protected RequestBody loginForm(String code) {
+        return new FormBody.Builder()
+                .add("code", code)
+                .add("grant_type", "authorization_code")
+                .add("client_id", CLIENT_ID)
+                .add("redirect_uri", REDIRECT_URI)
+                .build();
+    }
+
+    @Override
+    protected RequestBody refreshForm(JalteTiaUser user) {
+        return new FormBody.Builder()
+                .add("grant_type", "refresh_token")
+                .add("refresh_token", user.refreshToken)
+                .add("client_id", CLIENT_ID)
+                .build();
+    }
+
+    @Override
+    protected void readAccount(JalteTiaUser user) throws IOException, JSONException {
+        JSONObject account = call(user, "users/get_current_account", null);
+        user.userId = account.getString("account_id");
+        JSONObject name = account.optJSONObject("name");
+        user.userName = name != null ? name.optString("display_name") : account.optString("email");
     }
 
     @Override
     public String getSignInUrl() {
         return CloudServer.url(AUTHORIZE) + "?client_id=" + CLIENT_ID + "&response_type=code"
                 + "&token_access_type=offline&redirect_uri=" + Uri.encode(REDIRECT_URI);
-    }
-
-    @Override
-    public boolean isValidPath(String path) {
-        return path != null && path.startsWith(REDIRECT_URI);
-    }
-
-    @Override
-    public String buildJalteTiaAuthority() {
-        return RootInfo.AUTHORITY_CLOUD;
-    }
-
-    @NonNull
-    @Override
-    public JalteTiaUser parseUser(String userId) {
-        JalteTiaUser user = loadUser(userId);
-        if (user != null) return user;
-        user = new JalteTiaUser();
-        user.userId = userId;
-        user.fileSystem = NAME;
-        return user;
-    }
-
-    @Override
-    public List<JalteTiaUser> listUsers() {
-        return CloudUserStore.list(NAME);
-    }
-
-    @Override
-    public JalteTiaUser loadUser(String userId) {
-        return CloudUserStore.load(NAME, userId);
-    }
-
-    @Override
-    public boolean isAuthorized(JalteTiaUser user) {
-        return user != null && !TextUtils.isEmpty(user.accessToken)
-                && (user.accessTokenExpiresIn > System.currentTimeMillis() || !TextUtils.isEmpty(user.refreshToken));
-    }
-
-    /** Exchanges the sign-in page's code for tokens, then asks whose account they open. */
-    @Override
-    public int requestLogin(@Nullable JalteTiaUser user, String code) {
-        try {
-            JSONObject tokens = token(new FormBody.Builder()
-                    .add("code", code)
-                    .add("grant_type", "authorization_code")
-                    .add("client_id", CLIENT_ID)
-                    .add("redirect_uri", REDIRECT_URI)
-                    .build());
-            JalteTiaUser signedIn = user != null ? user.copy() : new JalteTiaUser();
-            signedIn.fileSystem = NAME;
-            signedIn.accessToken = tokens.getString("access_token");
-            signedIn.refreshToken = tokens.optString("refresh_token", signedIn.refreshToken);
-            signedIn.accessTokenExpiresIn = System.currentTimeMillis() + tokens.optLong("expires_in", 14400) * 1000;
-            JSONObject account = call(signedIn, "users/get_current_account", null);
-            signedIn.userId = account.getString("account_id");
-            JSONObject name = account.optJSONObject("name");
-            signedIn.userName = name != null ? name.optString("display_name") : account.optString("email");
-            long now = System.currentTimeMillis();
-            if (signedIn.createTime == 0) signedIn.createTime = now;
-            signedIn.modifiedTime = now;
-            CloudUserStore.save(signedIn);
-            return LOGIN_SUCCESS;
-        } catch (IOException | JSONException e) {
-            Log.w(TAG, "Sign-in failed", e);
-            return LOGIN_FAILED;
-        }
-    }
-
-    private JSONObject token(RequestBody form) throws IOException, JSONException {
-        Request request = new Request.Builder().url(TOKEN).post(form).build();
-        try (Response response = HttpDefaults.client.newCall(request).execute()) {
-            String body = response.body().string();
-            if (!response.isSuccessful()) throw new IOException("Token refused: " + body);
-            return new JSONObject(body);
-        }
-    }
-
-    /** A new access token when the one the user has is out of date. */
-    private void refreshIfExpired(JalteTiaUser user) throws IOException {
-        if (user.accessTokenExpiresIn > System.currentTimeMillis() + 60_000 || TextUtils.isEmpty(user.refreshToken)) {
-            return;
-        }
-        try {
-            JSONObject tokens = token(new FormBody.Builder()
-                    .add("grant_type", "refresh_token")
-                    .add("refresh_token", user.refreshToken)
-                    .add("client_id", CLIENT_ID)
-                    .build());
-            user.accessToken = tokens.getString("access_token");
-            user.accessTokenExpiresIn = System.currentTimeMillis() + tokens.optLong("expires_in", 14400) * 1000;
-            user.modifiedTime = System.currentTimeMillis();
-            CloudUserStore.save(user);
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
     }
 
     /** The error a call answered, with its HTTP status (409 for errors of the call itself). */
@@ -244,17 +167,6 @@ public class DropboxStorage implements CloudFileSystem {
         return sb.toString();
     }
 
-    private static long parseTime(String time) {
-        if (TextUtils.isEmpty(time)) return 0;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        try {
-            return format.parse(time).getTime();
-        } catch (ParseException e) {
-            return 0;
-        }
-    }
-
     /**
      * One entry the API answered, under the folder parent. Its ".tag" tells a folder from a file;
      * without one (the answer of an upload) isDir does.
@@ -282,12 +194,6 @@ public class DropboxStorage implements CloudFileSystem {
         if (id != null) return id;
         CloudFileObject folder = getFileInfo(user, path, reload());
         return folder != null ? folder.fileId : null;
-    }
-
-    private static FileSystemOptions reload() {
-        FileSystemOptions options = new FileSystemOptions();
-        options.reload = true;
-        return options;
     }
 
     /** Caches the entry under its folder when the folder is cached. */
@@ -354,15 +260,6 @@ public class DropboxStorage implements CloudFileSystem {
             CachedFileInfo cached = CloudFileCache.getCachedFileByPath(NAME, user.userId, fullPath);
             return cached != null && cached.cachedChildren ? cachedChildren(user, fullPath) : null;
         }
-    }
-
-    @Nullable
-    private static List<CloudFileObject> cachedChildren(JalteTiaUser user, String fullPath) {
-        List<CachedFileInfo> cached = CloudFileCache.listCachedChildren(NAME, user.userId, fullPath);
-        if (cached == null) return null;
-        List<CloudFileObject> files = new ArrayList<>();
-        for (CachedFileInfo info : cached) files.add(info.toFileObject(user));
-        return files;
     }
 
     @Override
@@ -495,22 +392,6 @@ public class DropboxStorage implements CloudFileSystem {
             Log.w(TAG, "Upload session failed: " + path, e);
             return false;
         }
-    }
-
-    @Override
-    public boolean setFlag(JalteTiaUser user, String fullPath, boolean flag) {
-        CachedFileInfo cached = CloudFileCache.getCachedFileByPath(NAME, user.userId, fullPath);
-        if (cached == null) return false;
-        CloudFileCache.updateFile(NAME, user.userId, cached.parentFid, cached.toFileObject(user), flag);
-        return true;
-    }
-
-    @Override
-    public boolean reloadFile(JalteTiaUser user, String fullPath, FileSystemOptions options) {
-        FileSystemOptions fresh = reload();
-        CloudFileObject file = getFileInfo(user, fullPath, fresh);
-        if (file == null) return false;
-        return !file.isDir || listFiles(user, fullPath, fresh) != null;
     }
 
     @Nullable
