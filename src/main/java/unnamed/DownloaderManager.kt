@@ -9,6 +9,8 @@ import androidx.core.content.ContextCompat
 import com.velvonor.downloader.DownloadProgress
 import com.velvonor.downloader.http.HttpDownloadTask
 import com.velvonor.downloader.http.HttpDownloadTaskExtra
+import com.velvonor.file.explorer.FileApp
+import com.velvonor.file.explorer.reconstruction.downloader.DownloadNotifier
 import com.velvonor.file.explorer.reconstruction.downloader.DownloaderForegroundService
 import download.DownloadInfo
 import okhttp3.OkHttpClient
@@ -70,6 +72,11 @@ class DownloaderManager {
         if (task.status != DownloadTask.STATUS_PAUSED && task.status != DownloadTask.STATUS_FAILED) return
         awaitRun(info.id)
         start(task)
+        // The service may have stopped once nothing ran: it comes back, and with it the download's notification.
+        if (task.origin is ServiceOrigin) {
+            val context = FileApp.instance
+            ContextCompat.startForegroundService(context, Intent(context, DownloaderForegroundService::class.java))
+        }
     }
 
     fun cancel(info: DownloadInfo) {
@@ -79,6 +86,8 @@ class DownloaderManager {
         awaitRun(info.id)
         File(info.path).delete()
         listeners.forEach { it.onTaskChanged(task) }
+        // The service's refresh no longer sees a removed download, so its notification goes here.
+        if (task.origin is ServiceOrigin) DownloadNotifier.notify(FileApp.instance, task)
     }
 
     private fun start(task: DownloadTask) {

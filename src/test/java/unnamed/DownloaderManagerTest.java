@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.velvonor.downloader.DownloadSourceNotReachableException;
 import com.velvonor.downloader.RangeServer;
@@ -20,6 +21,7 @@ import com.velvonor.file.explorer.AppHostTest;
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.reconstruction.downloader.DownloadNotifier;
+import com.velvonor.file.explorer.reconstruction.downloader.DownloaderForegroundService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +29,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -73,6 +77,52 @@ public class DownloaderManagerTest extends AppHostTest {
             }
         }
         throw new AssertionError("no action " + context.getString(title));
+    }
+
+    /** Hosts the downloader service once the app starts it, as the system does. */
+    private static ServiceController<DownloaderForegroundService> startedService(int startId) throws Exception {
+        waitFor(() -> shadowOf(FileApp.instance).peekNextStartedService() != null);
+        Intent start = shadowOf(FileApp.instance).getNextStartedService();
+        return Robolectric.buildService(DownloaderForegroundService.class, start).create().startCommand(0, startId);
+    }
+
+    private static Notification posted(DownloadTask task) {
+        NotificationManager nm = (NotificationManager) FileApp.instance.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(DownloadNotifier.notificationId(task));
+    }
+
+    @Test
+    public void resumeFromTheNotificationBringsTheServiceBackAndItsNotificationReadsComplete() throws Exception {
+        http = new RangeServer(RangeServer.content(200_000), true);
+        http.bytesPerTick = 2000;
+        DownloadTask task = DownloaderManager.startDownload(FileApp.instance, http.url("/e.bin"));
+        ServiceController<DownloaderForegroundService> service = startedService(1);
+        waitFor(() -> task.progress.getDownloadedBytes() > 0);
+        tap(task, R.string.downloader_action_pause);
+        // With nothing running the service stops, and the system destroys it.
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+
+        http.bytesPerTick = 0;
+        tap(task, R.string.downloader_action_resume);
+        ServiceController<DownloaderForegroundService> again = startedService(2);
+        waitForStatus(task, DownloadTask.STATUS_COMPLETED);
+        waitFor(() -> FileApp.instance.getString(R.string.downloader_status_completed)
+                .equals(String.valueOf(posted(task).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        again.destroy();
+    }
+
+    @Test
+    public void cancelFromTheNotificationRemovesIt() throws Exception {
+        http = new RangeServer(RangeServer.content(200_000), true);
+        http.bytesPerTick = 2000;
+        DownloadTask task = DownloaderManager.startDownload(FileApp.instance, http.url("/f.bin"));
+        ServiceController<DownloaderForegroundService> service = startedService(1);
+        waitFor(() -> posted(task) != null);
+        tap(task, R.string.cancel);
+        waitFor(() -> posted(task) == null);
+        assertEquals(DownloadTask.STATUS_CANCELED, task.status);
+        service.destroy();
     }
 
     @Test
