@@ -30,6 +30,10 @@ public final class DocumentSaver {
         if (!write(file, charset)) {
             return;
         }
+        // The old file is no longer open in this tab, so the next start does not reopen it.
+        if (document.file != null) {
+            BackgroundExecutor.execute(new DbRunnable(RecentFilesDb.getInstance(document.context), document.encoding, document.file.getPath(), 0));
+        }
         document.file = file;
         document.uri = null;
         document.encoding = charset;

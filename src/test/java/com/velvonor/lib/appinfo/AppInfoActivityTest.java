@@ -208,6 +208,14 @@ public class AppInfoActivityTest extends AppHostTest {
     }
 
     @Test
+    public void showsARequestedPermissionsProtectionLevelAsThePlatformDeclaresIt() throws Exception {
+        AppInfoActivity activity = open(R.id.btn_permissions);
+        RecyclerView list = (RecyclerView) tabView(activity, 2);
+        TextView level = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.protection_level);
+        assertEquals("dangerous | instant", level.getText().toString());
+    }
+
+    @Test
     public void opensTheSystemPagesAndToastsWhereNothingHandlesThem() throws Exception {
         AppInfoActivity activity = open(R.id.btn_details);
         activity.onOptionsItemSelected(new RoboMenuItem(1));

@@ -396,6 +396,29 @@ public class TextEditorActivityTest extends AppHostTest {
     }
 
     @Test
+    public void aFileSavedAsAnotherComesBackOnlyUnderItsNewName() throws Exception {
+        File a = write("a.txt", "first");
+        File copy = new File(storage, "copy.txt");
+        ActivityController<TextEditorActivity> controller = Robolectric.buildActivity(TextEditorActivity.class, view(a)).setup();
+        TextEditorActivity editor = controller.get();
+        waitFor(() -> loaded(editor) && a.getPath().equals(tab(editor).getFilePath()));
+        RecentFilesDb db = RecentFilesDb.getInstance(editor);
+        waitFor(() -> recentOpen(db) == 1);
+        menu(editor, R.id.m_save_as);
+        Intent save = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(save, Activity.RESULT_OK, new Intent().putExtra("key.return_path", copy.getPath()));
+        assertEquals(copy.getPath(), tab(editor).getFilePath());
+        waitFor(() -> recentOpen(db) == 1 && android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(),
+                "recent_files", "path = ?", new String[]{copy.getPath()}) == 1);
+        controller.pause().stop().destroy();
+
+        TextEditorActivity next = start(new Intent(Intent.ACTION_MAIN).setClass(FileApp.instance, TextEditorActivity.class));
+        EditorsContainer restored = next.getViewBinding().tabPager;
+        assertEquals(1, restored.getCount());
+        assertEquals(copy.getPath(), tab(next).getFilePath());
+    }
+
+    @Test
     public void saveAsWritesANewFileAndRefusesAnExistingOneAndSaveAllSavesTheChangedFiles() throws Exception {
         File existing = write("taken.txt", "keep me");
         TextEditorActivity editor = start(new Intent(Intent.ACTION_MAIN).setClass(FileApp.instance, TextEditorActivity.class));
