@@ -30,13 +30,12 @@ public class DuplicateFinder implements FileListener {
     public boolean collecting = false;
     public boolean cancelled = false;
     public long totalSize = 0;
-    /** Files in all duplicate groups, every copy counted. */
-    public int fileCount = 0;
 
     /**
+     * Files in all duplicate groups, every copy counted.
      * Decremented on every size report, whether or not the entry is done.
      */
-    public int pendingCount = 0;
+    public int fileCount = 0;
 
     /**
      * A 1 MB read buffer plus a scratch map of digest groups. It is reused across Md5Task runs on
@@ -92,7 +91,7 @@ public class DuplicateFinder implements FileListener {
     @Override
     public void onSizeAdded(long size, boolean isDone, FileEntry entry) {
         totalSize += size;
-        pendingCount--;
+        fileCount--;
         if (isDone) {
             entry.listeners.remove(this);
         }
@@ -194,14 +193,14 @@ public class DuplicateFinder implements FileListener {
         }
 
         /**
-         * Clears the caches and checks. In flat mode it renumbers existing children to their
+         * Clears the caches and checks. It renumbers existing children to their
          * positions, so each index points at the same slot as its place in the list.
          */
         public void reset() {
             cachedSize = 0;
             cachedName = null;
             setChecked(false);
-            if (isRoot() && options.flat) {
+            if (isRoot()) {
                 for (int i = 0; i < count(); i++) {
                     if (children != null && i < children.size()) {
                         children.get(i).index = i;

@@ -36,7 +36,7 @@ public class FileEntry {
 
     /**
      * The entry now holds only {@code remaining} bytes (0 once deleted). The change reaches this
-     * entry's listeners, with {@code done} telling them the entry is finished, and every
+     * entry's listeners and groups, with {@code done} telling them the entry is finished, and every
      * ancestor's size and listeners.
      */
     public void markDeleted(long remaining, boolean done) {
@@ -46,6 +46,9 @@ public class FileEntry {
             boolean isDone = done && e == this;
             for (FileListener l : e.listeners) {
                 l.onSizeAdded(delta, isDone, e);
+            }
+            for (Object group : e.groups) {
+                if (group instanceof FileListener) ((FileListener) group).onSizeAdded(delta, isDone, e);
             }
         }
         if (done && parent != null) {

@@ -259,6 +259,37 @@ public class StorageAnalysisTest extends AppHostTest {
     }
 
     @Test
+    public void aKeptDuplicateRowNamesItsFileAndTheOverviewFollowsTheDelete() throws Exception {
+        File kept = write("A/photo.jpg", "photo bytes");
+        write("Backup/photo.jpg", "photo bytes");
+        write("Backup/old/photo.jpg", "photo bytes");
+        write("Backup/old/older/photo.jpg", "photo bytes");
+        File keptText = write("Work/a.txt", "text one");
+        write("Backup/a.txt", "text one");
+        AnalyzeFragment analyzer = analyze();
+        waitFor(() -> analyzer.analysisResult.duplicates.collecting);
+
+        RepeatFileFloatingView list = (RepeatFileFloatingView) open(analyzer, 2);
+        assertTrue(analyzer.onOptionsItemSelected(new RoboMenuItem(R.id.select_keep_smart)));
+        assertTrue(analyzer.onOptionsItemSelected(new RoboMenuItem(R.id.fa_menu_delete)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String done = FileApp.instance.getString(R.string.fa_delete_complete_msg, 4, 0);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.nodes.size(); i++) {
+            if (list.nodes.get(i).isRoot()) continue;
+            RecyclerView.ViewHolder row = list.adapter.createViewHolder(list.listView, list.adapter.getItemViewType(i));
+            list.adapter.bindViewHolder(row, i);
+            rows.add(((RepeatFileFloatingView.Holder) row).text.getText().toString());
+        }
+        assertEquals(List.of(kept.getPath(), keptText.getPath()), rows);
+        TextView summary = ((app.holder.ResultViewHolder) bindRow(analyzer, rowOfType(analyzer, 2))).detailView;
+        assertEquals(app.files.FileUtils.formatSize(kept.length() + keptText.length()) + " / "
+                + FileApp.instance.getString(R.string.fa_item_count_template, 2), summary.getText().toString());
+    }
+
+    @Test
     public void screenshotListShowsTheImagesWithTheirThumbnails() throws Exception {
         BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         File shot = new File(storage, "Pictures/Screenshots/shot.png");
@@ -304,6 +335,34 @@ public class StorageAnalysisTest extends AppHostTest {
         assertTrue(kept.exists());
         assertFalse(list.entries.contains(entry));
         assertTrue(list.selected.isEmpty());
+    }
+
+    @Test
+    public void aDeletedRecentFileLeavesTheRecentListAndItsTotal() throws Exception {
+        File kept = write("Download/kept.txt", "kept");
+        File shot = new File(storage, "Pictures/Screenshots/shot.png");
+        shot.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", shot);
+        AnalyzeFragment analyzer = analyze();
+        DocumentsActivity activity = controller.get();
+
+        // The screenshot, also a recent file, is deleted from the screenshots list.
+        EntryListFloatingView shots = (EntryListFloatingView) open(analyzer, 7);
+        RecyclerView.ViewHolder line = shots.adapter.createViewHolder(shots.listView, 0);
+        shots.adapter.bindViewHolder(line, 0);
+        line.itemView.performClick();
+        assertTrue(analyzer.onOptionsItemSelected(new RoboMenuItem(R.id.fa_menu_delete)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String done = activity.getString(R.string.fa_delete_complete_msg, 1, 0);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shot.exists());
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        TextView recentTotal = ((app.holder.ResultViewHolder) bindRow(analyzer, rowOfType(analyzer, 6))).detailView;
+        assertEquals(app.files.FileUtils.formatSize(kept.length()), recentTotal.getText().toString());
+        EntryListFloatingView recent = (EntryListFloatingView) open(analyzer, 6);
+        assertEquals(List.of(kept.getPath()), paths(recent.entries));
     }
 
     @Test
