@@ -7,11 +7,14 @@ import android.net.Uri;
 import android.os.RemoteException;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsProvider;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.velvonor.file.explorer.FileApp;
 
 import java.io.FileNotFoundException;
+
+import storage.document.DocFile;
 
 /**
  * Document uris and operations, run through the owning provider.
@@ -48,6 +51,12 @@ public class DocumentOps {
 
     public static Uri copyDocument(ContentResolver resolver, Uri sourceDocumentUri, Uri targetParentDocumentUri) {
         try {
+            if (!TextUtils.equals(sourceDocumentUri.getAuthority(), targetParentDocumentUri.getAuthority())) {
+                // A provider copies only within itself: across providers a new document of the
+                // target folder takes the source's bytes; the target folder's uri tells of success.
+                return util.FileUtils.copyDocument(FileApp.instance, DocFile.fromUri(FileApp.instance, sourceDocumentUri),
+                        DocFile.fromUri(FileApp.instance, targetParentDocumentUri), null) ? targetParentDocumentUri : null;
+            }
             return DocumentsContract.copyDocument(resolver, sourceDocumentUri, targetParentDocumentUri);
         } catch (Exception e) {
             Log.w(TAG, "Failed to copy document", e);
@@ -58,6 +67,11 @@ public class DocumentOps {
     public static Uri moveDocument(ContentResolver resolver, Uri sourceDocumentUri, Uri sourceParentDocumentUri,
                                    Uri targetParentDocumentUri) {
         try {
+            if (!TextUtils.equals(sourceDocumentUri.getAuthority(), targetParentDocumentUri.getAuthority())) {
+                // Across providers: a copy, then the source is deleted.
+                Uri copied = copyDocument(resolver, sourceDocumentUri, targetParentDocumentUri);
+                return copied != null && DocumentsContract.deleteDocument(resolver, sourceDocumentUri) ? copied : null;
+            }
             if (sourceParentDocumentUri == null) {
                 // The provider needs the parent the document is moved out of.
                 sourceParentDocumentUri = parentOf(resolver, sourceDocumentUri);

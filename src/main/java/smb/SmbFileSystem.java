@@ -323,7 +323,14 @@ public class SmbFileSystem extends FileSystem {
         }
         if (exists) {
             com.hierynomus.smbj.share.File file = tree.openFile(smbFile.getPath(), EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
-            return file.getInputStream();
+            // smbj's stream leaves the file open: closing the stream closes its handle as well.
+            return new java.io.FilterInputStream(file.getInputStream()) {
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    file.close();
+                }
+            };
         } else
             return null;
     }
@@ -343,6 +350,17 @@ public class SmbFileSystem extends FileSystem {
         }
         final com.hierynomus.smbj.share.File result = tree.
                 openFile(smb.getPath(), EnumSet.of(AccessMask.GENERIC_WRITE), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
-        return result.getOutputStream();
+        return new java.io.FilterOutputStream(result.getOutputStream()) {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                out.write(b, off, len);
+            }
+
+            @Override
+            public void close() throws IOException {
+                super.close();
+                result.close();
+            }
+        };
     }
 }

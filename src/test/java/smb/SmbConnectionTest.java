@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.widget.EditText;
 
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -118,6 +122,33 @@ public class SmbConnectionTest extends AppHostTest {
         assertTrue(DocumentsContract.deleteDocument(FileApp.instance.getContentResolver(),
                 item(page, "notes.txt").derivedUri));
         assertFalse(new File(samba.share, "docs/notes.txt").exists());
+    }
+
+    @Test
+    public void aFileReadOnceIsOverwrittenAndOnceWrittenIsDeleted() throws Exception {
+        ConnectionsPage.save("smb", "Office", samba.port, "/", LocalSamba.USER, LocalSamba.PASSWORD);
+        connections = new ConnectionsPage();
+        DirectoryFragment page = connections.open("Office");
+        openFolder(page, LocalSamba.SHARE);
+        openFolder(page, "docs");
+        ContentResolver resolver = FileApp.instance.getContentResolver();
+        Uri report = item(page, "report.txt").derivedUri;
+        File onShare = new File(samba.share, "docs/report.txt");
+
+        // As the text editor opens a file and saves new text into it.
+        try (InputStream in = resolver.openInputStream(report)) {
+            assertEquals("quarterly report", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        try (OutputStream out = resolver.openOutputStream(report, "wt")) {
+            out.write("annual".getBytes(StandardCharsets.UTF_8));
+        }
+        waitFor(() -> onShare.length() == 6);
+        assertEquals("annual", new String(Files.readAllBytes(onShare.toPath()), StandardCharsets.UTF_8));
+
+        assertTrue(DocumentsContract.deleteDocument(resolver, report));
+        assertFalse(onShare.exists());
+        page.onContentLoaded();
+        waitFor(() -> names(page).equals(Collections.singletonList("Old")));
     }
 
     @Test

@@ -9,14 +9,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.velvonor.file.explorer.AppHostTest;
+import com.velvonor.file.explorer.DocumentsActivity;
 import com.velvonor.file.explorer.FileApp;
 import com.velvonor.file.explorer.R;
+import com.velvonor.file.explorer.provider.ExternalStorageProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +35,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.folder.ConnectionsPage;
+import app.folder.MoveFragment;
 import fragment.DirectoryFragment;
 import model.DocumentInfo;
 
@@ -116,6 +121,36 @@ public class WebDavConnectionTest extends AppHostTest {
         assertEquals("bread", read(resolver.openInputStream(notes)));
         assertTrue(DocumentsContract.deleteDocument(resolver, notes));
         assertFalse(onServer.exists());
+    }
+
+    @Test
+    public void aDeviceFileCopiedThenPastedInAServerFolderArrivesThere() throws Exception {
+        File outbox = new File(Environment.getExternalStorageDirectory(), "outbox");
+        outbox.mkdirs();
+        Files.write(new File(outbox, "trip.txt").toPath(), "holiday".getBytes(StandardCharsets.UTF_8));
+        ConnectionsPage.save("webdav", "Basic", dav.port, "/basic", LocalWebDav.USER, LocalWebDav.PASSWORD);
+        connections = new ConnectionsPage();
+        DocumentsActivity activity = connections.activity;
+
+        // Copy on the device's folder page...
+        activity.openRootOrDocument(activity.roots.getPrimaryRoot(),
+                DocumentInfo.fromUri(ExternalStorageProvider.getUriForPath(outbox.getAbsolutePath())));
+        waitFor(() -> activity.tabManager.fragment instanceof DirectoryFragment
+                && item((DirectoryFragment) activity.tabManager.fragment, "trip.txt") != null);
+        DirectoryFragment device = (DirectoryFragment) activity.tabManager.fragment;
+        device.handleMenuAction(new RoboMenuItem(R.id.menu_copy), new ArrayList<>(device.adapter.items));
+        ShadowLooper.idleMainLooper();
+        MoveFragment panel = MoveFragment.findMoveFragment(activity.getSupportFragmentManager());
+
+        // ...then paste in the server's folder.
+        activity.openRoot(activity.roots.connectionsRoot, true);
+        waitFor(() -> activity.tabManager.fragment == connections.fragment);
+        openShared("Basic");
+        assertTrue(panel.confirmButton.isEnabled());
+        panel.confirmButton.performClick();
+        File onServer = new File(dav.files, "shared/trip.txt");
+        waitFor(() -> onServer.length() == 7);
+        assertEquals("holiday", new String(Files.readAllBytes(onServer.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -375,7 +375,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
     public void openScreen(ScreenEntry e) {
         TabManager tabs = tabManager;
         // A single screen opens at most once. A matching tab is selected instead, and a cloud
-        // document in its args is handed to that tab's DirectoryFragment.
+        // document in its args is handed to that tab's FileListFragment.
         if (e.single) {
             // A single screen is opened only once; switch to the existing tab
             for (int i = 0; i < tabs.entries.size(); i++) {
@@ -385,8 +385,8 @@ public class DocumentsActivity extends BaseDocumentsActivity
                     DocumentInfo doc = new Bundle(e.args).getParcelable("doc");
                     if (doc != null && doc.isCloud()) {
                         Fragment fragment = tabs.getFragment(i);
-                        if (fragment instanceof DirectoryFragment) {
-                            ((DirectoryFragment) fragment).openDocument(doc);
+                        if (fragment instanceof FileListFragment) {
+                            ((FileListFragment) fragment).openDocument(doc);
                             return;
                         }
                     }

@@ -8,6 +8,7 @@ import static app.folder.ConnectionsPage.waitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -207,6 +208,20 @@ public class CloudStorageProviderTest extends AppHostTest {
         assertEquals("step two", read(resolver.openInputStream(moved)));
         assertTrue(DocumentsContract.deleteDocument(resolver, trips.derivedUri));
         assertFalse(new File(drive.folder, "Docs/Trips").exists());
+    }
+
+    @Test
+    public void aSecondDriveTappedWhileTheFirstIsOpenShowsItsOwnFolder() throws Exception {
+        drive.signIn(fs(DropboxStorage.NAME));
+        String oneDrive = CloudStorageProvider.getRootId(drive.signIn(fs(OneDriveClient.NAME))) + ":";
+        openMainScreen();
+        FileListFragment page = openFromDrawer(DropboxStorage.NAME);
+        waitFor(() -> names(page).size() == 3);
+
+        // The cloud page is one tab: it takes the drive tapped next.
+        assertSame(page, openFromDrawer(OneDriveClient.NAME));
+        waitFor(() -> page.stack.peek().documentId.startsWith(oneDrive) && names(page).size() == 3
+                && page.adapter.items.stream().allMatch(doc -> doc.documentId.startsWith(oneDrive)));
     }
 
     /** A pull on the list, which loads it again, until it shows the named entry. */
