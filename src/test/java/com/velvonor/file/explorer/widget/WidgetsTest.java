@@ -37,9 +37,13 @@ public class WidgetsTest extends AppHostTest {
     private final AppWidgetManager manager = AppWidgetManager.getInstance(context);
     private final ShadowAppWidgetManager launcher = shadowOf(manager);
 
-    /** Widgets are drawn on the background executor. */
+    /**
+     * Widgets are drawn on the background executor; its draws end before the test goes on, since
+     * Robolectric's launcher view is not to be drawn from two threads at once.
+     */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) app.concurrent.BackgroundExecutor.executor;
+        for (int i = 0; i < 500 && !(done.getAsBoolean() && executor.getActiveCount() == 0 && executor.getQueue().isEmpty()); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
