@@ -93,7 +93,8 @@ public class FileBackupListFragmentTest extends AppHostTest {
         activity.findViewById(R.id.action_backup).performClick();
 
         File copy = new File(usb, "Backup/work/plan.txt");
-        waitFor(copy::isFile);
+        // The copy is made first, then written: its bytes are waited for, not only the file.
+        waitFor(() -> copy.length() == 4);
         assertEquals("plan", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
     }
 
