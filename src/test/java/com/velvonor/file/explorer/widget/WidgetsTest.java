@@ -20,6 +20,7 @@ import com.velvonor.file.explorer.AppHostTest;
 import com.velvonor.file.explorer.R;
 import com.velvonor.file.explorer.provider.ExplorerProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import app.concurrent.BackgroundExecutor;
 
 /** The home-screen widgets, with Robolectric's AppWidgetManager as the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +41,25 @@ public class WidgetsTest extends AppHostTest {
     private final AppWidgetManager manager = AppWidgetManager.getInstance(context);
     private final ShadowAppWidgetManager launcher = shadowOf(manager);
 
-    /**
-     * Widgets are drawn on the background executor; its draws end before the test goes on, since
-     * Robolectric's launcher view is not to be drawn from two threads at once.
-     */
+    /** Widgets are drawn on the background executor. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) app.concurrent.BackgroundExecutor.executor;
         for (int i = 0; i < 500 && !(done.getAsBoolean() && executor.getActiveCount() == 0 && executor.getQueue().isEmpty()); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * Robolectric's launcher view can't be drawn from two threads at once (a launcher's own copy
+     * can), so here the app's background draws run one at a time and end before the test goes on.
+     */
+    private static final ThreadPoolExecutor executor = (ThreadPoolExecutor) BackgroundExecutor.executor;
+
+    @Before
+    public void drawOneAtATime() {
+        executor.setCorePoolSize(1);
+        executor.setMaximumPoolSize(1);
     }
 
     private static SharedPreferences state() {
