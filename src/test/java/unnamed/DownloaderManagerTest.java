@@ -68,8 +68,7 @@ public class DownloaderManagerTest extends AppHostTest {
     private static void tap(DownloadTask task, int title) throws Exception {
         Context context = FileApp.instance;
         DownloadNotifier.notify(context, task);
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(DownloadNotifier.notificationId(task));
+        Notification n = posted(task);
         for (Notification.Action action : n.actions) {
             if (action.title.toString().equals(context.getString(title))) {
                 action.actionIntent.send();
