@@ -18,6 +18,7 @@ import analyzer.ui.LogFileRunnable;
 import analyzer.ui.ShowCleanCompleteRunnable;
 import app.analysis.FileAnalyzer;
 import app.concurrent.BackgroundExecutor;
+import app.scan.FileEntry;
 
 /**
  * Redundant files the walk found, counted in three rows: empty folders (and empty files), log
@@ -81,6 +82,9 @@ public class RedundantFileFloatingView extends AnalyzeItemView {
                 long size = file.isFile() ? file.length() : 0;
                 if (file.delete()) {
                     junk.totalSize -= size;
+                    // The file leaves the other lists, their totals and the overview, as any delete.
+                    FileEntry entry = entryOf(path);
+                    if (entry != null) entry.markDeleted(0L, true);
                 }
             }
             junk.logFiles.clear();
@@ -90,6 +94,17 @@ public class RedundantFileFloatingView extends AnalyzeItemView {
             BackgroundExecutor.post(() -> post(new EmptyFolderRunnable(this, COUNT_DURATION,
                     new LogFileRunnable(this, COUNT_DURATION, new ShowCleanCompleteRunnable(this, COUNT_DURATION)))));
         });
+    }
+
+    /** The analysed tree's entry of the path, or null. */
+    private FileEntry entryOf(String path) {
+        FileEntry entry = model.root;
+        if (entry == null || !path.startsWith(entry.path + File.separator)) return null;
+        for (String name : path.substring(entry.path.length() + 1).split(File.separator)) {
+            entry = entry.children.get(name);
+            if (entry == null) return null;
+        }
+        return entry;
     }
 
     private static void setCount(View row, int count) {

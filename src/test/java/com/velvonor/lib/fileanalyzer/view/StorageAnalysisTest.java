@@ -366,7 +366,7 @@ public class StorageAnalysisTest extends AppHostTest {
     }
 
     @Test
-    public void redundantFilesAreCleanedAndCountedDown() throws Exception {
+    public void redundantFilesAreCleanedCountedDownAndLeaveTheRecentFiles() throws Exception {
         new File(storage, "Empty/inner").mkdirs();
         File log = write("Work/run.log", "log");
         File tmp = write("Work/cache.tmp", "tmp");
@@ -384,6 +384,11 @@ public class StorageAnalysisTest extends AppHostTest {
         assertEquals("0", logCount.getText().toString());
         // Clean complete closes the view.
         assertEquals(null, analyzer.floatingView);
+
+        TextView recentTotal = ((app.holder.ResultViewHolder) bindRow(analyzer, rowOfType(analyzer, 6))).detailView;
+        assertEquals(app.files.FileUtils.formatSize(kept.length()), recentTotal.getText().toString());
+        EntryListFloatingView recent = (EntryListFloatingView) open(analyzer, 6);
+        assertEquals(List.of(kept.getPath()), paths(recent.entries));
     }
 
     @Test
