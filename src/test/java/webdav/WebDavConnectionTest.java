@@ -154,6 +154,31 @@ public class WebDavConnectionTest extends AppHostTest {
     }
 
     @Test
+    public void aServerFileCopiedThenPastedInADeviceFolderArrivesThere() throws Exception {
+        File inbox = new File(Environment.getExternalStorageDirectory(), "inbox");
+        inbox.mkdirs();
+        ConnectionsPage.save("webdav", "Basic", dav.port, "/basic", LocalWebDav.USER, LocalWebDav.PASSWORD);
+        connections = new ConnectionsPage();
+        DocumentsActivity activity = connections.activity;
+
+        // Copy on the server's folder page...
+        DirectoryFragment page = openShared("Basic");
+        page.handleMenuAction(new RoboMenuItem(R.id.menu_copy), new ArrayList<>(Arrays.asList(item(page, "list.txt"))));
+        ShadowLooper.idleMainLooper();
+        MoveFragment panel = MoveFragment.findMoveFragment(activity.getSupportFragmentManager());
+
+        // ...then paste in the device's folder.
+        activity.openRootOrDocument(activity.roots.getPrimaryRoot(),
+                DocumentInfo.fromUri(ExternalStorageProvider.getUriForPath(inbox.getAbsolutePath())));
+        waitFor(() -> activity.tabManager.fragment instanceof DirectoryFragment
+                && activity.tabManager.fragment != page && panel.confirmButton.isEnabled());
+        panel.confirmButton.performClick();
+        File copied = new File(inbox, "list.txt");
+        waitFor(() -> copied.length() == 10);
+        assertEquals("milk, eggs", new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void digestAuthListsTheSameFiles() throws Exception {
         ConnectionsPage.save("webdav", "Digest", dav.port, "/digest", LocalWebDav.USER, LocalWebDav.PASSWORD);
         connections = new ConnectionsPage();

@@ -384,6 +384,8 @@ public class DocumentsActivity extends BaseDocumentsActivity
                     tabs.viewPager.setCurrentItem(i);
                     DocumentInfo doc = new Bundle(e.args).getParcelable("doc");
                     if (doc != null && doc.isCloud()) {
+                        // The tab's args name the tapped drive too, so a page the pager makes again shows it.
+                        existing.args.putAll(e.args);
                         Fragment fragment = tabs.getFragment(i);
                         if (fragment instanceof FileListFragment) {
                             ((FileListFragment) fragment).openDocument(doc);

@@ -162,7 +162,8 @@ public class CloudStorageProvider extends DocumentsProvider {
         boolean top = "/".equals(file.fullPath);
         String mimeType = file.isDir ? Document.MIME_TYPE_DIR : util.FileUtils.getMimeTypeFromName(file.name);
         int flags = file.isDir ? Document.FLAG_DIR_SUPPORTS_CREATE : Document.FLAG_SUPPORTS_WRITE;
-        if (!top) flags |= Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_RENAME | Document.FLAG_SUPPORTS_MOVE;
+        if (!top) flags |= Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_RENAME | Document.FLAG_SUPPORTS_MOVE
+                | Document.FLAG_SUPPORTS_COPY;
         if (mimeType.startsWith("image/")) flags |= Document.FLAG_SUPPORTS_THUMBNAIL;
         MatrixCursor.RowBuilder row = result.newRow();
         row.add(Document.COLUMN_DOCUMENT_ID, documentId(root, file.fullPath));

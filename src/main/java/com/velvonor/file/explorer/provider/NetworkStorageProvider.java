@@ -217,9 +217,10 @@ public class NetworkStorageProvider extends DocumentsProvider {
         }
 
         void addTo(MatrixCursor result) {
-            int flags = 0;
+            // A copy or move out of the server (DocumentOps) reads the entry; a move deletes it after.
+            int flags = Document.FLAG_SUPPORTS_COPY;
             if (writable) flags |= directory ? Document.FLAG_DIR_SUPPORTS_CREATE : Document.FLAG_SUPPORTS_WRITE;
-            if (deletable) flags |= Document.FLAG_SUPPORTS_DELETE;
+            if (deletable) flags |= Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_MOVE;
             MatrixCursor.RowBuilder row = result.newRow();
             row.add(Document.COLUMN_DOCUMENT_ID, documentId);
             row.add(Document.COLUMN_DISPLAY_NAME, name);

@@ -224,6 +224,28 @@ public class CloudStorageProviderTest extends AppHostTest {
                 && page.adapter.items.stream().allMatch(doc -> doc.documentId.startsWith(oneDrive)));
     }
 
+    @Test
+    public void aSecondDriveTappedWhenTheCloudPageWasLetGoShowsItsOwnFolder() throws Exception {
+        drive.signIn(fs(DropboxStorage.NAME));
+        String oneDrive = CloudStorageProvider.getRootId(drive.signIn(fs(OneDriveClient.NAME))) + ":";
+        openMainScreen();
+        FileListFragment first = openFromDrawer(DropboxStorage.NAME);
+        waitFor(() -> names(first).size() == 3);
+
+        // Three more tabs: the pager lets the cloud page go.
+        for (RootInfo root : Arrays.asList(activity.roots.getPrimaryRoot(), activity.roots.connectionsRoot,
+                activity.roots.getPrimaryRoot())) {
+            int tabs = activity.tabManager.entries.size();
+            activity.openRoot(root, true);
+            waitFor(() -> activity.tabManager.entries.size() == tabs + 1);
+        }
+        waitFor(() -> activity.tabManager.getFragment(1) == null);
+
+        FileListFragment page = openFromDrawer(OneDriveClient.NAME);
+        waitFor(() -> page.stack.peek().documentId.startsWith(oneDrive) && names(page).size() == 3
+                && page.adapter.items.stream().allMatch(doc -> doc.documentId.startsWith(oneDrive)));
+    }
+
     /** A pull on the list, which loads it again, until it shows the named entry. */
     private static void reload(FileListFragment page, String expected) throws InterruptedException {
         page.onContentLoaded();
