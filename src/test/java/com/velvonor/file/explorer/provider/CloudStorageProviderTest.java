@@ -211,7 +211,7 @@ public class CloudStorageProviderTest extends AppHostTest {
     }
 
     @Test
-    public void aSecondDriveTappedWhileTheFirstIsOpenShowsItsOwnFolder() throws Exception {
+    public void aSecondDriveTappedShowsItsOwnFolderWhetherTheCloudPageIsAliveOrLetGo() throws Exception {
         drive.signIn(fs(DropboxStorage.NAME));
         String oneDrive = CloudStorageProvider.getRootId(drive.signIn(fs(OneDriveClient.NAME))) + ":";
         openMainScreen();
@@ -222,17 +222,8 @@ public class CloudStorageProviderTest extends AppHostTest {
         assertSame(page, openFromDrawer(OneDriveClient.NAME));
         waitFor(() -> page.stack.peek().documentId.startsWith(oneDrive) && names(page).size() == 3
                 && page.adapter.items.stream().allMatch(doc -> doc.documentId.startsWith(oneDrive)));
-    }
 
-    @Test
-    public void aSecondDriveTappedWhenTheCloudPageWasLetGoShowsItsOwnFolder() throws Exception {
-        drive.signIn(fs(DropboxStorage.NAME));
-        String oneDrive = CloudStorageProvider.getRootId(drive.signIn(fs(OneDriveClient.NAME))) + ":";
-        openMainScreen();
-        FileListFragment first = openFromDrawer(DropboxStorage.NAME);
-        waitFor(() -> names(first).size() == 3);
-
-        // Three more tabs: the pager lets the cloud page go.
+        // Three more tabs: the pager lets the cloud page go, and makes it again for the next tap.
         for (RootInfo root : Arrays.asList(activity.roots.getPrimaryRoot(), activity.roots.connectionsRoot,
                 activity.roots.getPrimaryRoot())) {
             int tabs = activity.tabManager.entries.size();
@@ -240,10 +231,9 @@ public class CloudStorageProviderTest extends AppHostTest {
             waitFor(() -> activity.tabManager.entries.size() == tabs + 1);
         }
         waitFor(() -> activity.tabManager.getFragment(1) == null);
-
-        FileListFragment page = openFromDrawer(OneDriveClient.NAME);
-        waitFor(() -> page.stack.peek().documentId.startsWith(oneDrive) && names(page).size() == 3
-                && page.adapter.items.stream().allMatch(doc -> doc.documentId.startsWith(oneDrive)));
+        FileListFragment again = openFromDrawer(OneDriveClient.NAME);
+        waitFor(() -> again.stack.peek().documentId.startsWith(oneDrive) && names(again).size() == 3
+                && again.adapter.items.stream().allMatch(doc -> doc.documentId.startsWith(oneDrive)));
     }
 
     /** A pull on the list, which loads it again, until it shows the named entry. */
