@@ -359,10 +359,7 @@ public class StorageAnalysisTest extends AppHostTest {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
 
-        TextView recentTotal = ((app.holder.ResultViewHolder) bindRow(analyzer, rowOfType(analyzer, 6))).detailView;
-        assertEquals(app.files.FileUtils.formatSize(kept.length()), recentTotal.getText().toString());
-        EntryListFloatingView recent = (EntryListFloatingView) open(analyzer, 6);
-        assertEquals(List.of(kept.getPath()), paths(recent.entries));
+        assertRecentFilesHoldOnly(analyzer, kept);
     }
 
     @Test
@@ -385,6 +382,11 @@ public class StorageAnalysisTest extends AppHostTest {
         // Clean complete closes the view.
         assertEquals(null, analyzer.floatingView);
 
+        assertRecentFilesHoldOnly(analyzer, kept);
+    }
+
+    /** Recent files lists only the kept file, and its row's total is that file's size. */
+    private static void assertRecentFilesHoldOnly(AnalyzeFragment analyzer, File kept) {
         TextView recentTotal = ((app.holder.ResultViewHolder) bindRow(analyzer, rowOfType(analyzer, 6))).detailView;
         assertEquals(app.files.FileUtils.formatSize(kept.length()), recentTotal.getText().toString());
         EntryListFloatingView recent = (EntryListFloatingView) open(analyzer, 6);
