@@ -167,6 +167,7 @@ public class RepeatFileAnalyzer extends FileAnalyzer {
                 TimeUnit.MILLISECONDS, new LinkedBlockingDeque<>());
         for (List<FileEntry> sameSize : finder.groupsByHash.values()) {
             if (finder.cancelled) {
+                executor.shutdown();
                 return;
             }
             // Only two or more files of equal size can be duplicates, so single files are never
