@@ -116,9 +116,10 @@ public abstract class AnalyzeFragment extends Fragment implements FileAnalyzer.R
         super.onCreate(savedInstanceState);
         Bundle args = requireArguments();
         analyzePath = args.getString("analyze_path");
-        // `finish()` does not stop this method, so `I0(true)` still runs with an empty path.
+        // `finish()` does not stop this method, so it returns here when the path is empty.
         if (TextUtils.isEmpty(analyzePath)) {
             requireActivity().finish();
+            return;
         }
 
         setHasOptionsMenu(true);
@@ -263,6 +264,9 @@ public abstract class AnalyzeFragment extends Fragment implements FileAnalyzer.R
             ScanUtils.load(requireContext(), AnalyzeHost.state.dataSource, new AnalyzeItemBase(this));
         }
 
+        if (TextUtils.isEmpty(analyzePath)) {
+            return;
+        }
         loader = createLoader();
         // The callback is set before the thread starts, so an early result is not lost.
         loader.callback = this;
