@@ -261,6 +261,7 @@ public final class DispatchRunnable implements Runnable {
                         if (resources.getAssets() != null) {
                             XmlResourceParser xmlResourceParser = resources.getAssets()
                                     .openXmlResourceParser("AndroidManifest.xml");
+                            try {
                             // Only start and end tags are written; all other parser events are
                             // skipped.
                             int event = xmlResourceParser.next();
@@ -269,7 +270,7 @@ public final class DispatchRunnable implements Runnable {
                                     str.append("<").append(xmlResourceParser.getName());
                                     for (int i = 0; i < xmlResourceParser.getAttributeCount(); i++) {
                                         String attr = xmlResourceParser.getAttributeName(i);
-                                        String attrValue = xmlResourceParser.getAttributeValue(i);
+                                        String attrValue = TextUtils.htmlEncode(xmlResourceParser.getAttributeValue(i));
                                         // "@<id>" values are resource references; resolve them
                                         if (attrValue.startsWith("@")) {
                                             try {
@@ -303,6 +304,9 @@ public final class DispatchRunnable implements Runnable {
                                 event = xmlResourceParser.next();
                             }
                             manifest = str.toString();
+                            } finally {
+                                xmlResourceParser.close();
+                            }
                         }
                     }
                 } catch (Exception e) {
