@@ -39,7 +39,7 @@ public abstract class CleanItem implements FileItem {
     public static class GroupItem extends CleanItem {
         public boolean expanded;
         public List<CleanItem.ChildItem> children;
-        public int totalSize;
+        public long totalSize;
 
         /**
          * Null or empty children leave the group checked and collapsed, with totalSize 0.
@@ -55,8 +55,6 @@ public abstract class CleanItem implements FileItem {
                     // sampleItem ends up as the first non-null wrapped item.
                     sampleItem = item.item;
                 }
-                // The compound assignment narrows each sum to int, so totals above
-                // Integer.MAX_VALUE bytes wrap around.
                 totalSize += item.size();
                 if (!item.checked && this.checked) {
                     this.checked = false;
