@@ -68,9 +68,12 @@ public final class CacheScanTask implements Runnable {
                     StorageFile cacheDir = LocalFileFactory.INSTANCE.fromPath(file.getPath() + File.separator + "cache");
                     long size = FileUtils.sizeOf(cacheDir);
                     if (size > 0L) {
-                        scanner.totalSize += size;
+                        final long total;
+                        synchronized (scanner) {
+                            scanner.totalSize += size;
+                            total = scanner.totalSize;
+                        }
                         if (scanner.listener != null) {
-                            final long total = scanner.totalSize;
                             Runnable dispatchRunnable = () -> scanner.listener.onProgress(total, null);
                             BackgroundExecutor.handler.postDelayed(dispatchRunnable, 0L);
                         }
