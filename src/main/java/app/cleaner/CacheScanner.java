@@ -58,11 +58,13 @@ public class CacheScanner extends AbstractCacheScanner {
                 }
             }
             try {
-                // Blocks until every entry is counted down. An interrupt returns whatever results
-                // exist so far.
+                // Blocks until every entry is counted down. An interrupt keeps the thread's
+                // interrupt status and returns an empty list.
                 latch.await();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                notifyListener();
+                return Collections.emptyList();
             }
         }
         notifyListener();
