@@ -309,9 +309,8 @@ public class JunkScanner extends AbstractCacheScanner implements FileScanner.Wal
         public FileItem toItem(FileEntry entry) {
             super.toItem(entry);
             SpecialFileItem specialFileItem = new SpecialFileItem(entry.getPath(), entry.size, 4, entry);
-            // directory is set for every name except plain "cache" in any case: "imagecache" gets
-            // it, "Cache" does not.
-            if (!entry.name.equalsIgnoreCase("cache")) {
+            // directory is set from the entry type, not from its name.
+            if (entry.isDirectory) {
                 specialFileItem.isDir = true;
             }
             return specialFileItem;
