@@ -212,7 +212,9 @@ object FileUtils {
     fun saveBitmapAsPng(bitmap: Bitmap, stream: OutputStream): Boolean {
         try {
             // PNG is lossless, so the quality argument has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+                return false
+            }
             stream.flush()
         } catch (e: IOException) {
             return false
@@ -230,6 +232,9 @@ object FileUtils {
             writer = PrintWriter(stream).apply {
                 print(content)
                 flush()
+            }
+            if (writer.checkError()) {
+                return false
             }
         } catch (e: IOException) {
             return false
