@@ -91,7 +91,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 String text = nameField.getText().toString();
                 BaseDocumentsActivity activity = (BaseDocumentsActivity) dialog.requireActivity();
                 DocumentInfo currentDocument = activity.getCurrentDocument();
-                if (!TextUtils.isEmpty(text)) {
+                if (!TextUtils.isEmpty(text) && currentDocument != null) {
                     // Runs on the executor picked for the current document's authority.
                     new CreateDirDialog.CreateDirTask(activity, currentDocument, text).executeOnExecutor(
                             ProviderExecutor.forAuthority(currentDocument.authority), new Void[0]);
