@@ -61,6 +61,7 @@ public class AppsFragment extends SelectionFragment {
         if (root == null || getView() == null) return;
         String dataPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data";
         needsGrant = !ExternalTreeAccess.Companion.hasPersistedPermission(requireContext(), dataPath);
+        appsAdapter.notifyDataSetChanged();
         ContentResolver resolver = requireContext().getContentResolver();
         String authority = root.authority;
         String documentId = root.documentId;
