@@ -155,7 +155,8 @@ public class MoveFragment extends BaseFragment implements View.OnClickListener {
                     // expanded so the folder can be unchecked.
                     if (TextUtils.equals(doc.authority, cwd.authority)
                             && doc.isDirectory()
-                            && cwd.path.startsWith(doc.path)) {
+                            && (cwd.path.equals(doc.path) || cwd.path.startsWith(
+                                    doc.path.endsWith("/") ? doc.path : doc.path + "/"))) {
                         pathView.setText(R.string.cant_copy_dir_to_self_sub_dir);
                         setPasteEnabled(false);
                         setExpanded(true);
@@ -172,7 +173,7 @@ public class MoveFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (cwd != null) {
-            pathView.setText(cwd.path);
+            updatePath();
         }
     }
 
@@ -253,6 +254,7 @@ public class MoveFragment extends BaseFragment implements View.OnClickListener {
                 selectedIds.remove(item.data.documentId);
                 adapter.notifyItemRemoved(i);
             }
+            updateTitle();
             // Pasted items leave the selection. The panel stays open while unchecked items remain
             // and closes once none are left.
             if (!docList.isEmpty()) {
@@ -296,6 +298,9 @@ public class MoveFragment extends BaseFragment implements View.OnClickListener {
                 new Drawable[]{
                         new ColorDrawable(AppSettings.getPrimaryColor()),
                         new ColorDrawable(AppSettings.getAccentColor())});
+        if (!pasteEnabled) {
+            transitionBackground.startTransition(0);
+        }
         toolbar.setBackground(transitionBackground);
 
     }
