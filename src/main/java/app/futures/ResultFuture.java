@@ -43,8 +43,8 @@ public class ResultFuture<V> extends AbstractFuture<V> {
     public boolean isDone() {
         result.lock.lock();
         try {
-            // Done only when a value is set and no failure is; a failed result reads as not done.
-            return result.failure == null && result.value != null;
+            // Done once either a value or a failure is set.
+            return result.failure != null || result.value != null;
         } finally {
             result.lock.unlock();
         }
