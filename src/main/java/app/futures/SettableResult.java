@@ -44,8 +44,12 @@ public class SettableResult<V, T extends Throwable> {
                 }
             } else {
                 // A timed wait returns null on timeout, so callers read null as "timed out".
-                if (!condition.await(timeout, unit)) {
-                    return null; // Timeout expired
+                long nanos = unit.toNanos(timeout);
+                while (value == null && failure == null) {
+                    if (nanos <= 0L) {
+                        return null; // Timeout expired
+                    }
+                    nanos = condition.awaitNanos(nanos);
                 }
             }
             // Checked again after waking, since the failure may have been set while waiting.
