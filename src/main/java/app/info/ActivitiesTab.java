@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -167,25 +168,26 @@ implements AppInfoTab {
                 if (FlagUtils.hasFlag(softInputMode, 16)) {
                     builder.append("Adjust resize, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 0)) {
+                if ((softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) == 0) {
                     builder.append("Adjust unspecified, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 3)) {
+                int softInputState = softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE;
+                if (softInputState == 3) {
                     builder.append("Always hidden, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 5)) {
+                if (softInputState == 5) {
                     builder.append("Always visible, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 2)) {
+                if (softInputState == 2) {
                     builder.append("Hidden, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 4)) {
+                if (softInputState == 4) {
                     builder.append("Visible, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 1)) {
+                if (softInputState == 1) {
                     builder.append("Unchanged, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 0)) {
+                if (softInputState == 0) {
                     builder.append("Unspecified, ");
                 }
                 // Drop the trailing ", "
