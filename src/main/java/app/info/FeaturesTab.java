@@ -85,7 +85,8 @@ public class FeaturesTab implements AppInfoTab {
                         // padding.
                         if (position == 0) {
                             outRect.top = contentPadding;
-                        } else if (position == adapter.getItemCount() - 1) {
+                        }
+                        if (position == adapter.getItemCount() - 1) {
                             outRect.bottom = contentPadding;
                         }
                     }
