@@ -73,11 +73,12 @@ public abstract class InfoPageProvider implements AppInfoTab {
                         outRect.right = padding;
                         outRect.top = padding / 2;
                         outRect.bottom = padding / 2;
-                        // The checks are exclusive, so when there is only one item it gets full
-                        // top padding and half bottom padding.
+                        // The checks are independent, so when there is only one item it gets full
+                        // top padding and full bottom padding.
                         if (position == 0) {
                             outRect.top = padding;
-                        } else if (position == adapter.getItemCount() - 1) {
+                        }
+                        if (position == adapter.getItemCount() - 1) {
                             outRect.bottom = padding;
                         }
                     }
