@@ -168,7 +168,11 @@ public class NativeLibSection extends InfoPageProvider {
 
                 @Override
                 public void onClick(View v) {
-                    NativeLibItem item = items.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    NativeLibItem item = items.get(position);
                     if (v == headContainer) {
                         // Both updates read the old flag, so they must run before the flag is
                         // flipped.
