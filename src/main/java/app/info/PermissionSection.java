@@ -96,7 +96,8 @@ public class PermissionSection implements AppInfoTab {
 
                         if (adapterPosition == 0) {
                             outRect.top = padding;
-                        } else if (adapterPosition == adapter.getItemCount() - 1) {
+                        }
+                        if (adapterPosition == adapter.getItemCount() - 1) {
                             outRect.bottom = padding;
                         }
                     }
