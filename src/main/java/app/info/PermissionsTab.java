@@ -94,10 +94,11 @@ public class PermissionsTab implements AppInfoTab {
                         outRect.bottom = contentPadding / 2;
                         // With a padding of 16, the first item gets top 16 and bottom 8, middle
                         // items get 8 and 8, and the last gets bottom 16, so every gap is 16. A
-                        // single item takes only this branch, so its bottom stays at 8.
+                        // single item gets 16 at both ends.
                         if (position == 0) {
                             outRect.top = contentPadding;
-                        } else if (position == adapter.getItemCount() - 1) {
+                        }
+                        if (position == adapter.getItemCount() - 1) {
                             outRect.bottom = contentPadding;
                         }
                     }
@@ -137,6 +138,8 @@ public class PermissionsTab implements AppInfoTab {
                 // Holders are recycled across positions, so the expanded state is reapplied from
                 // the item on every bind.
                 permissionViewHolder.detailsContainer.setVisibility(permissionInfo.expanded ? View.VISIBLE : View.GONE);
+                permissionViewHolder.arrow.animate().cancel();
+                permissionViewHolder.arrow.setRotation(permissionInfo.expanded ? 180 : 0);
             }
 
             public class PermissionViewHolder extends RecyclerView.ViewHolder
