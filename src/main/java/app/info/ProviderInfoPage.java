@@ -92,11 +92,12 @@ public class ProviderInfoPage implements AppInfoTab {
                         outRect.top = padding / 2;
                         outRect.bottom = padding / 2;
                         // With padding 16, inner neighbours sit 8 + 8 apart, and the outer edges
-                        // of the first and last items get 16. With a single item, only the top
-                        // gets the full padding because the branches are exclusive.
+                        // of the first and last items get 16. With a single item, both the top
+                        // and the bottom get the full padding.
                         if (position == 0) {
                             outRect.top = padding;
-                        } else if (position == adapter.getItemCount() - 1) {
+                        }
+                        if (position == adapter.getItemCount() - 1) {
                             outRect.bottom = padding;
                         }
                     }
@@ -144,6 +145,8 @@ public class ProviderInfoPage implements AppInfoTab {
                 // The expanded state is kept on the item because holders are recycled. Binding
                 // restores the state for whichever item the holder now shows.
                 viewHolder.detailsContainer.setVisibility(item.expanded ? View.VISIBLE: View.GONE);
+                viewHolder.arrowIcon.animate().cancel();
+                viewHolder.arrowIcon.setRotation(item.expanded ? 180 : 0);
             }
 
             public class ProviderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
