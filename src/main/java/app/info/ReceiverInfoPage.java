@@ -96,7 +96,8 @@ public class ReceiverInfoPage implements AppInfoTab {
                         // gets full bottom padding.
                         if (position == 0) {
                             outRect.top = padding;
-                        } else if (position == adapter.getItemCount() - 1) {
+                        }
+                        if (position == adapter.getItemCount() - 1) {
                             outRect.bottom = padding;
                         }
                     }
@@ -143,6 +144,7 @@ public class ReceiverInfoPage implements AppInfoTab {
                 // The expanded state lives on the item, not the holder, because holders are
                 // recycled across positions. Binding restores the state from the item.
                 viewHolder.detailsContainer.setVisibility(item.expanded ? View.VISIBLE : View.GONE);
+                viewHolder.arrowIcon.setRotation(item.expanded ? 180 : 0);
             }
 
             public class ReceiverViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
