@@ -103,14 +103,14 @@ implements AppInfoTab {
                         // With a padding of 16, each neighbour gives 8, making a 16 gap between
                         // cards, and the outer edges get the full 16. A view being removed reports
                         // NO_POSITION (-1), matches neither branch and keeps half padding. With a
-                        // single item only the top is widened, because the first-item check comes
-                        // first.
+                        // single item both ends are widened.
                         int position = recyclerView.getChildAdapterPosition(view);
                         rect.right = rect.left = this.padding;
                         rect.bottom = rect.top = this.padding / 2;
                         if (position == 0) {
                             rect.top = this.padding;
-                        } else if (position == ActivitiesFragment.this.adapter.getItemCount() - 1) {
+                        }
+                        if (position == ActivitiesFragment.this.adapter.getItemCount() - 1) {
                             rect.bottom = this.padding;
                         }
                     }
@@ -280,6 +280,7 @@ implements AppInfoTab {
                 // 0 is View.VISIBLE and 8 is View.GONE. Reading expanded from the entry restores
                 // each card's state when a recycled holder is rebound.
                 activityViewHolder.detailsContainer.setVisibility(activityEntry.expanded ? 0 : 8);
+                activityViewHolder.arrow.setRotation(activityEntry.expanded ? 180.0f : 0.0f);
             }
 
             @Override

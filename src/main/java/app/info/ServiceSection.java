@@ -120,7 +120,8 @@ public class ServiceSection implements AppInfoTab {
 
                         if (adapterPosition == 0) {
                             outRect.top = padding;
-                        } else if (adapterPosition == adapter.getItemCount() - 1) {
+                        }
+                        if (adapterPosition == adapter.getItemCount() - 1) {
                             outRect.bottom = padding;
                         }
                     }
@@ -166,6 +167,7 @@ public class ServiceSection implements AppInfoTab {
                 }
                 // Restores the per-item expand state on the reused holder.
                 holder.detailsContainer.setVisibility(item.expanded ? View.VISIBLE : View.GONE);
+                holder.arrow.setRotation(item.expanded ? 180f : 0f);
             }
 
             @Override
