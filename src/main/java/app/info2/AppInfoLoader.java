@@ -167,9 +167,10 @@ public class AppInfoLoader {
             // Stays 0 when the manifest can't be opened or has no uses-sdk tag.
             summary.minSdk = 0;
             AssetManager as;
+            XmlResourceParser parser = null;
             try {
                 as = pm.getResourcesForApplication(appInfo).getAssets();
-                XmlResourceParser parser = as.openXmlResourceParser("AndroidManifest.xml");
+                parser = as.openXmlResourceParser("AndroidManifest.xml");
                 // -1 is neither END_DOCUMENT nor START_TAG, so the first pass only advances the
                 // parser to its first event.
                 for (int eventType = -1;
@@ -189,6 +190,10 @@ public class AppInfoLoader {
                     }
                 }
             } catch (Exception ignored) {
+            } finally {
+                if (parser != null) {
+                    parser.close();
+                }
             }
         }
         summary.minVersion = DimenUtils.getAndroidVersionName(AppInfoHolder.context, summary.minSdk).toString();
