@@ -34,11 +34,11 @@ public class NativeLibCache {
 
     public NativeLibCache(Context context) {
         this.context = context;
-        try {
-            InputStream is = context.getAssets().open("appi_native_lib_data_assets.json");
+        try (InputStream is = context.getAssets().open("appi_native_lib_data_assets.json");
+             InputStreamReader reader = new InputStreamReader(is)) {
             Gson gson = new Gson();
             Type type = new TypeToken<List<NativeLibEntry>>(){}.getType();
-            List<NativeLibEntry> entries = gson.fromJson(new InputStreamReader(is), type);
+            List<NativeLibEntry> entries = gson.fromJson(reader, type);
             if (entries != null) {
                 for (NativeLibEntry entry : entries) {
                     Objects.requireNonNull(entry);
