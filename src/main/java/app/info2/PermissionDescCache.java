@@ -23,8 +23,7 @@ public class PermissionDescCache {
 
     public PermissionDescCache(Context context) {
         this.context = context;
-        try {
-            InputStream is = context.getAssets().open("appi_permission_data_assets.json");
+        try (InputStream is = context.getAssets().open("appi_permission_data_assets.json")) {
             Gson gson = new Gson();
             Type type = new TypeToken<Map<String, List<String>>>(){}.getType();
             descriptions = gson.fromJson(new InputStreamReader(is), type);
