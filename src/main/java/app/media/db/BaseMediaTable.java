@@ -75,10 +75,7 @@ public abstract class BaseMediaTable implements MediaTable {
     public final void queueInsert(SQLiteDatabase db, FileInfo fi) {
         removed.remove(fi.path);
         inserts.add(fi);
-        if (inserts.size() == 200) {
-            flushInserts(db);
-            inserts.clear();
-        }
+        if (inserts.size() == 200) flushInserts(db);
     }
 
     @Override
@@ -153,7 +150,7 @@ public abstract class BaseMediaTable implements MediaTable {
         deletes.addAll(removed.values());
         removed.clear();
 
-        // Deletes run first because a directory's LIKE prefix would also remove rows inserted
+        // Deletes run first because a directory's prefix match would also remove rows inserted
         // under it in the same flush.
         if (!deletes.isEmpty()) flushDeletes(db);
         if (!updates.isEmpty())flushUpdates(db);
@@ -168,9 +165,10 @@ public abstract class BaseMediaTable implements MediaTable {
     public final void flushInserts(SQLiteDatabase db) {
         db.beginTransaction();
         FileInfo fi = null;
+        SQLiteStatement statement = null;
         try {
             // The statement is compiled once per batch and rebound for each row.
-            final SQLiteStatement statement = db.compileStatement(insertSql);
+            statement = db.compileStatement(insertSql);
             for (FileInfo i : inserts) {
                 fi = i;
                 statement.clearBindings();
@@ -186,6 +184,7 @@ public abstract class BaseMediaTable implements MediaTable {
                 inserts.remove(fi);
             }
         } finally {
+            if (statement != null) statement.close();
             db.endTransaction();
         }
     }
@@ -228,12 +227,11 @@ public abstract class BaseMediaTable implements MediaTable {
                     db.delete(tableName(), "path = ? ", new String[]{fi.path});
                 } else {
                     final StringBuilder sb = new StringBuilder();
-                    // For "/sdcard/DCIM" the pattern is "/sdcard/DCIM/%", matching
+                    // For "/sdcard/DCIM" the prefix is "/sdcard/DCIM/", matching
                     // "/sdcard/DCIM/a.jpg" but not "/sdcard/DCIM2/b.jpg".
                     sb.append(fi.path)
-                            .append(fi.path.endsWith("/") ? "" : "/")
-                            .append("%");
-                    db.delete(tableName(), "path LIKE ?", new String[]{sb.toString()});
+                            .append(fi.path.endsWith("/") ? "" : "/");
+                    db.delete(tableName(), "substr(path, 1, length(?)) = ?", new String[]{sb.toString(), sb.toString()});
                 }
             }
             deletes.clear();
