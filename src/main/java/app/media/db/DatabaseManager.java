@@ -85,11 +85,11 @@ final public class DatabaseManager {
 
     public void acquire(FileStore.StoreDbHelper openHelper) {
         synchronized (this) {
-            ++openCount;
             // Later holders share the handle opened by the first acquire.
-            if (database != null) return;
-
-            database = openHelper.getWritableDatabase();
+            if (database == null) {
+                database = openHelper.getWritableDatabase();
+            }
+            ++openCount;
         }
     }
 }
