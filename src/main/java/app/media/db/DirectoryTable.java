@@ -118,7 +118,7 @@ public class DirectoryTable implements MediaTable {
 
     @Override
     public void flush(SQLiteDatabase db) {
-        // Deletes run first because their LIKE prefix would also remove rows inserted under that
+        // Deletes run first because their prefix match would also remove rows inserted under that
         // directory in the same flush.
         deletes.addAll(removed.values());
         removed.clear();
@@ -134,24 +134,29 @@ public class DirectoryTable implements MediaTable {
 
     public final void flushInserts(SQLiteDatabase db) {
         db.beginTransaction();
+        SQLiteStatement statement = null;
         try {
-            final SQLiteStatement statement = db.compileStatement(
+            statement = db.compileStatement(
                     "insert into directory(" +
                             " path, name, lastModified, isHide, inHidePath, inNoMediaPath" +
                             ") values(?,?,?,?,?,?)");
 
-            // If any insert throws, the transaction rolls back and, since clear() is skipped, the
-            // whole batch stays queued.
+            // A row whose insert throws (for example a path that already has a row) is skipped;
+            // the rest of the batch is still stored.
             for (FileInfo fi : inserts) {
                 statement.clearBindings();
                 bindRow(fi, statement);
-                statement.executeInsert();
+                try {
+                    statement.executeInsert();
+                } catch (Exception e) {
+                }
             }
 
             inserts.clear();
             db.setTransactionSuccessful();
         } catch (Exception e) {
         } finally {
+            if (statement != null) statement.close();
             db.endTransaction();
         }
     }
@@ -189,12 +194,12 @@ public class DirectoryTable implements MediaTable {
                 // removes the directory row and every row below it
                 final StringBuilder sb = new StringBuilder();
                 sb.append(fi.path);
-                // For "/sdcard/DCIM" the pattern is "/sdcard/DCIM/%", matching "/sdcard/DCIM/a"
+                // For "/sdcard/DCIM" the prefix is "/sdcard/DCIM/", matching "/sdcard/DCIM/a"
                 // but not "/sdcard/DCIM2"; the equality term removes the directory itself.
-                sb.append(fi.path.endsWith("/") ? "" : "/")
-                        .append("%");
-                db.delete("directory", "path LIKE ? OR path = ?",
-                        new String[]{sb.toString(), fi.path});
+                sb.append(fi.path.endsWith("/") ? "" : "/");
+                final String prefix = sb.toString();
+                db.delete("directory", "substr(path, 1, length(?)) = ? OR path = ?",
+                        new String[]{prefix, prefix, fi.path});
             }
             deletes.clear();
             db.setTransactionSuccessful();
