@@ -14,7 +14,7 @@ class SafDocumentFile private constructor(
   private val parent: AppDocumentFile,
   override val name: String?,
   override val type: String?,
-  flags: Int?,
+  private val flags: Int?,
   private val lastModified: Long?,
   private val size: Long?
 ) : AppDocumentFile {
@@ -86,8 +86,8 @@ class SafDocumentFile private constructor(
 
   override fun length(): Long = size ?: 0L
 
-  override fun isVirtual(): Boolean = !type.isNullOrEmpty() &&
-      type != DocumentsContract.Document.MIME_TYPE_DIR
+  override fun isVirtual(): Boolean = flags != null &&
+      (flags and DocumentsContract.Document.FLAG_VIRTUAL_DOCUMENT) != 0
 
   override fun canWrite(): Boolean = parent.canWrite()
 
