@@ -71,6 +71,10 @@ public class StorageFileServer extends SimpleWebServer {
 						tmp = client.openTypedAssetFileDescriptor(uri1, "image/*", opts, cs);
 					} catch (Exception e) {
 						ViewUtils.recordFirebaseException(e);
+					} finally {
+						if (client != null) {
+							client.release();
+						}
 					}
 					AssetFileDescriptor thumbnail = tmp;
 					if (thumbnail != null) {
