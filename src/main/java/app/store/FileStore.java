@@ -90,9 +90,19 @@ public class FileStore {
             }
         }
         catch (Exception e) {
-            // Ordinary exceptions are printed and swallowed; execution continues below, so the
-            // cursor is still closed and the session released.
-            e.printStackTrace();
+            // Ordinary exceptions close the cursor, release the session and are passed on to the
+            // caller.
+            if(cursor != null) {
+                try {
+                    cursor.close();
+                } catch (Throwable ignored) {
+                }
+            }
+            txHelper.release();
+            if(e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw new RuntimeException(e);
         }
         catch (Throwable e) {
             // On errors only the cursor is closed before rethrowing
