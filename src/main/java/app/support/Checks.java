@@ -235,6 +235,8 @@ public class Checks implements Transcoder, ListenerLifecycle, TreeNode, Activity
             inputStream.close();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
+        } finally {
+            closeQuietly(inputStream);
         }
     }
 
@@ -679,9 +681,9 @@ public class Checks implements Transcoder, ListenerLifecycle, TreeNode, Activity
         int i2 = 0;
         try {
             int read = inputStream.read();
-            // The short form covers first bytes below 127. Otherwise the low seven bits give the
+            // The short form covers first bytes up to 127. Otherwise the low seven bits give the
             // count of big-endian length bytes that follow, so 0x82 0x01 0x00 yields 256.
-            if (read < 127) {
+            if (read < 128) {
                 return read;
             }
             int read2 = read & 127;
@@ -719,6 +721,9 @@ public class Checks implements Transcoder, ListenerLifecycle, TreeNode, Activity
                     int read2 = inputStream.read();
                     int i4 = 0;
                     while (true) {
+                        if (read2 == -1) {
+                            throw new Asn1Exception("Unable to parse ASN.1 tag");
+                        }
                         i4 = (i4 << 7) | (read2 & 127);
                         if ((read2 & 128) <= 0) {
                             break;
