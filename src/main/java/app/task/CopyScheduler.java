@@ -34,7 +34,7 @@ public class CopyScheduler implements CopyTask.SizeCalculator {
   /**
    * Counts keyed by document id, filled as jobs finish and emptied after a complete calculate.
    */
-  public final Map<String, FileUtils.FilesAttr> results = new HashMap<>();
+  public final Map<String, FileUtils.FilesAttr> results = Collections.synchronizedMap(new HashMap<String, FileUtils.FilesAttr>());
   public final CopyJob.JobListener jobListener = new CopyJob.JobListener() {
     @Override
     public void onStart(CopyJob job) {
@@ -52,7 +52,7 @@ public class CopyScheduler implements CopyTask.SizeCalculator {
   };
 
   public final AtomicBoolean started = new AtomicBoolean(false);
-  public CopyJob runningJob;
+  public volatile CopyJob runningJob;
 
   @Override
   public FileUtils.FilesAttr calculate(List<DocumentInfo> items, CancelChecker cl, final FileUtils.FilesAttrListener listener) {
@@ -61,6 +61,7 @@ public class CopyScheduler implements CopyTask.SizeCalculator {
     cancelFor(items, false);
     List<DocumentInfo> pending = new ArrayList<>();
     final FileUtils.FilesAttr result = new FileUtils.FilesAttr();
+    CopyJob waitJob = null;
 
     for (DocumentInfo src : items) {
       // Sources counted earlier add their cached totals without being recounted.
@@ -72,17 +73,19 @@ public class CopyScheduler implements CopyTask.SizeCalculator {
       CopyJob current = runningJob;
       if (current == null || !src.documentId.equals(current.source.documentId)) {
         pending.add(src);
+      } else {
+        waitJob = current;
       }
     }
     result.toString();
     listener.onUpdate(result);
 
-    // A job still counting (state 1) is waited for instead of restarted, and its progress is
+    // The running job for a requested item is waited for instead of restarted, and its progress is
     // forwarded to the caller meanwhile.
-    if (runningJob != null && !runningJob.isCancelled() && !cl.isCanceled() && runningJob.state == 1) {
-      final String docId = runningJob.source.documentId;
+    if (waitJob != null && !cl.isCanceled()) {
+      final String docId = waitJob.source.documentId;
       final CountDownLatch latch = new CountDownLatch(1);
-      final CopyJob job = runningJob;
+      final CopyJob job = waitJob;
 
       // addListener calls onFinish at once for a finished or cancelled job, which releases the
       // latch immediately.
@@ -114,6 +117,9 @@ public class CopyScheduler implements CopyTask.SizeCalculator {
           // A job that ended without a result has its source recounted below.
           pending.add(job.source);
         }
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return null;
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -221,7 +227,7 @@ public class CopyScheduler implements CopyTask.SizeCalculator {
       return this.cancelSignal.isCanceled();
     }
 
-    public void addListener(JobListener listener) {
+    public synchronized void addListener(JobListener listener) {
       // A listener added to a finished or cancelled job gets onFinish at once instead of being
       // stored.
       if (state != 2 && !isCancelled()) {
@@ -241,12 +247,14 @@ public class CopyScheduler implements CopyTask.SizeCalculator {
       result = FileUtils.countFilesAndSize(Collections.singletonList(source), cancelSignal, attr -> {
         for (JobListener l : listeners) l.onUpdate(attr);
       });
-      state = 2;
+      synchronized (this) {
+        state = 2;
 
-      for (JobListener l : listeners) l.onFinish(this);
-      // Each listener is notified once; later listeners are handled through the state check in
-      // addListener.
-      listeners.clear();
+        for (JobListener l : listeners) l.onFinish(this);
+        // Each listener is notified once; later listeners are handled through the state check in
+        // addListener.
+        listeners.clear();
+      }
 
       String source_docId2 = source.documentId;
     }
