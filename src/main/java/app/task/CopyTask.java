@@ -173,7 +173,9 @@ public class CopyTask extends BackgroundTask {
                 // Copying a directory into itself is refused when both share an authority; a
                 // string prefix test decides, e.g. target /a/b/c under source /a/b.
                 if (TextUtils.equals(src.authority, ((TaskParams) params).target.authority) && src.isDirectory()) {
-                    boolean startsWith = ((TaskParams) params).target.path.startsWith(src.path);
+                    String targetPath = ((TaskParams) params).target.path;
+                    String srcDirPath = src.path.endsWith("/") ? src.path : src.path + "/";
+                    boolean startsWith = targetPath.equals(src.path) || targetPath.startsWith(srcDirPath);
                     if (startsWith) {
                         throw new IllegalStateException("Can't be copied to a sub-directory");
                     }
