@@ -31,10 +31,12 @@ public class ProgressTimerTask extends TimerTask {
     @Override
     public void run() {
         // This runs on the Timer thread, and the bar is only touched from the posted runnable on
-        // the UI thread. A dead activity skips this tick but leaves the timer running.
+        // the UI thread. A dead activity cancels the timer instead of posting a tick.
         if (PermissionList.isActivityAlive(this.adapter.activity)) {
             Activity activity = this.adapter.activity;
             activity.runOnUiThread(new ProgressTickRunnable(this.progressBar, this.target, this.timer));
+        } else {
+            this.timer.cancel();
         }
     }
 }
