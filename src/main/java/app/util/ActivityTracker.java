@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.Collections;
 import java.util.Objects;
 import java.util.Stack;
 
@@ -50,8 +51,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityDestroyed(Activity activity) {
         Objects.toString(activity);
-        // Stack.remove(Object) drops only the first match, so later pushes of the same activity
-        // stay on the stack.
-        activities.remove(activity);
+        // Stack.remove(Object) drops only the first match, so every push of the same activity
+        // is removed at once here.
+        activities.removeAll(Collections.singleton(activity));
     }
 }
