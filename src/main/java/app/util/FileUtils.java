@@ -204,6 +204,8 @@ public class FileUtils {
                 if (data != null) {
                     return Uri.fromFile(new File(data));
                 }
+            } else if (ContentResolver.SCHEME_FILE.equals(fileUri.getScheme())) {
+                return fileUri;
             }
         } else if (authority != null && authority.startsWith("com.velvonor.file.explorer")) {
             // Only local documents with a non-empty path become file URIs.
