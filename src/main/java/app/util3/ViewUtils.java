@@ -269,7 +269,7 @@ public static String md5Hex(final byte[] in) {
 
   public static void resumeWithTransformDefault(
       Continuation cont, Object result, Function1 onCancellation, int mask) {
-    resumeWithTransform(cont, result, null);
+    resumeWithTransform(cont, result, onCancellation);
   }
 
   /**
@@ -922,7 +922,7 @@ public static String md5Hex(final byte[] in) {
   public Intent createViewIntent(Context context, DocumentInfo doc, Uri mSpecialUri, String newMimeType) {
     final Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    intent.setFlags(
+    intent.addFlags(
         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     if (TextUtils.isEmpty(newMimeType)) newMimeType = doc.mimeType;
     if ("application/octet-stream".equals(newMimeType)) {
