@@ -40,11 +40,10 @@ public final class RunnerComparator implements Comparator {
                 FileRunnerChooserActivity.AppInfo app1 = (FileRunnerChooserActivity.AppInfo) obj1;
                 FileRunnerChooserActivity.AppInfo app2 = (FileRunnerChooserActivity.AppInfo) obj2;
                 int i = FileRunnerChooserActivity.NO_FLAGS;
-                if ("com.velvonor.file.explorer".equals(app1.component.getPackageName())) {
-                    return -1;
-                }
-                if ("com.velvonor.file.explorer".equals(app2.component.getPackageName())) {
-                    return 1;
+                boolean own1 = "com.velvonor.file.explorer".equals(app1.component.getPackageName());
+                boolean own2 = "com.velvonor.file.explorer".equals(app2.component.getPackageName());
+                if (own1 != own2) {
+                    return own1 ? -1 : 1;
                 }
                 RunnerDatabase.OpenData data1 = openData.get(app1.component);
                 RunnerDatabase.OpenData data2 = openData.get(app2.component);
