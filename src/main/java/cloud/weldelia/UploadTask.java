@@ -77,7 +77,7 @@ public final class UploadTask implements Runnable {
                     // escapeUnicode before it is inserted.
                     builder.addHeader("Dropbox-API-Arg", "{\"" + "path" + "\": \"" + DropboxStorage.escapeUnicode(localPath) + "\",\"" + "mode" + "\": \"" + "overwrite" + "\",\"" + "autorename" + "\": false,\"" + "mute" + "\": false,\"" + "strict_conflict" + "\": false}");
                     Request request = builder.build();
-                    Response response = client.newCall(request).execute();
+                    try (Response response = client.newCall(request).execute()) {
                     // Success requires a successful response whose body is JSON without an error
                     // key. Anything else falls through to status 1.
                     if (response.isSuccessful()) {
@@ -97,6 +97,7 @@ public final class UploadTask implements Runnable {
                                 return;
                             }
                         }
+                    }
                     }
                 } catch (IOException | JSONException ignore) {
                 }
