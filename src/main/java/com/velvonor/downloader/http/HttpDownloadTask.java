@@ -121,6 +121,9 @@ public final class HttpDownloadTask {
             } else if (r.isSuccessful()) {
                 long length = r.body().contentLength();
                 task.ranged = false;
+                try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+                    out.setLength(0);
+                }
                 if (length == 0) {
                     task.parts = Collections.emptyList();
                     return;
