@@ -209,7 +209,7 @@ public class DocumentsActivity extends BaseDocumentsActivity
         } else if (context instanceof androidx.appcompat.view.ContextThemeWrapper) {
             androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper = (androidx.appcompat.view.ContextThemeWrapper) context;
             Context ctx = contextThemeWrapper.getBaseContext();
-            return (DocumentsActivity) ctx;
+            return ctx instanceof DocumentsActivity ? (DocumentsActivity) ctx : null;
         } else {
             return null;
         }
