@@ -47,7 +47,7 @@ public class ManifestActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String packageName = getIntent().getStringExtra("pkg");
+        packageName = getIntent().getStringExtra("pkg");
         fileName = getIntent().getStringExtra("fileName");
         // Without a package name there is nothing to load, so the activity finishes before any
         // view is created.
