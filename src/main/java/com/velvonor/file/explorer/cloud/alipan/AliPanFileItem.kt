@@ -26,7 +26,7 @@ data class AliPanFileItem(
     @jra("updated_at") val updatedTime: String = "",
     @jra("play_cursor") val videoPlayCursor: String? = null,
     @jra("video_media_metadata") val videoMediaMetadata: Any? = null,
-    @jra("video_ preview_metadata") val videoPreviewMetaData: Any? = null,
+    @jra("video_preview_metadata") val videoPreviewMetaData: Any? = null,
     @jra("name_path") val namePath: String? = null,
 ) {
     // Lazily parsed from updatedTime (UTC timestamp); -1 when it cannot be parsed.
