@@ -87,8 +87,8 @@ class DocumentFilterHandler : FilterHandler {
       // bind, stays in place.
       return
     }
-    // On the inflate path no chip is checked from documentId. Only the binding and the listener
-    // are set.
+    // On the inflate path the binding is stored, the chip for documentId is checked and the
+    // listener is set.
     group.removeAllViews()
     val view = LayoutInflater.from(group.context).inflate(R.layout.filter_documents_chips, group, false)
     group.addView(view)
@@ -120,6 +120,15 @@ class DocumentFilterHandler : FilterHandler {
                   chipGroup.tag = FilterDocumentsChipsBinding(
                     chipGroup, doc, ebook, excel, pdf, ppt, txt, typeOthers
                   )
+                  when (info.documentId) {
+                    "document_doc" -> chipGroup.check(doc.id)
+                    "document_pdf" -> chipGroup.check(pdf.id)
+                    "document_ppt" -> chipGroup.check(ppt.id)
+                    "document_txt" -> chipGroup.check(txt.id)
+                    "document_xls" -> chipGroup.check(excel.id)
+                    "document_ebook" -> chipGroup.check(ebook.id)
+                    "document_other" -> chipGroup.check(typeOthers.id)
+                  }
                   chipGroup.setOnCheckedChangeListener(listener)
                   return
                 }
