@@ -26,10 +26,9 @@ public class DocumentRootContentFilterHandler implements RootContentFilter {
         final String[] values = context.getResources().getStringArray(R.array.docs_type);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.categories);
-        builder.P.mItems = values;
         // The listener gets the root and state, not the labels, so a tap is reported from those
         // alone.
-        builder.P.mOnClickListener = new DocumentTypeSelectListener(root, state, callback);
+        builder.setItems(values, new DocumentTypeSelectListener(root, state, callback));
         builder.setNegativeButton(R.string.cancel, null).show();
     }
 }

@@ -29,10 +29,9 @@ public class RecentRootContentFilterHandler implements RootContentFilter {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.categories);
-        builder.P.mItems = values;
         // The array shown as items is the same one passed to the listener, so a tapped position
         // indexes the matching label; the two must stay in step.
-        builder.P.mOnClickListener = new RecentTypeSelectListener(state, values, callback);
+        builder.setItems(values, new RecentTypeSelectListener(state, values, callback));
         builder.setNegativeButton(R.string.cancel, null).show();
     }
 }
