@@ -23,7 +23,7 @@ public final class ApkFinder extends BaseFileFinder {
         String[] apkExtensions = {"apks", "xapk", "apkm"};
         apkQuery.combine("extension in (" + ArraysKt.joinToString(apkExtensions, ",", "", "", -1, "...", e -> "?") + ") COLLATE NOCASE", "or", apkExtensions);
         queryBuilder.append(apkQuery.selection, apkQuery.selectionArgs);
-        FileStore.INSTANCE.queryCursor(false, 1000, FILE_PROJECTION, apkQuery.selection, apkQuery.selectionArgs, null, null, new CursorCallback(8, apks));
+        FileStore.INSTANCE.queryCursor(false, 1000, FILE_PROJECTION, queryBuilder.selection, queryBuilder.selectionArgs, null, null, new CursorCallback(8, apks));
         return apks;
     }
 
