@@ -31,16 +31,15 @@ public class HiddenMediaBucketFinder extends BaseDirectoryFinder {
 
             // Both settings on: directories holding any flagged row.
             if (hidePrivacyEnable && mediaHidden) {
-                // replace('/a','a',name) yields "/" + name, and stripping that from path leaves
-                // the parent directory. For example, "/sdcard/x/a.jpg" with name "a.jpg" gives
-                // "/sdcard/x".
-                queryBuilder.append("path in (select distinct replace(path,replace('/a','a',name),'') from " + uri + " where inNoMediaPath = ? or inHidePath = ? or isHide = ? )", new String[]{"1", "1", "1"});
+                // Cutting "/" + name off the end of path leaves the parent directory. For example,
+                // "/sdcard/x/a.jpg" with name "a.jpg" gives "/sdcard/x".
+                queryBuilder.append("path in (select distinct substr(path,1,length(path)-length(name)-1) from " + uri + " where inNoMediaPath = ? or inHidePath = ? or isHide = ? )", new String[]{"1", "1", "1"});
             } else if (hidePrivacyEnable) {
                 //不显示.nomedia媒体
-                queryBuilder.append("path in (select distinct replace(path,replace('/a','a',name),'') from " + uri + " where inNoMediaPath = ? and (inHidePath = ? or isHide = ? ))", new String[]{"0", "1", "1"});
+                queryBuilder.append("path in (select distinct substr(path,1,length(path)-length(name)-1) from " + uri + " where inNoMediaPath = ? and (inHidePath = ? or isHide = ? ))", new String[]{"0", "1", "1"});
             } else if (mediaHidden) {
                 //不显示隐私空间媒体
-                queryBuilder.append("path in (select distinct replace(path,replace('/a','a',name),'') from " + uri + " where inNoMediaPath = ? and inHidePath = ? and isHide = ? )", new String[]{"1", "0", "0"});
+                queryBuilder.append("path in (select distinct substr(path,1,length(path)-length(name)-1) from " + uri + " where inNoMediaPath = ? and inHidePath = ? and isHide = ? )", new String[]{"1", "0", "0"});
             } else {
                 // With neither setting on, an empty list is returned without querying.
                 return results;

@@ -21,7 +21,7 @@ public class HiddenMediaFinder extends BaseFileFinder {
         QueryBuilder queryBuilder = new QueryBuilder();
         // Matches files directly inside folderPath, not in its subfolders. folderPath must have no
         // trailing slash, since one is added. No hidden-flag or search-path conditions apply here.
-        queryBuilder.append("replace(path,name,'') = ?", new String[]{folderPath + "/"});
+        queryBuilder.append("substr(path,1,length(path)-length(name)) = ?", new String[]{folderPath + "/"});
         ArrayList results = new ArrayList();
         FileStore.INSTANCE.queryCursor(false, mediaType, FILE_PROJECTION, queryBuilder.selection, queryBuilder.selectionArgs, null, null, new CursorCallback(8, results));
         return results;
