@@ -15,9 +15,11 @@ public class RunnerAppComparator implements Comparator<FileRunnerChooserActivity
     public int compare(FileRunnerChooserActivity.AppInfo t0, FileRunnerChooserActivity.AppInfo t1) {
         // Entries from this app's own package sort ahead of others. The rest are ordered by label
         // with FilenameComparator.
-        if ("com.velvonor.file.explorer".equals(t0.component.getPackageName()))
+        boolean own0 = "com.velvonor.file.explorer".equals(t0.component.getPackageName());
+        boolean own1 = "com.velvonor.file.explorer".equals(t1.component.getPackageName());
+        if (own0 && !own1)
             return -1;
-        if ("com.velvonor.file.explorer".equals(t1.component.getPackageName()))
+        if (own1 && !own0)
             return 1;
         return collator.compare(t0.label.toString(), t1.label.toString());
     }
