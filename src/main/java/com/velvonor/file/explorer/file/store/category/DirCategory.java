@@ -211,13 +211,14 @@ public class DirCategory implements StoreCategory {
                     // The pattern matches everything below the directory. LIKE wildcards in the
                     // path are escaped, together with ESCAPE '\' in the clause, so they match
                     // literally. The second parameter matches the directory row itself.
-                    stmt.bindString(paramIndex++, CommonUtils.escapeLike(PathUtils.normalize(fileEntryInfo.path)) + "%");
+                    stmt.bindString(paramIndex++, CommonUtils.escapeLike(PathUtils.normalize(fileEntryInfo.path)) + "/%");
                     stmt.bindString(paramIndex++, fileEntryInfo.path);
                 }
 
                 // 执行删除操作
                 stmt.executeUpdateDelete();
                 stmt.clearBindings();
+                stmt.close();
 
                 // 更新索引，准备下一批处理
                 i = end;
@@ -276,6 +277,7 @@ public class DirCategory implements StoreCategory {
                 stmt.bindString(6, fileEntryInfo.path);
                 stmt.executeUpdateDelete();
             }
+            stmt.close();
 
             pendingUpdates.clear(); // 清空列表
             db.setTransactionSuccessful();
@@ -305,6 +307,7 @@ public class DirCategory implements StoreCategory {
                 bindInsertArgs(fileEntryInfo, stmt);
                 stmt.executeInsert();
             }
+            stmt.close();
             // Left uncleared if any insert throws. The error is dropped without a report and the
             // whole batch rolls back.
             pendingInserts.clear();
