@@ -232,6 +232,7 @@ public abstract class FileCategory implements StoreCategory {
 
                 final String sql = "DELETE FROM " + getTableName() + " WHERE (" + pathClauses + ")";
                 final SQLiteStatement stmt = db.compileStatement(sql);
+                try {
 
                 // 为当前批次绑定参数
                 int paramIndex = 1;
@@ -243,6 +244,9 @@ public abstract class FileCategory implements StoreCategory {
                 // 执行删除操作
                 stmt.executeUpdateDelete();
                 stmt.clearBindings();
+                } finally {
+                    stmt.close();
+                }
 
                 // 更新索引，准备下一批处理
                 i = end;
@@ -268,8 +272,9 @@ public abstract class FileCategory implements StoreCategory {
         }
         db.beginTransaction();
         FileEntryInfo lastFile = null;
+        SQLiteStatement stmt = null;
         try {
-            SQLiteStatement stmt = db.compileStatement(this.updateSql);
+            stmt = db.compileStatement(this.updateSql);
             Iterator iterator = pendingUpdates.iterator();
             while (iterator.hasNext()) {
                 // lastFile identifies the entry being written when an error is reported.
@@ -285,6 +290,9 @@ public abstract class FileCategory implements StoreCategory {
             // entry.
             CommonUtils.reportError(new RuntimeException(lastFile == null ? "null" : lastFile.toString(), e));
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             try {
                 db.endTransaction();
             } catch (SQLiteFullException e) {
@@ -302,9 +310,10 @@ public abstract class FileCategory implements StoreCategory {
 
         db.beginTransaction();
         FileEntryInfo lastFile = null;
+        SQLiteStatement stmt = null;
         try {
             // path is the primary key, so inserting an existing path replaces its row.
-            final SQLiteStatement stmt = db.compileStatement(this.insertSql);
+            stmt = db.compileStatement(this.insertSql);
             Iterator iterator = pendingInserts.iterator();
             while (iterator.hasNext()) {
                 lastFile = (FileEntryInfo) iterator.next();
@@ -319,6 +328,9 @@ public abstract class FileCategory implements StoreCategory {
         } catch (Exception e) {
             CommonUtils.reportError(new RuntimeException(lastFile == null ? "null" : lastFile.toString(), e));
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             try {
                 db.endTransaction();
             } catch (SQLiteFullException e) {
