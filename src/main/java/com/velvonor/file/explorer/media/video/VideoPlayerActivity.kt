@@ -106,6 +106,8 @@ class VideoPlayerActivity : BaseActivity() {
                 }
             }
             ft.commit()
+        } else {
+            playerFragment = supportFragmentManager.findFragmentById(android.R.id.content) as? PlayerFragment
         }
     }
 
