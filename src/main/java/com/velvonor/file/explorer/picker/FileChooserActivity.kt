@@ -457,6 +457,7 @@ class FileChooserActivity : BaseActivity() {
             currentDocument = mDocStack.peek()!!
             reloadPending = true
             loadDirectory(false)
+            restoreScrollPosition()
             return true
         }
         return false
@@ -466,7 +467,9 @@ class FileChooserActivity : BaseActivity() {
         (binding.j as LinearLayout).visibility =
             if (viewModel.spVolumeWindow) View.VISIBLE else View.GONE
         // This replaces any listener set by an earlier updateUi call.
-        choiceHelper.setOnChoiceChangedListener { updateConfirmButton(null, currentDocument) }
+        choiceHelper.setOnChoiceChangedListener {
+            updateConfirmButton(currentDocument?.let { rootFor(it) }, currentDocument)
+        }
         // Re-evaluate the confirm button before reloading
         updateConfirmButton(null, null)
         loadDirectory(false)
@@ -548,6 +551,13 @@ class FileChooserActivity : BaseActivity() {
                     this
                 )
             )
+    }
+
+    private fun rootFor(doc: DocumentInfo): RootInfo? = when {
+        doc.isOnStorage() -> FileApp.app.contentNotifier.getPrimaryRoot()
+        doc.isCloudStorage() -> FileApp.app.contentNotifier.cloudRoot
+        doc.isNetworkStorage() -> FileApp.app.contentNotifier.networkRoot
+        else -> null
     }
 
     private fun showRootIcon(rootInfo: RootInfo) {
