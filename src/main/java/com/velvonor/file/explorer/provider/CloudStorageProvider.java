@@ -252,7 +252,13 @@ public class CloudStorageProvider extends DocumentsProvider {
         if (Document.MIME_TYPE_DIR.equals(mimeType)) {
             created = root.fs.createFolder(root.user, parent, displayName);
         } else {
-            // A new file is an empty upload.
+            // A new file is an empty upload, under a name not yet in the folder.
+            for (int n = 1; root.fs.getFileInfo(root.user, path, null) != null; n++) {
+                int dot = displayName.lastIndexOf('.');
+                String name = dot > 0 ? displayName.substring(0, dot) + " (" + n + ")" + displayName.substring(dot)
+                        : displayName + " (" + n + ")";
+                path = FileUtils.join(parent, name);
+            }
             created = upload(root, path, new java.io.ByteArrayInputStream(new byte[0]), 0);
         }
         if (!created) throw new IllegalStateException("Failed to create " + displayName);
@@ -302,11 +308,13 @@ public class CloudStorageProvider extends DocumentsProvider {
             throws FileNotFoundException {
         CloudRoot root = rootOf(documentId);
         String path = pathOf(documentId);
-        File copy = new File(getContext().getCacheDir(), "cloud/" + Integer.toHexString(documentId.hashCode()));
-        copy.getParentFile().mkdirs();
+        // A copy of its own for each open: the same document may be open more than once at a time.
+        File dir = new File(getContext().getCacheDir(), "cloud");
+        dir.mkdirs();
         int fileMode = ParcelFileDescriptor.parseMode(mode);
         try {
-            if (fileMode == ParcelFileDescriptor.MODE_READ_ONLY || mode.contains("r")) {
+            File copy = File.createTempFile("doc-", null, dir);
+            if ((fileMode & ParcelFileDescriptor.MODE_TRUNCATE) == 0) {
                 CloudFileObject file = fileOf(root, documentId);
                 try (InputStream in = root.fs.openInputStream(root.user, file.fileId, 0);
                      OutputStream out = new FileOutputStream(copy)) {
@@ -314,11 +322,14 @@ public class CloudStorageProvider extends DocumentsProvider {
                 }
             }
             if (fileMode == ParcelFileDescriptor.MODE_READ_ONLY) {
-                return ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_READ_ONLY);
+                ParcelFileDescriptor pfd = ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_READ_ONLY);
+                copy.delete();
+                return pfd;
             }
             return ParcelFileDescriptor.open(copy, fileMode, uploads, e -> {
                 try (InputStream in = new FileInputStream(copy)) {
-                    if (upload(root, path, in, copy.length())) notifyChildren(root, path);
+                    if (e != null) Log.w(TAG, "Failed to write " + documentId, e);
+                    else if (upload(root, path, in, copy.length())) notifyChildren(root, path);
                 } catch (IOException failed) {
                     Log.w(TAG, "Failed to write " + documentId, failed);
                 } finally {
