@@ -119,7 +119,7 @@ public abstract class DocumentsProviderBase extends DocumentsProvider {
 
     /** The document's content from the byte at startOffset on. */
     public InputStream openInputStream(Uri uri, long startOffset) throws FileNotFoundException {
-        return getInputStream(uri, startOffset);
+        return found(getInputStream(uri, startOffset), String.valueOf(uri));
     }
 
     public InputStream getInputStream(Uri uri, long startOffset) {
