@@ -86,6 +86,9 @@ public class ExternalStorageProvider extends DocumentsProvider {
             throw new FileNotFoundException("No root for " + rootId);
         }
         String path = split >= 0 ? docId.substring(split + 1) : "";
+        for (String segment : path.split("/")) {
+            if (segment.equals("..")) throw new FileNotFoundException("Invalid path in " + docId);
+        }
         File file = path.isEmpty() ? primaryDir() : new File(primaryDir(), path);
         if (!file.exists()) {
             throw new FileNotFoundException("Missing file for " + docId + " at " + file);
@@ -232,6 +235,7 @@ public class ExternalStorageProvider extends DocumentsProvider {
 
     @Override
     public String getDocumentType(String documentId) throws FileNotFoundException {
+        if (ROOT_ID_BOOKMARKS.equals(documentId)) return Document.MIME_TYPE_DIR;
         return FileUtils.getFileMimeType(getFileForDocId(documentId));
     }
 
@@ -295,6 +299,7 @@ public class ExternalStorageProvider extends DocumentsProvider {
             throws FileNotFoundException {
         File parent = getFileForDocId(parentDocumentId);
         if (!parent.isDirectory()) throw new IllegalArgumentException("Parent is not a directory");
+        requireSingleName(displayName);
         File file = uniqueFile(parent, displayName);
         boolean created;
         try {
@@ -320,10 +325,15 @@ public class ExternalStorageProvider extends DocumentsProvider {
         if (documentId.endsWith(":")) throw new IllegalArgumentException("The storage root cannot change");
     }
 
+    private static void requireSingleName(String displayName) {
+        if (displayName.indexOf('/') >= 0) throw new IllegalArgumentException("Invalid name " + displayName);
+    }
+
     @Override
     public String renameDocument(String documentId, String displayName) throws FileNotFoundException {
         requireNotRoot(documentId);
         File before = getFileForDocId(documentId);
+        requireSingleName(displayName);
         File after = new File(before.getParentFile(), displayName);
         if (after.exists()) throw new IllegalStateException("Already exists " + after);
         if (!before.renameTo(after)) throw new IllegalStateException("Failed to rename to " + after);
