@@ -369,17 +369,26 @@ public class NetworkStorageProvider extends DocumentsProvider {
     @Override
     public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal)
             throws FileNotFoundException {
-        File copy = new File(getContext().getCacheDir(), "network/" + Integer.toHexString(documentId.hashCode()));
-        copy.getParentFile().mkdirs();
+        // A copy of its own for each open: the same document may be open more than once at a time.
+        File dir = new File(getContext().getCacheDir(), "network");
+        dir.mkdirs();
         int fileMode = ParcelFileDescriptor.parseMode(mode);
         try {
-            if (fileMode == ParcelFileDescriptor.MODE_READ_ONLY) {
+            File copy = File.createTempFile("doc-", null, dir);
+            if ((fileMode & ParcelFileDescriptor.MODE_TRUNCATE) == 0) {
                 try (InputStream in = openRemote(documentId); OutputStream out = new FileOutputStream(copy)) {
                     copyStream(in, out);
                 }
-                return ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_READ_ONLY);
             }
-            return ParcelFileDescriptor.open(copy, fileMode, uploads, e -> upload(documentId, copy));
+            if (fileMode == ParcelFileDescriptor.MODE_READ_ONLY) {
+                ParcelFileDescriptor pfd = ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_READ_ONLY);
+                copy.delete();
+                return pfd;
+            }
+            return ParcelFileDescriptor.open(copy, fileMode, uploads, e -> {
+                if (e == null) upload(documentId, copy);
+                else copy.delete();
+            });
         } catch (IOException | RuntimeException e) {
             throw notFound(documentId, e);
         }
