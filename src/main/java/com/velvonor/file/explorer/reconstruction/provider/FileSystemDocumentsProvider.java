@@ -99,6 +99,9 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
         } catch (Throwable e) {
             if (e instanceof DocumentNotFoundException) {
                 ProviderErrors.reportMissingDocument(documentID);
+            } else {
+                AppLog.error("FileSystemDocumentsProvider",
+                        "loadDocument failed for " + documentID, e);
             }
         }
         return null;
@@ -121,6 +124,9 @@ public final class FileSystemDocumentsProvider extends DocumentsProviderBase {
         } catch (Throwable e) {
             if (e instanceof DocumentNotFoundException) {
                 ProviderErrors.reportMissingDocument(parentId);
+            } else {
+                AppLog.error("FileSystemDocumentsProvider",
+                        "loadChildDocuments failed for " + parentId, e);
             }
         }
         return null;
