@@ -137,7 +137,8 @@ public class TransferH5Server extends StorageFileServer {
         PipedInputStream input = new PipedInputStream(64 * 1024);
         PipedOutputStream output = new PipedOutputStream(input);
         new Thread(() -> {
-            try (ZipOutputStream zip = new ZipOutputStream(output)) {
+            ZipOutputStream zip = new ZipOutputStream(output);
+            try {
                 for (File file : files) {
                     if (file.isDirectory()) {
                         FileUtils.addToZip(file.getName(), zip, file.listFiles());
@@ -150,8 +151,10 @@ public class TransferH5Server extends StorageFileServer {
                         zip.closeEntry();
                     }
                 }
+                zip.close();
             } catch (Exception e) {
-                // The browser stopped reading: the zip is cut short.
+                // The browser stopped reading, or a file could not be added: the zip is left
+                // unfinished, so the reading side sees a broken pipe rather than a complete file.
             }
         }, "h5-zip").start();
         Response response = newChunkedResponse(Response.Status.OK, "application/zip", input);
