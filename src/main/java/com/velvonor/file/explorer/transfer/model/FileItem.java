@@ -36,9 +36,9 @@ public class FileItem extends Item {
         if (!target.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
             throw new IOException("invalid item name: " + name);
         }
-        if (target.exists() && !skipExisting && !name.contains("/")) {
-            target = freeName(folder, name);
-            this.attrs.put("name", target.getName());
+        if (target.exists() && !skipExisting) {
+            target = freeName(target.getParentFile(), target.getName());
+            this.attrs.put("name", name.substring(0, name.lastIndexOf('/') + 1) + target.getName());
         }
         this.skip = skipExisting && target.exists();
         this.file = target;
