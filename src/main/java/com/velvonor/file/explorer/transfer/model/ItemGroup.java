@@ -73,7 +73,8 @@ public class ItemGroup {
     }
 
     private static void addChildren(ContentResolver resolver, ItemGroup group, Uri uri, String docId, String path) {
-        Uri children = DocumentsContract.buildChildDocumentsUri(uri.getAuthority(), docId);
+        Uri children = isTree(uri) ? DocumentsContract.buildChildDocumentsUriUsingTree(uri, docId)
+                : DocumentsContract.buildChildDocumentsUri(uri.getAuthority(), docId);
         String[] projection = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
                 Document.COLUMN_MIME_TYPE, Document.COLUMN_SIZE};
         try (Cursor cursor = resolver.query(children, projection, null, null, null)) {
@@ -83,10 +84,16 @@ public class ItemGroup {
                 if (Document.MIME_TYPE_DIR.equals(cursor.getString(2))) {
                     addChildren(resolver, group, uri, childId, childPath);
                 } else {
-                    Uri child = DocumentsContract.buildDocumentUri(uri.getAuthority(), childId);
+                    Uri child = isTree(uri) ? DocumentsContract.buildDocumentUriUsingTree(uri, childId)
+                            : DocumentsContract.buildDocumentUri(uri.getAuthority(), childId);
                     group.add(new FileItem(child, childPath, cursor.getLong(3)), cursor.getLong(3));
                 }
             }
         }
+    }
+
+    private static boolean isTree(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        return segments.size() >= 2 && "tree".equals(segments.get(0));
     }
 }
