@@ -177,7 +177,9 @@ public final class Transfer implements Runnable {
         }
         // the 5 header bytes hold the length and the command, the payload follows
         if (!readPacket.headerRead) {
-            channel.read(readPacket.payload);
+            if (channel.read(readPacket.payload) < 0) {
+                throw new IOException("connection closed");
+            }
             if (readPacket.payload.position() == 5) {
                 ((Buffer) readPacket.payload).flip();
                 int length = readPacket.payload.getInt() - 1;
@@ -188,10 +190,14 @@ public final class Transfer implements Runnable {
                 readPacket.payload = ByteBuffer.allocate(length);
                 readPacket.payload.order(ByteOrder.LITTLE_ENDIAN);
                 readPacket.headerRead = true;
-                channel.read(readPacket.payload);
+                if (channel.read(readPacket.payload) < 0) {
+                    throw new IOException("connection closed");
+                }
             }
         } else {
-            channel.read(readPacket.payload);
+            if (channel.read(readPacket.payload) < 0) {
+                throw new IOException("connection closed");
+            }
         }
         if (readPacket.payload.position() != readPacket.payload.capacity()) {
             return true;
@@ -624,6 +630,15 @@ public final class Transfer implements Runnable {
             t = e;
         } catch (OutOfMemoryError e) {
             t = e;
+        } finally {
+            try {
+                channel.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                selector.close();
+            } catch (IOException ignored) {
+            }
         }
         synchronized (this.info) {
             this.info.state = 3;
