@@ -22,7 +22,7 @@ import hx.GestureState.Scaling
 import hx.GestureState.Translating
 import android.animation.PointFEvaluator
 import kotlin.math.abs
-import kotlin.math.min
+import kotlin.math.max
 import kotlin.math.sqrt
 import styles.DimenUtils
 
@@ -291,9 +291,9 @@ class ClipImageEditorView(
                         val distanceX2 = downPoint.x - event.x
                         val distanceY2 = downPoint.y - event.y
 
-                        // Both axes must pass the slop before panning starts. With slop 24, a move
-                        // of 30 by 10 does not pan; once Translating, every move applies.
-                        if (gestureState == Translating || min(
+                        // Either axis must pass the slop before panning starts. With slop 24, a move
+                        // of 30 by 10 pans; once Translating, every move applies.
+                        if (gestureState == Translating || max(
                                 abs(distanceX2),
                                 abs(distanceY2)
                             ) > touchSlop
@@ -314,10 +314,16 @@ class ClipImageEditorView(
                 baseDistance = -1.0
                 when (gestureState) {
                     Scaling -> {
-                        // Zooming out below 1 animates back to 1 and ends Idle, without settling
-                        // bounds.
+                        // Zooming out below 1 animates back to 1 and ends Idle, recentring the
+                        // image so it covers clipRect.
                         if (scale < 1f) {
                             pendingState = Idle
+                            translateAnimator.setObjectValues(
+                                PointF().apply { set(offsetX, offsetY) },
+                                PointF().apply { set(0f, 0f) }
+                            )
+                            translateAnimator.setEvaluator(pointFEvaluator)
+                            translateAnimator.start()
                             scaleAnimator.setFloatValues(
                                 scale, 1f
                             )
