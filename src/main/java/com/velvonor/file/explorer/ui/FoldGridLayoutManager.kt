@@ -150,7 +150,8 @@ open class FoldGridLayoutManager : GridLayoutManager {
         }
 
         // Starts at 1 when there are children and grows by one each time the accumulated spans
-        // reach spanCount. With spanCount 4 and nine single-span children, the count is 3.
+        // reach spanCount, less one when the last row is exactly full. With spanCount 4 and nine
+        // single-span children, the count is 3.
         var itemCount = 0
         if (FeatureFlags.foldEnabled) {
             // Count the rows that have been laid out
@@ -176,6 +177,9 @@ open class FoldGridLayoutManager : GridLayoutManager {
                 } else {
                     continue
                 }
+            }
+            if (span == 0 && itemCount > 0) {
+                itemCount--
             }
         }
         // Height is clamped only when more rows are laid out than foldedRowCount; only children
