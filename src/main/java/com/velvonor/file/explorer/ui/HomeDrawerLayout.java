@@ -162,7 +162,7 @@ public final class HomeDrawerLayout extends FrameLayout {
 
     @Override
     public final ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
-        return new ViewGroup.LayoutParams(lp);
+        return new DrawerLayoutParams((FrameLayout.LayoutParams) super.generateLayoutParams(lp));
     }
 
     public final RectF getDragArea() {
