@@ -77,7 +77,7 @@ public class SlideAnimationContainer extends ViewGroup {
 
     @Override
     public void setVisibility(int visibility) {
-        if (this.getVisibility() != visibility) {
+        if (this.targetVisibility != visibility) {
             this.targetVisibility = visibility;
             // The end listener is removed before cancelling, so an interrupted collapse cannot
             // hide the view after a new show request.
