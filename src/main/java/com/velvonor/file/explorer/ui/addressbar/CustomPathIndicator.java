@@ -111,7 +111,7 @@ public class CustomPathIndicator extends HorizontalScrollView {
                 stackLayout,
                 false);
         pathItem.setText(path);
-        pathItem.setIndex(getChildCount());
+        pathItem.setIndex(stackLayout.getChildCount());
         pathItem.setOnClickListener(itemClickListener);
         stackLayout.addView(pathItem);
         // Posted so the scroll runs after the new item is laid out and counted in the width.
