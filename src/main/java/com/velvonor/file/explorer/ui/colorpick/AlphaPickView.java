@@ -135,6 +135,14 @@ public final class AlphaPickView extends View {
     }
 
     @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (checkerShader == null) {
+            updateShader();
+        }
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         checkerShader = null;
