@@ -69,11 +69,11 @@ public final class AlphaPickView extends View {
         }
         if (a != null) {
             // Attribute indices are 0 for thumb color, 1 for stroke width, 2 for radius and 3 for
-            // track size. Note that the missing-attribute stroke default is 2 px here but 2 dp in
-            // the branch without a TypedArray.
+            // track size. A missing stroke width falls back to 2 dp, as in the branch without a
+            // TypedArray.
             radius = a.getDimension(2, 0);
             thumbColor = a.getColor(0, -1);
-            thumbStrokeWidth = a.getDimension(1, 2);
+            thumbStrokeWidth = a.getDimension(1, DimenUtils.dpToPx(2f));
             size = a.getDimensionPixelSize(3, DimenUtils.dpToPx(2f));
         } else {
             radius = 0;

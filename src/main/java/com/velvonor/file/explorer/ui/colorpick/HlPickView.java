@@ -79,7 +79,7 @@ public final class HlPickView extends View {
             cornerRadius = a.getDimension(4, 0);
             thumbRadius = a.getDimension(2, 0);
             thumbColor = a.getColor(0, -1);
-            thumbStrokeWidth = a.getDimension(1, 2);
+            thumbStrokeWidth = a.getDimension(1, DimenUtils.dpToPx(2f));
             height = a.getDimensionPixelSize(3, 0);
         } else {
             cornerRadius = 0f;

@@ -88,7 +88,7 @@ public final class SPickView extends View {
         this.thumbColor = thumbColor;
         if (a != null) {
             // Without a styled-attributes array, the border width falls back to 2dp.
-            thumbBorderW = a.getDimension(1, 2.0F);
+            thumbBorderW = a.getDimension(1, DisplayUnits.dpToPx(2.0F));
         } else {
             thumbBorderW = DisplayUnits.dpToPx(2.0F);
         }
@@ -212,10 +212,10 @@ public final class SPickView extends View {
         // Before layout the width is 0, so nothing is updated, but the event is still consumed.
         if ((float) this.getWidth() > 0.0F) {
             float marginLR = (float) this.getHeight() / 2.0F;
-            float radius = Math.min(this.thumbRadius, marginLR);
-            // This is the travel span, the width minus the thumb diameter. Example: width 300 and
-            // radius 20 give a span of 260, so x=20 maps to s=1, x=280 to s=0, and points beyond
-            // are clamped.
+            float radius = marginLR;
+            // This is the travel span, the width minus the height, matching onDraw. Example: width
+            // 300 and height 40 give a span of 260, so x=20 maps to s=1, x=280 to s=0, and points
+            // beyond are clamped.
             thumbMinX = (float) this.getWidth() - 2.0F * radius;
 
             float s = Math.max(0.0F, Math.min(1.0F, 1.0F - ((event != null ? event.getX() : 0.0F) - radius) / thumbMinX));
