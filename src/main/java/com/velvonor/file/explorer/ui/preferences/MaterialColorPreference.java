@@ -65,6 +65,7 @@ public class MaterialColorPreference extends Preference {
 
     public MaterialColorPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        readAttributes(attrs, defStyleAttr);
     }
 
     public final void readAttributes(AttributeSet attrs, int defStyle) {
