@@ -53,6 +53,7 @@ public final class VideoCommonMsgView extends AppCompatTextView {
                     .setListener(null)
                     .start();
         } else {
+            animate().setListener(null).cancel();
             setAlpha(1.0F);
         }
 
