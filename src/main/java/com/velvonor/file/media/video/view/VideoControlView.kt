@@ -583,6 +583,7 @@ class VideoControlView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         if (::videoPlayerController.isInitialized) {
             videoPlayerController.stateObservable.removeObserver(stateObserver)
+            videoPlayerController.player.listeners.remove(this)
         }
         removeCallbacks(hideRunnable)
     }
