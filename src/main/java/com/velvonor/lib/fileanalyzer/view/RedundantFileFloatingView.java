@@ -61,6 +61,7 @@ public class RedundantFileFloatingView extends AnalyzeItemView {
         setCount(findViewById(R.id.tmp_file), junk == null ? 0 : junk.tempFiles.size());
         actionView.setVisibility(VISIBLE);
         actionView.setAlpha(1f);
+        actionView.setEnabled(true);
         statusText.setVisibility(GONE);
     }
 
