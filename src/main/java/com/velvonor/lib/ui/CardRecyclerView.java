@@ -74,6 +74,8 @@ public final class CardRecyclerView extends RecyclerView {
         // Clipping stays off, and every draw goes straight to the superclass, until this is first
         // called.
         clipEnabled = true;
+        clipPath.reset();
+        clipPath.addRoundRect(inset, inset, getWidth() - inset, getHeight(), topRadii, Path.Direction.CW);
         invalidate();
     }
 
@@ -158,7 +160,7 @@ public final class CardRecyclerView extends RecyclerView {
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         clipPath.reset();
-        // clipPath is built only here, from the inset and topRadii current at that moment. It
+        // clipPath is built here and in setCardRadius, from the inset and topRadii current at that moment. It
         // rounds only the top corners and reaches the bottom edge.
         clipPath.addRoundRect(inset, inset, getWidth() - inset, getHeight(), topRadii, Path.Direction.CW);
     }
