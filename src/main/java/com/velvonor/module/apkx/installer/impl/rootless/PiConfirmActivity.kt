@@ -42,6 +42,7 @@ class PiConfirmActivity : BaseActivity() {
                     it.putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
                 }
                 sendBroadcast(intent)
+                resultReported = true
                 finish()
             }
         }
