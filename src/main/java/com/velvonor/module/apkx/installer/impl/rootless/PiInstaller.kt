@@ -7,6 +7,7 @@ import android.content.pm.PackageInstaller
 import android.os.Build
 import androidx.compose.runtime.mutableStateMapOf
 import java.io.File
+import java.io.IOException
 
 /**
  * Installs a package file through a PackageInstaller session (no root). The installer reports on
@@ -28,11 +29,16 @@ object PiInstaller {
         params.setSize(apk.length())
         val sessionId = installer.createSession(params)
         installer.openSession(sessionId).use { session ->
-            apk.inputStream().use { input ->
-                session.openWrite("base.apk", 0, apk.length()).use { output ->
-                    input.copyTo(output)
-                    session.fsync(output)
+            try {
+                apk.inputStream().use { input ->
+                    session.openWrite("base.apk", 0, apk.length()).use { output ->
+                        input.copyTo(output)
+                        session.fsync(output)
+                    }
                 }
+            } catch (e: IOException) {
+                session.abandon()
+                throw e
             }
             val event = Intent(ACTION_PI_EVENT)
                 .setPackage(context.packageName)
