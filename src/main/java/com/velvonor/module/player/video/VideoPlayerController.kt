@@ -396,9 +396,10 @@ class VideoPlayerController(private val lifecycleOwner: LifecycleOwner) : IVideo
 
     fun restartCurrentItemWithoutStateCache() {
         currentSourceStateCache?.let {
-            // Only the stored entry is removed. currentSourceStateCache itself is left unchanged.
+            // The stored entry is removed and currentSourceStateCache is cleared as well.
             stateCacheHelper.remove(it.mediaId)
         }
+        currentSourceStateCache = null
         state = state.copy(isCompleted = false)
         videoPlayer.prepare()
     }
