@@ -223,6 +223,11 @@ public class VideoPlayer2 extends VideoPlayer implements Player.Listener {
 
     @Override
     public void onPlaybackStateChanged(int playbackState) {
+        if (state == PlayerState.ENDED
+                && (playbackState == Player.STATE_BUFFERING || playbackState == Player.STATE_READY)) {
+            handler.removeCallbacks(progressTask);
+            handler.post(progressTask);
+        }
         switch (playbackState) {
             case Player.STATE_BUFFERING:
                 if (state != PlayerState.READY) setState(PlayerState.PREPARING);
