@@ -49,12 +49,18 @@ class PlayerPanelContainer(
      */
     private val animator = ValueAnimator.ofFloat(0f, 1f)
 
+    // True while the slide-out animation runs, so a repeated hide does not reverse it again.
+    private var isHiding = false
+
     val currentPanel: PlayerPanel?
         get() = currentPanelView as PlayerPanel?
 
     fun hide() {
+        if (isHiding) return
+        isHiding = true
         // Runs once the reverse animation has finished.
         val onHidden = {
+            isHiding = false
             removeAllViews()
             currentPanel?.onDismiss()
             currentPanelView = null
@@ -116,6 +122,7 @@ class PlayerPanelContainer(
                 panelListener?.onShown()
             }
         })
+        isHiding = false
         animator.start()
 
         isEnabled = true
