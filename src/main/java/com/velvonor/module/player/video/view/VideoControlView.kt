@@ -216,6 +216,7 @@ class VideoControlView @JvmOverloads constructor(
         // removed, so the observer is dropped here.
         if (this::videoPlayerController.isInitialized) {
             videoPlayerController.stateLiveData.removeObserver(mediaListInfoObserver)
+            videoPlayerController.videoPlayer.listeners.remove(this)
         }
         removeCallbacks(fadeOutRunnable)
     }
@@ -385,8 +386,13 @@ class VideoControlView @JvmOverloads constructor(
             )[mode] ?: LoopMode.All
             videoPlayerController.changeLoopMode(newMode)
         }
-        // Any click restarts the auto-hide countdown.
-        fadeOutAfterSomeTime()
+        // Any other click restarts the auto-hide countdown. Buttons that open a menu or panel hide
+        // the controls right away.
+        if (view !== viewBinding.moreBtn && view !== viewBinding.trackSelectBtn &&
+            view !== viewBinding.speedBtn
+        ) {
+            fadeOutAfterSomeTime()
+        }
     }
 
     fun fadeIn(fadeOutAfter: Boolean = true) {
