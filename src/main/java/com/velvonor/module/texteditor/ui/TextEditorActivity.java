@@ -278,6 +278,8 @@ public final class TextEditorActivity extends BaseActivity
       if (container == null)
         return;
       EditAreaView editArea = container.editArea;
+      if (editArea == null)
+        return;
       // The move is sent to the editor the search ran in (currentEditor) when one is remembered,
       // and to the current tab otherwise. focusEditor false keeps focus away from the editor.
       SearchMoveCallback callback = new SearchMoveCallback(11, this, container);
@@ -753,7 +755,7 @@ public final class TextEditorActivity extends BaseActivity
 
                               AppPrefs prefs = AppPrefs.INSTANCE;
                               // Recent files are restored only when this preference is on, which
-                              // is the default. The query returns at most 30 rows, oldest
+                              // is the default. The query returns the 30 newest rows, kept oldest
                               // open_time first, so tabs open in that order and the newest ends up
                               // last.
                               if (prefs.preferences.getBoolean("pref_remember_last_opened_files", true)) {
@@ -765,7 +767,7 @@ public final class TextEditorActivity extends BaseActivity
                                       SQLiteDatabase d_db = db.getReadableDatabase();
                                       Cursor cursor = d_db.query("recent_files", null,
                                                                  null, null, null, null,
-                                                                 "open_time asc", "30");
+                                                                 "open_time desc", "30");
                                       
                                       while (cursor.moveToNext()) {
                                           // Only rows whose sixth column equals 1 are restored.
@@ -780,7 +782,7 @@ public final class TextEditorActivity extends BaseActivity
                                           holder.line = cursor.getInt(3);
                                           holder.column = cursor.getInt(4);
 
-                                          recent_files.add(holder);
+                                          recent_files.add(0, holder);
                                       }
                                       cursor.close();
                                       d_db.close();
