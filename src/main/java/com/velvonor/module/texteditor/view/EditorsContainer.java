@@ -230,8 +230,10 @@ public final class EditorsContainer extends FrameLayout {
         }
         // Clamps to the last tab: removing the current tab 2 of 3 selects 1. An empty list gives
         // -1.
-        if (this.currentPosition >= arrayList.size()) {
-            setCurrentPosition(arrayList.size() - 1);
+        if (position < this.currentPosition) {
+            setCurrentPosition(this.currentPosition - 1);
+        } else if (position == this.currentPosition || this.currentPosition >= arrayList.size()) {
+            setCurrentPosition(Math.min(this.currentPosition, arrayList.size() - 1));
         } else {
             PageListener pageListener2 = this.pageListener;
             if (pageListener2 != null) {
