@@ -242,6 +242,8 @@ class EditorsContainer(context: Context, attrs: AttributeSet?) : FrameLayout(con
         // current 2, removing 2 leaves current 1.
         if (currentPosition >= editors.size) {
             currentPosition = editors.size - 1
+        } else if (position <= currentPosition) {
+            currentPosition = if (position < currentPosition) currentPosition - 1 else currentPosition
         } else {
             pageListener?.onPageSelected(currentPosition)
         }
