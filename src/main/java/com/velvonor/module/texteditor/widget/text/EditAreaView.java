@@ -76,6 +76,10 @@ public final class EditAreaView extends AppCompatEditText {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String inserted = s.subSequence(start, start + count).toString();
+                // Any change of the text moves the matches: the last search no longer holds.
+                if (!inserted.equals(removedText)) {
+                    clearSearchResult();
+                }
                 // An edit that read-only refused leaves the text as it was: nothing to report.
                 if (!settingText && editorListener != null && !inserted.equals(removedText)) {
                     editorListener.onTextEdited(start, removedText, inserted);
