@@ -34,12 +34,12 @@ public final class ScanUtils {
         MutableLiveData<Object> data = event(state);
         final Object current = data.getValue();
         data.observe(owner, value -> {
-            if (value != current) observer.onChanged(value);
+            if (value != current) observer.onChanged(((Object[]) value)[0]);
         });
     }
 
     /** Posts an event from any thread. */
     public static void post(ScanState state, Object value) {
-        event(state).postValue(value);
+        event(state).postValue(new Object[] {value});
     }
 }
