@@ -197,8 +197,8 @@ public class CloudFileCache {
     }
 
     /**
-     * Finds the path of the entry with id pfid, then deletes that user's rows matching it as a
-     * LIKE prefix, which covers its subtree. Does nothing when the id isn't cached.
+     * Finds the path of the entry with id pfid, then deletes that user's row at that path and
+     * every row under it. Does nothing when the id isn't cached.
      */
     public static void deleteTree(String fsName, String udi, String pfid) {
         final SQLiteDatabase db = dbHelper.openDatabase();
@@ -211,15 +211,20 @@ public class CloudFileCache {
                     null, null, null)) {
                 if (c.moveToFirst()) {
                     String path = c.getString(0);
-                    path = path.replaceAll("'", "\\'").replaceAll("%", "%%") + '%';
+                    String pattern = subtreePattern(path);
                     db.delete(getTableName(fsName),
-                            "user_id = ? AND full_path LIKE ?",
-                            new String[]{udi, path});
+                            "user_id = ? AND (full_path = ? OR full_path LIKE ? ESCAPE '\\')",
+                            new String[]{udi, path, pattern});
                 }
             }
         } finally {
             dbHelper.close();
         }
+    }
+
+    private static String subtreePattern(String path) {
+        String escaped = path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        return escaped.endsWith("/") ? escaped + "%" : escaped + "/%";
     }
 
     /**
@@ -378,6 +383,9 @@ public class CloudFileCache {
         final CachedFileInfo container = Objects.requireNonNull(
                 getCachedFileByPath(fsName, udi, fullPath));
         final JalteTiaUser user = JalteTiaRegistry.getFileSystem(fsName).parseUser(udi);
+        final String oldParentPath = FileUtils.withLeadingSlash(FileUtils.getParentPath(
+                FileUtils.withLeadingSlash(oldFullPath)));
+        final boolean sameFolder = TextUtils.equals(fullPath, oldParentPath);
 
         if (!isDir) {
             // rename a file.
@@ -387,6 +395,7 @@ public class CloudFileCache {
                 // newFullPath
                 final CachedFileInfo file = getCachedFileByPath(fsName, udi, oldFullPath);
                 if (file != null) {
+                    deleteTree(fsName, udi, file.fid);
                     file.fid = newFileId;
                     file.fullPath = newFullPath;
                     file.parentFid = getFileIdByPath(fsName, udi,
@@ -397,16 +406,28 @@ public class CloudFileCache {
 
                     // insert the renamed file, then update its destination container
                     insertFile(fsName, udi, file.parentFid, file.toFileObject(user));
-                    // The destination gains one child. updateFile skips silently when the
+                    // The destination gains one child and the old folder loses one, unless the
+                    // file stays in the same folder. updateFile skips silently when the
                     // container has no parent id.
-                    container.childCount++;
-                    updateFile(fsName, udi, container.parentFid, container.toFileObject(user), null);
+                    if (!sameFolder) {
+                        container.childCount++;
+                        updateFile(fsName, udi, container.parentFid, container.toFileObject(user), null);
+                        final CachedFileInfo oldContainer = getCachedFileByPath(fsName, udi,
+                                oldParentPath);
+                        if (oldContainer != null) {
+                            oldContainer.childCount--;
+                            updateFile(fsName, udi, oldContainer.parentFid,
+                                    oldContainer.toFileObject(user), null);
+                        }
+                    }
                 }
             } else {
                 // without the new file id the renamed file can't be cached,
                 // so the container's children are marked as not cached.
                 container.cachedChildren = false;
-                container.childCount++;
+                if (!sameFolder) {
+                    container.childCount++;
+                }
                 updateFile(fsName, udi, container.parentFid, container.toFileObject(user), false);
             }
 
@@ -420,15 +441,14 @@ public class CloudFileCache {
             final SQLiteDatabase db = dbHelper.openDatabase();
             try {
                 // Matches the folder and every row under its old path.
-                String path = oldFullPath.replaceAll("'", "\\'").replaceAll("%", "%%")
-                        + '%';
+                String path = subtreePattern(oldFullPath);
                 try (Cursor c = db.query(getTableName(fsName),
                         new String[]{
                                 "full_path",
                                 "file_id",
                         },
-                        "user_id = ? AND full_path LIKE ? ",
-                        new String[]{udi, path},
+                        "user_id = ? AND (full_path = ? OR full_path LIKE ? ESCAPE '\\') ",
+                        new String[]{udi, oldFullPath, path},
                         null, null, null)) {
                     // Reused for each row. The second slot takes that row's file id.
                     String[] args = {udi, null};
@@ -443,10 +463,15 @@ public class CloudFileCache {
                         v.put("file_name", Objects.requireNonNull(FileUtils.getFileName(changedPath)));
                         v.put("user_id", udi);
                         // Only the renamed folder's own row gets the new id and the destination
-                        // container as parent.
+                        // container as parent; its children are pointed at the new id.
                         if (TextUtils.equals(oldFullPath, curFullPath)) {
                             v.put("parent_fid", container.fid);
                             v.put("file_id", newFileId);
+                            ContentValues pv = new ContentValues();
+                            pv.put("parent_fid", newFileId);
+                            db.update(getTableName(fsName), pv,
+                                    "user_id = ? AND parent_fid = ?",
+                                    new String[]{udi, c.getString(1)});
                         }
 
                         args[1] = c.getString(1);
@@ -506,10 +531,10 @@ public class CloudFileCache {
                     String path = c.getString(0);
                     if (!childPaths.contains(path)) {
                         // no longer a child: drop it and its subtree
-                        String fullPath = path.replaceAll("'", "\\'").replaceAll("%", "%%")
-                                + '%';
-                        db.delete(getTableName(fsName), "user_id = ? AND full_path LIKE ?",
-                                new String[]{udi, fullPath});
+                        String fullPath = subtreePattern(path);
+                        db.delete(getTableName(fsName),
+                                "user_id = ? AND (full_path = ? OR full_path LIKE ? ESCAPE '\\')",
+                                new String[]{udi, path, fullPath});
                     } else {
                         // Keeps each surviving child's cached_children flag, because the REPLACE
                         // insert below would otherwise reset it to 0.
@@ -519,16 +544,19 @@ public class CloudFileCache {
 
                 // All children are inserted in a single transaction.
                 db.beginTransaction();
-                SQLiteStatement st = db.compileStatement(getInsertSql(fsName));
-                for (CloudFileObject file : children) {
-                    st.clearBindings();
-                    // A child new to the cache gets null here, which is stored as 0.
-                    dbHelper.bindFileValues(file, st, fid, udi, cache.get(file.fullPath));
-                    st.executeInsert();
-                }
+                try (SQLiteStatement st = db.compileStatement(getInsertSql(fsName))) {
+                    for (CloudFileObject file : children) {
+                        st.clearBindings();
+                        // A child new to the cache gets null here, which is stored as 0.
+                        dbHelper.bindFileValues(file, st, fid, udi,
+                                cache.get(FileUtils.withLeadingSlash(file.fullPath)));
+                        st.executeInsert();
+                    }
 
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
 
                 // update cached_children flag.
                 ContentValues v = new ContentValues();
