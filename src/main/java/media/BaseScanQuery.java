@@ -75,10 +75,10 @@ public abstract class BaseScanQuery implements Query {
         // 构建新的过滤字符串
         StringBuilder newFilter = new StringBuilder();
         if (query.p != null) {
-            newFilter.append("(").append((String) query.p).append(")");
+            newFilter.append("(").append((String) query.p).append(") AND ");
         }
         // The filter's clause is ANDed after the query's own clause, e.g. "(a=?) AND (b=?)".
-        newFilter.append(" AND (").append((String) filter.p).append(")");
+        newFilter.append("(").append((String) filter.p).append(")");
 
         // 构建新的参数数组，并保持原有参数
         List<String> newArgs = new ArrayList<>();
