@@ -22,7 +22,7 @@ public class PathScanQuery extends BaseScanQuery {
         // "/sdcard/Music/a.mp3" with name "a.mp3" matches path "/sdcard/Music".
         b0_2 q = new b0_2(11, null);
         // the directory is bound as an argument so quotes in it cannot break the query
-        q.f("replace(path,name,'') = ?", new String[]{path + "/"}, "and");
+        q.f("substr(path,1,length(path)-length(name)) = ?", new String[]{path + "/"}, "and");
         List<FileInfo> ret = new ArrayList<>();
         // No hidden-file conditions and no set, so every row returned by the scan is kept.
         scan(scanType, q, ret);
