@@ -48,10 +48,11 @@ class SpeedPanel(context: Context) : FrameLayout(context), PlayerPanel {
     override fun createView(inflater: LayoutInflater, parent: ViewGroup, attachToRoot: Boolean, closeSelf: () -> Unit): View = this
 
     override fun bindToVideoController(controller: VideoPlayerController) {
-        this.controller = controller
+        this.controller = null
         val speed = controller.videoPlayer.speed
         seekBar.progress = progressOf(speed, seekBar.max)
         showSpeed(speed)
+        this.controller = controller
     }
 
     override fun onDismiss() {
