@@ -196,7 +196,11 @@ public class SmbFile extends RemoteFile {
         if (stat == null) {
             if (fileSystem == null) return null;
             DiskShare tree = fileSystem.getTree(shareName);
-            stat = tree != null ? tree.getFileInformation(getPath()) : null;
+            try {
+                stat = tree != null ? tree.getFileInformation(getPath()) : null;
+            } catch (SMBApiException ex) {
+                stat = null;
+            }
         }
         return stat;
     }
