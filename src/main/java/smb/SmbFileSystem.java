@@ -93,6 +93,9 @@ public class SmbFileSystem extends FileSystem {
             password = "";
 
         this.session = connection.authenticate(new AuthenticationContext(user, password.toCharArray(), ""));
+        synchronized (trees) {
+            trees.clear();
+        }
         return true;
     }
 
@@ -234,13 +237,16 @@ public class SmbFileSystem extends FileSystem {
         }
 
         List<FileIdBothDirectoryInformation> list = tree.list(smbf.getPath());
-        files = new RemoteFile[list.size()];
+        List<RemoteFile> children = new ArrayList<>();
         for (int i = 0; i < list.size(); ++i) {
             FileIdBothDirectoryInformation stat = list.get(i);
+            if (".".equals(stat.getFileName()) || "..".equals(stat.getFileName()))
+                continue;
             String path = RemoteFile.join(smbf.path, stat.getFileName());
             SmbFile f = new SmbFile(path, smbf.remoteRoot, this.port, user, smbf.fileSystem, stat);
-            files[i] = f;
+            children.add(f);
         }
+        files = children.toArray(new RemoteFile[0]);
         return files;
     }
 
@@ -260,7 +266,10 @@ public class SmbFileSystem extends FileSystem {
                     path = relativePath.substring(1);
                 } else
                     path = relativePath;
-                tshareName = path.substring(0, path.indexOf("/"));
+                int slash = path.indexOf("/");
+                if (slash < 0)
+                    return false;
+                tshareName = path.substring(0, slash);
             }
         } else {
             tshareName = share;
@@ -269,7 +278,10 @@ public class SmbFileSystem extends FileSystem {
             return false;
         // This reads the cache directly. A share not yet opened through getTree makes the delete
         // return false.
-        DiskShare tree = trees.get(tshareName);
+        DiskShare tree;
+        synchronized (trees) {
+            tree = trees.get(tshareName);
+        }
         if (tree == null) {
             return false;
         }
@@ -351,9 +363,17 @@ public class SmbFileSystem extends FileSystem {
         final com.hierynomus.smbj.share.File result = tree.
                 openFile(smb.getPath(), EnumSet.of(AccessMask.GENERIC_WRITE), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
         return new java.io.FilterOutputStream(result.getOutputStream()) {
+            private long position = writeOffset;
+
+            @Override
+            public void write(int b) throws IOException {
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
             @Override
             public void write(byte[] b, int off, int len) throws IOException {
-                out.write(b, off, len);
+                result.write(b, position, off, len);
+                position += len;
             }
 
             @Override
