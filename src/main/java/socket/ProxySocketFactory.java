@@ -26,11 +26,20 @@ public class ProxySocketFactory extends SocketFactory {
     public final Socket connect(InetSocketAddress serverAddress,
                                 InetSocketAddress clientAddress) throws IOException {
         Socket socket = new Socket(proxy);
-        if (clientAddress != null) {
-            socket.bind(clientAddress);
+        try {
+            if (clientAddress != null) {
+                socket.bind(clientAddress);
+            }
+            socket.connect(serverAddress, timeout);
+            return socket;
+        } catch (IOException | RuntimeException e) {
+            try {
+                socket.close();
+            } catch (IOException closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
         }
-        socket.connect(serverAddress, timeout);
-        return socket;
     }
 
     @Override
