@@ -155,17 +155,26 @@ public abstract class DocFile {
         public DocFile[] listFiles() {
             ArrayList<DocFile> results = new ArrayList<>();
             String authority = uri.getAuthority();
-            Uri children = DocumentsContract.buildChildDocumentsUri(authority, DocumentsContract.getDocumentId(uri));
+            boolean tree = isTreeUri(uri);
+            String parentId = tree && uri.getPathSegments().size() < 4
+                    ? DocumentsContract.getTreeDocumentId(uri) : DocumentsContract.getDocumentId(uri);
+            Uri children = tree ? DocumentsContract.buildChildDocumentsUriUsingTree(uri, parentId)
+                    : DocumentsContract.buildChildDocumentsUri(authority, parentId);
             try (Cursor c = context.getContentResolver().query(children,
                     new String[]{Document.COLUMN_DOCUMENT_ID}, null, null, null)) {
                 while (c != null && c.moveToNext()) {
-                    results.add(new ProviderDocFile(this, context,
-                            DocumentsContract.buildDocumentUri(authority, c.getString(0))));
+                    results.add(new ProviderDocFile(this, context, tree
+                            ? DocumentsContract.buildDocumentUriUsingTree(uri, c.getString(0))
+                            : DocumentsContract.buildDocumentUri(authority, c.getString(0))));
                 }
             } catch (Exception ignored) {
                 // An unreadable folder lists as empty.
             }
             return results.toArray(new DocFile[0]);
+        }
+
+        private static boolean isTreeUri(Uri uri) {
+            return uri.getPathSegments().size() >= 2 && "tree".equals(uri.getPathSegments().get(0));
         }
 
         @Override
