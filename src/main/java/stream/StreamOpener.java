@@ -21,7 +21,7 @@ public final class StreamOpener {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return new FileOutputStream(uri.getPath());
         }
-        OutputStream stream = FileApp.getResolver().openOutputStream(uri, "w");
+        OutputStream stream = FileApp.getResolver().openOutputStream(uri, "wt");
         if (stream == null) {
             throw new FileNotFoundException("Can't write " + uri);
         }
