@@ -34,6 +34,8 @@ import thumbtask.ProviderThumbnailTask;
 import app.analyze.AnalyzeHost;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.Objects;
 
@@ -260,7 +262,9 @@ public class ThumbnailLoader {
                 options.inPreferredConfig = config;
                 // The bounds-only pass reads just the dimensions and allocates no pixels.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(file.openInputStream(), null, options);
+                try (InputStream boundsStream = file.openInputStream()) {
+                    BitmapFactory.decodeStream(boundsStream, null, options);
+                }
                 int outWidth = options.outWidth;
                 int outHeight = options.outHeight;
                 int targetWidth = computeSize(this.width, this.height, outWidth, outHeight, scaleType);
@@ -280,7 +284,9 @@ public class ThumbnailLoader {
                 }
                 options.inSampleSize = (int) sampleSize;
                 // The stream is reopened because the bounds pass consumed the first one.
-                bitmap = BitmapFactory.decodeStream(file.openInputStream(), null, options);
+                try (InputStream decodeStream = file.openInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(decodeStream, null, options);
+                }
                 // A failed decode gives null, which is returned as is.
                 if (bitmap != null && (bitmap.getWidth() > targetWidth || bitmap.getHeight() > targetHeight)) {
                     Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
@@ -288,7 +294,7 @@ public class ThumbnailLoader {
                     return createScaledBitmap;
                 }
                 return bitmap;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 throw new ThumbnailException();
             }
         }
