@@ -93,16 +93,19 @@ public final class HighlightMode {
 
     /** The mode whose extensions include the file name's; plain text when none does. */
     public static HighlightMode forFileName(String fileName) {
+        HighlightMode best = TEXT;
+        int bestLength = 0;
         if (fileName != null) {
             String lower = fileName.toLowerCase(Locale.ROOT);
             for (HighlightMode mode : ALL) {
                 for (String extension : mode.extensions) {
-                    if (lower.endsWith("." + extension)) {
-                        return mode;
+                    if (extension.length() > bestLength && lower.endsWith("." + extension)) {
+                        best = mode;
+                        bestLength = extension.length();
                     }
                 }
             }
         }
-        return TEXT;
+        return best;
     }
 }
