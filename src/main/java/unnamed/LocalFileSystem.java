@@ -29,7 +29,7 @@ public final class LocalFileSystem extends BaseFileSystem implements ThumbnailFe
 
     /** The file of a document; DocumentNotFoundException when the root is unknown or nothing is there. */
     public File getFile(DocumentPath path) {
-        if (!ROOT_PRIMARY.equals(path.root) || path.path == null || path.path.contains("/../")) {
+        if (!ROOT_PRIMARY.equals(path.root) || path.path == null || ("/" + path.path + "/").contains("/../")) {
             throw new DocumentNotFoundException(path.residualPath);
         }
         File file = new File(Environment.getExternalStorageDirectory(), path.path);
