@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
@@ -41,7 +42,8 @@ public final class OpenUriTask implements Function2<CoroutineScope, Continuation
             try (Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     int pathColumn = cursor.getColumnIndex("path");
-                    if (pathColumn >= 0) {
+                    ProviderInfo provider = activity.getPackageManager().resolveContentProvider(uri.getAuthority(), 0);
+                    if (pathColumn >= 0 && provider != null && activity.getPackageName().equals(provider.packageName)) {
                         path = cursor.getString(pathColumn);
                     }
                     int nameColumn = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
