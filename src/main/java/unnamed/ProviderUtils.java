@@ -34,13 +34,14 @@ public final class ProviderUtils {
         }
         ParcelFileDescriptor write = pipe[1];
         BackgroundExecutor.execute(() -> {
-            try (InputStream in = stream;
-                 OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(write)) {
+            try (InputStream in = stream) {
+                OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(write);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                 }
+                out.close();
             } catch (IOException e) {
                 try {
                     write.closeWithError(e.getMessage());
