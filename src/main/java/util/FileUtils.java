@@ -220,15 +220,17 @@ public class FileUtils {
                                 .append(file.getName())
                                 .toString());
                 fis = new FileInputStream(file.getPath());
+                try {
+                    zipOutputStream.putNextEntry(ze);
 
-                zipOutputStream.putNextEntry(ze);
-
-                int length;
-                while ((length = fis.read(buffer)) > 0) {
-                    zipOutputStream.write(buffer, 0, length);
+                    int length;
+                    while ((length = fis.read(buffer)) > 0) {
+                        zipOutputStream.write(buffer, 0, length);
+                    }
+                    zipOutputStream.closeEntry();
+                } finally {
+                    fis.close();
                 }
-                zipOutputStream.closeEntry();
-                fis.close();
             } else {
                 addToZip(AppInfoUtils.newBuilderWithTwo(parent, "/")
                         .append(file.getName())
@@ -423,19 +425,20 @@ public class FileUtils {
             DocFile newDirectory = targetDir.createDirectory(directoryName);
             boolean isFileScheme = "file".equals(targetDir.getUri().getScheme());
             int index = 1;
-            // On file:// targets, retry with numbered names until a directory is created
-            while (newDirectory == null && isFileScheme) {
-                newDirectory = targetDir.createDirectory("(" + index + ")");
+            // On file:// targets, retry with up to 999 numbered names until a directory is created
+            while (newDirectory == null && isFileScheme && index <= 999) {
+                newDirectory = targetDir.createDirectory(directoryName + " (" + index + ")");
                 index++;
             }
             if (newDirectory == null) return false;
             if (!newDirectory.exists()) return false;
             DocFile[] children = sourceDoc.listFiles();
             // Each child keeps its own name because newName is null.
+            boolean allCopied = true;
             for (DocFile child : children) {
-                copyDocument(context, child, newDirectory, null);
+                if (!copyDocument(context, child, newDirectory, null)) allCopied = false;
             }
-            return true;
+            return allCopied;
         }
         if (!sourceDoc.exists()) {
             Log.v("FileUtils", "copyDocument: failed! file not exist, source = " + sourceDoc.getUri());
@@ -476,7 +479,8 @@ public class FileUtils {
         while (targetFile == null && count < 999) {
             count++;
             if (moveTask.isCancelled()) return false;
-            targetFile = targetDir.createFile(mimeType, tailName + " (" + count + ")." + extension);
+            targetFile = targetDir.createFile(mimeType, tailName + " (" + count + ")"
+                    + (TextUtils.isEmpty(extension) ? "" : "." + extension));
         }
 
         if (targetFile == null) return false;
@@ -616,7 +620,7 @@ public class FileUtils {
                     // locale-lowercased name.
                     return Pattern.matches(pattern, filename);
                 } else {
-                    return lowercaseName.contains(pattern);
+                    return lowercaseName.contains(pattern.toLowerCase(LOCALE));
                 }
             } else {
                 return false;
