@@ -22,9 +22,9 @@ public interface BitValued<E extends Enum<E>> {
      * Determines if the flags contain the given flag.
      */
     public static <E extends BitValued<?>> boolean hasFlag(long flags, E flag) {
-      // Tests > 0 rather than != 0: a flag of 1L << 63 gives Long.MIN_VALUE and counts as unset. A
+      // Tests != 0 rather than > 0: a flag of 1L << 63 gives Long.MIN_VALUE and counts as set. A
       // multi-bit flag counts as set if any of its bits is.
-      return (flags & flag.getValue()) > 0;
+      return (flags & flag.getValue()) != 0;
     }
 
     /**
