@@ -190,5 +190,12 @@ public class LibraryProvidersTest extends AppHostTest {
         assertEquals(List.of("beach.jpg", "Stickers"), childNames(RootInfo.AUTHORITY_MEDIA, "images_root"));
         String folder = "image:" + new File(storage, "Stickers").getAbsolutePath();
         assertEquals(List.of("smile.png"), childNames(RootInfo.AUTHORITY_MEDIA, folder));
+
+        // A folder that goes takes only its own rows: "Stick_rs" leaves "Stickers/pack" listed.
+        write("Stickers/pack/wink.png");
+        File gone = write("Stick_rs/a.txt");
+        assertTrue(childNames(RootInfo.AUTHORITY_MEDIA, "images_root").contains("pack"));
+        assertTrue(gone.delete() && gone.getParentFile().delete());
+        assertTrue(childNames(RootInfo.AUTHORITY_MEDIA, "images_root").contains("pack"));
     }
 }
