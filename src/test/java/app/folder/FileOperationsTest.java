@@ -298,7 +298,7 @@ public class FileOperationsTest extends AppHostTest {
     }
 
     @Test
-    public void aFolderCannotBePastedIntoItself() throws Exception {
+    public void aFolderCannotBePastedIntoItself() throws Throwable {
         File folder = new File(dir, "folder");
         new File(folder, "sub").mkdirs();
         DirectoryFragment page = openPage(dir);
@@ -317,6 +317,12 @@ public class FileOperationsTest extends AppHostTest {
         } catch (Throwable expected) {
             assertTrue(expected instanceof IllegalStateException);
         }
+        // A sibling whose name only begins with the folder's takes the copy.
+        File sibling = new File(dir, "folder2");
+        sibling.mkdirs();
+        assertEquals(Boolean.TRUE, new app.task.CopyTask(new app.task.CopyTask.TaskParams(
+                doc(sibling), java.util.Collections.singletonList(doc(folder)), false, null)).doInBackground());
+        assertTrue(new File(sibling, "folder/sub").isDirectory());
     }
 
     @Test
