@@ -117,8 +117,13 @@ public class WebDavConnectionTest extends AppHostTest {
             out.write("bread".getBytes(StandardCharsets.UTF_8));
         }
         waitFor(() -> onServer.length() == 5);
+        // Appending keeps what the file holds.
+        try (OutputStream out = resolver.openOutputStream(notes, "wa")) {
+            out.write(", jam".getBytes(StandardCharsets.UTF_8));
+        }
+        waitFor(() -> onServer.length() == 10);
         assertEquals("milk, eggs", read(resolver.openInputStream(list.derivedUri)));
-        assertEquals("bread", read(resolver.openInputStream(notes)));
+        assertEquals("bread, jam", read(resolver.openInputStream(notes)));
         assertTrue(DocumentsContract.deleteDocument(resolver, notes));
         assertFalse(onServer.exists());
     }

@@ -280,6 +280,10 @@ public class CloudStorageProviderTest extends AppHostTest {
                 DocumentsContract.buildDocumentUri(RootInfo.AUTHORITY_CLOUD, rootId + ":/Docs/plan.txt"))));
         assertTrue(DocumentsContract.deleteDocument(resolver, big));
         assertEquals(Arrays.asList("plan.txt"), childNames(docs));
+        // A new file under a name the folder has gets a free name; the file there is kept.
+        DocumentsContract.createDocument(resolver, docs, "text/plain", "plan.txt");
+        assertEquals(Arrays.asList("plan (1).txt", "plan.txt"), childNames(docs));
+        assertEquals("step one", new String(Files.readAllBytes(new File(drive.folder, "Docs/plan.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     private java.util.List<String> childNames(Uri folder) {

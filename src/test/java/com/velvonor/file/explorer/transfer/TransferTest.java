@@ -242,11 +242,15 @@ public class TransferTest extends AppHostTest {
         write(new File(from, "a.txt"), "old");
         File a = new File(storage, "a.txt");
         write(a, "new");
+        // The same within a folder sent again.
+        write(new File(from, "Dir/b.txt"), "old");
+        File dir = new File(storage, "Dir");
+        write(new File(dir, "b.txt"), "new");
         ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
         int port = server.socket().getLocalPort();
 
         for (boolean skip : new boolean[]{true, false}) {
-            Transfer sender = sendFiles(port, a);
+            Transfer sender = sendFiles(port, a, dir);
             Transfer receiver = new Transfer(server.accept(), received.getPath(), "127.0.0.1");
             receiver.skipExisting = skip;
             receiver.run();
@@ -257,6 +261,8 @@ public class TransferTest extends AppHostTest {
         assertEquals("old", read(new File(from, "a.txt")));
         assertEquals("new", read(new File(from, "a (1).txt")));
         assertFalse(new File(from, "a (2).txt").exists());
+        assertEquals("old", read(new File(from, "Dir/b.txt")));
+        assertEquals("new", read(new File(from, "Dir/b (1).txt")));
         server.close();
     }
 
@@ -271,5 +277,20 @@ public class TransferTest extends AppHostTest {
         waitFor(() -> sender.snapshot().state == 3);
         assertNotNull(sender.snapshot().error);
         assertTrue(historyRows(1).isEmpty());
+    }
+
+    @Test
+    public void aPeerThatHangsUpMidPacketEndsTheReceiveFailed() throws Exception {
+        ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
+        try (SocketChannel peer = SocketChannel.open(server.socket().getLocalSocketAddress())) {
+            peer.write(java.nio.ByteBuffer.wrap(new byte[]{9, 0}));
+        }
+        Transfer receiver = new Transfer(server.accept(), received.getPath(), "127.0.0.1");
+        Thread run = new Thread(receiver);
+        run.setDaemon(true);
+        run.start();
+        run.join(10_000);
+        assertEquals(3, receiver.snapshot().state);
+        server.close();
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 
 import com.velvonor.file.explorer.AppHostTest;
 import com.velvonor.file.explorer.R;
@@ -28,6 +29,7 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import account.AvatarArgs;
+import hx.GestureState;
 
 /** Avatar crop: the picked image under the square frame; cancel or a bad image cancels. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,10 @@ public class AvatarClipActivityTest extends AppHostTest {
         assertNotNull(clip.getDrawable());
         assertEquals(40, clip.getDrawable().getIntrinsicWidth());
         assertTrue(screen.findViewById(R.id.btn_confirm).isEnabled());
+        // A drag along one axis pans.
+        clip.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        clip.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 100, 0));
+        assertEquals(GestureState.Translating, clip.getGestureState());
 
         screen.findViewById(R.id.btn_cancel).performClick();
         assertTrue(screen.isFinishing());
