@@ -379,8 +379,11 @@ public class StorageAnalysisTest extends AppHostTest {
         assertFalse(log.exists() || tmp.exists() || new File(storage, "Empty/inner").exists());
         assertTrue(kept.exists());
         assertEquals("0", logCount.getText().toString());
-        // Clean complete closes the view.
+        // Clean complete closes the view; opened again, it can clean again.
         assertEquals(null, analyzer.floatingView);
+        assertTrue(((RedundantFileFloatingView) open(analyzer, 1)).actionView.isEnabled());
+        analyzer.requireActivity().onBackPressed();
+        ShadowLooper.idleMainLooper();
 
         assertRecentFilesHoldOnly(analyzer, kept);
     }

@@ -389,6 +389,22 @@ public class TextEditorActivityTest extends AppHostTest {
         assertNull(tab(forgetful).getFilePath());
     }
 
+    @Test
+    public void theThirtyNewestOfMoreRecentFilesComeBack() throws Exception {
+        RecentFilesDb db = RecentFilesDb.getInstance(FileApp.instance);
+        synchronized (db.lock) {
+            for (int i = 1; i <= 31; i++) {
+                db.getWritableDatabase().execSQL("INSERT INTO recent_files VALUES (?, ?, NULL, 0, 0, 1)",
+                        new Object[]{write(i + ".txt", "").getPath(), i});
+            }
+        }
+        TextEditorActivity editor = start(new Intent(Intent.ACTION_MAIN).setClass(FileApp.instance, TextEditorActivity.class));
+        EditorsContainer restored = editor.getViewBinding().tabPager;
+        assertEquals(30, restored.getCount());
+        assertEquals(new File(storage, "2.txt").getPath(), ((EditorTab) restored.editors.get(0)).getFilePath());
+        assertEquals(new File(storage, "31.txt").getPath(), tab(editor).getFilePath());
+    }
+
     private static long recentOpen(RecentFilesDb db) {
         synchronized (db.lock) {
             return android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "recent_files", "flag = 1", null);
@@ -481,6 +497,9 @@ public class TextEditorActivityTest extends AppHostTest {
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals("a1", read(note));
         assertEquals(2, tabs.getCount());
+        // The next tab takes the closed one's place and shows.
+        assertEquals(other.getPath(), tab(editor).getFilePath());
+        assertEquals(View.VISIBLE, tab(editor).editorView.getVisibility());
 
         // No: closed unsaved.
         tabs.setCurrentPosition(1);
