@@ -308,6 +308,13 @@ public class FileOperationsTest extends AppHostTest {
         openRow(page, "sub");
         assertEquals(activity.getString(R.string.cant_copy_dir_to_self_sub_dir), panel.pathView.getText().toString());
         assertFalse(panel.confirmButton.isEnabled());
+        // A sibling whose name only starts with the folder's takes the paste.
+        File sibling = new File(dir, "folder2");
+        sibling.mkdirs();
+        page.openDocument(doc(sibling));
+        ShadowLooper.idleMainLooper();
+        assertEquals(sibling.getAbsolutePath(), panel.pathView.getText().toString());
+        assertTrue(panel.confirmButton.isEnabled());
         // The task refuses it too, before anything is counted or copied.
         app.task.CopyTask task = new app.task.CopyTask(new app.task.CopyTask.TaskParams(
                 doc(new File(folder, "sub")), java.util.Collections.singletonList(doc(folder)), false, null));
@@ -317,9 +324,7 @@ public class FileOperationsTest extends AppHostTest {
         } catch (Throwable expected) {
             assertTrue(expected instanceof IllegalStateException);
         }
-        // A sibling whose name only begins with the folder's takes the copy.
-        File sibling = new File(dir, "folder2");
-        sibling.mkdirs();
+        // The sibling takes the copy too.
         assertEquals(Boolean.TRUE, new app.task.CopyTask(new app.task.CopyTask.TaskParams(
                 doc(sibling), java.util.Collections.singletonList(doc(folder)), false, null)).doInBackground());
         assertTrue(new File(sibling, "folder/sub").isDirectory());

@@ -175,6 +175,20 @@ public class StorageCleanFragmentTest extends AppHostTest {
     }
 
     @Test
+    public void aGroupOverTwoGigabytesShowsItsWholeSize() throws Exception {
+        // A sparse log: its length counts, no blocks are written.
+        try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(write(new File(storage, "Download/big.log"), 0), "rw")) {
+            big.setLength(3L << 30);
+        }
+        StorageCleanFragment page = openCleanPage();
+        CleanItem group = null;
+        for (CleanItem item : page.items) {
+            if (item instanceof CleanItem.GroupItem && ((CleanItem.GroupItem) item).children.get(0).getPath().endsWith("big.log")) group = item;
+        }
+        assertEquals(3L << 30, group.size());
+    }
+
+    @Test
     public void aCleanStorageShowsTheCleanState() throws Exception {
         // Robolectric names the storage folder external-cache, which the cache-folder rule would
         // list itself: with no storage folder at all, nothing is found.
