@@ -548,6 +548,11 @@ public class TextEditorActivityTest extends AppHostTest {
         tap(bar, editor.getString(R.string.te_find_next));
         assertEquals(1, editor.getSearchState().current);
         assertEquals(14, area.getSelectionStart());
+        // An edit drops the matches, so Next selects no offset past the shortened text.
+        tap(bar, editor.getString(R.string.te_find_next));
+        area.getText().delete(8, area.length());
+        tap(bar, editor.getString(R.string.te_find_next));
+        toolbar(editor, R.id.m_undo);
         tap(bar, editor.getString(R.string.te_close));
         assertNull(editor.getSearchState());
         assertEquals(View.GONE, bar.getVisibility());
