@@ -364,4 +364,18 @@ public class CloudStorageProviderTest extends AppHostTest {
         Uri old = DocumentsContract.buildChildDocumentsUri(RootInfo.AUTHORITY_CLOUD, rootId + ":/Old");
         assertNull(resolver.query(old, null, null, null, null));
     }
+
+    @Test
+    public void aRenamedFileIsCachedUnderItsNewNameOnly() throws Exception {
+        String rootId = CloudStorageProvider.getRootId(drive.signIn(fs(DropboxStorage.NAME)));
+        Uri top = DocumentsContract.buildDocumentUri(RootInfo.AUTHORITY_CLOUD, rootId + ":/");
+        Uri docs = DocumentsContract.buildDocumentUri(RootInfo.AUTHORITY_CLOUD, rootId + ":/Docs");
+        assertEquals(Arrays.asList("Docs", "Old", "photo.png"), childNames(top));
+        assertEquals(Arrays.asList("plan.txt"), childNames(docs));
+        DocumentsContract.renameDocument(resolver,
+                DocumentsContract.buildDocumentUri(RootInfo.AUTHORITY_CLOUD, rootId + ":/Docs/plan.txt"), "plan-v2.txt");
+
+        drive.stop();
+        assertEquals(Arrays.asList("plan-v2.txt"), childNames(docs));
+    }
 }
