@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -102,14 +103,14 @@ implements AppInfoTab {
                         // With a padding of 16, each neighbour gives 8, making a 16 gap between
                         // cards, and the outer edges get the full 16. A view being removed reports
                         // NO_POSITION (-1), matches neither branch and keeps half padding. With a
-                        // single item only the top is widened, because the first-item check comes
-                        // first.
+                        // single item both ends are widened.
                         int position = recyclerView.getChildAdapterPosition(view);
                         rect.right = rect.left = this.padding;
                         rect.bottom = rect.top = this.padding / 2;
                         if (position == 0) {
                             rect.top = this.padding;
-                        } else if (position == ActivitiesFragment.this.adapter.getItemCount() - 1) {
+                        }
+                        if (position == ActivitiesFragment.this.adapter.getItemCount() - 1) {
                             rect.bottom = this.padding;
                         }
                     }
@@ -167,25 +168,26 @@ implements AppInfoTab {
                 if (FlagUtils.hasFlag(softInputMode, 16)) {
                     builder.append("Adjust resize, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 0)) {
+                if ((softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) == 0) {
                     builder.append("Adjust unspecified, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 3)) {
+                int softInputState = softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE;
+                if (softInputState == 3) {
                     builder.append("Always hidden, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 5)) {
+                if (softInputState == 5) {
                     builder.append("Always visible, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 2)) {
+                if (softInputState == 2) {
                     builder.append("Hidden, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 4)) {
+                if (softInputState == 4) {
                     builder.append("Visible, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 1)) {
+                if (softInputState == 1) {
                     builder.append("Unchanged, ");
                 }
-                if (FlagUtils.hasFlag(softInputMode, 0)) {
+                if (softInputState == 0) {
                     builder.append("Unspecified, ");
                 }
                 // Drop the trailing ", "
@@ -278,6 +280,7 @@ implements AppInfoTab {
                 // 0 is View.VISIBLE and 8 is View.GONE. Reading expanded from the entry restores
                 // each card's state when a recycled holder is rebound.
                 activityViewHolder.detailsContainer.setVisibility(activityEntry.expanded ? 0 : 8);
+                activityViewHolder.arrow.setRotation(activityEntry.expanded ? 180.0f : 0.0f);
             }
 
             @Override

@@ -298,7 +298,7 @@ public class FileOperationsTest extends AppHostTest {
     }
 
     @Test
-    public void aFolderCannotBePastedIntoItself() throws Exception {
+    public void aFolderCannotBePastedIntoItself() throws Throwable {
         File folder = new File(dir, "folder");
         new File(folder, "sub").mkdirs();
         DirectoryFragment page = openPage(dir);
@@ -308,6 +308,13 @@ public class FileOperationsTest extends AppHostTest {
         openRow(page, "sub");
         assertEquals(activity.getString(R.string.cant_copy_dir_to_self_sub_dir), panel.pathView.getText().toString());
         assertFalse(panel.confirmButton.isEnabled());
+        // A sibling whose name only starts with the folder's takes the paste.
+        File sibling = new File(dir, "folder2");
+        sibling.mkdirs();
+        page.openDocument(doc(sibling));
+        ShadowLooper.idleMainLooper();
+        assertEquals(sibling.getAbsolutePath(), panel.pathView.getText().toString());
+        assertTrue(panel.confirmButton.isEnabled());
         // The task refuses it too, before anything is counted or copied.
         app.task.CopyTask task = new app.task.CopyTask(new app.task.CopyTask.TaskParams(
                 doc(new File(folder, "sub")), java.util.Collections.singletonList(doc(folder)), false, null));
@@ -317,6 +324,10 @@ public class FileOperationsTest extends AppHostTest {
         } catch (Throwable expected) {
             assertTrue(expected instanceof IllegalStateException);
         }
+        // The sibling takes the copy too.
+        assertEquals(Boolean.TRUE, new app.task.CopyTask(new app.task.CopyTask.TaskParams(
+                doc(sibling), java.util.Collections.singletonList(doc(folder)), false, null)).doInBackground());
+        assertTrue(new File(sibling, "folder/sub").isDirectory());
     }
 
     @Test

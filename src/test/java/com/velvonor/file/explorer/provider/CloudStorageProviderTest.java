@@ -280,6 +280,10 @@ public class CloudStorageProviderTest extends AppHostTest {
                 DocumentsContract.buildDocumentUri(RootInfo.AUTHORITY_CLOUD, rootId + ":/Docs/plan.txt"))));
         assertTrue(DocumentsContract.deleteDocument(resolver, big));
         assertEquals(Arrays.asList("plan.txt"), childNames(docs));
+        // A new file under a name the folder has gets a free name; the file there is kept.
+        DocumentsContract.createDocument(resolver, docs, "text/plain", "plan.txt");
+        assertEquals(Arrays.asList("plan (1).txt", "plan.txt"), childNames(docs));
+        assertEquals("step one", new String(Files.readAllBytes(new File(drive.folder, "Docs/plan.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     private java.util.List<String> childNames(Uri folder) {
@@ -359,5 +363,19 @@ public class CloudStorageProviderTest extends AppHostTest {
         // A folder never listed has nothing to show.
         Uri old = DocumentsContract.buildChildDocumentsUri(RootInfo.AUTHORITY_CLOUD, rootId + ":/Old");
         assertNull(resolver.query(old, null, null, null, null));
+    }
+
+    @Test
+    public void aRenamedFileIsCachedUnderItsNewNameOnly() throws Exception {
+        String rootId = CloudStorageProvider.getRootId(drive.signIn(fs(DropboxStorage.NAME)));
+        Uri top = DocumentsContract.buildDocumentUri(RootInfo.AUTHORITY_CLOUD, rootId + ":/");
+        Uri docs = DocumentsContract.buildDocumentUri(RootInfo.AUTHORITY_CLOUD, rootId + ":/Docs");
+        assertEquals(Arrays.asList("Docs", "Old", "photo.png"), childNames(top));
+        assertEquals(Arrays.asList("plan.txt"), childNames(docs));
+        DocumentsContract.renameDocument(resolver,
+                DocumentsContract.buildDocumentUri(RootInfo.AUTHORITY_CLOUD, rootId + ":/Docs/plan.txt"), "plan-v2.txt");
+
+        drive.stop();
+        assertEquals(Arrays.asList("plan-v2.txt"), childNames(docs));
     }
 }
