@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
+import android.view.View;
 import android.widget.ImageView;
 
 import app.files.DrawableUtils;
@@ -70,10 +71,10 @@ public class ThumbnailLoader {
         if (fileEntry == null || imageView == null || iconView == null) {
             return;
         }
-        iconView.setVisibility(0);
+        iconView.setVisibility(View.VISIBLE);
         iconView.setAlpha(1.0f);
         iconView.setImageDrawable(DrawableUtils.getIcon(AnalyzeHost.state.context, util.FileUtils.getMimeTypeFromName(fileEntry.name)));
-        imageView.setVisibility(4);
+        imageView.setVisibility(View.INVISIBLE);
         // With a token, the provider is tried first. A path with no document Uri falls through to
         // the local loaders below.
         if (AnalyzeHost.state.token != null) {

@@ -54,10 +54,10 @@ public final class JunkResultUpdater implements Runnable {
                     imageView.animate().alpha(0.0f).setDuration(180).start();
                     ImageView imageView2 = storageCleanFragment2.lottieFinish;
                     if (imageView2 != null) {
-                        // Alpha is set to 0 before making the view visible (0 is View.VISIBLE), so
+                        // Alpha is set to 0 before making the view visible, so
                         // it fades in instead of popping up.
                         imageView2.setAlpha(0.0f);
-                        imageView2.setVisibility(0);
+                        imageView2.setVisibility(View.VISIBLE);
                         String formatSize = FileUtils.formatSize(sizeHolder.size);
                         String cleanedText = storageCleanFragment2.getString(R.string.trash_has_been_cleaned, formatSize);
                         Intrinsics.checkNotNullExpressionValue(cleanedText, "getString(R.string.trash_has_been_cleaned, size)");
@@ -140,8 +140,7 @@ public final class JunkResultUpdater implements Runnable {
                         if (!storageCleanFragment.isStateInvalid()) {
                             TextView textView5 = storageCleanFragment.tvCleanTips;
                             if (textView5 != null) {
-                                // 8 is View.GONE.
-                                textView5.setVisibility(8);
+                                textView5.setVisibility(View.GONE);
                                 TextView textView6 = storageCleanFragment.tvResultTitleSize;
                                 if (textView6 != null) {
                                     textView6.setText(storageCleanFragment.getString(R.string.disk_is_clean));
@@ -158,11 +157,11 @@ public final class JunkResultUpdater implements Runnable {
                                             throw null;
                                         }
                                         lottieAnimationView.setAnimation("lottie/trophy.json");
-                                        lottieAnimationView.setVisibility(0);
+                                        lottieAnimationView.setVisibility(View.VISIBLE);
                                         lottieAnimationView.post(lottieAnimationView::playAnimation);
                                         View view = storageCleanFragment.scanningLayout;
                                         if (view != null) {
-                                            view.setVisibility(8);
+                                            view.setVisibility(View.GONE);
                                             View view2 = storageCleanFragment.scanResultLayout;
                                             if (view2 != null) {
                                                 // Entry animation: the layout starts transparent at
@@ -171,7 +170,7 @@ public final class JunkResultUpdater implements Runnable {
                                                 view2.setAlpha(0.0f);
                                                 view2.setScaleX(1.1f);
                                                 view2.setScaleY(1.1f);
-                                                view2.setVisibility(0);
+                                                view2.setVisibility(View.VISIBLE);
                                                 view2.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).start();
                                                 return;
                                             }
@@ -236,14 +235,14 @@ public final class JunkResultUpdater implements Runnable {
                                         textView8.setText(spannableStringBuilder);
                                         View view3 = storageCleanFragment.scanningLayout;
                                         if (view3 != null) {
-                                            view3.setVisibility(8);
+                                            view3.setVisibility(View.GONE);
                                             View view4 = storageCleanFragment.scanResultLayout;
                                             if (view4 != null) {
                                                 // Same entry animation as the empty-result branch.
                                                 view4.setAlpha(0.0f);
                                                 view4.setScaleX(1.1f);
                                                 view4.setScaleY(1.1f);
-                                                view4.setVisibility(0);
+                                                view4.setVisibility(View.VISIBLE);
                                                 view4.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).start();
                                                 return;
                                             }

@@ -1,6 +1,7 @@
 package app.imageviewer;
 
 import android.net.Uri;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -40,8 +41,7 @@ public final class ImageViewerRunnable implements Runnable {
             case 1:
                 ImageViewerActivity progressActivity = this.activity;
                 ProgressBar progressBar = (ProgressBar) progressActivity.findViewById(R.id.progress);
-                // 8 is View.GONE.
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 return;
             default:
                 ImageViewerActivity imageViewerActivity = this.activity;

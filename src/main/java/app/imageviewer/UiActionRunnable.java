@@ -1,6 +1,7 @@
 package app.imageviewer;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -32,8 +33,7 @@ public final class UiActionRunnable implements Runnable {
                     AppsAnalyzeActivity appsAnalyzeActivity = (AppsAnalyzeActivity) this.target;
                     appsAnalyzeActivity.analyzeResult = null;
                     appsAnalyzeActivity.adapter.notifyDataSetChanged();
-                    // 0 is View.VISIBLE.
-                    appsAnalyzeActivity.findViewById(com.velvonor.file.explorer.R.id.progressBar).setVisibility(0);
+                    appsAnalyzeActivity.findViewById(com.velvonor.file.explorer.R.id.progressBar).setVisibility(View.VISIBLE);
                     // value is the total, so value 42 shows "0/42".
                     appsAnalyzeActivity.progressText.setText("0/" + this.value);
                     return;

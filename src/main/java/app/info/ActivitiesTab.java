@@ -277,9 +277,9 @@ implements AppInfoTab {
                 // Starting another app's activity that is disabled or not exported fails, so the
                 // button is usable only for enabled, exported activities.
                 activityViewHolder.launchButton.setEnabled(info.isEnabled() && info.exported);
-                // 0 is View.VISIBLE and 8 is View.GONE. Reading expanded from the entry restores
+                // Reading expanded from the entry restores
                 // each card's state when a recycled holder is rebound.
-                activityViewHolder.detailsContainer.setVisibility(activityEntry.expanded ? 0 : 8);
+                activityViewHolder.detailsContainer.setVisibility(activityEntry.expanded ? View.VISIBLE : View.GONE);
                 activityViewHolder.arrow.setRotation(activityEntry.expanded ? 180.0f : 0.0f);
             }
 

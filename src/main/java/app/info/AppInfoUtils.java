@@ -41,21 +41,21 @@ public final class AppInfoUtils {
                 if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
                 }
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
                 return;
             }
             case 2: {
                 if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
             case 1: {
                 if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
                 }
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 return;
             }
             case 0: 
@@ -70,15 +70,15 @@ public final class AppInfoUtils {
     }
 
     public static int visibilityToState(int visibility) {
-        // Maps View.VISIBLE (0) to 2, INVISIBLE (4) to 4 and GONE (8) to 3. State 1 has no
+        // Maps View.VISIBLE to 2, INVISIBLE to 4 and GONE to 3. State 1 has no
         // visibility value, and any other input throws.
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             return 2;
         }
-        if (visibility == 4) {
+        if (visibility == View.INVISIBLE) {
             return 4;
         }
-        if (visibility == 8) {
+        if (visibility == View.GONE) {
             return 3;
         }
         throw new IllegalArgumentException(AppInfoUtils.concatWithInt("Unknown visibility ", visibility));
@@ -86,7 +86,7 @@ public final class AppInfoUtils {
 
     public static int getViewState(View view) {
         // A fully transparent view that is still VISIBLE counts as invisible (4).
-        if (view.getAlpha() == 0.0f && view.getVisibility() == 0) {
+        if (view.getAlpha() == 0.0f && view.getVisibility() == View.VISIBLE) {
             return 4;
         }
         return AppInfoUtils.visibilityToState(view.getVisibility());

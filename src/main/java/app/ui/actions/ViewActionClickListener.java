@@ -230,10 +230,10 @@ public final class ViewActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("cleaningLayout");
                     throw null;
                 }
-                // Alpha is set to 0 before the layout becomes visible (0 is View.VISIBLE), so it
+                // Alpha is set to 0 before the layout becomes visible, so it
                 // fades in rather than appearing at full opacity.
                 cleanLayout.setAlpha(0.0f);
-                cleanLayout.setVisibility(0);
+                cleanLayout.setVisibility(View.VISIBLE);
                 View cleanLayout2 = cleanFragment.cleaningLayout;
                 if (cleanLayout2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cleaningLayout");

@@ -53,8 +53,7 @@ public final class MultiAddressCardView extends FrameLayout {
             TextView titleView = (TextView) groupView.findViewById(R.id.group_title);
             TextWithActionsView contentView = (TextWithActionsView) groupView.findViewById(
                     R.id.group_content);
-            // 0 is VISIBLE and 8 is GONE.
-            titleView.setVisibility(group.showTitle ? 0 : 8);
+            titleView.setVisibility(group.showTitle ? View.VISIBLE : View.GONE);
             titleView.setText(group.title);
             if (!blank) {
                 contentView.setText(group.content.toString());

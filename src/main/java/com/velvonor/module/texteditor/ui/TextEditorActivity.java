@@ -948,10 +948,10 @@ public final class TextEditorActivity extends BaseActivity
 
   public final void updateSearchBarVisibility()
   {
-    // The search bar is shown exactly when a search state exists. 8 and 0 are GONE and VISIBLE.
+    // The search bar is shown exactly when a search state exists.
     boolean visible = this.getSearchState() != null;
     
-    ((ComposeView)this.getViewBinding().searchActionBar).setVisibility(visible == false ? 8 : 0);
+    ((ComposeView)this.getViewBinding().searchActionBar).setVisibility(visible == false ? View.GONE : View.VISIBLE);
   }
 
   @Override

@@ -83,7 +83,7 @@ public final class EditorsContainer extends FrameLayout {
             if (((ProgressBar) ViewBindings.findChildViewById(te_editor, R.id.progress_view)) != null) {
                 EditorView editorView = (EditorView) te_editor;
                 // A new tab stays invisible until setCurrentPosition selects it.
-                editorView.setVisibility(4);
+                editorView.setVisibility(View.INVISIBLE);
                 // The tag is taken before the add, so it equals the new index. With two editors,
                 // the new one is tagged 2.
                 editorView.setTag(R.id.tag_position, Integer.valueOf(this.editors.size()));

@@ -159,7 +159,7 @@ public final class BackupBucketListFragment extends Fragment {
                     ViewCompat.setOnApplyWindowInsetsListener(parent, new InsetsListener(7, this));
                     GenericBinding current = this.binding;
                     if (current != null) {
-                        ((ProgressBar) current.progressBar).setVisibility(0);
+                        ((ProgressBar) current.progressBar).setVisibility(View.VISIBLE);
                         current = this.binding;
                         if (current != null) {
                             ConstraintLayout output = (ConstraintLayout) current.root;
