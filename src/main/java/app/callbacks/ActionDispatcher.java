@@ -148,9 +148,9 @@ public final class ActionDispatcher implements LineColorPicker.OnColorChangedLis
                             // toast is shown.
                             if (checkedCount > 0) {
                                 repeatFileFloatingView.checkedCount = checkedCount;
-                                Toast.makeText(repeatFileFloatingView.getContext(), String.format(repeatFileFloatingView.getContext().getString(R.string.fa_select_smart_toast_tip), Integer.valueOf(checkedCount)), 0).show();
+                                Toast.makeText(repeatFileFloatingView.getContext(), String.format(repeatFileFloatingView.getContext().getString(R.string.fa_select_smart_toast_tip), Integer.valueOf(checkedCount)), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(repeatFileFloatingView.getContext(), R.string.fa_select_smart_no_item_taost_tip, 0).show();
+                                Toast.makeText(repeatFileFloatingView.getContext(), R.string.fa_select_smart_no_item_taost_tip, Toast.LENGTH_SHORT).show();
                             }
                             repeatFileFloatingView.adapter.notifyDataSetChanged();
                             repeatFileFloatingView.notifyCheckedChanged();

@@ -21,10 +21,9 @@ public final class ActivityRunnable implements Runnable {
                 return;
             default:
                 DocumentsActivity documentsActivity = this.activity;
-                // When PermissionList.isActivityAlive is false, nothing is shown or refreshed. Toast
-                // duration 0 is LENGTH_SHORT.
+                // When PermissionList.isActivityAlive is false, nothing is shown or refreshed.
                 if (PermissionList.isActivityAlive(documentsActivity)) {
-                    Toast.makeText(documentsActivity, R.string.rename_successful, 0).show();
+                    Toast.makeText(documentsActivity, R.string.rename_successful, Toast.LENGTH_SHORT).show();
                     documentsActivity.onSearchChanged(false);
                     return;
                 }

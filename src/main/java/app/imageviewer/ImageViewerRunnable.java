@@ -45,7 +45,7 @@ public final class ImageViewerRunnable implements Runnable {
                 return;
             default:
                 ImageViewerActivity imageViewerActivity = this.activity;
-                Toast.makeText(imageViewerActivity, R.string.failed, 0).show();
+                Toast.makeText(imageViewerActivity, R.string.failed, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

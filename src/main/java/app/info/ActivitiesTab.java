@@ -380,8 +380,7 @@ implements AppInfoTab {
                             ActivitiesFragment.this.context.startActivity(intent);
                         }
                         catch (Exception exception) {
-                            // 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(ActivitiesFragment.this.context, R.string.appi_unable_to_start, 0).show();
+                            Toast.makeText(ActivitiesFragment.this.context, R.string.appi_unable_to_start, Toast.LENGTH_SHORT).show();
                         }
                     } else if (view == this.headContainer) {
                         view = this.arrow;

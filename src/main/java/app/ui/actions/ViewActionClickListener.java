@@ -200,8 +200,8 @@ public final class ViewActionClickListener implements View.OnClickListener {
                     launcher.launch(DocumentsContract.buildDocumentUriUsingTree(initial, docId), null);
                 } catch (ActivityNotFoundException notFound) {
                     // Without a system documents UI, a toast is shown instead of letting the
-                    // exception escape. The 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(view.getContext(), R.string.sys_documents_not_found, 1).show();
+                    // exception escape.
+                    Toast.makeText(view.getContext(), R.string.sys_documents_not_found, Toast.LENGTH_LONG).show();
                 }
                 return;
             case 6:
