@@ -1,9 +1,11 @@
 package app.folder;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
@@ -67,8 +69,7 @@ public final class JunkResultUpdater implements Runnable {
                             // Only the size text inside the message is colored. With "12 MB" found
                             // at offset 10, the span covers 10 to 15.
                             int indexOf = cleanedText.indexOf(formatSize);
-                            // -65536 is 0xFFFF0000, opaque red. 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-                            spannableString.setSpan(new ForegroundColorSpan(-65536), indexOf, formatSize.length() + indexOf, 17);
+                            spannableString.setSpan(new ForegroundColorSpan(Color.RED), indexOf, formatSize.length() + indexOf, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             textView.setText(spannableString);
                             TextView textView2 = storageCleanFragment2.tvCleaned;
                             if (textView2 != null) {
@@ -144,8 +145,7 @@ public final class JunkResultUpdater implements Runnable {
                                 TextView textView6 = storageCleanFragment.tvResultTitleSize;
                                 if (textView6 != null) {
                                     textView6.setText(storageCleanFragment.getString(R.string.disk_is_clean));
-                                    // Style 3 is Typeface.BOLD_ITALIC.
-                                    textView6.setTypeface(Typeface.DEFAULT, 3);
+                                    textView6.setTypeface(Typeface.DEFAULT, Typeface.BOLD_ITALIC);
                                     textView6.setTextSize(16.0f);
                                     TextView textView7 = storageCleanFragment.tvConfirmButton;
                                     if (textView7 != null) {
@@ -226,10 +226,10 @@ public final class JunkResultUpdater implements Runnable {
                                     Intrinsics.checkNotNullExpressionValue(format, "format(this, *args)");
                                     spannableStringBuilder.append((CharSequence) format);
                                     // The size text in the title is enlarged 2x and made bold
-                                    // italic (StyleSpan 3). 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With
+                                    // italic. With
                                     // "1.2 GB" at offset 6, both spans cover 6 to 12.
-                                    spannableStringBuilder.setSpan(new RelativeSizeSpan(2.0f), format.indexOf(formatSize2), formatSize2.length() + format.indexOf(formatSize2), 33);
-                                    spannableStringBuilder.setSpan(new StyleSpan(3), format.indexOf(formatSize2), formatSize2.length() + format.indexOf(formatSize2), 33);
+                                    spannableStringBuilder.setSpan(new RelativeSizeSpan(2.0f), format.indexOf(formatSize2), formatSize2.length() + format.indexOf(formatSize2), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), format.indexOf(formatSize2), formatSize2.length() + format.indexOf(formatSize2), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     TextView textView8 = storageCleanFragment.tvResultTitleSize;
                                     if (textView8 != null) {
                                         textView8.setText(spannableStringBuilder);

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
@@ -527,8 +528,7 @@ public final class MusicService2 extends MediaBrowserServiceCompat implements Pl
         builder.setAutoCancel(false);
         builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);
-        // 0xFF000000, opaque black.
-        builder.setColor(-16777216);
+        builder.setColor(Color.BLACK);
         builder.setContentIntent(PendingIntent.getActivity(this, 0, MusicUi.INSTANCE.getLaunchIntent(this), PendingIntent.FLAG_IMMUTABLE));
 
         int iconRes;
