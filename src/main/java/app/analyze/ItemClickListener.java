@@ -1,5 +1,6 @@
 package app.analyze;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
@@ -85,8 +86,8 @@ public final class ItemClickListener implements View.OnClickListener {
         // Views come from the per-class cache, so reopening reuses the same instance and its
         // earlier state.
         adapter.fragment.floatingView = floatingView;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
         adapter.fragment.floatingContainer.removeAllViews();
         Objects.requireNonNull(adapter.fragment);
         adapter.fragment.floatingContainer.addView(floatingView, layoutParams);

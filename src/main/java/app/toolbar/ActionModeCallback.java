@@ -51,7 +51,7 @@ public class ActionModeCallback implements ActionMode.Callback {
 			return;
 		}
 		// Mirrors icon, title and enabled state, but uses the stored visibility, because the
-		// original item is hidden. 2 is SHOW_AS_ACTION_ALWAYS.
-		mActionItem.setIcon(owner.selectAllItem.getIcon()).setTitle(owner.selectAllItem.getTitle()).setVisible(owner.selectAllVisible).setEnabled(owner.selectAllItem.isEnabled()).setShowAsAction(2);
+		// original item is hidden.
+		mActionItem.setIcon(owner.selectAllItem.getIcon()).setTitle(owner.selectAllItem.getTitle()).setVisible(owner.selectAllVisible).setEnabled(owner.selectAllItem.isEnabled()).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 }

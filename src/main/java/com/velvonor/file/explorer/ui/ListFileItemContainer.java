@@ -29,7 +29,7 @@ public final class ListFileItemContainer extends FrameLayout {
             int defStyleAttr) {
         super(context, (defStyleAttr & 2) != 0 ? null : attrs, -1);
         this.progress = -1.0f;
-        this.scrimPaint = new Paint(1);
+        this.scrimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.scrimPaint.setColor(AttrUtils.withAlpha(AppSettings.getPrimaryColor(), 0.6f));
     }
 

@@ -70,12 +70,12 @@ public final class NestedScrollableHost extends FrameLayout {
             // right in RTL), the parent is kept out.
             if (this.canScrollInDirection(this.rtl ? -1.0f : 1.0f, 0)) {
                 this.getParent().requestDisallowInterceptTouchEvent(true);
-            } else if (event.getAction() == 0) {
+            } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.initialX = event.getX();
                 this.initialY = event.getY();
                 // On down the parent is held off until the direction of the move is known.
                 this.getParent().requestDisallowInterceptTouchEvent(true);
-            } else if (event.getAction() == 2) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 float dx = event.getX() - this.initialX;
                 float dy = event.getY() - this.initialY;
                 boolean horizontal = this.orientation == 0;

@@ -14,9 +14,7 @@ public final class UsbMonitorActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 335544320 is FLAG_ACTIVITY_NEW_TASK (0x10000000) combined with FLAG_ACTIVITY_CLEAR_TOP
-        // (0x04000000).
-        Intent intent = (new Intent("com.velvonor.file.explorer.Action.UsbDeviceAttached")).setFlags(335544320);
+        Intent intent = (new Intent("com.velvonor.file.explorer.Action.UsbDeviceAttached")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this, DocumentsActivity.class);
         this.startActivity(intent);
         this.finish();

@@ -24,9 +24,8 @@ public final class BridgeActivity extends BaseActivity {
             if (apk != null && !StringsKt.isBlank(apk)) {
                 File f = new File(apk);
                 if (f.exists()) {
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK. 1 is FLAG_GRANT_READ_URI_PERMISSION,
-                    // which lets the installer read the content URI.
-                    Intent i = (new Intent("android.intent.action.VIEW")).addFlags(268435456).addFlags(1);
+                    // The read grant lets the installer read the content URI.
+                    Intent i = (new Intent("android.intent.action.VIEW")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     ContentFileProvider provider = ContentFileProvider.instance;
                     Uri uri = FileUris.toContentUri(f);
                     i.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -195,8 +195,7 @@ public final class MusicService2 extends MediaBrowserServiceCompat implements Pl
             Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
-        // FLAG_HANDLES_MEDIA_BUTTONS | FLAG_HANDLES_TRANSPORT_CONTROLS
-        session1.setFlags(3);
+        session1.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         MediaSessionCompat session2 = this.mediaSession;
         if (session2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mediaSession");

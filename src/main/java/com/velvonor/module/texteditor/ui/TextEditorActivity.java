@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -344,9 +345,8 @@ public final class TextEditorActivity extends BaseActivity
 
       binding.input = lineNo;
       DialogTheming.tintInput(EditorColors.CURRENT, lineNo);
-      // Input type 2 is the platform's number class, so only digits can be typed for the line
-      // number.
-      lineNo.setInputType(2);
+      // Only digits can be typed for the line number.
+      lineNo.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 
       DialogBuilder builder = new DialogBuilder(this);
@@ -737,18 +737,18 @@ public final class TextEditorActivity extends BaseActivity
                               Menu menu = ((Toolbar)this.getViewBinding().toolbar).getMenu();
                               for (MenuAction item : (List<MenuAction>)MenuRegistry.INSTANCE.actionsByPosition.get(MenuPosition.TOP)) {
                                 // Top-position actions are always shown on the toolbar
-                                // (show-as-action 2) and routed through onMenuItemClick.
+                                // and routed through onMenuItemClick.
                                 MenuItem menuItem = menu.add(1, item.itemId, 0, item.title);
                                 menuItem.setIcon(item.icon);
                                 menuItem.setOnMenuItemClickListener(this);
-                                menuItem.setShowAsAction(2);
+                                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                               }
                               // The more button comes after the registry actions, so it is always
                               // the last toolbar item.
                               MenuItem menuItem = menu.add(1, R.id.m_menu, 0, this.getString(R.string.te_more_menu));
                               menuItem.setIcon(R.drawable.ic_menu_moreoverflow_normal);
                               menuItem.setOnMenuItemClickListener(this);
-                              menuItem.setShowAsAction(2);
+                              menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                               TabManager TabMgr = new TabManager(this);
                               this.tabManager = TabMgr;
 
@@ -958,8 +958,8 @@ public final class TextEditorActivity extends BaseActivity
   public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
     super.onActivityResult(requestCode, resultCode, intent);
 
-    // -1 is the platform's RESULT_OK. Cancelled results are ignored.
-    if (resultCode == -1) {
+    // Cancelled results are ignored.
+    if (resultCode == RESULT_OK) {
       if (requestCode != 1 ) {
         if (requestCode == 3) {
           if (intent != null) {
