@@ -156,10 +156,10 @@ public class CustomSeekBar extends BaseSeekBar {
         float thumbHeight = largeScreen ? 26F : 18F;
         thumbHeight = DimenUtils.dp(res, thumbHeight);
         float thumbRadius = DimenUtils.dp(res, 3F);
-        float trackHeight = DimenUtils.dp(res, 6F);
-        float trackRadius = DimenUtils.dp(res, 14F);
+        float trackRadius = DimenUtils.dp(res, 6F);
+        float trackHeight = DimenUtils.dp(res, 14F);
         float shadowRadius = DimenUtils.dp(res, 4F);
-        float offsetY = DimenUtils.dp(res, 1F);
+        float shadowDy = DimenUtils.dp(res, 1F);
         int shadowColor = context.getColor(R.color.black_a30);
 
         SeekBarStyle t = new SeekBarStyle();
@@ -169,12 +169,12 @@ public class CustomSeekBar extends BaseSeekBar {
         t.thumbHeight = thumbHeight;
         t.thumbWidth = thumbWidth;
         t.thumbRadius = thumbRadius;
-        t.trackRadius = trackHeight;
+        t.trackRadius = trackRadius;
         t.shadowDx = 0;
-        t.shadowDy = offsetY;
+        t.shadowDy = shadowDy;
         t.shadowColor = shadowColor;
         t.shadowRadius = shadowRadius;
-        t.trackHeight = trackRadius;
+        t.trackHeight = trackHeight;
         t.offsetY = 0;
         t.secondaryProgressColor = secondaryProgressColor;
         return t;
