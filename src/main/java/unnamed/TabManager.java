@@ -25,10 +25,10 @@ public final class TabManager {
 
     public TabManager(TextEditorActivity activity) {
         this.activity = activity;
-        EditorsContainer container = (EditorsContainer) activity.getViewBinding().tabPager;
+        EditorsContainer container = activity.getViewBinding().tabPager;
         this.container = container;
         container.setPageListener(new TextEditorPageListener(activity));
-        RecyclerView list = (RecyclerView) activity.getDrawerBinding().tabList;
+        RecyclerView list = activity.getDrawerBinding().tabList;
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
     }

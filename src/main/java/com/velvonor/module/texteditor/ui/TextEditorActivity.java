@@ -180,7 +180,7 @@ public final class TextEditorActivity extends BaseActivity
     if (currentEditor != null) {
       currentEditor.dispatch(paramEditAction);
       if ((EditActionType)paramEditAction.type == EditActionType.CHANGE_MODE) {
-        TextView textView = (TextView)this.getViewBinding().modeText;
+        TextView textView = this.getViewBinding().modeText;
         EditAreaView editArea = currentEditor.editArea;
         String name;
         if (editArea == null) {
@@ -297,7 +297,7 @@ public final class TextEditorActivity extends BaseActivity
 
   public final void handleMenuItem(int paramInt) {
     cancelBackPress();
-    ((TeDrawerLayout)getViewBinding().drawerLayout).closeDrawer(false);
+    getViewBinding().drawerLayout.closeDrawer(false);
 
     if (paramInt == R.id.m_new) {
       TabManager tabManager = this.tabManager;
@@ -432,10 +432,10 @@ public final class TextEditorActivity extends BaseActivity
         throw null;
       }
 
-      ((TeDrawerLayout)this.getViewBinding().drawerLayout).postDelayed(new ActivityRunnable(this, 0), 200L);
+      this.getViewBinding().drawerLayout.postDelayed(new ActivityRunnable(this, 0), 200L);
     } else if (paramInt == R.id.m_save_all) {
       EditAction editAction = new EditAction(EditActionType.SAVE);
-      ((Bundle)editAction.extras).putBoolean("is_cluster", true);
+      editAction.extras.putBoolean("is_cluster", true);
       editAction.payload = new SaveAllCallback(this);
       this.queueEditorAction(editAction);
     } else if (paramInt == R.id.m_theme) {
@@ -697,20 +697,20 @@ public final class TextEditorActivity extends BaseActivity
                             if (tvMode != null) {
                               this.viewBinding =
                                   new EditorBinding(drawerRoot, drawerRoot, drawerViews, menuRecyclerView, searchActionBar, symbolBarLayout, tabPager, toolbar, tvCursorInfo, tvEncoding, tvFileName, tvMode);
-                              this.drawerBinding = (DrawerBinding)this.getViewBinding().drawer;
-                              this.setContentView((TeDrawerLayout)this.getViewBinding().root);
+                              this.drawerBinding = this.getViewBinding().drawer;
+                              this.setContentView(this.getViewBinding().root);
                               // searchActionBar
-                              ((ComposeView)this.getViewBinding().searchActionBar).setContent((kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambdaInstance(-1530283663, true, new SearchBarContent(this, 0)));
+                              this.getViewBinding().searchActionBar.setContent((kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambdaInstance(-1530283663, true, new SearchBarContent(this, 0)));
                               this.updateSearchBarVisibility();
                               // symbolBarLayout
-                              ((SymbolBarLayout)this.getViewBinding().symbolBar).setOnSymbolCharClickListener(new ActivityCharListener(this));
+                              this.getViewBinding().symbolBar.setOnSymbolCharClickListener(new ActivityCharListener(this));
                               EditorBinding viewBinding = this.getViewBinding();
-                              LinearLayout drawerLayout = (LinearLayout)((DrawerBinding)viewBinding.drawer).root;
-                              TeDrawerLayout teDrawerLayout = (TeDrawerLayout) viewBinding.drawerLayout;
+                              LinearLayout drawerLayout = viewBinding.drawer.root;
+                              TeDrawerLayout teDrawerLayout = viewBinding.drawerLayout;
 
-                              new DrawerToggleHelper(this, (Toolbar)viewBinding.toolbar, drawerLayout, Objects.requireNonNull(teDrawerLayout));
+                              new DrawerToggleHelper(this, viewBinding.toolbar, drawerLayout, Objects.requireNonNull(teDrawerLayout));
 
-                              View symbolBar = (SymbolBarLayout)this.getViewBinding().symbolBar;
+                              View symbolBar = this.getViewBinding().symbolBar;
                               AppPrefs appSettings = this.settings;
                               appSettings.isReadonly();
                               symbolBar.setVisibility(appSettings.isReadonly() ? 8 : 0);
@@ -720,21 +720,21 @@ public final class TextEditorActivity extends BaseActivity
                               synchronized (appSettings.listeners) {
                                 appSettings.listeners.put(this, Unit.INSTANCE);
                               }
-                              ((TeDrawerLayout)this.getViewBinding().drawerLayout).setEnabled(false);
+                              this.getViewBinding().drawerLayout.setEnabled(false);
                               // menu list
-                              RecyclerView menuList = (RecyclerView)this.getViewBinding().menuRecyclerView;
+                              RecyclerView menuList = this.getViewBinding().menuRecyclerView;
                               MenuListAdapter adapter = new MenuListAdapter(this);
                               adapter.itemClickListener = this;
                               menuList.setAdapter(adapter);
                               // drawer panel consumes clicks
-                              ((LinearLayout)this.getDrawerBinding().root).setOnClickListener(new ClickConsumer(3));
-                              ((TeDrawerLayout)this.getViewBinding().drawerLayout).setEnabled(true);
-                              ((TeDrawerLayout)this.getViewBinding().drawerLayout).setLockMode(1, 8388613/*Gravity.END*/);
+                              this.getDrawerBinding().root.setOnClickListener(new ClickConsumer(3));
+                              this.getViewBinding().drawerLayout.setEnabled(true);
+                              this.getViewBinding().drawerLayout.setLockMode(1, 8388613/*Gravity.END*/);
                               // navigation button description
-                              ((Toolbar)this.getViewBinding().toolbar)
+                              this.getViewBinding().toolbar
                                 .setNavigationContentDescription(R.string.te_tab);
                               // add top menu items.
-                              Menu menu = ((Toolbar)this.getViewBinding().toolbar).getMenu();
+                              Menu menu = this.getViewBinding().toolbar.getMenu();
                               for (MenuAction item : (List<MenuAction>)MenuRegistry.INSTANCE.actionsByPosition.get(MenuPosition.TOP)) {
                                 // Top-position actions are always shown on the toolbar
                                 // and routed through onMenuItemClick.
@@ -835,10 +835,10 @@ public final class TextEditorActivity extends BaseActivity
                                   ((EditorsContainer)TabMgr.container).newEditor(newTitle);
                               }
 
-                              ((TextView)this.getDrawerBinding().menuNew).setOnClickListener(new DrawerMenuClickListener(this, 0));
-                              ((TextView)this.getDrawerBinding().menuOpen).setOnClickListener(new DrawerMenuClickListener(this, 1));
-                              ((ConstraintLayout)this.getDrawerBinding().header).setBackgroundColor(EditorColors.primaryColor(this));
-                              ((TextView)this.getDrawerBinding().title).setTextColor(EditorColors.onPrimaryColor(this));
+                              this.getDrawerBinding().menuNew.setOnClickListener(new DrawerMenuClickListener(this, 0));
+                              this.getDrawerBinding().menuOpen.setOnClickListener(new DrawerMenuClickListener(this, 1));
+                              this.getDrawerBinding().header.setBackgroundColor(EditorColors.primaryColor(this));
+                              this.getDrawerBinding().title.setTextColor(EditorColors.onPrimaryColor(this));
                               // contentReady must be true before the back callback is enabled and
                               // the intent is handled, because cancelBackPress and onNewIntent do
                               // nothing until it is set.
@@ -910,7 +910,7 @@ public final class TextEditorActivity extends BaseActivity
    * already in that state.
    */
   public final void setMenuItemEnabled(int itemId, int state) {
-    MenuItem item = ((Toolbar)this.getViewBinding().toolbar).getMenu().findItem(itemId);
+    MenuItem item = this.getViewBinding().toolbar.getMenu().findItem(itemId);
     if (item != null) {
       boolean enabled = false;
       if (state != 2) {
@@ -951,7 +951,7 @@ public final class TextEditorActivity extends BaseActivity
     // The search bar is shown exactly when a search state exists.
     boolean visible = this.getSearchState() != null;
     
-    ((ComposeView)this.getViewBinding().searchActionBar).setVisibility(visible == false ? View.GONE : View.VISIBLE);
+    this.getViewBinding().searchActionBar.setVisibility(visible == false ? View.GONE : View.VISIBLE);
   }
 
   @Override
@@ -1154,7 +1154,7 @@ public final class TextEditorActivity extends BaseActivity
       editAction.payload = (this.settings.preferences.getBoolean("pref_enable_highlight", true));
       this.queueEditorAction(editAction);
     } else if (Intrinsics.areEqual(key, "readonly_mode")) {
-      View symbolBar = (SymbolBarLayout)this.getViewBinding().symbolBar;
+      View symbolBar = this.getViewBinding().symbolBar;
       AppPrefs appSettings = this.settings;
       appSettings.isReadonly();
       symbolBar.setVisibility(appSettings.isReadonly() ? 8 : 0);

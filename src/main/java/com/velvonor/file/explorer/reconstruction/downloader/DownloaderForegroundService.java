@@ -20,7 +20,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import unnamed.DownloadListener;
 import unnamed.DownloadTask;
 import unnamed.DownloaderManager;
-import model.RootInfo;
 import unnamed.ServiceOrigin;
 import unnamed.a94;
 import androidx.core.app.NotificationCompat;
@@ -108,7 +107,7 @@ public final class DownloaderForegroundService extends Service implements Downlo
                 PendingIntent.getActivity(
                         this, 10000,
                         DocumentsActivity.buildIntent(this, null,
-                                ((RootInfo) FileApp.app.contentNotifier.defaultRoot).rootId),
+                                FileApp.app.contentNotifier.defaultRoot.rootId),
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "downloader_runtime");

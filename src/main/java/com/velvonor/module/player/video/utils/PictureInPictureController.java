@@ -17,7 +17,6 @@ import androidx.lifecycle.LifecycleOwner;
 
 import androidx.media3.common.Player;
 import com.velvonor.file.explorer.R;
-import com.velvonor.module.player.video.view.VideoTextureView;
 
 import app.files.FeatureFlags;
 
@@ -92,7 +91,7 @@ public final class PictureInPictureController implements LifecycleEventObserver,
         // The source rect hint is only refreshed while not already in picture-in-picture.
         if (activity == null || !activity.isInPictureInPictureMode()) {
             Rect sourceRectHint = new Rect();
-            ((VideoTextureView) binding.textureView).getGlobalVisibleRect(sourceRectHint);
+            binding.textureView.getGlobalVisibleRect(sourceRectHint);
             pictureInPictureParamsBuilder.setSourceRectHint(sourceRectHint);
         }
 
