@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,6 +30,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvonor.file.explorer.FileApp;
@@ -729,7 +731,7 @@ public final class TextEditorActivity extends BaseActivity
                               // drawer panel consumes clicks
                               this.getDrawerBinding().root.setOnClickListener(new ClickConsumer(3));
                               this.getViewBinding().drawerLayout.setEnabled(true);
-                              this.getViewBinding().drawerLayout.setLockMode(1, 8388613/*Gravity.END*/);
+                              this.getViewBinding().drawerLayout.setLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
                               // navigation button description
                               this.getViewBinding().toolbar
                                 .setNavigationContentDescription(R.string.te_tab);
