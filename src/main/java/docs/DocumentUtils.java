@@ -46,4 +46,9 @@ public class DocumentUtils {
         }
         return null;
     }
+
+    /** Whether the uri names a document through a folder-picker grant (a tree uri). */
+    public static boolean isTreeUri(Uri uri) {
+        return uri.getPathSegments().size() >= 2 && "tree".equals(uri.getPathSegments().get(0));
+    }
 }

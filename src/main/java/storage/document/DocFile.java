@@ -10,6 +10,8 @@ import android.provider.DocumentsContract.Document;
 import java.io.File;
 import java.util.ArrayList;
 
+import docs.DocumentUtils;
+
 /**
  * A file or folder that is either on the file system (file:// uris, RawDocumentFile) or a
  * document of a documents provider (content:// uris), with one set of file operations for both.
@@ -155,7 +157,7 @@ public abstract class DocFile {
         public DocFile[] listFiles() {
             ArrayList<DocFile> results = new ArrayList<>();
             String authority = uri.getAuthority();
-            boolean tree = isTreeUri(uri);
+            boolean tree = DocumentUtils.isTreeUri(uri);
             String parentId = tree && uri.getPathSegments().size() < 4
                     ? DocumentsContract.getTreeDocumentId(uri) : DocumentsContract.getDocumentId(uri);
             Uri children = tree ? DocumentsContract.buildChildDocumentsUriUsingTree(uri, parentId)
@@ -171,10 +173,6 @@ public abstract class DocFile {
                 // An unreadable folder lists as empty.
             }
             return results.toArray(new DocFile[0]);
-        }
-
-        private static boolean isTreeUri(Uri uri) {
-            return uri.getPathSegments().size() >= 2 && "tree".equals(uri.getPathSegments().get(0));
         }
 
         @Override

@@ -73,7 +73,7 @@ public class ItemGroup {
     }
 
     private static void addChildren(ContentResolver resolver, ItemGroup group, Uri uri, String docId, String path) {
-        Uri children = isTree(uri) ? DocumentsContract.buildChildDocumentsUriUsingTree(uri, docId)
+        Uri children = DocumentUtils.isTreeUri(uri) ? DocumentsContract.buildChildDocumentsUriUsingTree(uri, docId)
                 : DocumentsContract.buildChildDocumentsUri(uri.getAuthority(), docId);
         String[] projection = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
                 Document.COLUMN_MIME_TYPE, Document.COLUMN_SIZE};
@@ -84,16 +84,11 @@ public class ItemGroup {
                 if (Document.MIME_TYPE_DIR.equals(cursor.getString(2))) {
                     addChildren(resolver, group, uri, childId, childPath);
                 } else {
-                    Uri child = isTree(uri) ? DocumentsContract.buildDocumentUriUsingTree(uri, childId)
+                    Uri child = DocumentUtils.isTreeUri(uri) ? DocumentsContract.buildDocumentUriUsingTree(uri, childId)
                             : DocumentsContract.buildDocumentUri(uri.getAuthority(), childId);
                     group.add(new FileItem(child, childPath, cursor.getLong(3)), cursor.getLong(3));
                 }
             }
         }
-    }
-
-    private static boolean isTree(Uri uri) {
-        List<String> segments = uri.getPathSegments();
-        return segments.size() >= 2 && "tree".equals(segments.get(0));
     }
 }
