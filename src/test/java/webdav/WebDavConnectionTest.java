@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -122,6 +123,13 @@ public class WebDavConnectionTest extends AppHostTest {
             out.write(", jam".getBytes(StandardCharsets.UTF_8));
         }
         waitFor(() -> onServer.length() == 10);
+        // A write the server refuses keeps the file as it was, and a toast says so.
+        new ProcessBuilder("chown", "-R", "root:root", onServer.getParent()).start().waitFor();
+        try (OutputStream out = resolver.openOutputStream(notes)) {
+            out.write("tea".getBytes(StandardCharsets.UTF_8));
+        }
+        waitFor(() -> FileApp.instance.getString(R.string.upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        new ProcessBuilder("chown", "-R", "www-data:www-data", onServer.getParent()).start().waitFor();
         assertEquals("milk, eggs", read(resolver.openInputStream(list.derivedUri)));
         assertEquals("bread, jam", read(resolver.openInputStream(notes)));
         assertTrue(DocumentsContract.deleteDocument(resolver, notes));

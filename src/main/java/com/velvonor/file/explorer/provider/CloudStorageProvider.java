@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.concurrent.BackgroundExecutor;
 import app.fileutil.ContentNotifier;
 import app.util.FileUtils;
 import jaltetia.CloudFileObject;
@@ -40,6 +41,7 @@ import model.DocumentInfo;
 import model.RootInfo;
 import pipe.PipeOutputStream;
 import thumbnail.ThumbnailResult;
+import unnamed.Toaster;
 
 /**
  * The signed-in cloud drives as documents: one root for each account of each file system in
@@ -330,6 +332,8 @@ public class CloudStorageProvider extends DocumentsProvider {
                 try (InputStream in = new FileInputStream(copy)) {
                     if (e != null) Log.w(TAG, "Failed to write " + documentId, e);
                     else if (upload(root, path, in, copy.length())) notifyChildren(root, path);
+                    // The writer has closed already: a toast tells that the changes did not reach the server.
+                    else BackgroundExecutor.post(() -> Toaster.showToast(getContext(), R.string.upload_failed));
                 } catch (IOException failed) {
                     Log.w(TAG, "Failed to write " + documentId, failed);
                 } finally {

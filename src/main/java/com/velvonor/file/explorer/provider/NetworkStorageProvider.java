@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.concurrent.BackgroundExecutor;
 import filestore.FileResource;
 import model.DocumentInfo;
 import network.Connection;
@@ -33,6 +34,7 @@ import pipe.PipeOutputStream;
 import remote.RemoteFile;
 import smb.SmbFile;
 import smb.SmbFileSystem;
+import unnamed.Toaster;
 import util.FileUtils;
 import webdav.WebDavResource;
 import webdav.WebDavStore;
@@ -440,6 +442,8 @@ public class NetworkStorageProvider extends DocumentsProvider {
             notifyChildren(parentOf(connection, documentId));
         } catch (IOException | InterruptedException | RuntimeException e) {
             Log.w(TAG, "Failed to write " + documentId, e);
+            // The writer has closed already: a toast tells that the changes did not reach the server.
+            BackgroundExecutor.post(() -> Toaster.showToast(getContext(), R.string.upload_failed));
         } finally {
             copy.delete();
         }

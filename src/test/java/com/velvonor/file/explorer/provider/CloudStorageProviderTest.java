@@ -42,6 +42,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -188,6 +189,14 @@ public class CloudStorageProviderTest extends AppHostTest {
         }
         File onServer = new File(drive.folder, "Docs/plan.txt");
         waitFor(() -> "step two".equals(readQuietly(onServer)));
+        // An upload the server refuses keeps the file as it was, and a toast says so.
+        drive.server.capacity = 0;
+        try (OutputStream out = resolver.openOutputStream(plan.derivedUri, "wt")) {
+            out.write("step three".getBytes(StandardCharsets.UTF_8));
+        }
+        waitFor(() -> activity.getString(R.string.upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("step two", readQuietly(onServer));
+        drive.server.capacity = CAPACITY;
 
         // A new folder from the create button.
         activity.handleMenuAction(new RoboMenuItem(R.id.menu_create_dir));
