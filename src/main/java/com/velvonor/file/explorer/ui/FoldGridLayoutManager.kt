@@ -24,7 +24,7 @@ open class FoldGridLayoutManager : GridLayoutManager {
     /**
      * A row count of 0 or less disables the folded height.
      */
-    private var foldedRowCount = -1
+    var foldedRowCount = -1
     private var folded = FeatureFlags.foldEnabled
 
     private val foldAnimator: ValueAnimator
