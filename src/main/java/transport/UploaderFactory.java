@@ -31,6 +31,6 @@ public final class UploaderFactory implements InstanceProvider {
         WorkScheduler workScheduler = this.workSchedulerProvider.get();
         UploadStore uploadStore = this.storeProvider.get();
         Clock clock = this.clockProvider.get();
-        return new DefaultUploader(context, workScheduler, uploadStore);
+        return new DefaultUploader(context, workScheduler, uploadStore, clock);
     }
 }
